@@ -1,0 +1,8 @@
+package Protocol.MMGR.Cnst;
+
+public interface Key_PushId {
+	/**
+	 * Lookups compare this string exactly, so changing it breaks them.
+	 */
+	String value = "t_pushid";
+}

@@ -1,0 +1,5 @@
+package app.offline;
+
+public class LoadOptions {
+    public boolean enabled = false;
+}

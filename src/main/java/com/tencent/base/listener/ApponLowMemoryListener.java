@@ -1,0 +1,10 @@
+package com.tencent.base.listener;
+
+/**
+ * Callbacks for app-wide memory pressure signals.
+ */
+public interface ApponLowMemoryListener {
+    void sonTrimMemory(int level);
+
+    void onLowMemory();
+}

@@ -1,0 +1,8 @@
+package com.tencent.base.listener;
+
+/**
+ * Called when the back key is handled.
+ */
+public interface KeyBackListener {
+    void onBack();
+}

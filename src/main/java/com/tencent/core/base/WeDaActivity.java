@@ -1,0 +1,77 @@
+package com.tencent.core.base;
+
+import android.Manifest;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.tencent.base.manager.PermissionManager;
+import com.tencent.base.proxy.other.TmfService;
+import com.tencent.core.activity.EventActivity;
+import com.tencent.core.jsapi.JsAppLife;
+import com.tencent.core.manager.AppForegroundManager;
+import com.tencent.core.util.ApplicationUtils;
+
+import f.a.a.a.d.a;
+
+public class WeDaActivity extends EventActivity {
+
+
+    private JsAppLife jsAppLife;
+
+    /**
+     * Runs from onCreate; the permission prompts wait one second on the main handler.
+     */
+    private void checkedAppConfig() {
+        TmfService tmfService = (TmfService) a.c().a("/tmf/TmfServiceImpl").navigation();
+        // A null result skips the config check here and the all-files request below.
+        if (null != tmfService) {
+            tmfService.checkedAppConfig(this, AppConfig.TMF_H5_BID);
+        }
+
+        ApplicationUtils.getMainHander().postDelayed(() -> {
+            PermissionManager permissionManager = com.tencent.base.manager.PermissionManager.getInstance();
+            // From Android 10 (Q), READ_PHONE_STATE is no longer requested here.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                permissionManager.checkPermission(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, null);
+            } else {
+                permissionManager.checkPermission(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, null);
+            }
+            // API 30 is Android 11; the all-files request also needs a non-null tmfService.
+            if (Build.VERSION.SDK_INT >= 30) {
+                if (null != tmfService) {
+                    permissionManager.checkPermission(this, new String[]{Manifest.permission.MANAGE_EXTERNAL_STORAGE}, null);
+                }
+                //开发者需考虑有没有必要检查所有文件的访问权限
+            }
+        }, 1000);
+    }
+
+    /**
+     * Added in onCreate and removed in onDestroy, so each activity registers one listener.
+     */
+    private void registerJsLife() {
+        jsAppLife = new JsAppLife(webView);
+        AppForegroundManager.getInstance().addListener(jsAppLife);
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        checkedAppConfig();
+        registerJsLife();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Null when onCreate did not reach registerJsLife.
+        if (null != jsAppLife) {
+            AppForegroundManager.getInstance().removeListener(jsAppLife);
+        }
+    }
+
+    @Override
+    public boolean isSwipeBack() {
+        return false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.tencent.core.bean.jsbean;
+
+import java.util.ArrayList;
+
+public class JsCreateChooseMessageFileBean {
+    /**
+     * tempFiles : []
+     */
+
+    public ArrayList<TempFilesBean> tempFiles;
+
+    public static class TempFilesBean {
+        /**
+         * name is a long, not text.
+         */
+        public long name;
+        public long size;
+        public String path;
+        public String type;
+        public String time;
+    }
+}

@@ -1,0 +1,7 @@
+package com.tencent.core.helper;
+
+/**
+ * Holds no members.
+ */
+public class JsRecordHelper {
+}

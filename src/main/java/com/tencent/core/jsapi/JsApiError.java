@@ -1,0 +1,7 @@
+package com.tencent.core.jsapi;
+
+/**
+ * Has no members.
+ */
+public class JsApiError {
+}

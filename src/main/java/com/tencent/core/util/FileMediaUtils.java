@@ -1,0 +1,102 @@
+package com.tencent.core.util;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.tencent.base.util.DateUtils;
+import com.tencent.base.util.FileUtils;
+import com.tencent.base.util.FolderUtils;
+import com.tencent.base.util.StringUtils;
+import com.tencent.base.util.UIUtils;
+
+import java.io.File;
+import java.io.OutputStream;
+
+public class FileMediaUtils {
+
+    /**
+     * Returns the gallery path on success; on any failure the bare generated file name is
+     * returned, so callers cannot tell success from failure by the return value alone.
+     */
+    public static String savePicture(Context context, Bitmap bitmap) {
+        String fileName = DateUtils.getDayTime() + "_" + StringUtils.getRandom() + ".jpg";
+        try {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+            // From Android Q, MediaStore places the file by RELATIVE_PATH; older releases take an
+            // absolute DATA path under the public Pictures directory instead.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.put(MediaStore.Images.Media.RELATIVE_PATH, FolderUtils.PICTURE_DIR);
+            } else {
+                values.put(MediaStore.Images.Media.DATA, Environment.
+                        getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + File.separator + FolderUtils.PICTURE_DIR);
+            }
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/JPEG");
+            // A null uri means the MediaStore row was not created; control then falls through to
+            // returning the file name.
+            Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri != null) {
+                OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
+                if (outputStream != null) {
+                    // 将图片压缩到流中
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    outputStream.flush();
+                    outputStream.close();
+                }
+                String path = FileUtils.getPathByUri(context, uri);
+                UIUtils.showToast(context, "图片已保存到：" + path);
+                return path;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Also reached when an exception is thrown after the insert, so a row may exist even
+        // though only the name is returned.
+        return fileName;
+    }
+
+    /**
+     * Copies an existing video file into the shared video collection; on failure returns the input
+     * path unchanged.
+     */
+    public static String saveVideo(Context context, String videoPath) {
+        try {
+            ContentValues values = new ContentValues();
+            // Prefixing the day time lowers the chance of a name clash when the same source file
+            // is saved twice.
+            values.put(MediaStore.Video.Media.DISPLAY_NAME, DateUtils.getDayTime() + "_" + new File(videoPath).getName());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.put(MediaStore.Video.Media.RELATIVE_PATH, FolderUtils.VIDEO_DIR);
+            } else {
+                values.put(MediaStore.Video.Media.DATA, Environment.
+                        getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getPath());
+            }
+            values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+            // The "external_primary" volume name is used on every SDK level here.
+            Uri external = MediaStore.Video.Media.getContentUri("external_primary");
+            Uri uri = context.getContentResolver().insert(external, values);
+            if (uri != null) {
+                OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
+                // The whole file is read into memory before writing, so very large videos need
+                // heap equal to their size.
+                byte[] buffer = FileUtils.readFile(videoPath);
+                outputStream.write(buffer);
+                outputStream.flush();
+                outputStream.close();
+
+                String path = FileUtils.getPathByUri(context, uri);
+                UIUtils.showToast(context, "视频已保存到：" + path);
+                return path;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return videoPath;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.tencent.tmf.base;
+
+public final class R {
+    private R() {
+
+    }
+}

@@ -1,0 +1,15 @@
+package com.tencent.tmf.statistics;
+
+public final class R {
+
+    public static final class string {
+
+        public static final int app_name = 2131755073;
+
+        private string() {
+        }
+    }
+
+    private R() {
+    }
+}
