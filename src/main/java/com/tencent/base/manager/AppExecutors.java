@@ -7,11 +7,12 @@ import androidx.annotation.NonNull;
 
 import com.trello.rxlifecycle4.components.support.RxAppCompatActivity;
 
-import f.l.a.e.a;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
-import i.a.n.a.b.b_2;
-import i.a.n.b.c_2;
-import i.a.n.e.d_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -132,21 +133,21 @@ public class AppExecutors {
      * The "second" value is treated as milliseconds. The timer is bound to the activity's DESTROY
      * event, so it stops when the activity is destroyed.
      */
-    public void setDelayTime(RxAppCompatActivity mActivity, long second, d_2<Long> subscriber) {
-        c_2.x(second, TimeUnit.MILLISECONDS)
-                .f(mActivity.bindUntilEvent(a.DESTROY))
-                .m(b_2.b())
-                .s(subscriber);
+    public void setDelayTime(RxAppCompatActivity mActivity, long second, Consumer<Long> subscriber) {
+        Observable.timer(second, TimeUnit.MILLISECONDS)
+                .compose(mActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**
      * The returned handle lets the caller stop the interval before the activity is destroyed.
      */
-    public i.a.n.c.c_2 setInterval(RxAppCompatActivity mActivity, long second, d_2<Long> subscriber) {
-        return c_2.k(second, TimeUnit.MILLISECONDS)
-                .f(mActivity.bindUntilEvent(a.DESTROY))
-                .m(b_2.b())
-                .s(subscriber);
+    public Disposable setInterval(RxAppCompatActivity mActivity, long second, Consumer<Long> subscriber) {
+        return Observable.interval(second, TimeUnit.MILLISECONDS)
+                .compose(mActivity.bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
 }

@@ -10,8 +10,8 @@ import com.tencent.base.util.LogUtils;
 import com.tencent.base.util.ProcessUtils;
 import com.tencent.base.view.dialog.PermissionDialog;
 
-import f.b.a.e.e_2;
-import f.h.a.b_2;
+import com.google.common.io.CharStreams;
+import com.permissionx.guolindev.PermissionX;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -61,17 +61,17 @@ public class PermissionManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                b_2.a((AppCompatActivity) activity)
-                        .b(permissions)
-                        .f((explainScope, l, executor) -> {
+                PermissionX.init((AppCompatActivity) activity)
+                        .permissions(permissions)
+                        .onExplainRequestReason((explainScope, l, executor) -> {
                             PermissionDialog dialog = new PermissionDialog(activity);
                             dialog.setData(l, getTitleList(l), false);
-                            explainScope.a(dialog);
+                            explainScope.showRequestReasonDialog(dialog);
                         })
-                        .g((forwardScope, l) -> {
+                        .onForwardToSettings((forwardScope, l) -> {
                             PermissionDialog dialog = new PermissionDialog(activity);
                             dialog.setData(l, getTitleList(l), false);
-                            forwardScope.a(dialog);
+                            forwardScope.showForwardToSettingsDialog(dialog);
                         })
                         .request(((allGranted, grantedList, deniedList) -> {
                             if (allGranted) {
@@ -141,7 +141,7 @@ public class PermissionManager {
     private void parseJson(Activity activity) {
         try {
             InputStream inputStream = activity.getResources().openRawResource(R.raw.permission_list);
-            json = e_2.f(new InputStreamReader(inputStream, "UTF-8"));
+            json = CharStreams.toString(new InputStreamReader(inputStream, "UTF-8"));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -18,9 +18,9 @@ import com.tencent.base.R;
 import com.tencent.base.util.LogUtils;
 import com.tencent.base.util.UIUtils;
 
-import f.i.a.b.b.a.e_2;
-import f.i.a.b.b.a.f_2;
-import f.i.a.b.b.b.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 
 public class RefreshHeaderView extends SimpleComponent {
 
@@ -32,7 +32,7 @@ public class RefreshHeaderView extends SimpleComponent {
      * The kernel is only set in onInitialized, so setPrimaryColor before that only stores the
      * color.
      */
-    public e_2 mRefreshKernel;
+    public RefreshKernel mRefreshKernel;
     private ObjectAnimator translationX;
     private RelativeLayout headerView;
     public boolean mSetPrimaryColor;
@@ -62,12 +62,12 @@ public class RefreshHeaderView extends SimpleComponent {
 
     @NonNull
     @Override
-    public c_2 getSpinnerStyle() {
-        return c_2.a;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Translate;
     }
 
     @Override
-    public int onFinish(@NonNull f_2 refreshLayout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         if (null != translationX) {
             translationX.cancel();
         }
@@ -82,13 +82,13 @@ public class RefreshHeaderView extends SimpleComponent {
     }
 
     @Override
-    public void onInitialized(@NonNull e_2 kernel, int height, int extendHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int extendHeight) {
         mRefreshKernel = kernel;
-        mRefreshKernel.e(this, mBackgroundColor);
+        mRefreshKernel.requestDrawBackgroundFor(this, mBackgroundColor);
     }
 
     @Override
-    public void onStartAnimator(@NonNull f_2 refreshLayout, int height, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
         // Slides the first dot 28dp to the right every 500 ms and restarts endlessly until
         // onFinish cancels it.
         translationX = ObjectAnimator.ofFloat(view0, "translationX", 0.0F, UIUtils.dp2px(getContext(), 28f));
@@ -115,9 +115,9 @@ public class RefreshHeaderView extends SimpleComponent {
     public RefreshHeaderView setPrimaryColor(@ColorInt int primaryColor) {
         mBackgroundColor = primaryColor;
         mSetPrimaryColor = true;
-        e_2 refreshKernel = mRefreshKernel;
+        RefreshKernel refreshKernel = mRefreshKernel;
         if (refreshKernel != null) {
-            refreshKernel.e(RefreshHeaderView.this, mBackgroundColor);
+            refreshKernel.requestDrawBackgroundFor(RefreshHeaderView.this, mBackgroundColor);
         }
         return this;
     }

@@ -24,9 +24,9 @@ import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
-import f.i.a.b.b.a.f_2;
-import f.i.a.b.b.c.g_2;
-import f.i.a.b.b.c.j_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -222,7 +222,7 @@ public class BaseWebView extends WebView {
     public void setRefreshView(PullToRefreshLayout refreshView) {
         this.refreshView = refreshView;
         this.refreshView.setEnableRefresh(false);
-        this.refreshView.setScrollBoundaryDecider(new j_2() {
+        this.refreshView.setScrollBoundaryDecider(new ScrollBoundaryDecider() {
             @Override
             public boolean canRefresh(View content) {// 决定内容视图是否可以下拉刷新，返回true则可以
                 IX5WebViewExtension x5WebViewExtension = getX5WebViewExtension();
@@ -237,9 +237,9 @@ public class BaseWebView extends WebView {
                 return false;
             }
         });
-        this.refreshView.setOnRefreshListener(new g_2() {
+        this.refreshView.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadUrl(appWebViewClient.getCurrentUrl());
             }
         });

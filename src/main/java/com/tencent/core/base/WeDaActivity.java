@@ -11,7 +11,7 @@ import com.tencent.core.jsapi.JsAppLife;
 import com.tencent.core.manager.AppForegroundManager;
 import com.tencent.core.util.ApplicationUtils;
 
-import f.a.a.a.d.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 public class WeDaActivity extends EventActivity {
 
@@ -22,7 +22,7 @@ public class WeDaActivity extends EventActivity {
      * Runs from onCreate; the permission prompts wait one second on the main handler.
      */
     private void checkedAppConfig() {
-        TmfService tmfService = (TmfService) a.c().a("/tmf/TmfServiceImpl").navigation();
+        TmfService tmfService = (TmfService) ARouter.getInstance().build("/tmf/TmfServiceImpl").navigation();
         // A null result skips the config check here and the all-files request below.
         if (null != tmfService) {
             tmfService.checkedAppConfig(this, AppConfig.TMF_H5_BID);

@@ -19,7 +19,7 @@ import com.tencent.core.bean.jsbean.JsInnerAudioContextBean;
 import com.tencent.core.bean.jsbean.JsOperateInnerAudioBean;
 import com.tencent.core.bean.jsbean.JsSetInnerAudioOptionBean;
 
-import i.a.n.c.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.io.IOException;
 
@@ -39,7 +39,7 @@ public class JsAudioHelper implements Runnable, MediaPlayer.OnCompletionListener
     private Handler handler;
     private boolean advanceOnCanplayCallback;
     private boolean advanceOnWaitingCallback;
-    private c_2 subscribe;
+    private Disposable subscribe;
 
     public boolean isAppInterruptVideoPlay = false;
 

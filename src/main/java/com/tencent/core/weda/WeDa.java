@@ -19,7 +19,7 @@ import com.tencent.core.util.JumpUtils;
 import com.tencent.mmkv.MMKV;
 import com.tencent.smtt.sdk.QbSdk;
 
-import f.a.a.a.d.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 
@@ -68,7 +68,7 @@ public class WeDa {
         if (!TextUtils.isEmpty(tcLiveLicenceKey) && !TextUtils.isEmpty(tcLiveLicenceUrl)) {
             SharedPreUtils.put("live_licence_key", tcLiveLicenceKey);
             SharedPreUtils.put("live_licence_url", tcLiveLicenceUrl);
-            LiveService service = (LiveService) a.c().a("/live_pusher_player/LiveApiService").navigation();
+            LiveService service = (LiveService) ARouter.getInstance().build("/live_pusher_player/LiveApiService").navigation();
             if (service != null) {
                 service.init(application);
             }
@@ -92,10 +92,10 @@ public class WeDa {
 
         // Runs only in debug builds of the host app, never when built as the SDK.
         if (!BuildConfig.IS_SDK && AppUtils.isApkInDebug(context)) {
-            a.i();
-            a.h();
+            ARouter.openLog();
+            ARouter.openDebug();
         }
-        a.d(application);
+        ARouter.init(application);
         OkGo.getInstance().init(application);
         RxFFmpegInvoke.getInstance().setDebug(isDebug);
         // TMF runs first, before the other services are set up.
@@ -126,7 +126,7 @@ public class WeDa {
         if (tcLiteAVSdkAppId == 0 || TextUtils.isEmpty(tcLiteAVSdkSecretKey)) return;
         SharedPreUtils.put("sdk_app_id", tcLiteAVSdkAppId);
         SharedPreUtils.put("sdk_app_key", tcLiteAVSdkSecretKey);
-        a.c().a("/voipChat/VoIPChatApiServiceImpl").navigation();
+        ARouter.getInstance().build("/voipChat/VoIPChatApiServiceImpl").navigation();
     }
 
     /**
@@ -203,7 +203,7 @@ public class WeDa {
     public void initTMF() {
         String configurationsClass = setting.getTmfConfigurationsClass();
         String publicKey = setting.getTmfPublicKey();
-        TmfService service = (TmfService) a.c().a("/tmf/TmfServiceImpl").navigation();
+        TmfService service = (TmfService) ARouter.getInstance().build("/tmf/TmfServiceImpl").navigation();
         if (service != null) {
             service.init(application, context, configurationsClass, publicKey, setting.getChannel());
         }
@@ -216,7 +216,7 @@ public class WeDa {
         SharedPreUtils.put("wei_xin_id", setting.getWxAppId());
         SharedPreUtils.put("wei_xin_secret", setting.getWxAppSecret());
         SharedPreUtils.put("wei_xin_applet", setting.getWxAppApplet());
-        a.c().a("/weixin/WeiXinApiImpl").navigation();
+        ARouter.getInstance().build("/weixin/WeiXinApiImpl").navigation();
     }
 
     /**

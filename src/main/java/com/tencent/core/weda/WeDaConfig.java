@@ -17,7 +17,7 @@ import com.tencent.base.util.LogUtils;
 import com.tencent.base.util.SharedPreUtils;
 import com.tencent.core.jsapi.JsConfigParse;
 
-import f.a.a.a.d.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,7 +68,7 @@ public class WeDaConfig extends ViewModel {
      * exist, so the assets are used.
      */
     private String getCachePath() {
-        TmfService service = (TmfService) a.c().a("/tmf/TmfServiceImpl").navigation();
+        TmfService service = (TmfService) ARouter.getInstance().build("/tmf/TmfServiceImpl").navigation();
         String cachePath = service != null ? service.getCachePath(context, "main") : "";
         return cachePath + "/" + RELATIVE_INDEX;
     }

@@ -14,11 +14,11 @@ import com.tencent.base.R;
 import com.tencent.base.util.AppUtils;
 import com.tencent.base.util.LogUtils;
 
-import f.h.a.d.c_2;
+import com.permissionx.guolindev.dialog.RationaleDialog;
 
 import java.util.List;
 
-public class PermissionDialog extends c_2 {
+public class PermissionDialog extends RationaleDialog {
 
     private TextView negativeBtn;
     private TextView positiveBtn;

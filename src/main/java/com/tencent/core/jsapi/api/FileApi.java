@@ -22,7 +22,7 @@ import com.tencent.core.bean.jsbean.JsSaveFileBean;
 import com.tencent.core.jsapi.JsApiManager;
 import com.tencent.smtt.sdk.QbSdk;
 
-import common.hash.util.digest.DigestUtils;
+import com.google.common.hash.Hashing;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -58,11 +58,11 @@ public class FileApi extends LocationApi {
                 }
                 long size = FileUtils.getFileSize(jsFileInfoBean.data.filePath);
                 byte[] bytes = FileUtils.readFile(jsFileInfoBean.data.filePath);
-                String md5 = DigestUtils.md5().digest(bytes).toString();
+                String md5 = Hashing.md5().hashBytes(bytes).toString();
                 String digestAlgorithm = jsFileInfoBean.data.digestAlgorithm;
                 String digest = md5;
                 if (!TextUtils.isEmpty(digestAlgorithm) && digestAlgorithm.equals("sha1")) {
-                    digest = DigestUtils.sha1().digest(bytes).toString();
+                    digest = Hashing.sha1().hashBytes(bytes).toString();
                 }
                 JsonObject json = new JsonObject();
                 json.addProperty("size", size);

@@ -61,7 +61,7 @@ import com.tencent.core.util.ApplicationUtils;
 import com.tencent.core.util.FileMediaUtils;
 import com.tencent.core.util.JumpUtils;
 
-import f.a.a.a.d.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.io.File;
 
@@ -216,7 +216,7 @@ public class MediaApi1 extends MapApi {
             WebViewActivity webViewActivity = (WebViewActivity) activity;
             VideoAdapterService videoAdapter = webViewActivity.getVideoAdapter();
             if (videoAdapter != null) {
-                VideoAdapterApiService videoApi = (VideoAdapterApiService) a.c().a("/videoPlayer/VideoAdapterApiImpl").navigation();
+                VideoAdapterApiService videoApi = (VideoAdapterApiService) ARouter.getInstance().build("/videoPlayer/VideoAdapterApiImpl").navigation();
                 if (videoApi != null) {
                     videoApi.createVideoContext(webView, videoAdapter, json);
                 } else {
@@ -365,7 +365,7 @@ public class MediaApi1 extends MapApi {
         WebViewActivity webViewActivity = (WebViewActivity) activity;
         VideoAdapterService videoAdapter = webViewActivity.getVideoAdapter();
         if (videoAdapter != null) {
-            VideoAdapterApiService videoApi = (VideoAdapterApiService) a.c().a("/videoPlayer/VideoAdapterApiImpl").navigation();
+            VideoAdapterApiService videoApi = (VideoAdapterApiService) ARouter.getInstance().build("/videoPlayer/VideoAdapterApiImpl").navigation();
             if (videoApi != null) {
                 videoApi.operateVideoContext(webView, videoAdapter, json);
             } else {
@@ -547,7 +547,7 @@ public class MediaApi1 extends MapApi {
         WebViewActivity webViewActivity = (WebViewActivity) activity;
         VideoAdapterService videoAdapter = webViewActivity.getVideoAdapter();
         if (videoAdapter != null) {
-            VideoAdapterApiService videoApi = (VideoAdapterApiService) a.c().a("/videoPlayer/VideoAdapterApiImpl").navigation();
+            VideoAdapterApiService videoApi = (VideoAdapterApiService) ARouter.getInstance().build("/videoPlayer/VideoAdapterApiImpl").navigation();
             if (videoApi != null) {
                 videoApi.setVideoContextInfo(webView, videoAdapter,json);
             } else {

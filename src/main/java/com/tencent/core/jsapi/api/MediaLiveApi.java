@@ -8,7 +8,7 @@ import com.tencent.base.util.UIUtils;
 import com.tencent.base.webview.BaseWebView;
 import com.tencent.core.jsapi.JsApiManager;
 
-import f.a.a.a.d.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 public class MediaLiveApi extends MediaVoIpChatApi {
     public MediaLiveApi(BaseActivity activity, BaseWebView webView) {
@@ -23,7 +23,7 @@ public class MediaLiveApi extends MediaVoIpChatApi {
      */
     private LiveService getVolService() {
         if (null == liveApiService) {
-            liveApiService = (LiveService) a.c().a("/live_pusher_player/LiveApiService").navigation();
+            liveApiService = (LiveService) ARouter.getInstance().build("/live_pusher_player/LiveApiService").navigation();
             if (null != liveApiService) {
                 liveApiService.init(activity, webView);
             } else {

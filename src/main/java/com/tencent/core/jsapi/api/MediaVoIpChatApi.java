@@ -8,7 +8,7 @@ import com.tencent.base.util.UIUtils;
 import com.tencent.base.webview.BaseWebView;
 import com.tencent.core.jsapi.JsApiManager;
 
-import f.a.a.a.d.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * Each level of the class chain adds bridge methods: this class the voice chat calls on top of the
@@ -30,7 +30,7 @@ public class MediaVoIpChatApi extends MediaApi2 {
      */
     private VoIPChatApiService getVoIpChatApiService() {
         if (null == voIpChatApiService) {
-            voIpChatApiService = (VoIPChatApiService) a.c().a("/voipChat/VoIPChatApiServiceImpl").navigation();
+            voIpChatApiService = (VoIPChatApiService) ARouter.getInstance().build("/voipChat/VoIPChatApiServiceImpl").navigation();
             if (null != voIpChatApiService) {
                 voIpChatApiService.init(activity, webView);
             } else {

@@ -51,7 +51,7 @@ import com.tencent.core.util.JumpUtils;
 import com.tencent.core.weda.CustomSetting;
 import com.tencent.core.weda.WeDa;
 
-import f.a.a.a.d.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.util.List;
 import java.util.concurrent.ScheduledFuture;
@@ -85,8 +85,8 @@ public class OtherApi extends InvokeApi {
      */
     private WeiXinApiService getWeiXinService() {
         if (null == wxApiService) {
-            wxApiService = (WeiXinApiService) a.c()
-                                               .a("/weixin/WeiXinApiImpl")
+            wxApiService = (WeiXinApiService) ARouter.getInstance()
+                                               .build("/weixin/WeiXinApiImpl")
                                                .navigation();
             if (null == wxApiService) {
                 UIUtils.showToastDebug(activity, "未加载微信登录分享模块");
@@ -116,8 +116,8 @@ public class OtherApi extends InvokeApi {
 
         LogUtils.d("bindUserIdToPushNotification:" + jsGetUserPhoneBean.data.userId);
 
-        TmfService tmfService = (TmfService) a.c()
-                                              .a("/tmf/TmfServiceImpl")
+        TmfService tmfService = (TmfService) ARouter.getInstance()
+                                              .build("/tmf/TmfServiceImpl")
                                               .navigation();
         if (null != tmfService) {
             tmfService.bindUserIdToPushNotification(activity, jsGetUserPhoneBean.data.userId);
@@ -253,8 +253,8 @@ public class OtherApi extends InvokeApi {
             }
         }
 
-        ZXingService zXingService = (ZXingService) a.c()
-                                                    .a("/zxing/CodeProxy")
+        ZXingService zXingService = (ZXingService) ARouter.getInstance()
+                                                    .build("/zxing/CodeProxy")
                                                     .navigation();
         if (null != zXingService) {
             Bitmap logoBitmap = BitmapUtils.base64ToBitmap(jsBean.data.logo);
@@ -382,7 +382,7 @@ public class OtherApi extends InvokeApi {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        TmfService tmfService = (TmfService) a.c().a("/tmf/TmfServiceImpl").navigation();
+        TmfService tmfService = (TmfService) ARouter.getInstance().build("/tmf/TmfServiceImpl").navigation();
         if (null != tmfService) {
             tmfService.onDestroy();
         }
@@ -511,8 +511,8 @@ public class OtherApi extends InvokeApi {
 
         int finalCheckAliveType = checkAliveType;
         String finalCardId = cardId;
-        FaceHelperService faceVerifyPresenter = (FaceHelperService) a.c()
-                                                      .a("/face/FaceVerifyHelper")
+        FaceHelperService faceVerifyPresenter = (FaceHelperService) ARouter.getInstance()
+                                                      .build("/face/FaceVerifyHelper")
                                                       .navigation();
         if (null != faceVerifyPresenter) {
             faceVerifyPresenter.init(webView,
@@ -560,8 +560,8 @@ public class OtherApi extends InvokeApi {
 
         int ocrType = StringUtils.getInteger(ocrBean.data.ocrType);
 
-        OcrService ocrService = (OcrService) a.c()
-                                              .a("/ocr/JsOCRHelperService")
+        OcrService ocrService = (OcrService) ARouter.getInstance()
+                                              .build("/ocr/JsOCRHelperService")
                                               .navigation();
         if (null != ocrService) {
             ocrService.init(activity,
@@ -698,7 +698,7 @@ public class OtherApi extends InvokeApi {
         }
 
         UpdateAppBean jsBean = gson.fromJson(jsJson, UpdateAppBean.class);
-        TmfService tmfService = (TmfService) a.c().a("/tmf/TmfServiceImpl").navigation();
+        TmfService tmfService = (TmfService) ARouter.getInstance().build("/tmf/TmfServiceImpl").navigation();
         if (null != tmfService) {
             tmfService.updateApp(activity,
                     ApplicationUtils.getAuthority(),

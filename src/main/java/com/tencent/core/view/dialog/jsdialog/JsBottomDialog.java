@@ -22,7 +22,7 @@ import com.tencent.base.webview.BaseWebView;
 import com.tencent.core.bean.jsbean.JsDialogBottomBean;
 import com.tencent.core.util.FileMediaUtils;
 
-import f.a.a.a.d.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.util.ArrayList;
 
@@ -94,7 +94,7 @@ public class JsBottomDialog extends BottomListDialog {
                             if (_list.size() == 1) {
                                 FileMediaUtils.savePicture(getContext(), resource);
                             } else {
-                                WeiXinApiService weiXinApiService = (WeiXinApiService) a.c().a("/weixin/WeiXinApiImpl").navigation();
+                                WeiXinApiService weiXinApiService = (WeiXinApiService) ARouter.getInstance().build("/weixin/WeiXinApiImpl").navigation();
                                 switch (position) {
                                     case 0:
                                         if (weiXinApiService != null) {
