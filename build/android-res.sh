@@ -1,7 +1,7 @@
 #!/bin/sh
 # Run by exec-maven-plugin at generate-sources (see pom.xml); $1 = class path holding jetifier-processor.
 # Maven puts no AAR on a class path, so:
-#  1. jetify the non-AndroidX AARs (some still reference android.support.*);
+#  1. jetify the non-AndroidX AARs (some still reference android.support.*) and ARouter's annotation processor;
 #  2. explode each AAR listed by dependency:build-classpath: its classes.jar (and libs/*.jar) go into
 #     target/classes, test-scope AARs into target/test-classes;
 #  3. link src/main/res (and src/main/assets) and every AAR's res/ with aapt against the API 29 framework-res,
@@ -25,6 +25,16 @@ for aar in $(tr ':' ' ' < $T/aars-main.txt); do
   esac
 done
 [ -z "$pairs" ] || java -cp "$1" build/Jetify.java $pairs
+
+# ARouter's annotation processor looks up android.support.v4.app.Fragment: jetify it, as Gradle does
+mkdir -p $T/processor
+for j in $(echo "$1" | tr ':' ' '); do
+  case "$j" in
+    */arouter-compiler-*) [ $T/processor/arouter-compiler.jar -nt "$j" ] || java -cp "$1" build/Jetify.java "$j" $T/processor/arouter-compiler.jar ;;
+    */arouter-annotation-*|*/javapoet-*|*/commons-lang3-*|*/commons-collections4-*|*/fastjson-*)
+      cp "$j" $T/processor/$(basename "$j" | sed 's/-[0-9][0-9.]*\.jar$/.jar/') ;;
+  esac
+done
 
 # 2. explode
 explode() { # $1: AAR paths, $2: where their classes go

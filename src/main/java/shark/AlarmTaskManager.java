@@ -9,7 +9,7 @@ import com.tencent.tmf.shark.api.Shark;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import skahr.SafeBroadcastReceiver;
+import skahr.BaseReceiver;
 
 /**
  * Maps each alarm action to its receiver. Each action has one dynamic receiver, and its alarm
@@ -19,7 +19,7 @@ public class AlarmTaskManager
 {
     public ConcurrentHashMap<String, AlarmTaskReceiver> tasks = new ConcurrentHashMap();
     public Context context = Shark.getAppContext();
-    public Handler handler = new Handler(ThreadPools.getHandlerLooper());
+    public Handler handler = new Handler(ThreadPools.getCommonLooper());
     public AlarmHelper alarmHelper;
 
     public AlarmTaskManager(AlarmHelper alarmHelper)
@@ -72,7 +72,7 @@ public class AlarmTaskManager
     }
 
     // Runs the task on the handler once its alarm broadcast arrives, then drops the registration.
-    public class AlarmTaskReceiver extends SafeBroadcastReceiver
+    public class AlarmTaskReceiver extends BaseReceiver
     {
         public String action = null;
         public Runnable task = null;
@@ -84,7 +84,7 @@ public class AlarmTaskManager
         }
 
         @Override
-        public void doOnReceive(Context context, Intent intent)
+        public void doOnRecv(Context context, Intent intent)
         {
             Logger2.info("AlarmTaskManager", "AlarmTaskReceiver.onReceive()");
             String action = intent.getAction();

@@ -34,7 +34,7 @@ public class CryptoUtil {
             mac.init(secretKeySpec);
             byte[] doFinal=mac.doFinal(data);
             // Flag 2 selects the URL-safe alphabet, and 0 selects the default one.
-            return Base64Util2.encodeToString(doFinal, urlSafe?2:0);
+            return android.util.Base64.encodeToString(doFinal, urlSafe?2:0);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;

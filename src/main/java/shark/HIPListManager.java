@@ -23,7 +23,7 @@ import java.util.List;
  * IP stack rules: 1 - IPv6 first, 2 - IPv4 first, 3 - IPv6 only, 4 - IPv4 only.
  * Local IP stack: 1 - IPv4 only, 2 - IPv6 only, 3 - dual stack.
  */
-public class HIPListManager implements HIPListProvider
+public class HIPListManager implements LocalIpStackProvider
 {
 
     public Handler handler;
@@ -52,7 +52,7 @@ public class HIPListManager implements HIPListProvider
         int operator = 2;
         // When the network type is 4 it is reported as Wi-Fi, and Wi-Fi is always treated as
         // telecom (2), whatever the SIM is.
-        if (4 == com.tencent.tmf.shark.utils.net.a.a) {
+        if (2 == com.tencent.tmf.shark.utils.net.NetworkUtil.getNetworkType()) {
             operator = 2;
             SharkLog.info("HIPListManager", "[ip_list]getOperator(), wifi as china telecom");
         } else{
@@ -127,27 +127,27 @@ public class HIPListManager implements HIPListProvider
         switch(ipStackRule)
         {
             case 2: // IPv4 first
-                firstSocketAddrsPool.addFromStrings(sharkCore.sharkImpl.getTcpDomainPorts(), false);
-                firstSocketAddrsPool.addFromStrings(sharkCore.sharkImpl.getTcpIPPorts(), false);
+                firstSocketAddrsPool.addFromStrings(sharkCore.sharkImpl.getTcpDomainPorts2(), false);
+                firstSocketAddrsPool.addFromStrings(sharkCore.sharkImpl.getTcpIPPorts2(), false);
                 secondSocketAddrsPool.addFromStrings(sharkCore.sharkImpl.getTcpDomainPortsIPv6(), true);
-                secondSocketAddrsPool.addFromStrings(sharkCore.sharkImpl.getTcpIPPortsIPv6(), true);
+                secondSocketAddrsPool.addFromStrings(sharkCore.sharkImpl.getTcpIPPortsIPv62(), true);
                 break;
 
             case 1: // IPv6 first
                 firstSocketAddrsPool.addFromStrings(sharkCore.sharkImpl.getTcpDomainPortsIPv6(), true);
-                firstSocketAddrsPool.addFromStrings(sharkCore.sharkImpl.getTcpIPPortsIPv6(), true);
-                secondSocketAddrsPool.addFromStrings(sharkCore.sharkImpl.getTcpDomainPorts(), false);
-                secondSocketAddrsPool.addFromStrings(sharkCore.sharkImpl.getTcpIPPorts(), false);
+                firstSocketAddrsPool.addFromStrings(sharkCore.sharkImpl.getTcpIPPortsIPv62(), true);
+                secondSocketAddrsPool.addFromStrings(sharkCore.sharkImpl.getTcpDomainPorts2(), false);
+                secondSocketAddrsPool.addFromStrings(sharkCore.sharkImpl.getTcpIPPorts2(), false);
                 break;
 
             case 3: // IPv6 only
                 firstSocketAddrsPool.addFromStrings(sharkCore.sharkImpl.getTcpDomainPortsIPv6(), true);
-                firstSocketAddrsPool.addFromStrings(sharkCore.sharkImpl.getTcpIPPortsIPv6(), true);
+                firstSocketAddrsPool.addFromStrings(sharkCore.sharkImpl.getTcpIPPortsIPv62(), true);
                 break;
 
             default:
-                firstSocketAddrsPool.addFromStrings(sharkCore.sharkImpl.getTcpDomainPorts(), false);
-                firstSocketAddrsPool.addFromStrings(sharkCore.sharkImpl.getTcpIPPorts(), false);
+                firstSocketAddrsPool.addFromStrings(sharkCore.sharkImpl.getTcpDomainPorts2(), false);
+                firstSocketAddrsPool.addFromStrings(sharkCore.sharkImpl.getTcpIPPorts2(), false);
                 break;
         }
         return false;
@@ -215,7 +215,7 @@ public class HIPListManager implements HIPListProvider
         // list is used.
         if(flag == 2560)
         {
-            candidateUrls.addAll(sharkCore.sharkImpl.getHttpUrlsForIPv4Report());
+            candidateUrls.addAll(sharkCore.sharkImpl.getHttpUrlsForIPv4Report2());
             SharkLog.info("HIPListManager", "[shark_ipv6_report][shark_http] getCandidateUrls(), use *IPv4* to report, ret: " + candidateUrls);
         } else{
             int ipStackRule = computeIPStackRule();
@@ -225,26 +225,26 @@ public class HIPListManager implements HIPListProvider
             switch(ipStackRule)
             {
                 case 2: // IPv4 first
-                    defaultUrl = isDataCmd ? ((List<String>) sharkCore.sharkImpl.getDataChannelUrls()).get(0) : ((List<String>) sharkCore.sharkImpl.getHttpUrls()).get(0);
-                    alternativeUrl = isDataCmd ? ((List<String>) sharkCore.sharkImpl.getDataChannelUrlsIPv6()).get(0) : ((List<String>) sharkCore.sharkImpl.getHttpUrlsIPv6()).get(0);
+                    defaultUrl = isDataCmd ? ((List<String>) sharkCore.sharkImpl.getDataChannelUrls2()).get(0) : ((List<String>) sharkCore.sharkImpl.getHttpUrls2()).get(0);
+                    alternativeUrl = isDataCmd ? ((List<String>) sharkCore.sharkImpl.getDataChannelUrlsIPv62()).get(0) : ((List<String>) sharkCore.sharkImpl.getHttpUrlsIPv6()).get(0);
                     candidateUrls.add(defaultUrl);
                     candidateUrls.add(alternativeUrl);
                     break;
 
                 case 1: // IPv6 first
-                    alternativeUrl = isDataCmd ? ((List<String>) sharkCore.sharkImpl.getDataChannelUrls()).get(0) : ((List<String>) sharkCore.sharkImpl.getHttpUrls()).get(0);
-                    defaultUrl = isDataCmd ? ((List<String>) sharkCore.sharkImpl.getDataChannelUrlsIPv6()).get(0) : ((List<String>) sharkCore.sharkImpl.getHttpUrlsIPv6()).get(0);
+                    alternativeUrl = isDataCmd ? ((List<String>) sharkCore.sharkImpl.getDataChannelUrls2()).get(0) : ((List<String>) sharkCore.sharkImpl.getHttpUrls2()).get(0);
+                    defaultUrl = isDataCmd ? ((List<String>) sharkCore.sharkImpl.getDataChannelUrlsIPv62()).get(0) : ((List<String>) sharkCore.sharkImpl.getHttpUrlsIPv6()).get(0);
                     candidateUrls.add(defaultUrl);
                     candidateUrls.add(alternativeUrl);
                     break;
 
                 case 3: // IPv6 only
-                    defaultUrl = isDataCmd ? ((List<String>) sharkCore.sharkImpl.getDataChannelUrlsIPv6()).get(0) : ((List<String>) sharkCore.sharkImpl.getHttpUrlsIPv6()).get(0);
+                    defaultUrl = isDataCmd ? ((List<String>) sharkCore.sharkImpl.getDataChannelUrlsIPv62()).get(0) : ((List<String>) sharkCore.sharkImpl.getHttpUrlsIPv6()).get(0);
                     candidateUrls.add(defaultUrl);
                     break;
 
                 default:
-                    defaultUrl = isDataCmd ? ((List<String>) sharkCore.sharkImpl.getDataChannelUrls()).get(0) : ((List<String>) sharkCore.sharkImpl.getHttpUrls()).get(0);
+                    defaultUrl = isDataCmd ? ((List<String>) sharkCore.sharkImpl.getDataChannelUrls2()).get(0) : ((List<String>) sharkCore.sharkImpl.getHttpUrls2()).get(0);
                     candidateUrls.add(defaultUrl);
                     break;
             }
@@ -263,7 +263,7 @@ public class HIPListManager implements HIPListProvider
         if(isIPv6)
             defaultDomainPorts = sharkCore.sharkImpl.getTcpDomainPortsIPv6();
         else
-            defaultDomainPorts = sharkCore.sharkImpl.getTcpDomainPorts();
+            defaultDomainPorts = sharkCore.sharkImpl.getTcpDomainPorts2();
         // The insert position is taken before the domain ports are added. With fewer than two
         // saved entries, the domains go after them. Otherwise they go right after the first saved
         // entry. For example, saved [A,B,C] plus domains [D] gives [A,D,B,C].
@@ -288,7 +288,7 @@ public class HIPListManager implements HIPListProvider
         // Loopback is sent as the request IP. The server's reply is stored only on full success
         // (retCode 0, business code 0, body present).
         request.ip = "127.0.0.1";
-        sharkCore.sharkImpl.sendShark(hiplistCmdId, request, new HIPListRsp(), 512, new ISharkCallBack()
+        sharkCore.sharkImpl.sendShark2(hiplistCmdId, request, new HIPListRsp(), 512, new ISharkCallBack()
         {
 
             @Override
@@ -338,7 +338,7 @@ public class HIPListManager implements HIPListProvider
                     SharkLog.info("HIPListManager", "[shark_ipv6_report] checkIPv4Report(), ignore for config: not support IPv6!");
                     return;
                 }
-                List<String> httpUrlsForIPv4Report = sharkCore.sharkImpl.getHttpUrlsForIPv4Report();
+                List<String> httpUrlsForIPv4Report = sharkCore.sharkImpl.getHttpUrlsForIPv4Report2();
                 if (null == httpUrlsForIPv4Report || httpUrlsForIPv4Report.size() == 0) {
                     SharkLog.info("HIPListManager", "[shark_ipv6_report] checkIPv4Report(), ignore for config: empty httpUrlsForIPv4Report: " + httpUrlsForIPv4Report);
                     return;
@@ -353,7 +353,7 @@ public class HIPListManager implements HIPListProvider
                     SharkLog.debug("HIPListManager", "[shark_ipv6_report]checkIPv4Report(), less than " + frequency + "s since last time: " + lastReportTimeMillis);
                     return;
                 }
-                int localIPStack = com.tencent.tmf.shark.utils.net.b_2.a();
+                int localIPStack = com.tencent.tmf.shark.utils.net.IpStackUtil.getIpStack();
                 // only a dual-stack device reports its IPv4 address
                 if (1 == localIPStack || 2 == localIPStack) {
                     SharkLog.info("HIPListManager", "[shark_ipv6_report]checkIPv4Report(), ignore for locaclIPStack: " + (1 == localIPStack ? "IPv4 only" : "IPv6 only"));
@@ -365,7 +365,7 @@ public class HIPListManager implements HIPListProvider
                 IPv4ReportReq pv4ReportReq = new IPv4ReportReq();
                 pv4ReportReq.connRule = computeIPStackRule();
                 pv4ReportReq.ext = "localIPStack=" + localIPStack;
-                sharkCore.sharkImpl.sendShark(993, pv4ReportReq, new IPv4ReportRsp(), 2560, new ISharkCallBack() {
+                sharkCore.sharkImpl.sendShark2(993, pv4ReportReq, new IPv4ReportRsp(), 2560, new ISharkCallBack() {
                     @Override
                     public void onFinish(int seqNo, int biziSeqNo, int retCode, int dataRetCode, JceStruct jceStruct) {
                         if (retCode == 0 && dataRetCode == 0 && null != jceStruct) {
@@ -421,7 +421,7 @@ public class HIPListManager implements HIPListProvider
         List<String> hostPortListIPv6 = HIPListInfo.filterValidHostPort(pHIPListRsp.ipv6Ports, false);
         HIPListInfo ipv4List = new HIPListInfo(validTimeMills, hostPortList, false);
         HIPListInfo ipv6List = new HIPListInfo(validTimeMills, hostPortListIPv6, false);
-        int currApn = com.tencent.tmf.shark.utils.net.c_2.a(context);
+        int currApn = com.tencent.tmf.shark.utils.net.NetworkUtil.getOperatorType(context);
         int pushApn = pHIPListRsp.apn;
         // A list pushed for a different APN is stored under that APN's key, so it is ready when
         // the device moves to that network. It does not replace the current network's entry.
@@ -470,7 +470,7 @@ public class HIPListManager implements HIPListProvider
             logStr = "[shark_ipv6] getIPStackRule(), IPv4 only for config: not support IPv6!";
         }  else{
             int ruleByLocalIPStack = sharkCore.sharkImpl.builder.sharkOutlet.onGetSharkConfig().getIPStackPreference();
-            int localIPStack = com.tencent.tmf.shark.utils.net.b_2.a();
+            int localIPStack = com.tencent.tmf.shark.utils.net.IpStackUtil.getIpStack();
             switch(localIPStack)
             {
                 case 2: // IPv6 only
@@ -501,7 +501,7 @@ public class HIPListManager implements HIPListProvider
         key = key + "_st" + sharkCore.sharkImpl.builder.serverType + "_";
         // Wi-Fi (APN 1) keys also include a value from d_2.a(), so different Wi-Fi networks keep
         // separate lists. Other APNs are keyed by their number alone.
-        key = key + (apn == 1 ? "wifi_" + com.tencent.tmf.shark.utils.net.d_2.a() : "apn_" + apn);
+        key = key + (apn == 1 ? "wifi_" + com.tencent.tmf.shark.utils.net.WifiUtil.getSsid() : "apn_" + apn);
         return key;
     }
 
@@ -570,7 +570,7 @@ public class HIPListManager implements HIPListProvider
 
     public final String getCurrentHIPListKey()
     {
-        int currApn = com.tencent.tmf.shark.utils.net.c_2.a(context);
+        int currApn = com.tencent.tmf.shark.utils.net.NetworkUtil.getOperatorType(context);
         return buildHIPListKey(currApn);
     }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.tencent.tmf.shark.api.ESharkCode;
 import com.tencent.tmf.shark.api.ISharkOutlet;
 import com.tencent.tmf.shark.api.SDKUtil;
-import com.tencent.tmf.shark.utils.net.c_2;
+import com.tencent.tmf.shark.utils.net.NetworkUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -76,14 +76,14 @@ public class HttpNetwork {
 
             // A type of 0 returns -220000 before any connection is opened. sendData3 treats that
             // code as final and does not retry.
-            int type = c_2.b();
+            int type = NetworkUtil.getNetworkType();
             if (type == 0) {
                 Logger2.w(TAG, "[" + "shark_w" + "][" + "shark_http" + "]" + "start() no network");
                 return -220000;
             }
             //该网络类型需要代理
             if (3 == type) {
-                Proxy proxy = new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(c_2.d(), c_2.e()));
+                Proxy proxy = new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(NetworkUtil.getProxyHost(), NetworkUtil.getProxyPort()));
                 //优先使用绑定网络发起的连接
                 if (network != null) {
                     //大于等于6.0
@@ -175,12 +175,12 @@ public class HttpNetwork {
         // Three attempts at most, redirects included. Attempt i uses connect timeout TIMEOUTS[i],
         // which gives 4000, 8000, then 16000 ms.
         for (int i = 0; i < 3; i++) {
-            if (c_2.b() == 0) {
+            if (NetworkUtil.getNetworkType() == 0) {
                 Logger2.w(TAG, "[" + "shark_w" + "][" + "shark_http" + "]" + "sendData()， no network");
                 return -220000;
             }
 
-            if (requestData.isTimeOut()) {
+            if (requestData.isTimeout()) {
                 Logger2.i(TAG, "[" + "shark_http" + "][" + "time_out" + "]" + "sendData(), send time out");
                 return -17;
             }
@@ -241,7 +241,7 @@ public class HttpNetwork {
                     // Every other failure moves to the next address. That includes a non-200
                     // status such as 500 and a redirect without Location (-900000). The exception
                     // is when this check returns true: then the loop stops with -160000.
-                    if (c_2.b("http send")) {
+                    if (NetworkUtil.needWifiApprove2("http send")) {
                         errCode = -160000;
                         Logger2.w(TAG, "[" + "shark_http" + "]" + "sendData()，需要wifi认证，不重试");
                         break;
@@ -296,7 +296,7 @@ public class HttpNetwork {
             Logger2.i(TAG, "[" + "shark_http" + "]" + "doSend(), responseCode: " + resCode + ", HeaderFields: " + connection.getHeaderFields());
 
             //重定向
-            if (c_2.a(resCode)) {
+            if (NetworkUtil.isRedirectCode(resCode)) {
                 // start3 turns off automatic redirects, so the target is taken from Location here
                 // and used by sendData3 on its next attempt.
                 redirectUrl = getRedirectUrl2();

@@ -61,7 +61,7 @@ public class HttpSender {
 
         // Messages are handled on the core looper, so queue draining runs on one thread. The lock
         // is still needed because worker threads update the counter and the queue.
-        handler = new Handler(this.config.core.getLooper()) {
+        handler = new Handler(this.config.core.getOrCreateLooper()) {
             // 处于累计队列的请求 处理任务
             public void handleMessage(Message msg) {
                 // Only message code 1 is used, and it means "try to start one queued request".
@@ -114,10 +114,10 @@ public class HttpSender {
                         } else if (!HttpSender.this.firstSucceeded) {
                             // 首次成功
                             HttpSender.this.firstSucceeded = true;
-                            HttpSender.this.reporter.markEvent("http_1st_succ");
+                            Logger2.info(HttpSender.TAG, "[shark_http]http_1st_succ");
                         }
                     }
-                    callback.onResponse(code, buffer);
+                    callback.onResult(code, buffer);
                 }
             }
         }
@@ -127,7 +127,7 @@ public class HttpSender {
         // 获取是否处于【快速启动模式】
         boolean isFastBootMode = this.config.core.isFastBootMode();
         // 获取传输模式是否【紧急】
-        boolean withUrgentTask = this.config.core.getTaskMonitor().hasUrgentTask();
+        boolean withUrgentTask = this.config.core.getNetChannel().hasPendingTasks();
         // 符合快速启动模式规则同时是否紧急数据上报
         if (!isFastBootMode && !withUrgentTask) {
             Logger2.info(TAG, "[shark_fbm] notifyOnReceiveData(), use thread pool normal task");
@@ -191,7 +191,7 @@ public class HttpSender {
                         try {
                             // The request is bound to the network handed in by the callback, not
                             // to the process default network.
-                            resCode = new HttpNetwork(HttpSender.this.context, HttpSender.this.outlet, HttpSender.this.config.core).sendData(requestData, data, sentData, networkAvailable, resevedHIPList);
+                            resCode = new HttpNetwork(HttpSender.this.context, HttpSender.this.outlet, HttpSender.this.config.core).sendData3(requestData, data, sentData, networkAvailable, resevedHIPList);
                         } catch (Throwable e) {
                             Logger2.warnThrowable(TAG, "[shark_w][force_mobile] forceSendOnMobileNetwork-HttpNetwork.sendData, exception: ", e);
                             // -1200 stands for an exception during sending. After handleReqResult2
@@ -205,12 +205,12 @@ public class HttpSender {
                             // 回调请求结果
                             HttpSender.this.handleReqResult2(resCode, sentData, callback);
                             // 上报每个包的发送结果
-                            Iterator iterator = requestData.packets.iterator();
+                            Iterator iterator = requestData.items.iterator();
                             while (iterator.hasNext()) {
                                 PendingPacket pendingPacket = (PendingPacket) iterator.next();
                                 if (pendingPacket != null) {
                                     // Every packet of the request gets the same result code.
-                                    HttpSender.this.config.core.getTaskMonitor().reportPacketResult(TAG, pendingPacket.cmdId, pendingPacket.seqNo, pendingPacket, 51, resCode, null);
+                                    HttpSender.this.config.core.getNetChannel().logStepPacketWithFlow(TAG, pendingPacket.type, pendingPacket.flag, pendingPacket, 51, resCode, null);
                                 }
                             }
                         } catch (Throwable e) {
@@ -273,10 +273,10 @@ public class HttpSender {
                 //上报的内容
                 AtomicReference sentData = new AtomicReference();
                 //解析HIP域名
-                List<String> resevedHIPList = HttpSender.this.reporter.getHipList(requestData.host);
+                List<String> resevedHIPList = HttpSender.this.reporter.getCandidateUrls(requestData.channelFlag);
 
                 //被迫使用移动网络
-                if (requestData != null && requestData.forceMobile && HttpSender.this.isForceMobileSupported()) {
+                if (requestData != null && requestData.isForceRunOnMobileNetwork && HttpSender.this.isForceMobileSupported()) {
                     synchronized (HttpSender.this.lock) {
                         // This path finishes later, in a network callback, so its slot is released
                         // here. Otherwise a request waiting for a cellular network would count
@@ -290,7 +290,7 @@ public class HttpSender {
                 } else {
                     //未被迫使用移动网络
                     try {
-                        resCode = new HttpNetwork(HttpSender.this.context, HttpSender.this.outlet, HttpSender.this.config.core).sendData(requestData, data, sentData, null, resevedHIPList);
+                        resCode = new HttpNetwork(HttpSender.this.context, HttpSender.this.outlet, HttpSender.this.config.core).sendData3(requestData, data, sentData, null, resevedHIPList);
                     } catch (Throwable e) {
                         Logger2.error(TAG, "[shark_e]sendDataAsyn(), exception:", e);
                         // A failed send still falls through, so the counter is decremented and the
@@ -314,7 +314,7 @@ public class HttpSender {
         // The pool is chosen by the same rule as for result delivery.
         NamedRunnable runnable = new SendRunnable();
         boolean isFastBootMode = this.config.core.isFastBootMode();
-        boolean withUrgentTask = this.config.core.getTaskMonitor().hasUrgentTask();
+        boolean withUrgentTask = this.config.core.getNetChannel().hasPendingTasks();
         //开启一个新的线程
         if (!isFastBootMode && !withUrgentTask) {
             Logger2.info(TAG, "[shark_fbm] doSendDataAsyn(), use thread pool normal task");

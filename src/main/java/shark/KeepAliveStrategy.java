@@ -106,7 +106,7 @@ public class KeepAliveStrategy {
         this.host = connectionHost;
 
         SharkImpl config = connectionHost.getConfig();
-        this.alarmScheduler = new AlarmHelper(config.connectionManagerBuilder.alarmType);
+        this.alarmScheduler = new AlarmHelper(config.builder.alarmType);
         this.alarmTimer = new AlarmTaskManager(alarmScheduler);
         try {
             powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -196,7 +196,7 @@ public class KeepAliveStrategy {
         handler.sendEmptyMessage(MSG_ID_EXE_RULE_CYCLE);
         running = true;
 
-        if(!host.getConfig().connectionManagerBuilder.heartBeatEnable){
+        if(!host.getConfig().builder.heartBeatEnable){
             SharkLogger.w(LOG_TAG,"[shark_w][shark_tcp][shark_hb_limit]doStartKeepAlive(), heart beat is not enable!");
         }
     }
@@ -303,14 +303,14 @@ public class KeepAliveStrategy {
         } else {
             conf = new SCSharkConf();
             // init default values
-            conf.interval = host.getConfig().connectionManagerBuilder.heartbeatIntervalSeconds;
-            conf.userKeepAlive = host.getConfig().connectionManagerBuilder.keepAfterSendSeconds;
+            conf.interval = host.getConfig().builder.heartbeatIntervalSeconds;
+            conf.userKeepAlive = host.getConfig().builder.keepAfterSendSeconds;
             conf.ports = new ArrayList<>();
             conf.policy = defaultPolicy();
             conf.connIfNotWifi = true;
             conf.connIfScreenOff = true;
-            conf.reconnectInterval = host.getConfig().connectionManagerBuilder.delayReconnectSeconds;
-            conf.delayOnNetworkChanging = host.getConfig().connectionManagerBuilder.delayOnConnectedSeconds;
+            conf.reconnectInterval = host.getConfig().builder.delayReconnectSeconds;
+            conf.delayOnNetworkChanging = host.getConfig().builder.delayOnConnectedSeconds;
         }
         return conf;
     }
@@ -443,13 +443,13 @@ public class KeepAliveStrategy {
         }
         // Non-positive timing values fall back to the builder defaults.
         if (conf.userKeepAlive <= 0) {
-           conf.userKeepAlive = host.getConfig().connectionManagerBuilder.keepAfterSendSeconds;
+           conf.userKeepAlive = host.getConfig().builder.keepAfterSendSeconds;
         }
         if (conf.reconnectInterval <= 0) {
-            conf.reconnectInterval = host.getConfig().connectionManagerBuilder.delayReconnectSeconds;
+            conf.reconnectInterval = host.getConfig().builder.delayReconnectSeconds;
         }
         if (conf.delayOnNetworkChanging <= 0) {
-            conf.delayOnNetworkChanging = host.getConfig().connectionManagerBuilder.delayOnConnectedSeconds;
+            conf.delayOnNetworkChanging = host.getConfig().builder.delayOnConnectedSeconds;
         }
 
         SharkLogger.i(LOG_TAG,"[shark_push][shark_conf]------------- ensureValid() ---------------------");

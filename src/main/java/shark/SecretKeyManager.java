@@ -1,8 +1,11 @@
 package shark;
 
+import Protocol.MShark.SCSecret;
+
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Pair;
 
 import com.tencent.tmf.shark.api.JceStructUtil;
@@ -22,11 +25,11 @@ public class SecretKeyManager {
     public Pair<String, byte[]> cachedPair;
     public final Object lock = new Object();
 
-    public UpdateInfo sharkContext;
+    public HttpConfig sharkContext;
 
     public SecretKey secretKey;
 
-    public SecretKeyManager(Context context, UpdateInfo sharkContext) {
+    public SecretKeyManager(Context context, HttpConfig sharkContext) {
         this.sharkContext = sharkContext;
         secretKey = new SecretKey();
         // The constructor restores any previously saved key from the outlet, so a fresh manager
@@ -39,7 +42,7 @@ public class SecretKeyManager {
      * new random key and encrypts it with the server public key. The whole body holds lock, so
      * concurrent callers get the same pair rather than racing to make two.
      */
-    public Pair<String, byte[]> getSecretPair2(UpdateInfo.RequestData requestData) throws SharkException {
+    public Pair<String, byte[]> getSecretPair2(HttpConfig.RequestData requestData) throws SharkException {
         synchronized (lock) {
             if (this.cachedPair != null) {
                 if (requestData.secretKey != null) {
@@ -73,7 +76,7 @@ public class SecretKeyManager {
                 // android透传byte[]
                 byte[] sharkRandomKey = HexUtil.stringToUtf8Bytes(randomKey);
                 byte[] rsaPublicKey = parsePublicKey(algoCrypto, publicKey);
-                csSecret.encrypted = AsymmetricCipher.encrypt(sharkRandomKey, rsaPublicKey, sharkContext.sharkHolder.getCryptoParam());
+                csSecret.encrypted = AsymmetricCipher.encrypt(sharkRandomKey, rsaPublicKey, sharkContext.sharkHolder.getCryptor());
             } catch (UnsupportedEncodingException e) {
                 Logger2.error("KeyManager", "[shark_e][secret_key]getSecretPair(), exception: " + e, e);
             }
@@ -101,7 +104,7 @@ public class SecretKeyManager {
 
             // 保存当前的key
             synchronized (lock) {
-                this.secretKey.symmetricAlgo = sharkContext.sharkHolder.getSymmetricAlgo();
+                this.secretKey.symmetricAlgo = sharkContext.sharkHolder.getSymmetricAlgorithm2();
                 this.secretKey.randomKey = randomKey;
                 // The session id is cleared because the new random key has no server session until
                 // parseScSecret receives one.
@@ -126,7 +129,7 @@ public class SecretKeyManager {
         // 0 = RSA
         if (algoCrypto == 0) {
             publicKey = AsymmetricCipher.decodePublicKey(publicKey);
-            return Base64Util2.encode(publicKey, 0);
+            return Base64.decode(publicKey, 0);
         } else if (algoCrypto == 1) {
             // 1 = SM2
             if (publicKey == null || publicKey.length() != 128) {
@@ -148,7 +151,7 @@ public class SecretKeyManager {
      * be decoded, has no session id, or no random key can be found.
      */
     public SecretKey parseScSecret(byte[] jceSecret, SecretKey reqK) {
-        ScSecret scSecret = JceStructUtil.getJceStructInner(jceSecret, new ScSecret(), false);
+        SCSecret scSecret = JceStructUtil.getJceStructInner(jceSecret, new SCSecret(), false);
         if (scSecret == null) {
             Logger2.warn("KeyManager", "[shark_e][secret_key_k] parseSCSecret(), decode SCSecret from jce got null!");
             return null;
@@ -190,7 +193,7 @@ public class SecretKeyManager {
 
         // 重新生成一个secretKey
         SecretKey sk = new SecretKey();
-        sk.symmetricAlgo = sharkContext.sharkHolder.getSymmetricAlgo();
+        sk.symmetricAlgo = sharkContext.sharkHolder.getSymmetricAlgorithm2();
         sk.randomKey = randomKey;
         sk.sessionId = scSecret.sessionId;
 
@@ -245,12 +248,12 @@ public class SecretKeyManager {
 
         // The outlet is called outside lock, and only when the current key was the one cleared.
         if (needExchange) {
-            sharkContext.getOutlet().onClearSecretKey(sharkContext.sharkHolder.getSymmetricAlgo());
+            sharkContext.getOutlet().onClearSecretKey(sharkContext.sharkHolder.getSymmetricAlgorithm2());
         }
     }
 
     public final void loadSecretKey() {
-        SecretKey skFromOutLet = sharkContext.getOutlet().onGetSecretKey(sharkContext.sharkHolder.getSymmetricAlgo());
+        SecretKey skFromOutLet = sharkContext.getOutlet().onGetSecretKey(sharkContext.sharkHolder.getSymmetricAlgorithm2());
         if (skFromOutLet != null) {
             synchronized (lock) {
                 secretKey.symmetricAlgo = skFromOutLet.symmetricAlgo;

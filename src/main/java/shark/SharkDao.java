@@ -341,7 +341,7 @@ public class SharkDao {
     public void setSecretKey2(SecretKey secretkey) {
         String prefKey = "key_yekterces" + secretkey.symmetricAlgo;
         if (TextUtils.isEmpty(secretkey.randomKey)) {
-            SharkLogger.debug("SharkDao", "[secret_key]setSecretKey(), clear ret: " + this.prefs.remove2(prefKey));
+            SharkLogger.debug("SharkDao", "[secret_key]setSecretKey(), clear ret: " + this.prefs.remove(prefKey));
             return;
         }
         String str = secretkey.randomKey + "|" + secretkey.sessionId;
@@ -356,7 +356,7 @@ public class SharkDao {
     }
 
     public void clearSecretKey2(int algo) {
-        SharkLogger.warn("SharkDao", "[shark_w][secret_key]clearSecretKey(), ret: " + this.prefs.remove2("key_yekterces" + algo));
+        SharkLogger.warn("SharkDao", "[shark_w][secret_key]clearSecretKey(), ret: " + this.prefs.remove("key_yekterces" + algo));
     }
 
     /**

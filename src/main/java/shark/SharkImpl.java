@@ -73,7 +73,7 @@ public class SharkImpl
      * is empty only if both are empty.
      */
     public List<String> getDataChannelUrls2() {
-        List<String> urls = this.builder.sharkOutlet.onGetSharkConfig().getDataChannelUrls(this.builder.serverType, HIPListManager.getOperator2());
+        List<String> urls = this.builder.sharkOutlet.onGetSharkConfig().getDataChannelUrls(this.builder.serverType, HIPListManager.getOperator());
         if (urls == null || urls.size() == 0) {
             return getHttpUrls2();
         }
@@ -84,7 +84,7 @@ public class SharkImpl
      * Never returns null; callers can iterate the result without checks.
      */
     public List<String> getHttpUrlsForIPv4Report2() {
-        List<String> urls = this.builder.sharkOutlet.onGetSharkConfig().getHttpUrlsForIPv4Report(this.builder.serverType, HIPListManager.getOperator2());
+        List<String> urls = this.builder.sharkOutlet.onGetSharkConfig().getHttpUrlsForIPv4Report(this.builder.serverType, HIPListManager.getOperator());
         return urls == null ? new ArrayList() : urls;
     }
 
@@ -94,7 +94,7 @@ public class SharkImpl
      */
     public List<String> getTcpDomainPortsIPv6() {
         SharkConfig config = this.builder.sharkOutlet.onGetSharkConfig();
-        List<String> result = config.getTcpDomainPortsIPv6(this.builder.serverType, HIPListManager.getOperator2());
+        List<String> result = config.getTcpDomainPortsIPv6(this.builder.serverType, HIPListManager.getOperator());
         if (result == null || result.size() == 0) {
             if (config.isSupportIPv6()) {
                 return getTcpDomainPorts2();
@@ -106,7 +106,7 @@ public class SharkImpl
 
     public List<String> getTcpIPPortsIPv62() {
         SharkConfig config = this.builder.sharkOutlet.onGetSharkConfig();
-        List<String> result = config.getTcpIPPortsIPv6(this.builder.serverType, HIPListManager.getOperator2());
+        List<String> result = config.getTcpIPPortsIPv6(this.builder.serverType, HIPListManager.getOperator());
         return result == null ? new ArrayList() : result;
     }
 
@@ -116,7 +116,7 @@ public class SharkImpl
      */
     public List<String> getHttpUrlsIPv6() {
         SharkConfig config = this.builder.sharkOutlet.onGetSharkConfig();
-        List<String> result = config.getHttpUrlsIPv6(this.builder.serverType, HIPListManager.getOperator2());
+        List<String> result = config.getHttpUrlsIPv6(this.builder.serverType, HIPListManager.getOperator());
         if (result == null || result.size() == 0) {
             if (config.isSupportIPv6()) {
                 return getHttpUrls2();
@@ -131,7 +131,7 @@ public class SharkImpl
      * supported, the general HTTP URLs.
      */
     public List<String> getDataChannelUrlsIPv62() {
-        List<String> result = this.builder.sharkOutlet.onGetSharkConfig().getDataChannelUrlsIPv6(this.builder.serverType, HIPListManager.getOperator2());
+        List<String> result = this.builder.sharkOutlet.onGetSharkConfig().getDataChannelUrlsIPv6(this.builder.serverType, HIPListManager.getOperator());
         if (result == null || result.size() == 0) {
             return getHttpUrlsIPv6();
         }
@@ -185,7 +185,7 @@ public class SharkImpl
         // share a single HandlerThread. Once set the looper is never replaced or quit.
         synchronized (this) {
             if (this.looper == null) {
-                HandlerThread mThread = ThreadPools.newHandlerThread("Shark-Looper-" + this.builder.instanceName, -1);
+                HandlerThread mThread = ThreadPools.newFreeHandlerThread("Shark-Looper-" + this.builder.instanceName, -1);
                 mThread.start();
                 this.looper = mThread.getLooper();
             }
@@ -200,6 +200,17 @@ public class SharkImpl
 
     public boolean isTcpEnable() {
         return this.tcpEnable;
+    }
+
+    /**
+     * The TCP channel never waits for a client ip.
+     */
+    public boolean isClientIpRequired() {
+        return false;
+    }
+
+    public boolean isFastBootMode() {
+        return false;
     }
 
     public boolean isIpPassThroughEnable() {
@@ -370,7 +381,7 @@ public class SharkImpl
         // serially, in posting order, on one thread per instance.
         synchronized (this) {
             if (this.callbackHandler == null) {
-                HandlerThread mThread = ThreadPools.newHandlerThread("Shark-Callback-Queue-" + this.builder.instanceName, -1);
+                HandlerThread mThread = ThreadPools.newFreeHandlerThread("Shark-Callback-Queue-" + this.builder.instanceName, -1);
                 mThread.start();
                 this.callbackHandler = new Handler(mThread.getLooper());
             }
@@ -411,7 +422,7 @@ public class SharkImpl
     public void post2OuterCallbackQueue(Runnable task, String name) {
         synchronized (this) {
             if (this.outerCallbackHandler == null) {
-                HandlerThread mThread = ThreadPools.newHandlerThread("Shark-Callback-Queue-Outer-" + this.builder.instanceName, -1);
+                HandlerThread mThread = ThreadPools.newFreeHandlerThread("Shark-Callback-Queue-Outer-" + this.builder.instanceName, -1);
                 mThread.start();
                 this.outerCallbackHandler = new Handler(mThread.getLooper());
             }
@@ -435,7 +446,7 @@ public class SharkImpl
     }
 
     public List<String> getTcpDomainPorts2() {
-        List<String> tcpDomains = this.builder.sharkOutlet.onGetSharkConfig().getTcpDomainPorts(this.builder.serverType, HIPListManager.getOperator2());
+        List<String> tcpDomains = this.builder.sharkOutlet.onGetSharkConfig().getTcpDomainPorts(this.builder.serverType, HIPListManager.getOperator());
         return tcpDomains == null ? new ArrayList() : tcpDomains;
     }
 
@@ -445,12 +456,12 @@ public class SharkImpl
     }
 
     public List<String> getTcpIPPorts2() {
-        List<String> tcpIps = this.builder.sharkOutlet.onGetSharkConfig().getTcpIPPorts(this.builder.serverType, HIPListManager.getOperator2());
+        List<String> tcpIps = this.builder.sharkOutlet.onGetSharkConfig().getTcpIPPorts(this.builder.serverType, HIPListManager.getOperator());
         return tcpIps == null ? new ArrayList() : tcpIps;
     }
 
     public List<String> getHttpUrls2() {
-        List<String> httpUrls = this.builder.sharkOutlet.onGetSharkConfig().getHttpUrls(this.builder.serverType, HIPListManager.getOperator2());
+        List<String> httpUrls = this.builder.sharkOutlet.onGetSharkConfig().getHttpUrls(this.builder.serverType, HIPListManager.getOperator());
         return httpUrls == null ? new ArrayList() : httpUrls;
     }
 }

@@ -286,7 +286,7 @@ public class SharkProcessProxy {
         this.context = context;
         this.pid = Process.myPid();
         this.handler = new WorkHandler(context.getOrCreateLooper());
-        this.executor = ThreadPools.newExecutor("SharkProcessProxy-WorkQueue");
+        this.executor = ThreadPools.newSingleThreadExecutor("SharkProcessProxy-WorkQueue");
         this.sequencer = new IdGenerator();
         this.ipcBridge = this.context.builder.ipcBridge;
     }
@@ -426,7 +426,7 @@ public class SharkProcessProxy {
             int runType = SharkCommonConst.getCallbackRunType(request.flag);
             switch (runType) {
                 case 8:
-                    ThreadPools.postDefault(callback);
+                    ThreadPools.addTask(callback, "shark-callback-fp");
                     break;
                 case 16:
                     context.post2OuterCallbackQueue(callback, "shark-callback-fp");
@@ -435,9 +435,9 @@ public class SharkProcessProxy {
                     // 自动归类
                     int priority = SharkCommonConst.getPriority(request.flag);
                     if (priority >= 96) {
-                        ThreadPools.postHighPriority(callback, "shark-callback-fp");
+                        ThreadPools.addUrgentTask(callback, "shark-callback-fp");
                     } else {
-                        ThreadPools.postNormalPriority(callback, "shark-callback-fp");
+                        ThreadPools.addTask(callback, "shark-callback-fp");
                     }
                     break;
             }

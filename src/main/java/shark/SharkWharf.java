@@ -21,7 +21,7 @@ public class SharkWharf implements TcpNetworkManager.FailureListener {
 
     public ISharkOutlet outlet;
 
-    public HttpChannel httpChannel;
+    public HttpSender httpChannel;
 
     public HIPListManager sender;
     /**
@@ -45,9 +45,9 @@ public class SharkWharf implements TcpNetworkManager.FailureListener {
         this.config = config;
 
         sender = new HIPListManager(context, area, outlet, config);
-        httpChannel = new HttpChannel(context, outlet, sender, config);
+        httpChannel = new HttpSender(context, outlet, sender, config);
 
-        if (config.settings.withTcpChannel()) {
+        if (config.settings.isWithTcpChannel()) {
             tcpManager = new TcpNetworkManager(outlet, sender, callback, this,config);
         }
     }
@@ -56,7 +56,7 @@ public class SharkWharf implements TcpNetworkManager.FailureListener {
      * Throws instead of returning null when the settings have no TCP channel.
      */
     public TcpNetworkManager getTcpNetworkManager2() {
-        if (!config.settings.withTcpChannel()) {
+        if (!config.settings.isWithTcpChannel()) {
             throw new RuntimeException("getTcpNetworkManager(), without TcpChannel!");
         }
         return tcpManager;
@@ -77,11 +77,11 @@ public class SharkWharf implements TcpNetworkManager.FailureListener {
         if (!config.settings.isHttpEnable()
                 || send.isTcpVip()
                 || send.channelFlag == 1024) {
-            if (!config.settings.isTcpEnable() || !config.settings.withTcpChannel()) {
+            if (!config.settings.isTcpEnable() || !config.settings.isWithTcpChannel()) {
                 Logger2.warn("SharkWharf", "[shark_w][shark_tcp][shark_http]sendData(), must use tcp channel but tcp not enable, \n" +
                         "isHttpEnable    : " + config.settings.isHttpEnable() + "\n" +
                         "isTcpEnable     : " + config.settings.isTcpEnable() + "\n" +
-                        "withTcpChannel  : " + config.settings.withTcpChannel() + "\n" +
+                        "withTcpChannel  : " + config.settings.isWithTcpChannel() + "\n" +
                         "isTcpVip        : " + send.isTcpVip() + "\n" +
                         "mChannelFlag == CHANNEL_ONLY_TCP: " + (send.channelFlag == 1024)
                 );
@@ -94,10 +94,10 @@ public class SharkWharf implements TcpNetworkManager.FailureListener {
 
             // Only consulted when tcpManager exists. Without it, HTTP is never preferred by this
             // flag alone.
-            final boolean preferHttp = tcpManager != null && !tcpManager.isTcpPreferred();
+            final boolean preferHttp = tcpManager != null && !tcpManager.guessTcpWillSucc();
 
             // channel flags 2560: ipv4 report, 2048: large data, 512: only http
-            if (!config.settings.isTcpEnable() || !config.settings.withTcpChannel()) {
+            if (!config.settings.isTcpEnable() || !config.settings.isWithTcpChannel()) {
                 shouldUseHttpChannel = true;
             } else if (send.channelFlag == 2560
                     || send.channelFlag == 2048
@@ -114,7 +114,7 @@ public class SharkWharf implements TcpNetworkManager.FailureListener {
                 Logger2.warn("SharkWharf",
                         "[shark_tcp][shark_http]sendData(), use http channel, for: " + "\n" +
                                 "tcp disable ? " + !config.settings.isTcpEnable() + "\n" +
-                                "without tcp channel ? " + !config.settings.withTcpChannel() + "\n" +
+                                "without tcp channel ? " + !config.settings.isWithTcpChannel() + "\n" +
                                 "user select CHANNEL_IPV4_REPORT ? " + (send.channelFlag == 2560) + "\n" +
                                 "user select CHANNEL_LARGE_DATA ? " + (send.channelFlag == 2048) + "\n" +
                                 "user select ONLY_HTTP ? " + (send.channelFlag == 512) + "\n" +
@@ -133,7 +133,7 @@ public class SharkWharf implements TcpNetworkManager.FailureListener {
             send.useTcpChannel = false;
 
             byte[] httpBytes = config.createSendBytes(send, false,
-                    config.getSendConfig(), outlet);
+                    config.nextSeq(), outlet);
 
             // A null packing result fails at once with retryMaySucc false.
             if (httpBytes == null) {
@@ -144,7 +144,7 @@ public class SharkWharf implements TcpNetworkManager.FailureListener {
             }
 
             // Step 50 records the packed size before sending. Step 52 records the HTTP result.
-            config.reportSendStep(send, 50, 0, httpBytes.length);
+            config.reportState(send, 50, 0, httpBytes.length);
 
             httpChannel.enqueue(send, httpBytes, new HttpNetwork.ResponseCallback() {
                 @Override
@@ -158,7 +158,7 @@ public class SharkWharf implements TcpNetworkManager.FailureListener {
                         }
                     }
 
-                    config.reportSendStep(send, 52, errCode, 0);
+                    config.reportState(send, 52, errCode, 0);
 
                     Logger2.info("SharkWharf", "[shark_tcp][shark_http]sendData(), http callback, " +
                             "errCode: " + errCode);
@@ -215,7 +215,7 @@ public class SharkWharf implements TcpNetworkManager.FailureListener {
         send.useTcpChannel = false;
 
         byte[] httpBytes = config.createSendBytes(send, false,
-                config.getSendConfig(), outlet);
+                config.nextSeq(), outlet);
 
         if (httpBytes == null) {
             Logger2.warn("SharkWharf", "[shark_w][shark_tcp][shark_http][shark_v4]onSendTcpFailed(), createSendBytes() return null!");
@@ -226,14 +226,14 @@ public class SharkWharf implements TcpNetworkManager.FailureListener {
             return;
         }
 
-        config.reportSendStep(send, 50, 0, httpBytes.length);
+        config.reportState(send, 50, 0, httpBytes.length);
 
         httpChannel.enqueue(send, httpBytes, new HttpNetwork.ResponseCallback() {
             @Override
             public void onResult(int errCode, byte[] data) {
                 Logger2.info("SharkWharf", "onSendTcpFailed(), retry with http, http errCode: " + errCode + " seqNo=" + send.seqNo);
 
-                config.reportSendStep(send, 52, errCode, 0);
+                config.reportState(send, 52, errCode, 0);
                 callback.onResponse(false, errCode, data, send);
             }
         });

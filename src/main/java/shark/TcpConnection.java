@@ -182,7 +182,7 @@ public class TcpConnection {
 
         AddressPool connectAddrPool = new AddressPool();
         AddressPool sendAddrPool = new AddressPool();
-        addressProvider.fillPools(connectAddrPool, sendAddrPool);
+        addressProvider.getSocketAddressList(connectAddrPool, sendAddrPool);
 
         TcpParallelConnector connector = new TcpParallelConnector(sharkContext, addressProvider);
 

@@ -100,7 +100,7 @@ public class TcpNetworkManager implements HeartBeatController.HeartBeatListener,
         this.connectionRefTracker = new KeepAliveStrategy(outlet, this);
         // A dedicated thread keeps blocking connect and send calls off the callers' threads.
         // SendHandler processes every what code on it in order.
-        this.sendThread = ThreadPools.newFreeHandlerThread2("TCP-SendHandlerThread", 0);
+        this.sendThread = ThreadPools.newFreeHandlerThread("TCP-SendHandlerThread", 0);
         this.sendThread.start();
         this.sendHandler = new SendHandler(this.sendThread.getLooper());
         // Runs on the shark looper, not sendThread. Message 10 carries the keep-alive value in
@@ -189,7 +189,7 @@ public class TcpNetworkManager implements HeartBeatController.HeartBeatListener,
      * client ip.
      */
     public final boolean needsClientIp(HttpConfig.RequestData data) {
-        return this.sharkChannel.shark.isHttpEnable() && !data.isOneWay() && data.cmdType != 1024;
+        return this.sharkChannel.shark.isHttpEnable() && !data.isOneWay() && data.channelFlag != 1024;
     }
 
     public class SendTask {
@@ -232,8 +232,8 @@ public class TcpNetworkManager implements HeartBeatController.HeartBeatListener,
             fpFailReasonCode = -700000000 + fpFailReasonCode;
         }
         for (SendTask task : tasks) {
-            if (task != null && task.request != null && task.request.packets != null && task.request.packets.size() > 0) {
-                for (PendingPacket packet : task.request.packets) {
+            if (task != null && task.request != null && task.request.items != null && task.request.items.size() > 0) {
+                for (PendingPacket packet : task.request.items) {
                     if (packet != null) {
                         this.sharkChannel.shark.getNetChannel().logStepPacketWithFlow("TcpNetworkManager", packet.type, packet.flag, packet, 33, fpFailReasonCode, null);
                     }
@@ -505,7 +505,7 @@ public class TcpNetworkManager implements HeartBeatController.HeartBeatListener,
         Logger2.info("TcpNetworkManager", "[shark_tcp][shark_hb]restartHeartBeat after fp success");
         this.heartBeatController.stopHeartBeat("restart_heartbeat");
         this.heartBeatController.startHeartBeat();
-        this.scheduler.checkIPv4Report2("tcp_fp_succ");
+        this.scheduler.checkIPv4Report("tcp_fp_succ");
     }
 
     public final boolean isConnectedAndNotBroken() {
@@ -648,7 +648,7 @@ public class TcpNetworkManager implements HeartBeatController.HeartBeatListener,
         if (scSharkConf.policy != null) {
             Logger2.info("TcpNetworkManager", "[shark_push][shark_conf]scSharkConf.policy.size(): " + scSharkConf.policy.size());
             for (KeepAlivePolicy p : scSharkConf.policy) {
-                Logger2.info("TcpNetworkManager", "[shark_push][shark_conf]start: " + p.start + " keepAlive: " + p.keepAlive + " connPan: " + p.connPan);
+                Logger2.info("TcpNetworkManager", "[shark_push][shark_conf]start: " + p.start + " keepAlive: " + p.keep + " connPan: " + p.close);
             }
         }
         Logger2.info("TcpNetworkManager", "[shark_push][shark_conf] scSharkConf.connIfNotWifi: " + scSharkConf.connIfNotWifi);
@@ -787,7 +787,7 @@ public class TcpNetworkManager implements HeartBeatController.HeartBeatListener,
             return;
         }
         Logger2.warn("TcpNetworkManager", "[shark_w][shark_tcp][shark_fp][ip_list_vpn]doSendTcpFirstPkgIfNeed, without match iplist, pullHIPListByHttp first");
-        this.scheduler.pullHIPListByHttp2(this.sharkChannel.shark.builder.iplistConfig.pullIPListCmdId(), new ResultCallback<Integer>() {
+        this.scheduler.pullHIPListByHttp(this.sharkChannel.shark.builder.iplistConfig.pullIPListCmdId(), new ResultCallback<Integer>() {
             @Override // shark.ResultCallback
             public void onResult(Integer errCode) {
                 Logger2.info("TcpNetworkManager", "[shark_tcp][shark_fp][ip_list_vpn]doSendTcpFirstPkgIfNeed-pullHIPListByHttp, onCallback errCode: " + errCode + ", goon send msg MSG_DELAY_SEND_FP, reason: " + reason + ", retryTimes: " + retryTimes);

@@ -87,7 +87,7 @@ public class TcpParallelConnector {
                         if (secondPool == null) {
                             return;
                         }
-                        ThreadPools.addUrgentTask2(new NamedRunnable("r_tcp_connector_second") {
+                        ThreadPools.addUrgentTask(new NamedRunnable("r_tcp_connector_second") {
                             @Override
                             public void execute() {
                                 doConnect2(secondPool, 2);
@@ -120,19 +120,19 @@ public class TcpParallelConnector {
         if (otherPoolsMofTwo.addresses.size() == 0) {
             pendingTasks = 1;
 
-            ThreadPools.addUrgentTask2(new NamedRunnable("r_tcp_connector_first") {
+            ThreadPools.addUrgentTask(new NamedRunnable("r_tcp_connector_first") {
                 @Override
                 public void execute() {
                     doConnect2(firstPool, 0);
                 }
             }, "t_tcp_connector_first");
         } else {
-            if (sharkConfig.settings.options.parallelConnectEnable) {
+            if (sharkConfig.settings.builder.parallelConnectEnable) {
                 // If task 1 fails before the delay expires, pendingTasks is still 1, so the caller
                 // keeps waiting for the delayed task 2.
                 pendingTasks = 2;
 
-                ThreadPools.addUrgentTask2(new NamedRunnable("r_tcp_connector_first") {
+                ThreadPools.addUrgentTask(new NamedRunnable("r_tcp_connector_first") {
                     @Override
                     public void execute() {
                         doConnect2(firstPool, 1);
@@ -143,7 +143,7 @@ public class TcpParallelConnector {
                 // The second pool travels as msg.obj. A winner removes this message, so task 2
                 // never starts if task 1 succeeds first.
                 Message msg = handler.obtainMessage(1, otherPoolsMofTwo);
-                handler.sendMessageDelayed(msg, sharkConfig.settings.options.connectionAttemptDelayMillis);
+                handler.sendMessageDelayed(msg, sharkConfig.settings.builder.connectionAttemptDelayMillis);
             } else {
                 pendingTasks = 1;
 
@@ -151,7 +151,7 @@ public class TcpParallelConnector {
                 mergedPool.addAddresses(firstPool.addresses);
                 mergedPool.addAddresses(otherPoolsMofTwo.addresses);
 
-                ThreadPools.addUrgentTask2(new NamedRunnable("r_tcp_connector_first") {
+                ThreadPools.addUrgentTask(new NamedRunnable("r_tcp_connector_first") {
                     @Override
                     public void execute() {
                         doConnect2(mergedPool, 10);
@@ -163,7 +163,10 @@ public class TcpParallelConnector {
         // The caller sleeps here until a task calls notify on LOCK.
         synchronized (LOCK) {
             try {
-                LOCK.wait();
+                // a task may finish before this wait starts; errCode then already holds its result
+                while (errCode == -1) {
+                    LOCK.wait();
+                }
             } catch (InterruptedException e) {
                 Logger2.warnWithThrowable(TAG, "[shark_w][shark_tcp] connect(), LOCK.wait() exception: " + e, e);
             }
@@ -266,7 +269,7 @@ public class TcpParallelConnector {
                 // socket.
                 socket.bind(null);
 
-                sharkConfig.getSharkOutlet().onSocketCreate(socket);
+                sharkConfig.getOutlet().onSocketCreate(socket);
                 SharkRegistry.addSocket(socket);
                 // Linger disabled: close returns at once instead of blocking on unsent data.
                 socket.setSoLinger(false, 0);
@@ -366,7 +369,7 @@ public class TcpParallelConnector {
             // Checked only after the first failed attempt. When detection is on and
             // NetworkUtil.needWifiApprove2 is true, the task gives up with -160000.
             if (i == 0) {
-                if (sharkConfig.settings.options.detectNetworkEnable
+                if (sharkConfig.settings.builder.detectNetworkEnable
                         && NetworkUtil.needWifiApprove2("tcp connect")) {
 
                     ret = -160000;
@@ -425,9 +428,9 @@ public class TcpParallelConnector {
                     errMsg,
                     attemptTimes,
                     attemptTimes == size,
-                    sharkConfig.getSharkOutlet(),
-                    this.localStackProvider.getIpStackRule(),
-                    sharkConfig.settings.options.detectNetworkEnable,
+                    sharkConfig.getOutlet(),
+                    this.localStackProvider.getIPStackRule(),
+                    sharkConfig.settings.builder.detectNetworkEnable,
                     reportWinnerTask
             );
         }

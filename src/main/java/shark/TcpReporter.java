@@ -36,7 +36,7 @@ public class TcpReporter {
         if (outlet == null) {
             return;
         }
-        ThreadPools.addTask2(new NamedRunnable() {
+        ThreadPools.addTask(new NamedRunnable() {
             @Override
             public void execute() {
 

@@ -139,7 +139,7 @@ public class VidManager
         if(isBlockMode()){
             Logger2.k("VidManagerV2", "[shark_vid_mode]fetchTicket(), 阻塞模式，如果走TCP通道，ticket在997之前");
 
-            final int primaryStateId = StateHolders.getPrimaryHolder().getValue();
+            final int primaryStateId = StateHolders.getPrimaryHolder().nextId();
             // A failed inner encode finishes with -20001500 before anything is marked as sending.
             if (csCSVIDBase.data == null) {
                 Logger2.k("VidManagerV2", "[shark_vid]getCSVIDBase(), jceStructToUTF8ByteArray(CSVIDBaseAndroidStruct) got null!");
@@ -163,15 +163,15 @@ public class VidManager
             packets.add(pacPPacket);
             // This is paired with markFinished and clearPending in the handler. Those run before
             // any result check, so every outcome releases the entry for primaryStateId.
-            sharkManager.shark.getNetChannel().markSending(pacPPacket.flag, 5010, -1L, null);
+            sharkManager.shark.getNetChannel().startTask(pacPPacket.flag, 5010, -1L, null);
             sharkManager.sendPendingPackets(packets, new HttpConfig.ResponseHandler() {
                 @Override
                 public void onResponse(boolean success, int retCode, int mazuTcpRespErrCode, ArrayList<ReportRequest> scSashimis) {
-                    sharkManager.shark.getNetChannel().markFinished("VidManagerV2", 5010,
+                    sharkManager.shark.getNetChannel().logStep("VidManagerV2", 5010,
                             primaryStateId,
                             62,
                             retCode);
-                    sharkManager.shark.getNetChannel().clearPending(primaryStateId);
+                    sharkManager.shark.getNetChannel().finishTask(primaryStateId);
 
                     // The checks run in this order: transport code, then the response list (null,
                     // empty or null first entry gives -21002600), then resultCode (-21300000),
@@ -266,14 +266,14 @@ public class VidManager
         }
 
         final VendorText scCSVIDBaseStruct = JceStructUtil.getJceStructInner(scCSVIDBase.data, new VendorText(), false);
-        if (null == scCSVIDBaseStruct || TextUtils.isEmpty(scCSVIDBaseStruct.message)) {
+        if (null == scCSVIDBaseStruct || TextUtils.isEmpty(scCSVIDBaseStruct.text)) {
             Logger2.k("VidManagerV2", "[shark_w][shark_vid]parseSCVIDBase(), parse ticket from scVidBase.buffer failed, "
-                + (null != scCSVIDBaseStruct ? ("scVidBaseStruct.ticket is empty: " + scCSVIDBaseStruct.message) : "scVidBaseStruct == null"));
+                + (null != scCSVIDBaseStruct ? ("scVidBaseStruct.ticket is empty: " + scCSVIDBaseStruct.text) : "scVidBaseStruct == null"));
             callback.finish(-21000700, null);
             return;
         }
 
-        String myTicket = scCSVIDBaseStruct.message;
+        String myTicket = scCSVIDBaseStruct.text;
         Logger2.i("VidManagerV2", "[shark_vid]parseSCVIDBase(), succ, ticket: " + myTicket);
 
         // The ticket is saved before finish, so onResult and the broadcast already see the new

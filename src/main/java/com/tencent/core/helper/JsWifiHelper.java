@@ -20,6 +20,7 @@ import com.tencent.core.R;
 import com.tencent.core.base.WeDaActivity;
 import com.tencent.core.bean.jsbean.JsCreateonGetWifiListBean;
 import com.tencent.core.listener.NetWorkStatusListener;
+import com.tencent.core.listener.WifiInfoListener;
 import com.tencent.core.receiver.WifiReceiver;
 import com.tencent.core.util.WifiUtils;
 
@@ -234,9 +235,9 @@ public class JsWifiHelper {
                 }
             });
 
-            wifiReceiver.setWifiInfoListener(new WifiReceiver.WifiInfoListener() {
+            wifiReceiver.setWifiInfoListener(new WifiInfoListener() {
                 @Override
-                public void wifiInfoChange(WifiInfo wifiInfo) {
+                public void wifiInfo(WifiInfo wifiInfo) {
                     String json = getWifiJson(wifiInfo);
 
                     webView.loadJs(onWifiConnectedCallback, "null", json);

@@ -127,7 +127,7 @@ public class NfcHelper implements LifecycleObserver {
      * passed in.
      */
     private void setCallback(boolean isProcess, String callback) {
-        if (isProcess) {
+        if (!isProcess) {
             String errorCode = BaseApiManager.getErrorJson(13010, "未知错误");
             webView.loadJs(callback, errorCode, "null");
         } else {
@@ -298,7 +298,7 @@ public class NfcHelper implements LifecycleObserver {
         }
 
         boolean b = NfcUtils.initNfc(activity, hceBean.data);
-        if (b) {
+        if (!b) {
             String json = BaseApiManager.getErrorJson(13006, "注册AID失败");
             webView.loadJs(hceBean.callback, json, "null");
             return;

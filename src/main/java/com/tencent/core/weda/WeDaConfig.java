@@ -19,6 +19,7 @@ import com.tencent.core.jsapi.JsConfigParse;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
@@ -196,7 +197,7 @@ public class WeDaConfig extends ViewModel {
                             if (open != null) json = IOUtils.toString(open);
                         } else {
                             LogUtils.d("app加载缓存信息");
-                            InputStream stream = FileUtils.readFile(configJson);
+                            InputStream stream = new FileInputStream(configJson);
                             json = IOUtils.toString(stream);
                         }
                         // Nothing is posted when the config is empty, so observers see no result

@@ -29,12 +29,12 @@ import com.tencent.core.bean.jsbean.JsScanCodeBean;
 import com.tencent.core.bean.jsbean.JsScreenBean;
 import com.tencent.core.bean.jsbean.JsVibrateShortBean;
 import com.tencent.core.helper.JsAddPhoneContactHelper;
+import com.tencent.core.helper.JsScreenShortListenerHelper;
 import com.tencent.core.helper.JsWifiHelper;
 import com.tencent.core.jsapi.JsApiManager;
 import com.tencent.core.jsapi.JsConstant;
 import com.tencent.core.listener.WifiAutoConnectListener;
 import com.tencent.core.listener.impl.KeyboardListener;
-import com.tencent.core.listener.impl.ScreenShotListener;
 import com.tencent.core.receiver.WifiReceiver;
 import com.tencent.core.util.AccessibilityUtils;
 import com.tencent.core.util.ApplicationUtils;
@@ -51,7 +51,7 @@ import java.util.Arrays;
  */
 public class DeviceApi3 extends DeviceApi2 {
     private KeyboardListener keyboardListener;
-    private ScreenShotListener screenShotListener;
+    private JsScreenShortListenerHelper screenShotListener;
     private JsWifiHelper jsWifiHelper;
     public int height = -1;
 
@@ -541,10 +541,8 @@ public class DeviceApi3 extends DeviceApi2 {
             return;
         }
         String callback = BaseApiManager.getCallback(json);
-        screenShotListener = new ScreenShotListener(activity);
-        screenShotListener.startListener(result -> {
-            webView.loadJs(callback, "null", "{\"success\":true}");
-        });
+        screenShotListener = new JsScreenShortListenerHelper(webView, activity, callback);
+        screenShotListener.registerScreenShortListener();
     }
 
     /**
@@ -555,7 +553,7 @@ public class DeviceApi3 extends DeviceApi2 {
     @JavascriptInterface
     public void offUserCaptureScreen(String json) {
         if (screenShotListener != null) {
-            screenShotListener.stopListener();
+            screenShotListener.unRegisterScreenShortListener();
         }
     }
 

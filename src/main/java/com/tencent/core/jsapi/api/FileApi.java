@@ -128,7 +128,7 @@ public class FileApi extends LocationApi {
                     long fileLastModifiedTime = FileUtils.getFileLastModifiedTime(filePath);
                     long fileSize = FileUtils.getFileSize(filePath);
 
-                    fileListBean.createTime = fileLastModifiedTime;
+                    fileListBean.createTime = String.valueOf(fileLastModifiedTime);
                     fileListBean.filePath = filePath;
                     fileListBean.size = fileSize;
 
@@ -613,7 +613,7 @@ public class FileApi extends LocationApi {
                 long fileLastModifiedTime = FileUtils.getFileLastModifiedTime(filePath);
                 long fileSize = FileUtils.getFileSize(filePath);
 
-                fileListBean.createTime = fileLastModifiedTime;
+                fileListBean.createTime = String.valueOf(fileLastModifiedTime);
                 fileListBean.filePath = filePath;
                 fileListBean.size = fileSize;
 

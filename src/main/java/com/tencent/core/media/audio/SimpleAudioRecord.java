@@ -147,7 +147,7 @@ public class SimpleAudioRecord {
         if (done) {
             // The pcm sources are removed by the merge, so this intermediate file is the only copy
             // during encoding.
-            boolean isSuccess = new PcmToAac(filePath, tempFile).mergePCMFilesToAACFile();
+            boolean isSuccess = new PcmToAac(filePath, tempFile, audioRecord.getSampleRate(), audioRecord.getChannelCount()).mergePCMFilesToAACFile();
             if (isSuccess) {
                 iAudioCallback.success(filePath);
             } else {

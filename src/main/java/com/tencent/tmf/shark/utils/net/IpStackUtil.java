@@ -27,6 +27,10 @@ public class IpStackUtil {
 	 * every call.
 	 */
 	private static int cachedIpStack;
+	/**
+	 * Targets of the route probes, set from the app's settings; null probes the loopback.
+	 */
+	public static String ipv4ProbeHost, ipv6ProbeHost;
 
 	public static boolean isIpv4Address(String s) {
 		if (TextUtils.isEmpty(s)) {
@@ -281,7 +285,7 @@ public class IpStackUtil {
 	public static boolean ipv6ConnectTest() {
 		try {
 			// Literal addresses resolve without DNS; this one only checks for an IPv6 route.
-			InetAddress ipv6Addr = InetAddress.getByName("2000::0");
+			InetAddress ipv6Addr = InetAddress.getByName(ipv6ProbeHost);
 			return udpConnectTest2(ipv6Addr, 65535);
 		} catch (Throwable e) {
 			Logger2.debug("IPStackUtil", "ipv6ConnectTest exception: ", e);
@@ -291,7 +295,7 @@ public class IpStackUtil {
 
 	public static boolean ipv4ConnectTest() {
 		try {
-			InetAddress ipv4Addr = InetAddress.getByName("8.8.8.8");
+			InetAddress ipv4Addr = InetAddress.getByName(ipv4ProbeHost);
 			return udpConnectTest2(ipv4Addr, 65535);
 		} catch (Throwable e) {
 			Logger2.debug("IPStackUtil", "ipv4ConnectTest exception: ", e);

@@ -16,6 +16,10 @@ import java.net.Socket;
 import shark.Logger2;
 
 public class NetworkUtil {
+	/**
+	 * Host of the device network check, set from the app's settings; null checks the loopback.
+	 */
+	public static String detectHost;
 
 	/**
 	 * Refreshes NetStatus first. Type 3 maps to 1, mobile types 0..8 shift to 2..10, and anything
@@ -82,11 +86,11 @@ public class NetworkUtil {
 	 */
 	public static boolean isDeviceNetworkOk(String src) {
 		long timeStart = System.currentTimeMillis();
-		Logger2.info("NetworkUtil", "[detect_conn]isDeviceNetworkOK(), host: www.qq.com, src: " + src);
+		Logger2.info("NetworkUtil", "[detect_conn]isDeviceNetworkOK(), host: " + detectHost + ", src: " + src);
 		boolean ret = false;
 		Socket socket = null;
 		try {
-			InetAddress host = InetAddress.getByName("www.qq.com");
+			InetAddress host = InetAddress.getByName(detectHost);
 			InetSocketAddress remoteAddress = new InetSocketAddress(host, 80);
 			socket = new Socket();
 			// Disabling linger makes close() return immediately.

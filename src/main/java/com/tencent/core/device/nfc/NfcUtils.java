@@ -1,0 +1,93 @@
+package com.tencent.core.device.nfc;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.os.Parcelable;
+import android.provider.Settings;
+
+import com.tencent.base.listener.OnResultListener;
+import com.tencent.base.util.LogUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * NFC support checks and tag reading. Tags reach the activity while it is in front once initNfc
+ * ran (through onNewIntent).
+ */
+public class NfcUtils {
+
+    public static boolean isSupportNfc(Context context) {
+        return NfcAdapter.getDefaultAdapter(context) != null;
+    }
+
+    public static boolean isSupportHce(Context context) {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION);
+    }
+
+    /**
+     * Sends the tags seen while the activity is in front to it; false when that is not possible.
+     */
+    public static boolean initNfc(Activity activity, List<String> aids) {
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
+        if (adapter == null) {
+            return false;
+        }
+        Intent intent = new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_MUTABLE);
+        try {
+            adapter.enableForegroundDispatch(activity, pendingIntent, null, null);
+            return true;
+        } catch (IllegalStateException e) {
+            LogUtils.e(e.getMessage());
+            return false;
+        }
+    }
+
+    public static void disconnectNfc(Activity activity) {
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
+        if (adapter != null) {
+            adapter.disableForegroundDispatch(activity);
+        }
+    }
+
+    /**
+     * The text of the first NDEF text record of the tag intent, or null.
+     */
+    public static String readNFCFromTag(Intent intent) throws UnsupportedEncodingException {
+        Parcelable[] messages = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
+        if (messages == null || messages.length == 0) {
+            return null;
+        }
+        NdefRecord record = ((NdefMessage) messages[0]).getRecords()[0];
+        byte[] payload = record.getPayload();
+        if (record.getTnf() != NdefRecord.TNF_WELL_KNOWN || !Arrays.equals(record.getType(), NdefRecord.RTD_TEXT)) {
+            return new String(payload, "UTF-8");
+        }
+        String encoding = (payload[0] & 0x80) == 0 ? "UTF-8" : "UTF-16";
+        int languageLength = payload[0] & 0x3F;
+        return new String(payload, 1 + languageLength, payload.length - 1 - languageLength, encoding);
+    }
+
+    /**
+     * Card emulation answers need a HostApduService, which the app does not declare, so the
+     * message is not sent and the listener hears why.
+     */
+    public static void sendHCEMessage(Activity activity, String message, OnResultListener<String> listener) {
+        LogUtils.d("HCE message not sent: " + message);
+        if (listener != null) {
+            listener.onError("no HCE service");
+        }
+    }
+
+    public static void openNfcSetting(Activity activity) {
+        activity.startActivity(new Intent(Settings.ACTION_NFC_SETTINGS));
+    }
+}

@@ -1,0 +1,7 @@
+package shark;
+
+/**
+ * Logger2 under the name HIPListManager uses.
+ */
+public class SharkLog extends Logger2 {
+}
