@@ -15,11 +15,12 @@ import com.tencent.core.R;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsJsonUtils {
 
-    public static String getLaunchOptionsSync() {
+    public static String getLaunchOptionsSync() throws JSONException {
         return SharedPreUtils.getStringValue("get_launch_options_sync");
     }
 

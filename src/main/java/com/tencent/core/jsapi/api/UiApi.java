@@ -202,7 +202,11 @@ public class UiApi extends RouterApi {
             JsScorllToBean scorllToBean = gson.fromJson(dataStr, JsScorllToBean.class);
             int scrollTop = StringUtils.getInteger(scorllToBean.data.scrollTop);
             if (scrollTop != -1) {
-                webView.getX5WebViewExtension().scrollTo(0, scrollTop);
+                if (webView.getX5WebViewExtension() != null) {
+                    webView.getX5WebViewExtension().scrollTo(0, scrollTop);
+                } else {
+                    webView.scrollTo(0, scrollTop);
+                }
                 webView.loadJs(scorllToBean.callback, "null", "{\"success\":true}");
             } else {
                 webView.loadJs(scorllToBean.callback, BaseApiManager.getErrorJson(5, "scrollTop参数需要为number类型"), "null");

@@ -1,0 +1,295 @@
+package shark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import Protocol.MBase.HIPListRsp;
+import Protocol.MBase.PushAck;
+import Protocol.MBase.SCSharkConf;
+import Protocol.MShark.CSRegist;
+import Protocol.MShark.RegistEnvelope;
+import Protocol.MShark.SharkText;
+
+import com.tencent.tmf.shark.api.HIPListInfo;
+import com.tencent.tmf.shark.api.IShark;
+import com.tencent.tmf.shark.api.JceStructUtil;
+import com.tencent.tmf.shark.api.SecretKey;
+import com.tencent.tmf.shark.api.Shark;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import app.tmf.config.SharkProvider;
+import app.tmf.config.TmfConfig;
+import sharkserver.SharkServer;
+
+/**
+ * The shark channel as the app builds it (SharkProvider), against the stand-in server on loopback.
+ * One server serves every test; Robolectric's clock only moves where a test moves it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SharkChannelTest {
+    static SharkServer server;
+    static IShark shark;
+    static SharkImpl impl;
+
+    /**
+     * Each test starts the app afresh: a new Application (with empty storage) and a new channel,
+     * since Robolectric drops what the background loopers still hold when a test ends.
+     */
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) {
+            server = new SharkServer(Files.createTempDirectory("sharkserver").toFile(), 0, 0);
+            server.start();
+            TmfConfig.httpServerUrl = server.getHttpUrl();
+            TmfConfig.tcpServerUrl = "127.0.0.1";
+            TmfConfig.tcpServerPort = server.tcpPort;
+            TmfConfig.cipherKey = server.getPublicKeyBase64();
+            TmfConfig.ipv4ProbeHost = TmfConfig.detectHost = "127.0.0.1";
+            TmfConfig.ipv6ProbeHost = "::1";
+        }
+        Field field = SharkProvider.class.getDeclaredField("shark");
+        field.setAccessible(true);
+        field.set(null, null);
+        Shark.setAppContext(RuntimeEnvironment.getApplication());
+        shark = SharkProvider.getShark();
+        field = Shark.class.getDeclaredField("impl");
+        field.setAccessible(true);
+        impl = (SharkImpl) field.get(shark);
+    }
+
+    @After
+    public void tearDown() {
+        server.badReplies = false;
+        server.replyDelayMillis = 0;
+    }
+
+    static RegistEnvelope device(String androidId) {
+        RegistEnvelope envelope = new RegistEnvelope();
+        envelope.regist = new CSRegist();
+        envelope.regist.androidid = androidId;
+        return envelope;
+    }
+
+    /** Sends a guid request for the device; the queue gets {cmd, retCode, dataRetCode, resp}. */
+    static BlockingQueue<Object[]> send(String androidId, int flags, long timeout) {
+        BlockingQueue<Object[]> results = new LinkedBlockingQueue<>();
+        shark.sendShark(794, device(androidId), new SharkText(), flags, (seq, cmd, ret, dataRet, resp) -> results.add(new Object[]{cmd, ret, dataRet, resp}), timeout);
+        return results;
+    }
+
+    /** Waits up to 20 s for a value, moving Robolectric's clock along with the real one. */
+    static <T> T await(Callable<T> poll) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            T t = poll.call();
+            if (t != null) {
+                return t;
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        }
+        throw new AssertionError("nothing came");
+    }
+
+    static <T> T take(BlockingQueue<T> queue) throws Exception {
+        return await(() -> queue.poll(100, TimeUnit.MILLISECONDS));
+    }
+
+    static String guidOf(Object[] reply) {
+        assertEquals(0, reply[1]);
+        return ((SharkText) reply[3]).text;
+    }
+
+    static String stored() throws Exception {
+        return new String(Files.readAllBytes(new File(server.dataDir, "store.properties").toPath()));
+    }
+
+    static SharkDao dao() {
+        return impl.builder.sharkOutlet.mDao;
+    }
+
+    @Test
+    public void requestAndReplyOverHttpAndTcp() throws Exception {
+        Object[] http = take(send("a", 512, 10000));
+        assertEquals(10794, http[0]);
+        String guid = guidOf(http);
+        assertTrue(stored().contains(guid));
+        assertEquals(guid, guidOf(take(send("a", 1024, 10000))));
+        assertNotEquals(guid, guidOf(take(send("b", 0, 10000))));
+    }
+
+    @Test
+    public void pushAndAck() throws Exception {
+        guidOf(take(send("p", 1024, 10000)));
+        BlockingQueue<Object[]> pushes = new LinkedBlockingQueue<>();
+        shark.registerSharkPush(11999, new PushAck(), 0, (seq, pushId, cmd, push) -> {
+            pushes.add(new Object[]{pushId, cmd, push});
+            PushAck ack = new PushAck();
+            ack.hash = ((PushAck) push).hash + 1;
+            shark.sendSharkPushResult(seq, pushId, 1999, ack);
+            return null;
+        });
+        PushAck push = new PushAck();
+        push.hash = 41;
+        long pushId = server.push(11999, push);
+        Object[] got = take(pushes);
+        assertEquals(pushId, got[0]);
+        assertEquals(11999, got[1]);
+        assertEquals(41, ((PushAck) got[2]).hash);
+        PendingPacket ack = await(() -> server.takeAck(pushId, 100));
+        assertEquals(1999, ack.type);
+        assertEquals(42, JceStructUtil.getJceStruct(ack.payload, new PushAck(), false).hash);
+    }
+
+    @Test
+    public void guid() throws Exception {
+        BlockingQueue<Object[]> results = new LinkedBlockingQueue<>();
+        shark.getGuidAsyn((ret, guid) -> results.add(new Object[]{ret, guid}));
+        Object[] first = take(results);
+        assertEquals(0, first[0]);
+        String guid = (String) first[1];
+        assertTrue(stored().contains(guid));
+        assertEquals(guid, shark.getGuid());
+        assertNotNull(dao().getGuidInfo());
+        shark.getGuidAsyn((ret, g) -> results.add(new Object[]{ret, g}));
+        assertEquals(guid, take(results)[1]);
+    }
+
+    @Test
+    public void vid() throws Exception {
+        BlockingQueue<Object[]> results = new LinkedBlockingQueue<>();
+        shark.getVidAsyn((ret, vid) -> results.add(new Object[]{ret, vid}));
+        Object[] got = take(results);
+        assertEquals(0, got[0]);
+        assertTrue(stored().contains((String) got[1]));
+        assertTrue(stored().contains(dao().getVidTicketInPhone2()));
+    }
+
+    @Test
+    public void sessionKeyExchangeAndRekey() throws Exception {
+        guidOf(take(send("s", 512, 10000)));
+        SecretKey key = dao().getSecretKey(1);
+        assertTrue(server.hasSession(key.sessionId));
+        // a restart forgets the sessions: the client is told (code 2), takes a new one and resends
+        server.stop();
+        server.start();
+        assertFalse(server.hasSession(key.sessionId));
+        guidOf(take(send("s", 512, 10000)));
+        SecretKey renewed = dao().getSecretKey(1);
+        assertNotEquals(key.sessionId, renewed.sessionId);
+        assertTrue(server.hasSession(renewed.sessionId));
+    }
+
+    @Test
+    public void ipListPullAndPush() throws Exception {
+        BlockingQueue<Integer> results = new LinkedBlockingQueue<>();
+        impl.localChannel.httpConfig.wharf.sender.pullHIPListByHttp(151, results::add, 10000);
+        assertEquals(0, (int) take(results));
+        String address = "127.0.0.1:" + server.tcpPort;
+        boolean saved = false;
+        for (HIPListInfo info : dao().getHipListInfos().values()) {
+            saved |= info.mHostPortList.contains(address);
+        }
+        assertTrue(saved);
+        // a pushed list is acknowledged with its hash
+        guidOf(take(send("i", 1024, 10000)));
+        HIPListRsp list = new HIPListRsp();
+        list.ipPorts = new ArrayList<>(Arrays.asList(address));
+        list.hash = 7;
+        list.validPeriod = 60;
+        long pushId = server.push(10152, list);
+        PendingPacket ack = await(() -> server.takeAck(pushId, 100));
+        assertEquals(152, ack.type);
+        assertEquals(7, JceStructUtil.getJceStruct(ack.payload, new PushAck(), false).hash);
+    }
+
+    @Test
+    public void keepAlive() throws Exception {
+        guidOf(take(send("k", 1024, 10000)));
+        await(() -> server.takePacket(997, 100));
+        SCSharkConf conf = new SCSharkConf();
+        conf.hash = 5;
+        conf.interval = 40;
+        long pushId = server.push(11101, conf);
+        assertEquals(1101, await(() -> server.takeAck(pushId, 100)).type);
+        await(() -> dao().getSharkConf() != null && dao().getSharkConf().interval == 40 ? 40 : null);
+        // heartbeats follow the pushed interval on Robolectric's clock
+        PendingPacket heartbeat = null;
+        for (int i = 0; i < 30 && heartbeat == null; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+            heartbeat = server.takePacket(999, 200);
+        }
+        assertNotNull(heartbeat);
+    }
+
+    @Test
+    public void localStore() throws Exception {
+        // the channel keeps the session it was given
+        guidOf(take(send("l", 512, 10000)));
+        assertTrue(server.hasSession(dao().getSecretKey(1).sessionId));
+        SharkDao dao = new SharkDao("store-test", dao().outlet, 0);
+        dao.setVidTicketInPhone2("ticket");
+        long valid = System.currentTimeMillis() + 60000;
+        dao.setHipListInfo("key", valid, Arrays.asList("127.0.0.1:1"));
+        SCSharkConf conf = new SCSharkConf();
+        conf.interval = 90;
+        dao.setSharkConf(conf);
+        SecretKey key = new SecretKey();
+        key.symmetricAlgo = 1;
+        key.randomKey = "k1";
+        key.sessionId = "s9";
+        dao.setSecretKey2(key);
+        // a new instance reads what the first one saved
+        SharkDao again = new SharkDao("store-test", dao().outlet, 0);
+        assertEquals("ticket", again.getVidTicketInPhone2());
+        assertEquals(Arrays.asList("127.0.0.1:1"), again.getHipListInfo("key").mHostPortList);
+        assertEquals(90, again.getSharkConf().interval);
+        assertEquals("s9", again.getSecretKey(1).sessionId);
+        again.clearSecretKey2(1);
+        again.setHipListInfo("key", 0, null);
+        assertEquals(null, dao.getSecretKey(1));
+        assertEquals(null, dao.getHipListInfo("key"));
+    }
+
+    @Test
+    public void serverDown() throws Exception {
+        server.stop();
+        try {
+            // the HTTP layer's code for a refused connection
+            assertEquals(-42500000, take(send("d", 512, 10000))[1]);
+        } finally {
+            server.start();
+        }
+    }
+
+    @Test
+    public void badReply() throws Exception {
+        server.badReplies = true;
+        assertEquals(-21000700, take(send("x", 512, 10000))[1]);
+    }
+
+    @Test
+    public void timeOut() throws Exception {
+        server.replyDelayMillis = 3000;
+        assertEquals(-50000, take(send("t", 512, 500))[1]);
+    }
+}
