@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.tencent.base.activity.TitleActivity;
 import com.tencent.core.base.WeDaActivity;
 import com.tencent.core.base.WeDaApplication;
 
@@ -44,5 +46,9 @@ public class AppStartTest {
         assertTrue(reply, reply.contains("__navtiveAsyncCallback('null','{\"success\":true}','cb1')"));
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tv_text);
         assertEquals("hi", title.getText().toString());
+
+        // ARouter resolves the @Route classes of the build by their paths
+        ARouter.getInstance().build("/base/TitleActivity").navigation(activity);
+        assertEquals(TitleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

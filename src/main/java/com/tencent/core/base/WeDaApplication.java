@@ -1,18 +1,60 @@
 package com.tencent.core.base;
 
 import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.tencent.core.weda.CustomSetting;
 import com.tencent.core.weda.WeDa;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The app's start: sets up the web view shell and its modules with the default settings.
  */
 public class WeDaApplication extends Application {
 
+    /**
+     * The route tables that arouter-compiler writes for this module ("app", see pom.xml) and ARouter's own.
+     */
+    private static final String[] ROUTE_TABLES = {
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$app",
+            "com.alibaba.android.arouter.routes.ARouter$$Providers$$app",
+            "com.alibaba.android.arouter.routes.ARouter$$Interceptors$$app",
+            "com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi",
+            "com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi"};
+
     @Override
     public void onCreate() {
         super.onCreate();
+        cacheRouteTables();
         WeDa.getInstance().init(this, new CustomSetting(), false);
+    }
+
+    /**
+     * Hands ARouter its route tables through its own cache, which it reads instead of scanning the dex
+     * files, so that the routes load where there is no dex to scan (a JVM host).
+     */
+    private void cacheRouteTables() {
+        Set<String> tables = new HashSet<>();
+        for (String table : ROUTE_TABLES) {
+            try {
+                Class.forName(table);
+                tables.add(table);
+            } catch (ClassNotFoundException e) {
+                // this module has no route of that kind
+            }
+        }
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE).edit()
+                    .putStringSet("ROUTER_MAP", tables)
+                    .putString("LAST_VERSION_NAME", info.versionName)
+                    .putInt("LAST_VERSION_CODE", info.versionCode)
+                    .apply();
+        } catch (PackageManager.NameNotFoundException e) {
+            // ARouter scans the dex files instead
+        }
     }
 }
