@@ -13,6 +13,10 @@ import com.tencent.tmf.cipher.api.AESCipher;
 import com.tencent.tmf.weboffline.api.OfflineConfig;
 import com.tencent.tmf.weboffline.api.OfflineManager;
 
+import app.offline.DataUtils;
+import app.offline.OfflineStateStore;
+import app.offline.ZipUtils2;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;

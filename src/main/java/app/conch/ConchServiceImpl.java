@@ -474,6 +474,7 @@ public class ConchServiceImpl implements IConchService {
 					int dataRetCode, JceStruct resp) {
 				// Errors are offset into separate ranges. For example, retCode 2 gives -7998,
 				// dataRetCode 3 gives -8077, and a reply whose command is not 10011 gives -4000.
+				listener.mErrorCode = 0;
 				if(retCode != 0 ){
 					listener.mErrorCode = retCode - 8000;
 				}else if(dataRetCode != 0){

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qq.taf.jce.JceStruct;
+import com.tencent.base.util.NetWorkUtils;
 import com.tencent.tmf.base.api.log.TMFBaseLoggerFactory;
 import com.tencent.tmf.base.api.log.logger.Logger;
 import com.tencent.tmf.shark.api.ISharkCallBack;
@@ -22,6 +23,8 @@ import com.tencent.tmf.shark.api.SharkExtra;
 import com.tencent.tmf.weboffline.api.OfflineManager;
 import com.tencent.tmf.weboffline.api.entitiy.OfflinePkg;
 import com.tencent.tmf.weboffline.api.entitiy.UpdateSetting;
+
+import offline.OfflinePkgStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,7 +114,7 @@ public class OfflineCheckUpdate {
         }
 
         // 仅WiFi下更新
-        if (setting.downloadOnlyInWiFi && !NetworkUtils.isWifiConnected(context)) {
+        if (setting.downloadOnlyInWiFi && !NetWorkUtils.isWifiConnected(context)) {
             notifyCallback(listener, 2, null, null, null);
             logger.warn("checkUpdate, 只允许在WiFi下更新，当前非WiFi网络，直接忽略本次请求！");
             return;
@@ -376,7 +379,7 @@ public class OfflineCheckUpdate {
             notifyCallback(listener, retCode, null, null, null);
             return;
         }
-        logger.info("parseOldProtocalUpdate, 返回的内容{}", JceLogUtils.toLogString(scPkg));
+        logger.info("parseOldProtocalUpdate, 返回的内容{}", OfflineLog.toLogString(scPkg));
         int scRetCode = scPkg.retCode;
         if (scRetCode != 0) {
             logger.warn("parseOldProtocalUpdate, 错误码非0，scRetCode={}", scRetCode);
@@ -495,7 +498,7 @@ public class OfflineCheckUpdate {
             notifyCallback(listener, retCode, null, null, extra);
             return;
         }
-        logger.info("parseNewProtocalUpdate, 返回的内容{}", JceLogUtils.toLogString(scPkg));
+        logger.info("parseNewProtocalUpdate, 返回的内容{}", OfflineLog.toLogString(scPkg));
         int scRetCode = scPkg.retCode;
         if (scRetCode != 0) {
             logger.warn("parseNewProtocalUpdate, 错误码非0，scRetCode={}", scRetCode);

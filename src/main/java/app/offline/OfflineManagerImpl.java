@@ -17,6 +17,8 @@ import com.tencent.tmf.weboffline.api.entitiy.TMFWebResourceResponse;
 import com.tencent.tmf.weboffline.api.entitiy.UpdateEntity;
 import com.tencent.tmf.weboffline.api.entitiy.UpdateSetting;
 
+import offline.OfflinePkgStore;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -172,7 +174,7 @@ public class OfflineManagerImpl {
                     }
 
                     @Override
-                    public void onFail(String bid, String taskId, int resultCode, String resultMsg) {
+                    public void onError(String bid, String taskId, int resultCode, String resultMsg) {
                         ReportHelper.reportDownloaded(new ReportEvent(updateInfo.taskId, 0L, 8, infoMap,  bid));
                         postDownloadFinish(resultCode, bid, resultMsg, callback);
                     }
@@ -358,7 +360,7 @@ public class OfflineManagerImpl {
 
         // 安全起见，再兜一次底
         final UpdateSetting finalUpdateSetting = (updateSetting == null) ? new UpdateSetting() : updateSetting;
-        UpdateChecker.getInstance().checkUpdate(context, offlinePkgList, finalUpdateSetting, updateAction, loadOptions, new UpdateCheckListener() {
+        OfflineCheckUpdate.getInstance().checkUpdate(context, offlinePkgList, finalUpdateSetting, updateAction, loadOptions, new UpdateCheckListener() {
 
             @Override
             public void onResult(int checkCode, List<UpdateInfo> updateInfoList, Map<String, Long> sizeMap, SharkExtra infoMap) {

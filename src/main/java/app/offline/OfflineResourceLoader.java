@@ -7,6 +7,8 @@ import android.webkit.WebResourceResponse;
 
 import com.tencent.tmf.weboffline.api.entitiy.TMFWebResourceResponse;
 
+import offline.OfflinePkgStore;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -43,7 +45,7 @@ public class OfflineResourceLoader {
 
         // The url is turned into a file name relative to the package root; an empty result means
         // the url has no offline counterpart.
-        String localName = OfflinePkgStore.getInstance().urlToBid(url);
+        String localName = OfflinePkgStore.getInstance().getUrlKey(url);
         if (TextUtils.isEmpty(localName)) {
             return null;
         }
@@ -80,7 +82,7 @@ public class OfflineResourceLoader {
         } else if (localName.endsWith(".doc") || localName.endsWith(".docx")) {
             mimeType = "application/msword";
         } else if (localName.endsWith(".ppt")) {
-            mimeType = "application/pdf";
+            mimeType = "application/vnd.ms-powerpoint";
         } else if (localName.endsWith(".xlsx") || localName.endsWith(".xla") || localName.endsWith(".xlc") || localName.endsWith(".xlm") || localName.endsWith(".xls") || localName.endsWith(".xlt") || localName.endsWith(".xlw")) {
             mimeType = "application/vnd.ms-excel";
         } else {

@@ -56,7 +56,7 @@ public class OfflineSecurity {
         try {
             byte[] cleartext = data;
             byte[] keyBytes = pubKeyEncoded.getBytes("UTF-8");
-            keyBytes = Base64Codec.decode(keyBytes, 0);
+            keyBytes = android.util.Base64.decode(keyBytes, 0);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             Signature dsa = Signature.getInstance("SHA1withRSA");
             X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(keyBytes);

@@ -13,6 +13,8 @@ import com.tencent.tmf.base.api.log.TMFBaseLoggerFactory;
 import com.tencent.tmf.base.api.log.logger.Logger;
 import com.tencent.tmf.weboffline.api.OfflineManager;
 
+import offline.OfflinePkgStore;
+
 public class PackageDownloader {
 
     public Context context;
@@ -22,9 +24,9 @@ public class PackageDownloader {
         this.context = context;
     }
 
-    public void download2(final UpdateInfo updateInfo, final long localZipLastModified, final DownloadListener listener) {
-        String creatorId = OfflineCacheManager.getInstance().getBaseDir(context, updateInfo.bid);
-        String filePath = OfflineCacheManager.tempName(updateInfo.bid);
+    public void download(final UpdateInfo updateInfo, final long localZipLastModified, final DownloadListener listener) {
+        String creatorId = OfflinePkgStore.getInstance().getBaseDir(context, updateInfo.bid);
+        String filePath = OfflinePkgStore.tempName(updateInfo.bid);
 
         if (TextUtils.isEmpty(creatorId)) {
             logger.error("cannot get download filePath");
@@ -73,7 +75,7 @@ public class PackageDownloader {
     public final void processDownloaded(DownloadInfo downloadInfo, final UpdateInfo updateInfo, long localZipLastModified, final DownloadListener listener) {
         // 1.解密文件
         if (!updateInfo.patch && !TextUtils.isEmpty(updateInfo.encryptKey)) {
-            if (!OfflineCacheManager.getInstance().decrypt2(context, updateInfo.bid, updateInfo.encryptKey)) {
+            if (!OfflinePkgStore.getInstance().decrypt2(context, updateInfo.bid, updateInfo.encryptKey)) {
                 logger.error("decrypt fail, {}, {}", updateInfo.toString(), downloadInfo.toString());
                 notifyError(updateInfo.bid, updateInfo.url, 3, listener);
                 return;
@@ -101,7 +103,7 @@ public class PackageDownloader {
 
         // 2.解压第一层的包
         if (updateInfo.compressTwice) {
-            if (!OfflineCacheManager.getInstance().unpackOuterZip2(context, updateInfo.bid)) {
+            if (!OfflinePkgStore.getInstance().unpackOuterZip2(context, updateInfo.bid)) {
                 logger.error("unpackOuterZip fail, {}, {}", updateInfo.toString(), downloadInfo.toString());
                 notifyError(updateInfo.bid, updateInfo.url, 4, listener);
                 return;
@@ -112,14 +114,14 @@ public class PackageDownloader {
 
         // 3.合并差分包(根据情况)
         if (updateInfo.patch) {
-            long newZipLastModified = OfflineCacheManager.getInstance().getLozZipLastModified(context, updateInfo.bid);
+            long newZipLastModified = OfflinePkgStore.getInstance().getLozZipLastModified(context, updateInfo.bid);
             if (newZipLastModified != localZipLastModified) {
                 logger.error("这个patch包不能用，因为当前本地包的最后修改时间={}和开始检查更新时的最后修改时间={}不同", newZipLastModified, localZipLastModified);
                 notifyError(updateInfo.bid, updateInfo.url, 7, listener);
                 return;
             }
 
-            if (!OfflineCacheManager.getInstance().combineZip2(context, updateInfo.bid)) {
+            if (!OfflinePkgStore.getInstance().combineZip2(context, updateInfo.bid)) {
                 logger.error("patch fail , {}, {}", updateInfo.toString(), downloadInfo.toString());
 
                 String filePath = downloadInfo.getDownloadPath();
@@ -136,7 +138,7 @@ public class PackageDownloader {
                     updateInfo.fileSize = updateInfo.fullPackageSize;
                     updateInfo.md5 = updateInfo.fullPackageMd5;
                     updateInfo.compressTwice = updateInfo.fullPackageCompressTwice;
-                    download2(updateInfo, localZipLastModified, listener);
+                    download(updateInfo, localZipLastModified, listener);
                 }
                 return;
             } else {
@@ -145,7 +147,7 @@ public class PackageDownloader {
         }
 
         // 4.解压缩
-        if (OfflineCacheManager.getInstance().unpackTempZip(context, updateInfo.bid)) {
+        if (OfflinePkgStore.getInstance().unpackTempZip(context, updateInfo.bid)) {
             logger.info("unpackZip succ bid={}", updateInfo.bid);
         } else {
             logger.error("unpackZip fail, {}, {}", updateInfo.toString(), downloadInfo.toString());
@@ -155,10 +157,10 @@ public class PackageDownloader {
 
         // 5.完整性校验
         if (!OfflineManager.sConfig.quickVerify) {
-            String bizLocalStorageDir = OfflineCacheManager.getInstance().getBizPath(context, updateInfo.bid);
+            String bizLocalStorageDir = OfflinePkgStore.getInstance().getBizPath(context, updateInfo.bid);
             if (!OfflineSecurity.verifyDirectory(bizLocalStorageDir, updateInfo.bid)) {
                 logger.error("verify fail, {}, {}", updateInfo.toString(), downloadInfo.toString());
-                OfflineCacheManager.getInstance().isBidReady(context, updateInfo.bid);
+                OfflinePkgStore.getInstance().isBidReady(context, updateInfo.bid);
                 notifyError(updateInfo.bid, updateInfo.url, 5, listener);
                 return;
             } else {
@@ -212,7 +214,7 @@ public class PackageDownloader {
     }
 
     public final void warnDeleteFailed(String filePath, String logFormat, String logArgs) {
-        if (!DataUtils.fileExists(filePath)) {
+        if (!DataUtils.deleteFile(filePath)) {
             logger.warn(logFormat, logArgs);
         }
     }

@@ -7,6 +7,7 @@ import Protocol.OfflinePackage.newpush.SCOfflinePackagePush;
 import android.content.Context;
 
 import com.qq.taf.jce.JceStruct;
+import com.tencent.base.util.NetWorkUtils;
 import com.tencent.tmf.base.api.TMFBase;
 import com.tencent.tmf.base.api.log.TMFBaseLoggerFactory;
 import com.tencent.tmf.base.api.log.logger.Logger;
@@ -15,6 +16,8 @@ import com.tencent.tmf.shark.api.IShark;
 import com.tencent.tmf.shark.api.ISharkPushListenerEx;
 import com.tencent.tmf.shark.api.SharkExtra;
 import com.tencent.tmf.shark.api.Triple;
+
+import offline.OfflinePkgStore;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -46,18 +49,18 @@ public class SharkPushReceiver implements ISharkPushListenerEx {
     public final void downloadPackage(final UpdateInfo updateInfo, long lastModified, final long pushId, final SharkExtra sharkExtra) {
         new PackageDownloader(this.context).download(updateInfo, lastModified, new DownloadListener() {
             @Override // offline.DownloadListener
-            public void onDownloadProgress(String bid, String url, int progress, long size) {
+            public void onProgress(String bid, String url, int progress, long size) {
                 SharkPushReceiver.this.logger.info("shark push, download bid={} progress={} url={}", bid, Integer.valueOf(progress), url);
             }
 
             @Override // offline.DownloadListener
-            public void onDownloadSuccess(String bid, String url) {
+            public void onSuccess(String bid, String url) {
                 ReportHelper.reportDownloaded(new ReportEvent(updateInfo.taskId, pushId, 0, sharkExtra, bid));
                 SharkPushReceiver.this.logger.info("shark push, download bid={} succ", bid);
             }
 
             @Override // offline.DownloadListener
-            public void onDownloadFailed(String bid, String url, int errCode, String errMsg) {
+            public void onError(String bid, String url, int errCode, String errMsg) {
                 ReportHelper.reportDownloaded(new ReportEvent(updateInfo.taskId, pushId, 8, sharkExtra, bid));
                 SharkPushReceiver.this.logger.info("shark push, download bid={} fail errCode={}", bid, Integer.valueOf(errCode));
             }
@@ -89,7 +92,7 @@ public class SharkPushReceiver implements ISharkPushListenerEx {
                 updateInfo.fileSize = fullSize;
                 updateInfo.md5 = fullMd5;
                 // a patch built on the locally installed version replaces the full package
-                int localVersion = OfflineCacheManager.getInstance().getBizVersion2(SharkPushReceiver.this.context, updateInfo.bid);
+                int localVersion = OfflinePkgStore.getInstance().getBizVersion2(SharkPushReceiver.this.context, updateInfo.bid);
                 ArrayList<PatchInfo> patchInfoList = newUpdateItem.patchInfoList;
                 if (patchInfoList == null || patchInfoList.size() <= 0) {
                     SharkPushReceiver.this.logger.info("patchInfoList is empty");
@@ -113,7 +116,7 @@ public class SharkPushReceiver implements ISharkPushListenerEx {
                     }
                 }
                 // The lastModified value read for this bid is passed on to the downloader.
-                SharkPushReceiver.this.downloadPackage(updateInfo, OfflineCacheManager.getInstance().getLozZipLastModified(SharkPushReceiver.this.context, updateInfo.bid), pushId, sharkExtra);
+                SharkPushReceiver.this.downloadPackage(updateInfo, OfflinePkgStore.getInstance().getLozZipLastModified(SharkPushReceiver.this.context, updateInfo.bid), pushId, sharkExtra);
             }
         });
     }
@@ -151,7 +154,7 @@ public class SharkPushReceiver implements ISharkPushListenerEx {
                 }
                 this.logger.info("download ignore");
                 return null;
-            } else if (mode != 3 || NetworkUtils.isWifi(this.context)) {
+            } else if (mode != 3 || NetWorkUtils.isWifiConnected(this.context)) {
                 Iterator<NewUpdateItem> it = packageList.iterator();
                 while (it.hasNext()) {
                     NewUpdateItem next = it.next();

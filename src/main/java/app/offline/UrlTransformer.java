@@ -5,19 +5,21 @@ import android.text.TextUtils;
 
 import com.tencent.tmf.weboffline.api.OfflineManager;
 
+import offline.OfflinePkgStore;
+
 import java.util.List;
 
 public class UrlTransformer {
     public Context context;
     public String srcUrl;
-    public OfflineCacheManager offlineStore;
+    public OfflinePkgStore offlineStore;
     public String logTag = "TMFOffline";
 
     public UrlTransformer(Context context, String srcUrl, UrlCallback callback) {
         this.context = context;
         this.srcUrl = srcUrl;
         this.callback = callback;
-        offlineStore = OfflineCacheManager.getInstance();
+        offlineStore = OfflinePkgStore.getInstance();
     }
 
     /**

@@ -34,7 +34,7 @@ public class ConchReporter implements IUpgradeReporter {
         // two threads building it at once.
         if (conchService == null) {
             conchService = ConchService.with(ConchConfig.builder(ContextHelper.getAppContext())
-                    .setIShark(com.tencent.tmf.upgrade.utils.b_2.I())
+                    .setIShark(com.tencent.tmf.upgrade.utils.UpdateInfo.getShark())
                     .build());
         }
 

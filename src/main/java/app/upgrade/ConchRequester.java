@@ -90,7 +90,7 @@ public class ConchRequester implements IUpgradeRequester {
         if (taskNo == 0) {
             callback.onResult(0);
         } else {
-            IShark shark = com.tencent.tmf.upgrade.utils.b_2.I();
+            IShark shark = com.tencent.tmf.upgrade.utils.UpdateInfo.getShark();
             if (shark == null) {
                 // Result 2 is used for every failure: no Shark instance, a transport error, an
                 // unexpected reply cmd, a nonzero retCode or a cast failure.
@@ -147,7 +147,7 @@ public class ConchRequester implements IUpgradeRequester {
         // registerUpgradePush created it, registration already happened there.
         if (conchService == null) {
             conchService = ConchService.with(ConchConfig.builder(ContextHelper.getAppContext())
-                    .setIShark(com.tencent.tmf.upgrade.utils.b_2.I())
+                    .setIShark(com.tencent.tmf.upgrade.utils.UpdateInfo.getShark())
                     .build());
             conchService.registerConchPush(200, conchPushListener);
         }
@@ -168,7 +168,7 @@ public class ConchRequester implements IUpgradeRequester {
 
         if (conchService == null) {
             conchService = ConchService.with(ConchConfig.builder(ContextHelper.getAppContext())
-                    .setIShark(com.tencent.tmf.upgrade.utils.b_2.I())
+                    .setIShark(com.tencent.tmf.upgrade.utils.UpdateInfo.getShark())
                     .build());
         }
         Log.d("TMF_Upgrade_Conch", "upgrade registerConchPush");

@@ -46,12 +46,12 @@ public class PhaseReporter implements IUpgradeReporter {
     }
 
     public final void flushReports() {
-        IShark shark = com.tencent.tmf.upgrade.utils.b_2.I();
+        IShark shark = com.tencent.tmf.upgrade.utils.UpdateInfo.getShark();
         // With no Shark instance, entries stay stored for a later flush.
         if (shark == null) return;
 
         Map allInfo = ReportPrefs.getInstance().getAllReports();
-        String traceid = com.tencent.tmf.upgrade.impl.c_2.h().getTraceId();
+        String traceid = com.tencent.tmf.upgrade.impl.UpgradeChecker.getInstance().getTraceId();
         Log.d("TMF_Upgrade_Report", "report map.size=" + allInfo.size());
         final ArrayList<PhaseResult> phaseResults = new ArrayList<>();
         final ArrayList<String> reportedKeys = new ArrayList<>();

@@ -12,6 +12,7 @@ public class TmfConfig {
     public static String customId;
     public static String httpServerUrl = System.getProperty("tmf.httpServerUrl");
     public static String tcpServerUrl = System.getProperty("tmf.tcpServerUrl");
+    public static String offlineServerUrl = System.getProperty("tmf.offlineServerUrl");
     public static int tcpServerPort = Integer.getInteger("tmf.tcpServerPort", 0);
     /**
      * The server's RSA public key (PEM or Base64 DER) for the session key exchange.

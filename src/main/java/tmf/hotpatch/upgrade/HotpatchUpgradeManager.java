@@ -30,11 +30,11 @@ import com.tencent.tmf.hotpatch.impl.utils.FileUtil;
 import com.tencent.tmf.hotpatch.impl.utils.NetUtils;
 import com.tencent.tmf.hotpatch.impl.utils.SpUtils;
 import com.tencent.tmf.hotpatch.impl.utils.Utils;
-import com.tencent.tmf.hotpatchcore.Protocol.HotPatchInfo;
-import com.tencent.tmf.hotpatchcore.Protocol.HotPatchPushInfo;
-import com.tencent.tmf.hotpatchcore.Protocol.HotPatchPushInfoVec;
-import com.tencent.tmf.hotpatchcore.api.HotPatchManager;
-import com.tencent.tmf.hotpatchcore.api.HotpatchPushConfig;
+import com.tencent.tmf.hotpatch.api.Protocol.HotPatchInfo;
+import com.tencent.tmf.hotpatch.api.Protocol.HotPatchPushInfo;
+import com.tencent.tmf.hotpatch.api.Protocol.HotPatchPushInfoVec;
+import com.tencent.tmf.hotpatch.api.HotPatchManager;
+import com.tencent.tmf.hotpatch.api.HotpatchPushConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -554,6 +554,7 @@ public class HotpatchUpgradeManager {
 
     public final void registerNetworkListener() {
         try {
+            unregisterNetworkListener(); // one receiver at a time, or each WiFi event starts several downloads
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
             networkReceiver = new NetWorkStateReceiver();

@@ -29,7 +29,7 @@ public class WeDaApplication extends Application {
     public void onCreate() {
         super.onCreate();
         cacheRouteTables();
-        WeDa.getInstance().init(this, new CustomSetting(), false);
+        WeDa.getInstance().init(this, new CustomSetting().setTmfConfigurationsClass(TmfConfigurations.class.getName()), false);
     }
 
     /**

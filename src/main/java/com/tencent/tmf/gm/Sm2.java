@@ -3,13 +3,13 @@ package com.tencent.tmf.gm;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class Sm2 extends SmBase {
-    private static native int doSm2Encrypt2(byte[] pubKeyX, byte[] pubKeyY, byte[] input, AtomicReference<byte[]> output);
+    private static int doSm2Encrypt2(byte[] pubKeyX, byte[] pubKeyY, byte[] input, AtomicReference<byte[]> output) { return SmNative.doSm2Encrypt2(pubKeyX, pubKeyY, input, output); }
 
-    private static native int doSm2Decrypt2(byte[] input, byte[] privateKey, AtomicReference<byte[]> output);
+    private static int doSm2Decrypt2(byte[] input, byte[] privateKey, AtomicReference<byte[]> output) { return SmNative.doSm2Decrypt2(input, privateKey, output); }
 
-    private static native int doSm2Encrypt(byte[] pubKeyX, byte[] pubKeyY, byte[] input, AtomicReference<byte[]> output1, AtomicReference<byte[]> output2, AtomicReference<byte[]> output3);
+    private static int doSm2Encrypt(byte[] pubKeyX, byte[] pubKeyY, byte[] input, AtomicReference<byte[]> output1, AtomicReference<byte[]> output2, AtomicReference<byte[]> output3) { return SmNative.doSm2Encrypt(pubKeyX, pubKeyY, input, output1, output2, output3); }
 
-    private static native int doSm2Decrypt(byte[] input, byte[] privateKey, byte[] input2, byte[] input3, AtomicReference<byte[]> output);
+    private static int doSm2Decrypt(byte[] input, byte[] privateKey, byte[] input2, byte[] input3, AtomicReference<byte[]> output) { return SmNative.doSm2Decrypt(input, privateKey, input2, input3, output); }
 
 
     public static Sm2Result sm2Encrypt(byte[] pubx, byte[] puby, byte[] data) {

@@ -3,13 +3,13 @@ package com.tencent.tmf.gm;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class Sm4 extends SmBase {
-    private static native int doSm4EncryptECB(byte[] key, byte[] in, AtomicReference<byte[]> output);
+    private static int doSm4EncryptECB(byte[] key, byte[] in, AtomicReference<byte[]> output) { return SmNative.doSm4EncryptECB(key, in, output); }
 
-    private static native int doSm4DecryptECB(byte[] key, byte[] in, AtomicReference<byte[]> output);
+    private static int doSm4DecryptECB(byte[] key, byte[] in, AtomicReference<byte[]> output) { return SmNative.doSm4DecryptECB(key, in, output); }
 
-    private static native int doSm4EncryptCBC(byte[] key, byte[] iv, byte[] in, AtomicReference<byte[]> output);
+    private static int doSm4EncryptCBC(byte[] key, byte[] iv, byte[] in, AtomicReference<byte[]> output) { return SmNative.doSm4EncryptCBC(key, iv, in, output); }
 
-    private static native int doSm4DecryptCBC(byte[] key, byte[] iv, byte[] in, AtomicReference<byte[]> output);
+    private static int doSm4DecryptCBC(byte[] key, byte[] iv, byte[] in, AtomicReference<byte[]> output) { return SmNative.doSm4DecryptCBC(key, iv, in, output); }
 
 
     public static SmResult sm4EncryptECB(byte[] key, byte[] data) {

@@ -2,7 +2,7 @@ package com.tencent.tmf.gm;
 
 public class SmBase {
     static {
-        System.loadLibrary("");
+        try { System.loadLibrary(""); } catch (Throwable t) { } // absent here: SmNative stands in
     }
     public static int ERR_INVALID_KEY = 1;
     public static int ERR_INVALID_ARG = 2;

@@ -135,7 +135,7 @@ public class TmfUpdateHelper {
                     public void downloadProgress(Progress progress) {
                         super.downloadProgress(progress);
                         long totalSize = progress.totalSize;
-                        int currentProgress = (int) (progress.currentSize * 100 / totalSize);
+                        int currentProgress = totalSize > 0 ? (int) (progress.currentSize * 100 / totalSize) : 0;
                         progressDialog.setProgress(currentProgress, StringUtils.getTwoDecimal(String.valueOf(totalSize * 1f / (1024 * 1024))));
                     }
 

@@ -6,6 +6,8 @@ import com.tencent.tmf.gm.SmCryptor;
 import com.tencent.tmf.keymanager.api.IKeyManager;
 import com.tencent.tmf.keymanager.api.KeyManager;
 
+import shark.XxteaCipher;
+
 public class InternalCipherImpl extends AbsCipher {
     private IKeyManager keyManager;
 
@@ -29,7 +31,7 @@ public class InternalCipherImpl extends AbsCipher {
                     if(algorithmType == TMFCipher.AlgorithmType.SM4) {
                         ret = SmCryptor.sm4DecryptECB(data, key);
                     } else {
-                        ret = XxTeaCipher.decryptV2(data, key);
+                        ret = XxteaCipher.xxteaDecrypt(data, key);
                     }
                 } else {
                     ret = AESCipher.decryptECB(key, data);
@@ -59,7 +61,7 @@ public class InternalCipherImpl extends AbsCipher {
                     if(algorithmType == TMFCipher.AlgorithmType.SM4) {
                         ret = SmCryptor.sm4EncryptECB(src, key);
                     } else {
-                        ret = XxTeaCipher.encryptV2(src, key);
+                        ret = XxteaCipher.xxteaEncrypt(src, key);
                     }
                 } else {
                     ret = AESCipher.encryptECB(key, src);

@@ -44,7 +44,7 @@ public class ProfileManager {
             return;
         }
         // A null listener is ignored, so the current listener cannot be cleared this way.
-        ProfileUploader.getInstance().setErrorListener(tagErrorListener);
+        ProfileUploader.getInstance().setTagErrorListener(tagErrorListener);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.tencent.tmf.profile.api.IKeyValueProfileService;
 import com.tencent.tmf.profile.cache.SizeLimitedCache;
-import jce.profile.IndexedProfileRecord;
+import protocol.profile.IndexedProfileRecord;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -406,17 +406,17 @@ public class KvProfileService implements TagProtocol, IKeyValueProfileService {
 
             if (kvModifyList != null && kvModifyList.size() > 0) {
                 Log.i("TMF_ProfileKVService", "profileUpload|kvModifyList size:" + kvModifyList.size());
-                ProfileUploader.getInstance().upload(3, 3, kvModifyList);
+                ProfileUploader.getInstance().enqueueProfile(3, 3, kvModifyList);
             }
 
             if (kvStrAddList != null && kvStrAddList.size() > 0) {
                 Log.i("TMF_ProfileKVService", "profileUpload|kvStrAddList size:" + kvStrAddList.size());
-                ProfileUploader.getInstance().upload(10, 1, kvStrAddList);
+                ProfileUploader.getInstance().enqueueProfile(10, 1, kvStrAddList);
             }
 
             if (kvStrDelList != null && kvStrDelList.size() > 0) {
                 Log.i("TMF_ProfileKVService", "profileUpload|kvStrDelList size:" + kvStrDelList.size());
-                ProfileUploader.getInstance().upload(10, 2, kvStrDelList);
+                ProfileUploader.getInstance().enqueueProfile(10, 2, kvStrDelList);
             }
         } else {
             Log.w("TMF_ProfileKVService", "profileUpload|diff == null || diff.size() <= 0");
@@ -492,7 +492,7 @@ public class KvProfileService implements TagProtocol, IKeyValueProfileService {
         if (record != null) {
             return record.stringValue;
         } else {
-            record = ProfileDiskStore.getInstance().getStringRecord(key);
+            record = ProfileDiskStore.getInstance().findEntry(key);
             if (record == null) {
                 return defaultValue;
             } else {

@@ -1,7 +1,6 @@
 package com.tencent.tmf.profile.state;
 
-import protocol.request.ProfileRequest;
-import protocol.task.ProfileTask;
+import protocol.profile.ProfileRequest;
 
 import com.qq.taf.jce.JceStruct;
 import com.tencent.tmf.profile.cache.TeaCipher;
@@ -17,18 +16,18 @@ import java.util.HashMap;
  */
 public class ProfileCodec {
 	
-	public static ProfileRequest fromItems(int type, ArrayList<JceStruct> items) {
-		ProfileRequest request = new ProfileRequest();
-		request.type = type;
-		// Null items leave values null, unlike an empty list, which gives an empty map.
+	public static TagRequest fromItems(int type, ArrayList<JceStruct> items) {
+		TagRequest request = new TagRequest();
+		request.actionId = type;
+		// Null items leave tags null, unlike an empty list, which gives an empty map.
 		if (items != null) {
-			request.values = new HashMap<String, String>();
+			request.tags = new HashMap<String, String>();
 			for (JceStruct struct : items) {
 				// Only StringProfileRecord entries are copied; other struct types are dropped, and
 				// a repeated key keeps the last value.
 				if (struct instanceof StringProfileRecord) {
 					StringProfileRecord item = (StringProfileRecord) struct;
-					request.values.put(item.key, item.stringValue);	
+					request.tags.put(item.key, item.stringValue);	
 				}
 			}
 		}
@@ -36,16 +35,16 @@ public class ProfileCodec {
 		return request;
 	}
 	
-	public static ProfileTask buildTaskStruct(int id, int type, 
+	public static ProfileRequest buildTaskStruct(int id, int type, 
 			ArrayList<JceStruct> value) {
-		ProfileTask task = new ProfileTask();
-		task.id = id;
-		task.type = type;
+		ProfileRequest task = new ProfileRequest();
+		task.profileId = id;
+		task.actionId = type;
 
 		if (value == null)
-			task.data = null;
+			task.records = null;
 		else {
-			task.data = new ArrayList<byte[]>();
+			task.records = new ArrayList<byte[]>();
 			for (JceStruct s : value) {
 				// Null entries and structs that fail to serialise are skipped, so data may be
 				// shorter than value.
@@ -54,20 +53,20 @@ public class ProfileCodec {
 				
 				byte[] by = JceStructUtil.jceStructToUTF8ByteArray(s);
 				if (by != null) 
-					task.data.add(by);
+					task.records.add(by);
 			}
 		}
 		return task;
 	} 
 
 	
-	public static final ProfileTask decodeTaskStruct(byte[] buff) {
+	public static final ProfileRequest decodeTaskStruct(byte[] buff) {
 		if (buff == null)
 			return null;
 		
 		// Passes a null key, so the cipher decides the key used; it must match the null-key path
 		// in encodeStruct.
-		ProfileTask value = (ProfileTask) decodeEncryptedStruct(null, buff, new ProfileTask());
+		ProfileRequest value = (ProfileRequest) decodeEncryptedStruct(null, buff, new ProfileRequest());
 		return value;
 	}
 	

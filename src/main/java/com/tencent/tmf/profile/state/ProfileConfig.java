@@ -8,8 +8,7 @@ import com.tencent.tmf.profile.cache.StringEncoder;
 import com.tencent.tmf.profile.db.KeyValueStore;
 import com.tencent.tmf.profile.db.SharedPrefsStore;
 
-import protocol.request.ProfileRequest;
-import protocol.task.ProfileTask;
+import protocol.profile.ProfileRequest;
 
 import java.util.Date;
 
@@ -38,25 +37,25 @@ public class ProfileConfig {
 	}
 	
 	/**
-	 * Copies only type and values into a fresh request so other fields never change the digest;
-	 * two requests with equal type and values give equal strings.
+	 * Copies only actionId and tags into a fresh request so other fields never change the digest;
+	 * two requests with equal actionId and tags give equal strings.
 	 */
-	public static String digest(ProfileRequest aReq) {
-		ProfileRequest msg = new ProfileRequest();
-		msg.type = aReq.type;
-		msg.values = aReq.values;
+	public static String digest(TagRequest aReq) {
+		TagRequest msg = new TagRequest();
+		msg.actionId = aReq.actionId;
+		msg.tags = aReq.tags;
 		byte[] buff = ProfileCodec.encodeStruct(msg);
 		return StringEncoder.encodeToString(buff);
 	}
 	
 	/**
-	 * Only id, data and type take part in the digest.
+	 * Only profileId, records and actionId take part in the digest.
 	 */
-	public static String digest(ProfileTask aReq) {
-		ProfileTask msg = new ProfileTask();
-		msg.id = aReq.id;
-		msg.data = aReq.data;
-		msg.type = aReq.type;
+	public static String digest(ProfileRequest aReq) {
+		ProfileRequest msg = new ProfileRequest();
+		msg.profileId = aReq.profileId;
+		msg.records = aReq.records;
+		msg.actionId = aReq.actionId;
 		byte[] buff = ProfileCodec.encodeStruct(msg);
 		return StringEncoder.encodeToString(buff);
 	}
@@ -82,11 +81,11 @@ public class ProfileConfig {
 		store.setString("profile_last_enqueue_md5" + type, md5);
 	}
 	
-	public boolean matchesLastEnqueue(ProfileRequest aReq) {
+	public boolean matchesLastEnqueue(TagRequest aReq) {
 		if (aReq == null)
 			return false;
 		
-		// Requests always share slot 10, while tasks use their own id, so a task with id 10 shares
+		// Tag requests always share slot 10, while profile requests use their profileId, so profileId 10 shares
 		// this slot.
 		String lastMd5 = getLastEnqueueMd5(10);
 		// With nothing stored yet, nothing is treated as a repeat.
@@ -97,11 +96,11 @@ public class ProfileConfig {
 		return lastMd5.equals(md5);
 	}
 	
-	public boolean matchesLastEnqueue(ProfileTask aReq) {
+	public boolean matchesLastEnqueue(ProfileRequest aReq) {
 		if (aReq == null)
 			return false;
 		
-		String lastMd5 = getLastEnqueueMd5(aReq.id);
+		String lastMd5 = getLastEnqueueMd5(aReq.profileId);
 		if (TextUtils.isEmpty(lastMd5)) 
 			return false;
 		

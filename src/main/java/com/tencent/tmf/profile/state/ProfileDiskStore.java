@@ -61,7 +61,7 @@ public class ProfileDiskStore
         if (record == null) {
             return values;
         }
-        values.put("b", Integer.valueOf(record.index));
+        values.put("b", Integer.valueOf(record.key));
         // Column l marks the row kind. queryItems keeps only rows with 1, and queryEntriesOfType
         // keeps only rows with 3.
         values.put("l", Integer.valueOf(1));
@@ -165,7 +165,7 @@ public class ProfileDiskStore
                 {
                     IndexedProfileRecord record = new IndexedProfileRecord();
                     record.type = cursor.getInt(cursor.getColumnIndex("c"));
-                    record.index = cursor.getInt(cursor.getColumnIndex("b"));
+                    record.key = cursor.getInt(cursor.getColumnIndex("b"));
                     record.timestamp = cursor.getLong(cursor.getColumnIndex("j"));
                     cursor.getInt(cursor.getColumnIndex("a"));
                     switch (record.type)
@@ -339,7 +339,7 @@ public class ProfileDiskStore
         return list;
     }
 
-    public IndexedProfileRecord findItem(int index)
+    public IndexedProfileRecord getIndexedRecord(int index)
     {
         // The index is an int, so it can be concatenated without quoting. If several rows share
         // the index, the first row the cursor returns wins.
@@ -363,7 +363,7 @@ public class ProfileDiskStore
         return list;
     }
 
-    public boolean saveItems(ArrayList<TagProtocol.TagRequest> requests)
+    public boolean updateImage(ArrayList<TagProtocol.TagRequest> requests)
     {
         if (requests != null && requests.size() > 0)
         {
@@ -376,7 +376,7 @@ public class ProfileDiskStore
                 if (request != null && request.response instanceof IndexedProfileRecord)
                 {
                     IndexedProfileRecord record = (IndexedProfileRecord) request.response;
-                    operations.add(ContentProviderOperation.newDelete(database.getDeleteUri("pf_key_value_profile_db_table_name")).withSelection("b=?", new String[] { String.valueOf(record.index) }).build());
+                    operations.add(ContentProviderOperation.newDelete(database.getDeleteUri("pf_key_value_profile_db_table_name")).withSelection("b=?", new String[] { String.valueOf(record.key) }).build());
                 }
             }
             for (TagProtocol.TagRequest request : requests)

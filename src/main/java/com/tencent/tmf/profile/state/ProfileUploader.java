@@ -24,7 +24,7 @@ import protocol.profile.IndexedProfileRecord;
 import protocol.profile.ProfileRequest;
 import protocol.profile.ProfileResponse;
 import protocol.tag.TagError;
-import com.tencent.tmf.profile.state.TagProtocol;
+import protocol.tag.TagResponse;
 import com.tencent.tmf.profile.state.TagRequest;
 
 // 用户标签与画像
@@ -229,7 +229,7 @@ public class ProfileUploader {
             } catch (Throwable e) {}
             biz_cmd_id = 1200;
             biz_protocol = request;
-            biz_protocol_back = new TagProtocol();
+            biz_protocol_back = new TagResponse();
             biz_key = 0;
             callBack = new ISharkCallBack() {
                 @Override
@@ -285,7 +285,7 @@ public class ProfileUploader {
         this.tagErrorListener = tagErrorListener;
     }
 
-    public boolean enqueueProfile(int type, int actionID, ArrayList<JceStruct> items) {
+    public boolean enqueueProfile(int type, int actionID, ArrayList<? extends JceStruct> items) {
         // 没在范围内的不接受
         if (type <= 0 || type >= 11) {
             return false;
@@ -293,7 +293,7 @@ public class ProfileUploader {
 
         Log.i(logTag, "MSG_PROFILE_ENQUEUE profileUpload profileID : " + type + " profileActionID : " + actionID);
 
-        ProfileEnqueueRequest req = new ProfileEnqueueRequest(type, actionID, items);
+        ProfileEnqueueRequest req = new ProfileEnqueueRequest(type, actionID, new ArrayList<JceStruct>(items));
         // Types 1 to 10 are accepted here, but enqueueRequest handles only 3 and 10. Other types
         // return true and are then dropped.
         Message.obtain(mHandler, MSG_PROFILE_ENQUEUE, req).sendToTarget();
@@ -316,9 +316,9 @@ public class ProfileUploader {
             return;
         }
         int reportResult;
-        TagProtocol resp = null;
-        if (response instanceof TagProtocol) {
-            resp = (TagProtocol) response;
+        TagResponse resp = null;
+        if (response instanceof TagResponse) {
+            resp = (TagResponse) response;
         }
         if (resp == null || retCode != 0) {
             // A missing or non-TagProtocol response is treated like a -1001 server failure.
@@ -543,8 +543,8 @@ public class ProfileUploader {
         uploadProfile(type);
     }
 
-    public ArrayList<ProfileImage.Item> wrapStructs(int TAGType, ArrayList<JceStruct> target) {
-        ArrayList<ProfileImage.Item> ret = new ArrayList<ProfileImage.Item>();
+    public ArrayList<TagProtocol.TagRequest> wrapStructs(int TAGType, ArrayList<JceStruct> target) {
+        ArrayList<TagProtocol.TagRequest> ret = new ArrayList<TagProtocol.TagRequest>();
         if (target == null || target.size() == 0) {
             return ret;
         }
@@ -552,9 +552,9 @@ public class ProfileUploader {
         for (JceStruct onetag : target) {
             if (onetag == null)
                 continue;
-            ProfileImage.Item item = new ProfileImage.Item();
+            TagProtocol.TagRequest item = new TagProtocol.TagRequest();
             item.response = onetag;
-            item.tagType = TAGType;
+            item.tags = TAGType;
             ret.add(item);
         }
 
@@ -636,7 +636,7 @@ public class ProfileUploader {
      * @param task
      * @param resp
      */
-    private void onTagSuccess(ProfileTaskQueue.ProfileTask task, TagProtocol resp) {
+    private void onTagSuccess(ProfileTaskQueue.ProfileTask task, TagResponse resp) {
         TagRequest csCustomizeTag = task.getTagRequest();
         // An empty tag map or missing response only clears the flag; the task stays queued.
         if (csCustomizeTag == null || csCustomizeTag.tags == null || csCustomizeTag.tags.size() <= 0 || resp == null) {

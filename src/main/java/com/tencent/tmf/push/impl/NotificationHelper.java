@@ -100,14 +100,14 @@ public class NotificationHelper {
         clickIntent.putExtra("notify_message", tmfPushMessage);
 
         // FLAG_ONE_SHOT lets each PendingIntent fire only once.
-        PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, notifyId, clickIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, notifyId, clickIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent cancelIntent = new Intent(context, TMFNCBroadcastReceiver.class);
         cancelIntent.setAction("com.tencent.tmf.push.notification_cancelled");
         cancelIntent.putExtra("notify_id", notifyId);
         cancelIntent.putExtra("notify_message", tmfPushMessage);
 
-        PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, notifyId, cancelIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, notifyId, cancelIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         // 通过资源名找到通知小图标id
         int smallIconId = context.getResources().
                 getIdentifier("ic_notification_small", "mipmap", context.getPackageName());

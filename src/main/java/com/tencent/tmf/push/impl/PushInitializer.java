@@ -22,8 +22,7 @@ import com.tencent.tmf.push.impl.manu.ManuConfig;
 import com.vivo.push.IPushActionListener;
 import com.vivo.push.PushClient;
 import com.vivo.push.util.VivoPushException;
-
-import f.o.c.a.u0;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 public class PushInitializer {
     private Activity activity;
@@ -86,7 +85,7 @@ public class PushInitializer {
                     "getAppKey:" + miakey);
 
             if (!TextUtils.isEmpty(miaid) && !TextUtils.isEmpty(miakey)) {
-                u0.n(application, miaid, miakey);
+                MiPushClient.registerPush(application, miaid, miakey);
             }
         }else if(pushType == 3) {
             try {

@@ -5,8 +5,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import app.tmf.config.TmfConfig;
 import offline.HttpFetcher;
-import app.offline.OfflineCacheManager;
+import offline.OfflinePkgStore;
 import app.offline.OfflineLog;
 import app.offline.TaskDispatcher;
 
@@ -37,7 +38,7 @@ public class DefaultUpdateInfoGetter extends IUpdateInfoGetter {
         // 查询bizs版本信息
         if (biDs != null && biDs.size() > 0) {
             for (String biz : biDs) {
-                JSONObject offlineInfo = OfflineCacheManager.getInstance().getBizConfig(context, biz);
+                JSONObject offlineInfo = OfflinePkgStore.getInstance().getBizConfig(context, biz);
                 int ver = offlineInfo != null ? offlineInfo.optInt("version", 0) : 0;
                 bizVers.put(biz, ver + "");
             }
@@ -70,7 +71,7 @@ public class DefaultUpdateInfoGetter extends IUpdateInfoGetter {
         } catch (Exception e) {
         }
 
-        StringBuilder urlBuilder = new StringBuilder("http://203.0.113.10:10041/offline_check");
+        StringBuilder urlBuilder = new StringBuilder(TmfConfig.offlineServerUrl + "/offline_check");
         urlBuilder.append('?')
                 .append("qver=")
                 .append(appVer)
@@ -130,7 +131,7 @@ public class DefaultUpdateInfoGetter extends IUpdateInfoGetter {
             urlBuilder.append("&get_all=1");
         }
 
-        String localOfflineVersions = OfflineCacheManager.getInstance().getLocalOfflineVersions(context);
+        String localOfflineVersions = OfflinePkgStore.getInstance().getLocalOfflineVersions(context);
         if (!TextUtils.isEmpty(localOfflineVersions)) {
             urlBuilder.append("&local_offlines=");
             urlBuilder.append(URLEncoder.encode(localOfflineVersions));

@@ -12,14 +12,14 @@ import com.tencent.tmf.weboffline.api.entitiy.OfflinePkg;
 import com.tencent.tmf.weboffline.api.entitiy.TMFWebResourceResponse;
 import com.tencent.tmf.weboffline.api.entitiy.UpdateSetting;
 
-import offline.BidParser;
+import app.offline.BidParser;
 import app.offline.DataUtils;
-import offline.LoadOptions;
-import offline.MainThreadPoster;
+import app.offline.LoadOptions;
+import app.offline.MainThreadPoster;
 import offline.OfflinePkgStore;
 import app.offline.OfflineManagerImpl;
 import app.offline.OfflineStateStore;
-import app.offline.PushInitializer;
+import app.offline.SharkPushReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,11 +120,11 @@ public class OfflineManager {
             public void run() {
                 boolean success = true;
                 String bizRootDir = OfflinePkgStore.getInstance().getBizRootDir(context, "0");
-                if (!TextUtils.isEmpty(bizRootDir) && !DataUtils.isValid(bizRootDir, false)) {
+                if (!TextUtils.isEmpty(bizRootDir) && !DataUtils.deleteDir(bizRootDir, false)) {
                 		success = false;
                 }
                 String weAppRootDir = OfflinePkgStore.getInstance().getBaseDir(context, "0");
-                if (!TextUtils.isEmpty(weAppRootDir) && success && !DataUtils.isValid(weAppRootDir, false)) {
+                if (!TextUtils.isEmpty(weAppRootDir) && success && !DataUtils.deleteDir(weAppRootDir, false)) {
                	  success = false;
                 }
 
@@ -305,7 +305,7 @@ public class OfflineManager {
         }
         // Uses the caller's context, not sAppContext, for releasing preset resources.
         clearOfflineData(context);
-        new PushInitializer(sAppContext, config.shark,config.getDownloadModeOnPush());
+        new SharkPushReceiver(sAppContext, config.shark,config.getDownloadModeOnPush());
     }
 
     /**

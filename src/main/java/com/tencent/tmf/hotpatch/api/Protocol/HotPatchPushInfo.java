@@ -6,12 +6,18 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 import com.tencent.tinker.lib.util.TinkerLog;
+import com.tencent.tmf.conch.api.IConchService;
+import com.tencent.tmf.shark.api.JceStructUtil;
 import com.tencent.tmf.hotpatch.api.Protocol.MHotFix.AndroidHotfixInfo;
 import com.tencent.tmf.hotpatch.impl.utils.DateUtil;
 import com.tencent.tmf.utils.ObjectUtils;
 
+import java.util.ArrayList;
+
+import Protocol.MConch.NewCommonConchArgs;
+
 /**
- * Local record of one patch task. Tags 0 and 4 to 17 are the persisted layout, so a tag number
+ * Local record of one patch task. Tags 0 to 17 are the persisted layout, so a tag number
  * must not change or be reused.
  */
 public class HotPatchPushInfo extends JceStruct {
@@ -55,6 +61,9 @@ public class HotPatchPushInfo extends JceStruct {
     public static final int CONCH_TINKER_VER_TOO_OLD = -3; // tinker的版本过旧
 
     public long conchTaskId; // 指令任务ID
+    public long conchTaskSeqno;
+    public int conchCmdId;
+    public int conchCmdSeqno;
     public int patchType   = 0; // 补丁类型
     public int patchName   = 0; // 补丁的名字
     public String patchBaseId = ""; // 补丁母包
@@ -138,11 +147,52 @@ public class HotPatchPushInfo extends JceStruct {
     }
 
 
+    /**
+     * Fills this record from a patch push. The command's params hold, in the order of tags 4 to 11: type, name,
+     * base id, version, url, download mode, MD5, size. Returns CONCH_VALID, CONCH_NULL_PARAM, or
+     * CONCH_TINKER_ID_NOT_MATCH when the base id is not the host's Tinker id.
+     */
+    public int parseFromConch(IConchService.ConchPushInfo pushInfo, String tinkerId, String label) {
+        if (pushInfo == null || pushInfo.mConch == null || pushInfo.mConch.params == null)
+            return CONCH_NULL_PARAM;
+        NewCommonConchArgs args = JceStructUtil.getJceStruct(pushInfo.mConch.params, new NewCommonConchArgs(), false);
+        if (args == null || args.newParam == null || args.newParam.size() < 8)
+            return CONCH_NULL_PARAM;
+        ArrayList<String> p = args.newParam;
+        try {
+            patchType = Integer.parseInt(p.get(0));
+            patchName = Integer.parseInt(p.get(1));
+            patchBaseId = p.get(2);
+            patchVer = Integer.parseInt(p.get(3));
+            patchUrl = p.get(4);
+            silentDownloadMode = Integer.parseInt(p.get(5));
+            patchFileMd5 = p.get(6);
+            patchFileSize = Integer.parseInt(p.get(7));
+        } catch (NumberFormatException e) {
+            return CONCH_NULL_PARAM;
+        }
+        if (!TextUtils.equals(patchBaseId, tinkerId))
+            return CONCH_TINKER_ID_NOT_MATCH;
+        conchTaskId = pushInfo.mTaskId;
+        conchTaskSeqno = pushInfo.mTaskSeqno;
+        conchCmdId = pushInfo.mConch.cmdId;
+        conchCmdSeqno = pushInfo.mConch.conchSeqno;
+        patchValidEndTime = pushInfo.mConch.time == null ? 0 : pushInfo.mConch.time.validEndTime;
+        patchState = NOT_DOWNLOAD;
+        tryCount = 0;
+        conchReceiveTime = System.currentTimeMillis();
+        display(label);
+        return CONCH_VALID;
+    }
+
     @Override
     public void readFrom(JceInputStream _is) {
         // Tags 0 and 4 to 10 are required, so reading fails if any is missing. Tags 11 to 17 are
         // optional and keep their current values when absent.
         this.conchTaskId      = _is.read(conchTaskId, 0, true);
+        this.conchTaskSeqno = _is.read(conchTaskSeqno, 1, false);
+        this.conchCmdId = _is.read(conchCmdId, 2, false);
+        this.conchCmdSeqno = _is.read(conchCmdSeqno, 3, false);
         this.patchType   = _is.read(patchType, 4, true);
         this.patchName   = _is.read(patchName, 5, true);
         this.patchBaseId = _is.readString(6, true);
@@ -163,6 +213,9 @@ public class HotPatchPushInfo extends JceStruct {
     public void writeTo(JceOutputStream _os) {
 
         _os.write(conchTaskId, 0);
+        _os.write(conchTaskSeqno, 1);
+        _os.write(conchCmdId, 2);
+        _os.write(conchCmdSeqno, 3);
         _os.write(patchType, 4);
         _os.write(patchName, 5);
         _os.write(patchBaseId, 6);

@@ -166,7 +166,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
     } else {
       if(!TextUtils.isEmpty(tmfKvJson)) {
         //自定义推送数据
-        ManuPushReporter.getInstance().onManuPushReceived(tmfKv);
+        ManuPushReporter.getInstance().onManuPushReceived(tmfKvJson);
       }
     }
   }

@@ -9,8 +9,11 @@ import android.webkit.URLUtil;
 import com.tencent.tmf.base.api.log.TMFBaseLoggerFactory;
 import com.tencent.tmf.base.api.log.logger.Logger;
 import com.tencent.tmf.push.api.PushCenter;
+import com.tencent.tmf.push.api.TMFPushMessage;
 import com.tencent.tmf.push.impl.LegacyJumper;
+import com.tencent.tmf.push.impl.PushJumper;
 import com.tencent.tmf.push.impl.PushResultReporter;
+import com.tencent.tmf.push.impl.TipsReporter;
 
 public class FCMTransferActivity extends Activity {
   private Logger logger = TMFBaseLoggerFactory.getLogger("TMF_PUSH", "");
@@ -72,6 +75,11 @@ public class FCMTransferActivity extends Activity {
     if (PushCenter.sProtocalType == 1) {
       LegacyJumper.jump(this, jumpType, tmfUri, customKv);
       PushResultReporter.getInstance().reportTmfKv(tmfKv, 3);
+    } else if (PushCenter.sProtocalType == 2) {
+      TMFPushMessage pushMessage = new TMFPushMessage();
+      pushMessage.setTmfKv(tmfKv);
+      boolean result = PushJumper.jump(this, jumpType, jumpType == 1 ? "LAUNCHER" : tmfUri, customKv);
+      TipsReporter.getInstance().enqueueReport(pushMessage, 3, result ? 1 : 5);
     }
     finish();
   }

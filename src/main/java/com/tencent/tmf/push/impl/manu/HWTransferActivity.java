@@ -40,6 +40,10 @@ public class HWTransferActivity extends Activity {
         Intent intent = getIntent();
 
         Uri uri = intent.getData();
+        if (uri == null) {
+            logger.warn("HWTransfer, no uri");
+            return;
+        }
         logger.info("HWTransfer, uri={}", uri.toString());
         int jumpType = 4;
         String jumpParam = "";

@@ -18,6 +18,7 @@ import com.tencent.tmf.push.impl.PushJumper;
 import com.tencent.tmf.push.impl.PushResultReporter;
 import com.tencent.tmf.push.impl.TipsReporter;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -32,7 +33,7 @@ public class VivoTransferActivity extends Activity {
         Log.d("TMF_PUSH", "VivoTransferActivity onCreate");
 
         Bundle bundle = getIntent().getExtras();
-        Set<String> keySet = bundle.keySet();
+        Set<String> keySet = bundle != null ? bundle.keySet() : Collections.<String>emptySet();
         Iterator<String> iterator = keySet.iterator();
         while (iterator.hasNext()){
             String key = iterator.next();
@@ -54,6 +55,10 @@ public class VivoTransferActivity extends Activity {
         Intent intent = getIntent();
 
         Uri uri = intent.getData();
+        if (uri == null) {
+            logger.warn("VivoTransfer, no uri");
+            return;
+        }
         logger.info("HWTransfer, uri={}", uri.toString());
         int jumpType = 4;
         String jumpParam = "";

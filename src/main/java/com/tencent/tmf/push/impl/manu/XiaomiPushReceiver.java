@@ -11,15 +11,14 @@ import com.tencent.tmf.push.api.PushCenter;
 import com.tencent.tmf.push.api.TMFPushMessage;
 import com.tencent.tmf.push.impl.ManuPushReporter;
 import com.tencent.tmf.push.impl.PushTokenStore;
-import com.xiaomi.mipush.sdk.s;
-
-import f.o.c.a.b1;
-import f.o.c.a.c1;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import java.util.List;
 import java.util.Map;
 
-public class XiaomiPushReceiver extends s {
+public class XiaomiPushReceiver extends PushMessageReceiver {
 
   private String mRegId;
   private String mAlias;
@@ -28,8 +27,8 @@ public class XiaomiPushReceiver extends s {
   private String mStartTime;
   private String mEndTime;
 
-  private TMFPushMessage toTMFPushMessage(c1 message) {
-    Map<String, String> msgObj = message.D();
+  private TMFPushMessage toTMFPushMessage(MiPushMessage message) {
+    Map<String, String> msgObj = message.getExtra();
     if (msgObj == null) {
       return null;
     }
@@ -40,8 +39,8 @@ public class XiaomiPushReceiver extends s {
     Log.i("TMF_PUSH", "intent_uri=" + intentUri + ",web_uri=" + webUri + ",custom_kv=" + customKv);
 
     TMFPushMessage tmfPushMessage = new TMFPushMessage();
-    tmfPushMessage.setTitle(message.A());
-    tmfPushMessage.setContent(message.y());
+    tmfPushMessage.setTitle(message.getTitle());
+    tmfPushMessage.setContent(message.getDescription());
     tmfPushMessage.setJsonExtra(customKv);
 
     if (!TextUtils.isEmpty(intentUri)) {
@@ -69,111 +68,111 @@ public class XiaomiPushReceiver extends s {
   }
 
   @Override
-  public void onCommandResult(Context context, b1 message) {
+  public void onCommandResult(Context context, MiPushCommandMessage message) {
     Log.i("TMF_PUSH", "xiaomi onCommandResult is called. " + message.toString());
-    String command = message.a();
+    String command = message.getCommand();
     String log = "";
-    List<String> arguments = message.g();
+    List<String> arguments = message.getCommandArguments();
     String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
     String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
     if ("register".equals(command)) {
-      if (message.j() == 0) {
+      if (message.getResultCode() == 0) {
         mRegId = cmdArg1;
         log = context.getString(R.string.register_success) + " mRegId = " + mRegId;
       } else {
         log = context.getString(R.string.register_fail) + "， mRegId = " + cmdArg1 +
-            ", reason：" + message.l();
+            ", reason：" + message.getReason();
       }
     } else if ("set-alias".equals(command)) {
-      if (message.j() == 0) {
+      if (message.getResultCode() == 0) {
         mAlias = cmdArg1;
         log = context.getString(R.string.set_alias_success, mAlias);
       } else {
-        log = context.getString(R.string.set_alias_fail, message.l());
+        log = context.getString(R.string.set_alias_fail, message.getReason());
       }
     } else if ("unset-alias".equals(command)) {
-      if (message.j() == 0) {
+      if (message.getResultCode() == 0) {
         mAlias = cmdArg1;
         log = context.getString(R.string.unset_alias_success, mAlias);
       } else {
-        log = context.getString(R.string.unset_alias_fail, message.l());
+        log = context.getString(R.string.unset_alias_fail, message.getReason());
       }
     } else if ("set-account".equals(command)) {
-      if (message.j() == 0) {
+      if (message.getResultCode() == 0) {
         mAccount = cmdArg1;
         log = context.getString(R.string.set_account_success, mAccount);
       } else {
-        log = context.getString(R.string.set_account_fail, message.l());
+        log = context.getString(R.string.set_account_fail, message.getReason());
       }
     } else if ("unset-account".equals(command)) {
-      if (message.j() == 0) {
+      if (message.getResultCode() == 0) {
         mAccount = cmdArg1;
         log = context.getString(R.string.unset_account_success, mAccount);
       } else {
-        log = context.getString(R.string.unset_account_fail, message.l());
+        log = context.getString(R.string.unset_account_fail, message.getReason());
       }
     } else if ("subscribe-topic".equals(command)) {
-      if (message.j() == 0) {
+      if (message.getResultCode() == 0) {
         mTopic = cmdArg1;
         log = context.getString(R.string.subscribe_topic_success, mTopic);
       } else {
-        log = context.getString(R.string.subscribe_topic_fail, message.l());
+        log = context.getString(R.string.subscribe_topic_fail, message.getReason());
       }
     } else if ("unsubscibe-topic".equals(command)) {
-      if (message.j() == 0) {
+      if (message.getResultCode() == 0) {
         mTopic = cmdArg1;
         log = context.getString(R.string.unsubscribe_topic_success, mTopic);
       } else {
-        log = context.getString(R.string.unsubscribe_topic_fail, message.l());
+        log = context.getString(R.string.unsubscribe_topic_fail, message.getReason());
       }
     } else if ("accept-time".equals(command)) {
-      if (message.j() == 0) {
+      if (message.getResultCode() == 0) {
         mStartTime = cmdArg1;
         mEndTime = cmdArg2;
         log = context.getString(R.string.set_accept_time_success, mStartTime, mEndTime);
       } else {
-        log = context.getString(R.string.set_accept_time_fail, message.l());
+        log = context.getString(R.string.set_accept_time_fail, message.getReason());
       }
     } else {
-      log = message.l();
+      log = message.getReason();
     }
 
     Log.i("TMF_PUSH", "xiaomi onCommandResult log: " + log);
   }
 
   @Override
-  public void onNotificationMessageArrived(Context context, c1 message) {
+  public void onNotificationMessageArrived(Context context, MiPushMessage message) {
     Log.i("TMF_PUSH", "xiaomi onNotificationMessageArrived is called. " + message.toString());
 
     XiaomiNotificationHandler.getInstance().onNotificationArrived(context, message);
   }
 
   @Override
-  public void onNotificationMessageClicked(Context context, c1 message) {
+  public void onNotificationMessageClicked(Context context, MiPushMessage message) {
     Log.i("TMF_PUSH", "MiPush onNotificationMessageClicked is called. " + message.toString());
     XiaomiNotificationHandler.getInstance().onNotificationClicked(context, message);
   }
 
   @Override
-  public void onReceivePassThroughMessage(Context context, c1 message) {
+  public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
     Log.i("TMF_PUSH", "receive xiaomi manu push, message: " + message.toString());
 
     //应用内自定义推送处理
-    String payload = message.m();
+    String payload = message.getContent();
     if (!TextUtils.isEmpty(payload)) {
       ManuPushReporter.getInstance().onManuPushReceived(payload);
     }
   }
 
   @Override
-  public void onReceiveRegisterResult(Context context, b1 message) {
+  public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
     Log.i("TMF_PUSH", "xiaomi onReceiveRegisterResult is called. " + message.toString());
-    String command = message.a();
+    String command = message.getCommand();
     String log ;
-    List<String> arguments = message.g();
+    List<String> arguments = message.getCommandArguments();
     String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
     if ("register".equals(command)) {
-      if (message.j() == 0) {
+      if (message.getResultCode() == 0) {
         mRegId = cmdArg1;
         log = context.getString(R.string.register_success) + " mRegId = " + mRegId;
         if (!TextUtils.isEmpty(mRegId)) {
@@ -187,9 +186,9 @@ public class XiaomiPushReceiver extends s {
       } else {
         log = context.getString(R.string.register_fail);
       }
-      PushCenter.getTMFPushServiceImpl().onRegisterResult(message.j(), message.l());
+      PushCenter.getTMFPushServiceImpl().onRegisterResult((int) message.getResultCode(), message.getReason());
     } else {
-      log = message.l();
+      log = message.getReason();
     }
     Log.i("TMF_PUSH", "xiaomi onReceiveRegisterResult log: " + log);
   }

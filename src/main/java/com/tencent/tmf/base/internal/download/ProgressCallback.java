@@ -1,0 +1,6 @@
+package com.tencent.tmf.base.internal.download;
+
+public interface ProgressCallback {
+
+    void onProgress(ProgressInfo progressInfo);
+}

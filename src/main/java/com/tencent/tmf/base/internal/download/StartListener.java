@@ -1,0 +1,6 @@
+package com.tencent.tmf.base.internal.download;
+
+public interface StartListener {
+
+    void onStartOrResume();
+}

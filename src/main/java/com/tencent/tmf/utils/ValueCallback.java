@@ -1,0 +1,8 @@
+package com.tencent.tmf.utils;
+
+/**
+ * Receives one asynchronous result.
+ */
+public interface ValueCallback<T> {
+    void onResult(T value);
+}

@@ -1,0 +1,19 @@
+// Stand-in for the hot-patch library's internals, written from its callers (HotpatchUpgradeManager): the base
+// package id is the TINKER_ID meta-data of the application, or null.
+package com.tencent.tinker.loader.shareutil;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+public class ShareTinkerInternals {
+    public static String getManifestTinkerID(Context context) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            Object id = info.metaData == null ? null : info.metaData.get("TINKER_ID");
+            return id == null ? null : String.valueOf(id);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

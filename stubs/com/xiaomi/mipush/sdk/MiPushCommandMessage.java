@@ -1,0 +1,33 @@
+// Stand-in for the Xiaomi push SDK (com.xiaomi.mipush.sdk), written from its callers in this repo.
+package com.xiaomi.mipush.sdk;
+
+import java.util.List;
+
+/** The result of a command (register, set-alias, ...): result code 0 is success. */
+public class MiPushCommandMessage {
+    private String command;
+    private List<String> commandArguments;
+    private long resultCode;
+    private String reason;
+
+    public String getCommand() {
+        return command;
+    }
+
+    public List<String> getCommandArguments() {
+        return commandArguments;
+    }
+
+    public long getResultCode() {
+        return resultCode;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
+    @Override
+    public String toString() {
+        return "command=" + command + ", args=" + commandArguments + ", resultCode=" + resultCode + ", reason=" + reason;
+    }
+}
