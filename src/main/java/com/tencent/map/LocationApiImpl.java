@@ -86,6 +86,7 @@ public class LocationApiImpl implements LocationApiService {
                 bundle.putString("open_map_scale", bean.data.scale);
                 bundle.putString("open_map_name", bean.data.name);
                 bundle.putString("open_map_address", bean.data.address);
+                intent.putExtra("extra_bundle", bundle);
 
                 activity.startActivity(intent);
 
@@ -158,8 +159,10 @@ public class LocationApiImpl implements LocationApiService {
                 intent.putExtra("extra_title", "");
                 intent.putExtra("extra_class", LocationMapFragment.class.getName());
 
-                intent.putExtra("map_longitude", bean.data.longitude);
-                intent.putExtra("map_latitude", bean.data.latitude);
+                Bundle arguments = new Bundle();
+                arguments.putString("map_longitude", bean.data.longitude);
+                arguments.putString("map_latitude", bean.data.latitude);
+                intent.putExtra("extra_bundle", arguments);
 
                 // Request code 22. The result extras must carry a JsRes under "extra_bundle";
                 // without one, the JS callback never fires.

@@ -44,11 +44,11 @@ public class OpenMapFragment extends BaseFragment implements View.OnClickListene
     /**
      * Argument keys; values are read as strings and parsed later, so callers pass numbers as text.
      */
-    public static final String LATITUDE = "latitude";
-    public static final String LONGITUDE = "longitude";
-    public static final String SCALE = "scale";
-    public static final String NAME = "name";
-    public static final String ADDRESS = "address";
+    public static final String LATITUDE = "open_map_latitude";
+    public static final String LONGITUDE = "open_map_longitude";
+    public static final String SCALE = "open_map_scale";
+    public static final String NAME = "open_map_name";
+    public static final String ADDRESS = "open_map_address";
     private String latitude;
     private String longitude;
     private String scale;

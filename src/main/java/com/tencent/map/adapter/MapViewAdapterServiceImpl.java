@@ -423,7 +423,7 @@ public class MapViewAdapterServiceImpl implements MapViewAdapterService {
             return;
         }
         MapData mapData = mapDataList.get(mapViewId);
-        MarkerOptions markerOptions = new MarkerOptions(mapData.latLng);
+        MarkerOptions markerOptions = new MarkerOptions(new LatLng(StringUtils.getDouble(dataBean.destination.latitude), StringUtils.getDouble(dataBean.destination.longitude)));
 
         if (!TextUtils.isEmpty(dataBean.markerId)) {
             markerOptions.tag(dataBean.markerId);

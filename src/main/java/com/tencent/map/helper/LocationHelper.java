@@ -136,8 +136,7 @@ public class LocationHelper {
             public void onSuccess() {
                 LocationHelper.this.getLocationListener = new MyLocationListener(jsGetLocationBean.callback);
                 if (LocationHelper.this.isHighAccuracy) {
-                    // Every listener calls releaseLocation on its first fix, so even continuous
-                    // updates deliver only one result.
+                    // The listener removes itself on its first fix, so only one result is sent.
                     LocationHelper.this.locationManager.requestLocationUpdates(LocationHelper.this.request, LocationHelper.this.getLocationListener);
                 } else {
                     // The single fix is delivered on the main looper.
@@ -170,12 +169,12 @@ public class LocationHelper {
         MyLocationListener myLocationListener2 = this.startLocationUpdateBackgroundMyLocationListener;
         if (myLocationListener2 != null) {
             this.locationManager.removeUpdates(myLocationListener2);
-            this.getLocationListener = null;
+            this.startLocationUpdateBackgroundMyLocationListener = null;
         }
         MyLocationListener myLocationListener3 = this.startLocationUpdateMyLocationListener;
         if (myLocationListener3 != null) {
             this.locationManager.removeUpdates(myLocationListener3);
-            this.getLocationListener = null;
+            this.startLocationUpdateMyLocationListener = null;
         }
     }
 
@@ -184,8 +183,7 @@ public class LocationHelper {
     }
 
     /**
-     * Takes a CallbackType value. 2 sends nothing to the page, 3 sends to the onLocationChange
-     * callback, and anything else sends to the callback that made the request.
+     * Takes a CallbackType value.
      */
     public void setLocationType(int i) {
         this.callbackType = i;
@@ -292,19 +290,18 @@ public class LocationHelper {
             LogUtils.d(i);
             LogUtils.d(str);
             LogUtils.d(tencentLocation.toString());
-            // Type 2 skips delivery, but the release below still runs.
-            int i2 = LocationHelper.this.callbackType;
-            if (i2 != 2) {
-                if (i2 != 3) {
-                    LocationHelper.this.updateLocation(tencentLocation, i, this.callback);
-                } else {
-                    LocationHelper locationHelper = LocationHelper.this;
-                    locationHelper.updateLocation(tencentLocation, i, locationHelper.onLocationChangeCallback);
-                }
+            // A getLocation fix answers its own callback once and stops; continuous updates go to
+            // the onLocationChange callback until stopLocationUpdate.
+            LocationHelper locationHelper = LocationHelper.this;
+            if (this == locationHelper.startLocationUpdateMyLocationListener || this == locationHelper.startLocationUpdateBackgroundMyLocationListener) {
+                locationHelper.updateLocation(tencentLocation, i, locationHelper.onLocationChangeCallback);
+                return;
             }
-            // Runs after every callback, successful or not, so each request yields at most one
-            // result.
-            LocationHelper.this.releaseLocation();
+            locationHelper.updateLocation(tencentLocation, i, this.callback);
+            locationHelper.locationManager.removeUpdates(this);
+            if (locationHelper.getLocationListener == this) {
+                locationHelper.getLocationListener = null;
+            }
             LogUtils.d("移出连续定位");
         }
     }

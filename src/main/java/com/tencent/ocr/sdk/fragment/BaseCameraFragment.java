@@ -46,11 +46,11 @@ import com.tencent.ocr.sdk.common.OcrType;
 import com.tencent.ocr.sdk.component.CameraMaskView;
 import com.tencent.ocr.sdk.component.ConfirmDialog;
 import com.tencent.ocr.sdk.component.LoadingView;
-import com.tencent.ocr.sdk.holder.CameraSurfaceCallback;
-import com.tencent.ocr.sdk.holder.ClipPhotoFinishTask;
-import com.tencent.ocr.sdk.holder.ClipPhotoHolder;
-import com.tencent.ocr.sdk.holder.ClipPhotoListener;
-import com.tencent.ocr.sdk.holder.OcrHolder;
+import com.tencent.ocr.sdk.holder.SurfaceCallback;
+import com.tencent.ocr.sdk.holder.FileWriteTask;
+import com.tencent.ocr.sdk.holder.CaptureData;
+import com.tencent.ocr.sdk.holder.OcrHolderListener;
+import com.tencent.ocr.sdk.holder.ListenerHolder;
 import com.tencent.ocr.sdk.holder.OcrStateCallback;
 import com.tencent.ocr.sdk.net.OcrNetCallback;
 import com.tencent.ocr.sdk.utils.FrameBuffer;
@@ -81,7 +81,7 @@ import org.json.JSONObject;
 public abstract class BaseCameraFragment extends Fragment{
     public CameraHolder cameraHolder;
     public SurfaceHolder previewHolder;
-    public CameraSurfaceCallback cameraCallback;
+    public SurfaceCallback cameraCallback;
     public LayoutInflater layoutInflater;
     public LinearLayout containerLayout;
     public CameraMaskView maskView;
@@ -95,9 +95,9 @@ public abstract class BaseCameraFragment extends Fragment{
     public ConfirmDialog confirmDialog;
     public OcrNetCallback netClient;
 
-    public OcrHolder ocrHolder;
+    public ListenerHolder ocrHolder;
 
-    public ClipPhotoHolder clipPhotoHolder;
+    public CaptureData clipPhotoHolder;
     public SurfaceView surfaceView;
 
     public volatile boolean capturing = false;
@@ -113,8 +113,18 @@ public abstract class BaseCameraFragment extends Fragment{
     public int remindTextColor;
     public int lightOnResId;
     public int lightOffResId;
+    public boolean tipsTimeout;
+    public boolean ocrTimeout;
 
     public BaseCameraFragment() {
+    }
+
+    public static void setTipsTimeout(BaseCameraFragment fragment, boolean timeout) {
+        fragment.tipsTimeout = timeout;
+    }
+
+    public static void setOcrTimeout(BaseCameraFragment fragment, boolean timeout) {
+        fragment.ocrTimeout = timeout;
     }
 
     /**
@@ -154,7 +164,7 @@ public abstract class BaseCameraFragment extends Fragment{
      * 创建切换模式提示框和加载框
      */
     public final void createSwitchDialog(boolean isLandPortrait) {
-        tipDialog = OcrRequestUtils.createDialog(getActivity(), "提示", "未能识别证件，是否切换模式拍照上传?",
+        tipDialog = OcrRequestUtils.createDialog(getActivity(), "未能识别证件，是否切换模式拍照上传?", "提示",
                 "切换模式", "取消", isLandPortrait, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -201,7 +211,7 @@ public abstract class BaseCameraFragment extends Fragment{
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        cameraCallback = new CameraSurfaceCallback(this);
+        cameraCallback = new SurfaceCallback(this);
     }
 
 
@@ -279,8 +289,8 @@ public abstract class BaseCameraFragment extends Fragment{
         if (ocrHolder != null && ocrHolder.listener != null) {
             ocrHolder.listener = null;
         }
-        if (clipPhotoHolder != null && clipPhotoHolder.listener != null) {
-            clipPhotoHolder.listener = null;
+        if (clipPhotoHolder != null && clipPhotoHolder.callback != null) {
+            clipPhotoHolder.callback = null;
         }
         if (confirmDialog != null) {
             confirmDialog.dismiss();
@@ -319,11 +329,11 @@ public abstract class BaseCameraFragment extends Fragment{
         super.onViewCreated(view, savedInstanceState);
         netClient = new OcrNetCallbackAdapter(this);
         //获取模式类型 - get mode type
-        modeType = OcrSdkContext.OcrSdkInstance.INSTANCE.configHolder.sdkConfig.getModeType();
+        modeType = OcrSdkContext.OcrSdkInstance.INSTANCE.configHolder.ocrConfig.getModeType();
 
         initLayout();
         if (ocrHolder == null) {
-            ocrHolder = new OcrHolder();
+            ocrHolder = new ListenerHolder();
         }
         ocrHolder.listener = new FragmentOcrHolderAdapter(this);
         initButtons();
@@ -489,8 +499,8 @@ public abstract class BaseCameraFragment extends Fragment{
         } else {
             takePictureButton.setVisibility(View.GONE);
         }
-        ocrType = OcrSdkContext.OcrSdkInstance.INSTANCE.configHolder.sdkConfig.getOcrType();
-        int cardType = OcrSdkContext.OcrSdkInstance.INSTANCE.configHolder.sdkConfig.getCardType();
+        ocrType = OcrSdkContext.OcrSdkInstance.INSTANCE.configHolder.ocrConfig.getOcrType();
+        int cardType = OcrSdkContext.OcrSdkInstance.INSTANCE.configHolder.ocrConfig.getCardType();
         // For id cards a card type of 0 gives mask type 1 and any other value gives 2; every other
         // OCR type uses mask type 0.
         if (ocrType.equals("id_card")) {
@@ -560,9 +570,9 @@ public abstract class BaseCameraFragment extends Fragment{
         setFlashMode(flashButton, false);
 
         if (clipPhotoHolder == null) {
-            clipPhotoHolder = new ClipPhotoHolder();
+            clipPhotoHolder = new CaptureData();
         }
-        clipPhotoHolder.listener = new OcrHolderListenerAdapter(this);
+        clipPhotoHolder.callback = new OcrHolderListenerAdapter(this);
         if (clipPhotoHolder != null) {
             Activity activity = getActivity();
             if (activity == null) {
@@ -761,13 +771,13 @@ public abstract class BaseCameraFragment extends Fragment{
      */
     public void notifyProcessFailed(String errCode, String tipMsg, String orderNo) {
         OcrSdkContext sdkContext = OcrSdkContext.OcrSdkInstance.INSTANCE;
-        ISDKKitResultListener sdkKitResultListener = sdkContext.sdkKitResultListener;
-        if (sdkKitResultListener != null) {
-            sdkKitResultListener.onProcessFailed(errCode, tipMsg, orderNo);
+        ISDKKitResultListener kitResultListener = sdkContext.kitResultListener;
+        if (kitResultListener != null) {
+            kitResultListener.onProcessFailed(errCode, tipMsg, orderNo);
         }
-        ISdkOcrEntityResultListener ocrEntityResultListener = sdkContext.ocrEntityResultListener;
-        if (ocrEntityResultListener != null) {
-            ocrEntityResultListener.onProcessFailed(errCode, tipMsg, orderNo);
+        ISdkOcrEntityResultListener entityResultListener = sdkContext.entityResultListener;
+        if (entityResultListener != null) {
+            entityResultListener.onProcessFailed(errCode, tipMsg, orderNo);
         }
         sdkContext.release();
         sdkContext.release();
@@ -823,8 +833,8 @@ public abstract class BaseCameraFragment extends Fragment{
             // The OCR tuning, timeout and mode type are merged into the config before the states
             // load it, because each state reads the config only once, in loadStateWith.
             configOcrParams(youTuCofigJson);
-            youTuCofigJson.put("auto_timeout_ms", detectConf.configHolder.sdkConfig.getAutoTimeoutMs());
-            modeType = detectConf.configHolder.sdkConfig.getModeType();
+            youTuCofigJson.put("auto_timeout_ms", detectConf.configHolder.ocrConfig.getAutoTimeoutMs());
+            modeType = detectConf.configHolder.ocrConfig.getModeType();
             youTuCofigJson.put("mode_type", modeType);
             logUtil.log("BaseFragment", "youTuConfig type: " + youTuCofigJson.getString("ocrtype"));
         } catch (JSONException e) {
@@ -910,7 +920,7 @@ public abstract class BaseCameraFragment extends Fragment{
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        ClipPhotoHolder clipHolder = clipPhotoHolder;
+        CaptureData clipHolder = clipPhotoHolder;
         if (clipHolder != null) {
             Activity activity = getActivity();
             if (activity == null) {
@@ -944,7 +954,7 @@ public abstract class BaseCameraFragment extends Fragment{
                                 if (Build.VERSION.SDK_INT >= 30) {
                                     cropFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                                             + separator + fileName);
-                                    OcrRequestUtils.cropOutputUri = Uri.fromFile(cropFile);
+                                    OcrRequestUtils.fileUri = Uri.fromFile(cropFile);
                                 } else {
                                     cropFile = new File(captureDir.getAbsolutePath() + separator + fileName);
                                 }
@@ -952,7 +962,7 @@ public abstract class BaseCameraFragment extends Fragment{
                                 e.printStackTrace();
                                 cropFile = null;
                             }
-                            clipHolder.cropFile = cropFile;
+                            clipHolder.file = cropFile;
                             if (cropFile != null) {
                                 Intent cropIntent = new Intent("com.android.camera.action.CROP");
                                 cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -967,11 +977,11 @@ public abstract class BaseCameraFragment extends Fragment{
                                 cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                                 cropIntent.setDataAndType(data.getData(), "image/*");
                                 if (Build.VERSION.SDK_INT >= 30) {
-                                    clipHolder.uriTempFile = OcrRequestUtils.cropOutputUri;
-                                    cropIntent.putExtra("output", clipHolder.uriTempFile);
+                                    clipHolder.uri = OcrRequestUtils.fileUri;
+                                    cropIntent.putExtra("output", clipHolder.uri);
                                 } else {
-                                    clipHolder.uriTempFile = Uri.fromFile(clipHolder.cropFile);
-                                    cropIntent.putExtra("output", clipHolder.uriTempFile);
+                                    clipHolder.uri = Uri.fromFile(clipHolder.file);
+                                    cropIntent.putExtra("output", clipHolder.uri);
                                 }
                                 // Request code 3 marks the crop result, handled further down in
                                 // this method.
@@ -985,9 +995,9 @@ public abstract class BaseCameraFragment extends Fragment{
                 // 3: 裁剪完成后上传识别
                 if (requestCode == 3) {
                     if (resultCode == Activity.RESULT_OK) {
-                        if (clipHolder.uriTempFile != null) {
+                        if (clipHolder.uri != null) {
                             try {
-                                ClipPhotoListener listener = clipHolder.listener;
+                                OcrHolderListener listener = clipHolder.callback;
                                 if (listener != null) {
                                     // The listener is always set by onAlbumClick as an
                                     // OcrHolderListenerAdapter, which is what makes this cast
@@ -996,12 +1006,12 @@ public abstract class BaseCameraFragment extends Fragment{
                                     fragment.showDialog(fragment.loadingDialog);
                                 }
                                 String photoBase64 = ImageUtils.bitmapToBase64(BitmapFactory.decodeStream(activity.getContentResolver()
-                                        .openInputStream(clipHolder.uriTempFile)));
+                                        .openInputStream(clipHolder.uri)));
                                 // Integer division truncates, so the check passes for any Base64
                                 // text under 3 MiB; for example 3,000,000 bytes gives 2 and is
                                 // sent, while 3,145,728 bytes gives 3 and is dropped.
                                 if (photoBase64.getBytes(StandardCharsets.UTF_8).length / 1024 / 1024 < 3) {
-                                    ClipPhotoListener resultListener = clipHolder.listener;
+                                    OcrHolderListener resultListener = clipHolder.callback;
                                     if (resultListener != null) {
                                         BaseCameraFragment fragment = ((OcrHolderListenerAdapter) resultListener).fragment;
                                         fragment.imageBase64 = photoBase64;
@@ -1010,14 +1020,14 @@ public abstract class BaseCameraFragment extends Fragment{
                                 } else {
                                     OcrLogger.Holder.INSTANCE.log("ClipPhotoHolder",
                                             "图片大小：" + photoBase64.getBytes(StandardCharsets.UTF_8).length);
-                                    ClipPhotoListener resultListener = clipHolder.listener;
+                                    OcrHolderListener resultListener = clipHolder.callback;
                                     if (resultListener != null) {
                                         BaseCameraFragment fragment = ((OcrHolderListenerAdapter) resultListener).fragment;
                                         fragment.dismissDialog(fragment.loadingDialog);
                                     }
                                 }
                             } catch (Exception e) {
-                                ClipPhotoListener listener = clipHolder.listener;
+                                OcrHolderListener listener = clipHolder.callback;
                                 if (listener != null) {
                                     BaseCameraFragment fragment = ((OcrHolderListenerAdapter) listener).fragment;
                                     fragment.dismissDialog(fragment.loadingDialog);
@@ -1026,7 +1036,7 @@ public abstract class BaseCameraFragment extends Fragment{
                             } finally {
                                 // The finish task runs on the pool whether the upload succeeded,
                                 // was too large or threw.
-                                ThreadPoolUtils.Holder.INSTANCE.execute(new ClipPhotoFinishTask(clipHolder));
+                                ThreadPoolUtils.Holder.INSTANCE.execute(new FileWriteTask(clipHolder));
                             }
                         } else {
                             OcrLogger.Holder.INSTANCE.log("ClipPhotoHolder", "uriTempFile null");

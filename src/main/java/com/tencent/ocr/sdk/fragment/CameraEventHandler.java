@@ -45,9 +45,9 @@ public class CameraEventHandler implements CameraEventListener{
             int height = rect.height();
             try {
                 // isStarted is read again after locking; this first read happens without the lock.
-                String message = "update isstarted:" + manager.isStarted;
+                String message = "update isstarted:" + manager.started;
                 manager.lock.lock();
-                if (manager.isStarted) {
+                if (manager.started) {
                     FrameStateManager.FrameData frameData = manager.frameData;
                     frameData.data = rotData;
                     frameData.width = width;

@@ -61,7 +61,7 @@ public class UiActionTask implements Runnable {
                         // A null context or an empty card name falls back to the fixed default
                         // label.
                         if (context == null
-                                || TextUtils.isEmpty(cardName = OcrRequestUtils.getCardName(context, ocrType))) {
+                                || TextUtils.isEmpty(cardName = OcrRequestUtils.getOcrTipText(context, ocrType))) {
                             cardName = "\u8bc1\u4ef6";
                         }
                         tips = builder.append(cardName).toString();
@@ -94,8 +94,8 @@ public class UiActionTask implements Runnable {
                     BaseCameraFragment fragment = ((FragmentOcrHolderAdapter) holder.listener).fragment;
                     if (!fragment.manualMode) {
                         // pass restores the configured colours, but not in manual mode.
-                        fragment.maskView.setMaskTipsColor(fragment.tipsColor);
-                        fragment.maskView.setLinePaintColor(fragment.lineColor);
+                        fragment.maskView.setMaskTipsColor(fragment.remindTextColor);
+                        fragment.maskView.setLinePaintColor(fragment.frameColor);
                     }
                 }
             }
@@ -116,8 +116,8 @@ public class UiActionTask implements Runnable {
                     fragment.manualMode = true;
                     // The dialog is shown only when ocrMode is 2, an activity is attached and the
                     // dialog exists.
-                    if (fragment.ocrMode == 2 && fragment.getActivity() != null) {
-                        Dialog dialog = fragment.manualDialog;
+                    if (fragment.modeType == 2 && fragment.getActivity() != null) {
+                        Dialog dialog = fragment.tipDialog;
                         if (dialog != null) {
                             fragment.showDialog(dialog);
                         }
@@ -149,7 +149,7 @@ public class UiActionTask implements Runnable {
                 // With no frame from either state, a TmfLog listener is registered instead of
                 // sending an image.
                 if (bestFrame == null) {
-                    FrameStateManager.getInstance().registerListener(new TmfLog(holder));
+                    FrameStateManager.getInstance().registerListener(new ListenerAdapter(holder));
                 }
                 else if (holder.listener != null) {
                     ((FragmentOcrHolderAdapter) holder.listener).fragment.sendImageForOcr(bestFrame);

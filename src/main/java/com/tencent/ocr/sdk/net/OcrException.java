@@ -6,5 +6,6 @@ package com.tencent.ocr.sdk.net;
 public class OcrException extends Exception {
 
     public OcrException(String message) {
+        super(message);
     }
 }

@@ -32,6 +32,7 @@ public class OcrResultAdapter implements NetCallback {
         fragment.dismissDialog(fragment.loadingDialog);
         OcrLogger.Holder.INSTANCE.warn("BaseFragment", "ocr get result fail\uff01");
         callback.fragment.finishActivity();
+        callback.fragment.notifyProcessFailed("OcrSdk.NetworkError", error, "");
     }
 
     @Override
@@ -61,14 +62,14 @@ public class OcrResultAdapter implements NetCallback {
             String resultJson = responseJson.toString();
             String imageBase64 = callback.fragment.imageBase64;
             OcrSdkContext sdkContext = OcrSdkContext.Holder.INSTANCE;
-            ISDKKitResultListener resultListener = sdkContext.resultListener;
+            ISDKKitResultListener resultListener = sdkContext.kitResultListener;
             if (resultListener != null) {
                 resultListener.onProcessSucceed(resultJson, imageBase64, requestId);
             }
             // The listener is cleared after one success, so it is called at most once per
             // registration.
-            if (sdkContext.resultListener != null) {
-                sdkContext.resultListener = null;
+            if (sdkContext.kitResultListener != null) {
+                sdkContext.kitResultListener = null;
             }
             ResultOcrEntityUtil.doDecodeResultString(sdkContext.ocrType, resultJson, imageBase64);
         } catch (JSONException e) {

@@ -83,7 +83,7 @@ public class FileLogger {
      * If the shared executor is already shut down, no cleanup is scheduled.
      */
     public final void scheduleCleanup(String directory) {
-        ExecutorHolder holder = ExecutorHolder.InstanceHolder.instance;
+        ExecutorHolder holder = ExecutorHolder.InstanceHolder.INSTANCE;
         if (!holder.executor.isShutdown()) {
             holder.executor.execute(() -> deleteExpiredFiles(directory));
         }

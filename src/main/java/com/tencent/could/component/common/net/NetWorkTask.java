@@ -41,7 +41,7 @@ public class NetWorkTask implements Runnable, Delayed {
             // Any failure re-queues the same task with no limit; retryCount is never incremented
             // here.
             errorMessage = e.getMessage();
-            NetManager manager = NetManager.instance;
+            NetManager manager = NetManager.INSTANCE;
             // 3秒后重新入队重试
             retryAt = System.currentTimeMillis() + 3000L;
             manager.taskQueue.offer(this);

@@ -6,7 +6,7 @@ import com.tencent.could.component.common.net.NetCallback;
 public final class EventReportCallback implements NetCallback {
 
     @Override
-    public void onResult(Object data) {
+    public void onSuccess(Object data) {
         // Throws ClassCastException if the result is not an HttpEventResult.
         HttpEventResult eventResult = (HttpEventResult) data;
     }

@@ -148,7 +148,7 @@ public class OcrRequestUtils {
     }
 
     public static void reportErrorAsync(final String actionc, final String codec, final String messagec) {
-        ExecutorHolder executorHolder = ExecutorHolder.Holder.INSTANCE;
+        ExecutorHolder executorHolder = ExecutorHolder.InstanceHolder.INSTANCE;
         Runnable runnable = () -> reportError(actionc, codec, messagec);
         // 线程池已关闭时不再提交任务
         if (!executorHolder.executor.isShutdown()) {
@@ -336,7 +336,7 @@ public class OcrRequestUtils {
         info.setToken(message);
 
         DeviceInfoEntry deviceInfoEntry = new DeviceInfoEntry();
-        EventInfo eventInfo = EventReporter.Holder.INSTANCE.eventInfo;
+        EventInfo eventInfo = EventReporter.SingletonHolder.instance.eventInfo;
         if (eventInfo == null) {
             EventInfo.Builder builder = new EventInfo.Builder();
             eventInfo = new EventInfo(builder);
@@ -345,7 +345,7 @@ public class OcrRequestUtils {
         deviceInfoEntry.setDeviceModel(Build.MODEL);
         int version = Build.VERSION.SDK_INT;
         deviceInfoEntry.setOsVersion("android-" + version);
-        WeakReference<Context> weakReference = EventReporter.Holder.INSTANCE.contextRef;
+        WeakReference<Context> weakReference = EventReporter.SingletonHolder.instance.contextRef;
         Context context = weakReference == null ? null : weakReference.get();
         String deviceString;
         // Without a live context the device info is sent without package name or IMEI.
@@ -356,7 +356,7 @@ public class OcrRequestUtils {
             String imei = "";
             // Without the required permissions no device ID is read at all, and imei stays an
             // empty string.
-            if (ThreadUtils.checkPermissions(context, DevicePermissions.REQUIRED_PERMISSIONS)) {
+            if (ThreadUtils.hasPermissions(context, RequiredPermissions.REQUIRED_PERMISSIONS)) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null) {
                     // On API levels below 26 getDeviceId is used. On 26 and up getImei is tried
@@ -393,7 +393,7 @@ public class OcrRequestUtils {
 
         // eventInfo is read from the reporter again rather than reused, so a default is built when
         // it is still unset.
-        eventInfo = EventReporter.Holder.INSTANCE.eventInfo;
+        eventInfo = EventReporter.SingletonHolder.instance.eventInfo;
         if (eventInfo == null) {
             EventInfo.Builder builder = new EventInfo.Builder();
             eventInfo = new EventInfo(builder);

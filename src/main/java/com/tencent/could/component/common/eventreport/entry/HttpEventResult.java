@@ -1,0 +1,7 @@
+package com.tencent.could.component.common.eventreport.entry;
+
+/**
+ * The report service's answer; nothing of it is read.
+ */
+public class HttpEventResult {
+}

@@ -1,0 +1,5 @@
+package com.tencent.map.callback;
+
+public interface OnSuccessCallback {
+    void onSuccess();
+}
