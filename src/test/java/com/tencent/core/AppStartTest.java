@@ -1,6 +1,7 @@
 package com.tencent.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,5 +51,9 @@ public class AppStartTest {
         // ARouter resolves the @Route classes of the build by their paths
         ARouter.getInstance().build("/base/TitleActivity").navigation(activity);
         assertEquals(TitleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        for (String path : new String[]{"/tmf/TmfServiceImpl", "/ocr/JsOCRHelperService", "/map/MapViewApiImpl",
+                "/map/LocationApiImpl", "/map/MapViewAdapterServiceImpl", "/map/OpenMapFragment", "/map/LocationMapFragment"}) {
+            assertNotNull(path, ARouter.getInstance().build(path).navigation(activity));
+        }
     }
 }
