@@ -1,8 +1,6 @@
 package com.tencent.tmf.hotpatch.impl.utils;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import com.tencent.tmf.base.api.utils.DateUtils;
 
 public class DateUtil {
 
@@ -10,6 +8,6 @@ public class DateUtil {
      * A time in milliseconds since the epoch, as local date and time.
      */
     public static String getMillsSpanString(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
+        return DateUtils.formatYYMMDDHHMMSS(millis);
     }
 }
