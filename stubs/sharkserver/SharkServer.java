@@ -94,8 +94,21 @@ public class SharkServer {
     private final Map<Long, PendingPacket> acks = new HashMap<>();
     private final AtomicInteger ids = new AtomicInteger();
     private final ExecutorService pool = Executors.newCachedThreadPool();
+    private final Map<Integer, Desk> desks = new ConcurrentHashMap<>();
     private HttpServer http;
     private ServerSocket tcp;
+
+    /** Serves the cmds of one module: the answer to a packet (null: none), or a code in item. */
+    public interface Desk {
+        JceStruct answer(PendingPacket packet, ReportRequest item) throws Exception;
+    }
+
+    /** Has desk answer each cmd given, from now on. */
+    public void serve(Desk desk, int... cmds) {
+        for (int cmd : cmds) {
+            desks.put(cmd, desk);
+        }
+    }
 
     private static class Session {
         String key;
@@ -277,7 +290,7 @@ public class SharkServer {
         return JceStructUtil.jceStructToUTF8ByteArray(resp);
     }
 
-    private ReportRequest answer(PendingPacket packet) {
+    private ReportRequest answer(PendingPacket packet) throws Exception {
         String pushId = packet.extra == null ? null : packet.extra.get("pushId");
         synchronized (received) {
             received.add(packet);
@@ -330,8 +343,11 @@ public class SharkServer {
                 out = list;
                 break;
             default:
-                // an acknowledged push needs no answer; anything else is not served here
-                if (pushId == null) {
+                // a module's desk, if one serves it; an acknowledged push needs no answer; anything else is not served here
+                Desk desk = desks.get(packet.type);
+                if (desk != null) {
+                    out = desk.answer(packet, item);
+                } else if (pushId == null) {
                     item.version = RET_UNKNOWN_CMD;
                 }
         }

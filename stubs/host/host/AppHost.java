@@ -33,7 +33,9 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -59,7 +61,7 @@ public class AppHost {
     /** Usage: AppHost [DATA_DIR]: the stand-in backend serves from DATA_DIR (default target/shark-data). */
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        SharkServer server = new SharkServer(new File(args.length > 0 ? args[0] : "target/shark-data"), 0, 0);
+        server = new SharkServer(new File(args.length > 0 ? args[0] : "target/shark-data"), 0, 0);
         server.start();
         System.setProperty("tmf.httpServerUrl", server.getHttpUrl());
         System.setProperty("tmf.tcpServerUrl", "127.0.0.1");
@@ -75,11 +77,21 @@ public class AppHost {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** The stand-in backend the app talks to (null in tests that start none). */
+    static SharkServer server;
+
+    /** A line of input beside the page's calls: its first word names it, and it is handed the rest. */
+    interface Command {
+        void run(String rest) throws Exception;
+    }
+
+    private final Map<String, Command> commands = new HashMap<>();
     private Activity activity;
     private int toasts, dialogs, scripts;
 
     @Test
     public void play() throws Exception {
+        commands.put("screenshot", this::screenshot);
         Application app = RuntimeEnvironment.getApplication();
         // the device's shared storage, mounted
         ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());
@@ -99,15 +111,17 @@ public class AppHost {
                 continue;
             }
             String[] parts = line.split("\\s+", 2);
-            if (parts[0].equals("screenshot") && parts.length > 1) {
-                screenshot(parts[1]);
-                continue;
-            }
             System.out.println("> " + line);
+            Command command = commands.get(parts[0]);
             try {
-                Object value = call(parts[0], parts.length > 1 ? parts[1] : null);
-                settle();
-                System.out.println("return: " + value);
+                if (command != null) {
+                    command.run(parts.length > 1 ? parts[1] : "");
+                    settle();
+                } else {
+                    Object value = call(parts[0], parts.length > 1 ? parts[1] : null);
+                    settle();
+                    System.out.println("return: " + value);
+                }
             } catch (Exception e) {
                 settle();
                 System.out.println("error: " + (e.getCause() != null ? e.getCause() : e));
