@@ -1,9 +1,11 @@
 // Stand-in for the device that hosts the app (the host's part only): it runs the app under Robolectric from
 // its own start (the Application and launcher activity of the manifest) and plays the page: each line of
-// standard input "NAME JSON" calls NAME of the page's __weappsNative object ("NAME" alone: no argument),
-// lets the main looper and the app's threads settle, and prints what came back. "screenshot FILE.png"
-// saves the screen. End of input quits. It starts the stand-in backend (sharkserver) on 127.0.0.1 and
-// hands its address and key to the app through the tmf.* settings.
+// standard input "NAME JSON" calls NAME of the page's __weappsNative object ("NAME" alone: no argument, a
+// JSON array: the arguments of a method of two or more), lets the main looper and the app's threads settle,
+// and prints what came back. Other lines are the device's: "click TEXT", "back", "answer CODE [FILE|URI ...]",
+// "deny PERMISSION", "screenshot FILE.png" (see the README). Activities of the app's own package that it
+// starts are created and become the front; others wait for "answer". End of input quits. It starts the
+// stand-in backend (sharkserver) on 127.0.0.1 and hands its address and key to the app (tmf.* settings).
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +13,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -26,16 +36,24 @@ import com.tencent.core.activity.WebViewActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -45,11 +63,13 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import sharkserver.SharkServer;
 
@@ -86,23 +106,54 @@ public class AppHost {
     }
 
     private final Map<String, Command> commands = new HashMap<>();
+    /** The activities of the app, the front one last. */
+    private final List<Screen> screens = new ArrayList<>();
+    /** Activities of other apps that the app asked for, waiting for "answer", the latest last. */
+    private final List<Screen> outside = new ArrayList<>();
+    private final Set<String> denied = new HashSet<>();
     private Activity activity;
     private int toasts, dialogs, scripts;
+    private static AppHost current;
+
+    /** An activity of the app, or one of another app that it asked for, with who asked and the request code. */
+    private static final class Screen {
+        ActivityController<? extends Activity> controller;
+        Activity activity;
+        Intent intent;
+        Activity requester;
+        int requestCode = -1;
+    }
+
+    /** The front activity of the app. */
+    static Activity front() {
+        return current.activity;
+    }
 
     @Test
     public void play() throws Exception {
+        current = this;
         commands.put("screenshot", this::screenshot);
+        commands.put("click", this::click);
+        commands.put("back", rest -> back());
+        commands.put("answer", this::answer);
+        commands.put("deny", rest -> deny(rest.trim()));
         Application app = RuntimeEnvironment.getApplication();
         // the device's shared storage, mounted
         ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the permissions the manifest asks for, granted as at install
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (asked != null) {
+            shadowOf(app).grantPermissions(asked);
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        Screen first = new Screen();
+        first.intent = launch;
+        open(first, Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class));
         settle();
         List<String> screen = new ArrayList<>();
         texts(activity.getWindow().getDecorView(), screen);
-        System.out.println("started: " + launcher.getName() + " " + webView().getUrl() + " " + screen);
+        System.out.println("started: " + activity.getClass().getName() + " " + webView().getUrl() + " " + screen);
         report();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
@@ -128,39 +179,268 @@ public class AppHost {
             }
             report();
         }
-        activity.finish();
-        settle();
     }
 
+    /** The web view of the front-most activity that has one. */
     private BaseWebView webView() {
-        return ((WebViewActivity) activity).webView;
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (screens.get(i).activity instanceof WebViewActivity) {
+                return ((WebViewActivity) screens.get(i).activity).webView;
+            }
+        }
+        throw new IllegalStateException("no activity with a web view");
     }
 
     private Object call(String name, String json) throws Exception {
         Object bridge = shadowOf(webView()).getJavascriptInterface("__weappsNative");
-        Method zeroArg = null, oneArg = null;
+        JSONArray array = json != null && json.startsWith("[") ? new JSONArray(json) : null;
+        Map<Integer, Method> byArity = new HashMap<>();
         for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == 0) {
-                zeroArg = m;
-            } else if (m.getName().equals(name) && m.getParameterCount() == 1 && m.getParameterTypes()[0] == String.class) {
-                oneArg = m;
+            if (m.getName().equals(name) && m.isAnnotationPresent(JavascriptInterface.class)) {
+                byArity.put(m.getParameterCount(), m);
             }
         }
-        if (json == null && zeroArg != null) {
-            return zeroArg.invoke(bridge);
+        if (array != null && array.length() >= 2 && byArity.containsKey(array.length())) {
+            Method m = byArity.get(array.length());
+            Object[] args = new Object[array.length()];
+            for (int i = 0; i < args.length; i++) {
+                args[i] = argument(array.get(i), m.getParameterTypes()[i]);
+            }
+            return m.invoke(bridge, args);
         }
-        if (oneArg == null) {
-            throw new NoSuchMethodException("__weappsNative." + name);
+        if (json == null && byArity.containsKey(0)) {
+            return byArity.get(0).invoke(bridge);
         }
-        return oneArg.invoke(bridge, json == null ? "{}" : json);
+        if (byArity.containsKey(1)) {
+            Method m = byArity.get(1);
+            return m.invoke(bridge, argument(json == null ? "{}" : json, m.getParameterTypes()[0]));
+        }
+        throw new NoSuchMethodException("__weappsNative." + name + (byArity.isEmpty() ? "" : " takes " + byArity.keySet() + " arguments"));
+    }
+
+    /** A JSON value as the type a JavaScript interface method takes, as the web engine converts it. */
+    private static Object argument(Object value, Class<?> type) {
+        String text = String.valueOf(value);
+        if (type == int.class || type == Integer.class) {
+            return Integer.parseInt(text);
+        } else if (type == long.class || type == Long.class) {
+            return Long.parseLong(text);
+        } else if (type == double.class || type == Double.class) {
+            return Double.parseDouble(text);
+        } else if (type == float.class || type == Float.class) {
+            return Float.parseFloat(text);
+        } else if (type == boolean.class || type == Boolean.class) {
+            return Boolean.parseBoolean(text);
+        }
+        return value == JSONObject.NULL ? null : text;
     }
 
     /** Runs the main looper, with the clock moving, until the app's threads have had time to answer. */
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(30);
+            follow();
         }
+    }
+
+    /**
+     * Does what the device does with the activities the app started and finished since the last look: its
+     * own are created and come to the front, a finished one goes and hands its result to the one that
+     * asked, a permission request is answered, others wait for "answer".
+     */
+    private void follow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            shadowOf(app).getNextStartedActivity();
+            Screen started = new Screen();
+            started.intent = next.intent;
+            started.requestCode = next.requestCode;
+            started.requester = activity;
+            ActivityInfo info = next.intent.resolveActivityInfo(app.getPackageManager(), 0);
+            ComponentName component = next.intent.getComponent();
+            String own = component != null && component.getPackageName().equals(app.getPackageName()) ? component.getClassName()
+                    : info != null && info.packageName.equals(app.getPackageName()) ? info.name : null;
+            if (PERMISSIONS.equals(next.intent.getAction())) {
+                permissions(started);
+            } else if (own != null) {
+                System.out.println("activity: " + next.intent);
+                open(started, Class.forName(own).asSubclass(Activity.class));
+                List<String> texts = new ArrayList<>();
+                texts(activity.getWindow().getDecorView(), texts);
+                System.out.println("front: " + own + " " + texts);
+            } else {
+                outside.add(started);
+                System.out.println("activity: " + next.intent + (started.requestCode >= 0 ? " (waits for answer)" : ""));
+            }
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Screen gone = screens.get(i);
+            if (gone.activity.isFinishing() || gone.activity.isDestroyed()) {
+                screens.remove(i);
+                boolean wasFront = gone.activity == activity;
+                if (screens.isEmpty()) {
+                    System.out.println("closed: " + gone.activity.getClass().getName() + " (no activity left)");
+                    gone.controller.pause().stop().destroy();
+                    return;
+                }
+                Screen back = screens.get(screens.size() - 1);
+                activity = back.activity;
+                System.out.println("closed: " + gone.activity.getClass().getName() + ", front: " + activity.getClass().getName());
+                if (!gone.activity.isDestroyed()) {
+                    gone.controller.pause();
+                }
+                if (wasFront) {
+                    back.controller.restart();
+                }
+                if (gone.requestCode >= 0 && gone.requester != null && !gone.requester.isFinishing()) {
+                    ShadowActivity shadow = shadowOf(gone.activity);
+                    shadowOf(gone.requester).receiveResult(gone.intent, shadow.getResultCode(), shadow.getResultIntent());
+                    System.out.println("result: " + shadow.getResultCode() + " " + shadow.getResultIntent() + " to " + gone.requester.getClass().getSimpleName());
+                }
+                if (wasFront) {
+                    back.controller.resume().topActivityResumed(true);
+                }
+                if (!gone.activity.isDestroyed()) {
+                    gone.controller.stop().destroy();
+                }
+            }
+        }
+    }
+
+    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+    /** Answers a permission request: granted, but for those "deny" named, which are refused this once. */
+    private void permissions(Screen request) {
+        String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] grants = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            grants[i] = denied.remove(names[i]) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+            if (grants[i] == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names[i]);
+            }
+        }
+        Intent result = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", grants);
+        System.out.println("permissions: " + Arrays.toString(names) + " " + Arrays.toString(grants));
+        shadowOf(request.requester).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, result);
+    }
+
+    /** "deny PERMISSION": the permission is refused until the next request for it, which is refused. */
+    private void deny(String permission) {
+        denied.add(permission);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
+        System.out.println("denied: " + permission);
+    }
+
+    /** Creates an activity of the app and brings it to the front, the one behind it stopped. */
+    private void open(Screen screen, Class<? extends Activity> type) {
+        Activity behind = activity;
+        screen.controller = Robolectric.buildActivity(type, screen.intent);
+        screen.activity = screen.controller.get();
+        screens.add(screen);
+        activity = screen.activity;
+        if (behind != null) {
+            Screen previous = screens.get(screens.size() - 2);
+            previous.controller.pause();
+            screen.controller.setup();
+            if (!behind.isFinishing()) {
+                previous.controller.stop();
+            }
+        } else {
+            screen.controller.setup();
+        }
+    }
+
+    /** "back": the front activity's back key. */
+    private void back() {
+        activity.onBackPressed();
+    }
+
+    /**
+     * "answer CODE [FILE|URI ...]": the latest activity of another app that the app asked for ends with CODE
+     * (-1 done, 0 cancelled), with the files or addresses given: a camera with an output writes the first
+     * file there, else one is the result's data and more are its clip data.
+     */
+    private void answer(String rest) throws Exception {
+        if (outside.isEmpty()) {
+            throw new IllegalStateException("no activity waits for an answer");
+        }
+        Screen asked = outside.remove(outside.size() - 1);
+        String[] words = rest.trim().split("\\s+");
+        int code = Integer.parseInt(words[0]);
+        List<Uri> uris = new ArrayList<>();
+        for (int i = 1; i < words.length; i++) {
+            uris.add(words[i].contains(":") ? Uri.parse(words[i]) : Uri.fromFile(new File(words[i]).getAbsoluteFile()));
+        }
+        Intent data = null;
+        Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null && !uris.isEmpty()) {
+            try (InputStream in = new FileInputStream(uris.get(0).getPath());
+                 OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+                in.transferTo(out);
+            }
+        } else if (!uris.isEmpty()) {
+            data = new Intent().setData(uris.get(0));
+            if (uris.size() > 1) {
+                ClipData clip = ClipData.newRawUri("", uris.get(0));
+                for (Uri uri : uris.subList(1, uris.size())) {
+                    clip.addItem(new ClipData.Item(uri));
+                }
+                data.setClipData(clip);
+            }
+        }
+        System.out.println("answer: " + asked.intent + " -> " + code + " " + data);
+        if (asked.requestCode >= 0) {
+            shadowOf(asked.requester).receiveResult(asked.intent, code, data);
+        }
+    }
+
+    /** "click TEXT": clicks the shown view with that text in the front dialog, else in the front activity. */
+    private void click(String text) {
+        View root = activity.getWindow().getDecorView();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).getWindow() != null) {
+                root = shown.get(i).getWindow().getDecorView();
+                break;
+            }
+        }
+        View view = find(root, text);
+        if (view == null) {
+            throw new IllegalArgumentException("no view shows \"" + text + "\"");
+        }
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void report() {
@@ -170,7 +450,12 @@ public class AppHost {
         }
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++) {
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            String text = ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text");
+            List<String> texts = new ArrayList<>();
+            if (text == null && shown.get(toasts).getView() != null) {
+                texts(shown.get(toasts).getView(), texts);
+            }
+            System.out.println("toast: " + (text != null ? text : texts));
         }
         List<Dialog> opened = ShadowDialog.getShownDialogs();
         for (; dialogs < opened.size(); dialogs++) {
@@ -180,9 +465,23 @@ public class AppHost {
                 texts(dialog.getWindow().getDecorView(), texts);
             }
             System.out.println("dialog: " + dialog.getClass().getSimpleName() + (dialog.isShowing() ? "" : " (closed)") + " " + texts);
+            watch(dialog);
         }
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            System.out.println("activity: " + next);
+    }
+
+    /** Prints when a shown dialog closes. */
+    private static void watch(Dialog dialog) {
+        if (dialog.isShowing() && dialog.getWindow() != null) {
+            dialog.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    System.out.println("dialog closed: " + dialog.getClass().getSimpleName());
+                }
+            });
         }
     }
 
@@ -197,6 +496,7 @@ public class AppHost {
         }
     }
 
+    /** "screenshot FILE.png": the front activity's screen. */
     private void screenshot(String file) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
