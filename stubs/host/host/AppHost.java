@@ -51,6 +51,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,10 +81,14 @@ import sharkserver.SharkServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
-    /** Usage: AppHost [DATA_DIR]: the stand-in backend serves from DATA_DIR (default target/shark-data). */
+    /**
+     * Usage: AppHost [DATA_DIR [WEB_DIR]]: the stand-in backend serves from DATA_DIR (default target/shark-data),
+     * the web server the files of WEB_DIR (default target/www).
+     */
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         System.setProperty("host.dataDir", args.length > 0 ? args[0] : "target/shark-data");
+        System.setProperty("host.webDir", args.length > 1 ? args[1] : "target/www");
         Result result = new JUnitCore().run(AppHost.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -98,6 +104,8 @@ public class AppHost {
     public static void startBackend() throws Exception {
         server = new SharkServer(new File(System.getProperty("host.dataDir")), 0, 0);
         server.start();
+        web = new WebServer(new File(System.getProperty("host.webDir")));
+        System.out.println("web server: " + web.getUrl() + " serves " + web.root.getAbsolutePath());
         System.setProperty("tmf.httpServerUrl", server.getHttpUrl());
         System.setProperty("tmf.tcpServerUrl", "127.0.0.1");
         System.setProperty("tmf.tcpServerPort", String.valueOf(server.tcpPort));
@@ -109,6 +117,8 @@ public class AppHost {
 
     /** The stand-in backend the app talks to (null in tests that start none). */
     static SharkServer server;
+    /** The web server the page's network calls reach (see WebServer). */
+    static WebServer web;
 
     /** A line of input beside the page's calls: its first word names it, and it is handed the rest. */
     interface Command {
@@ -123,6 +133,8 @@ public class AppHost {
     private final Set<String> denied = new HashSet<>();
     private Activity activity;
     private int toasts, dialogs, scripts;
+    /** The last taskId and fd the app handed the page, for "{taskId}" and "{fd}" in a line. */
+    private final Map<String, String> ids = new HashMap<>();
     private static AppHost current;
 
     /** An activity of the app, or one of another app that it asked for, with who asked and the request code. */
@@ -147,6 +159,11 @@ public class AppHost {
         commands.put("back", rest -> back());
         commands.put("answer", this::answer);
         commands.put("deny", rest -> deny(rest.trim()));
+        commands.put("wait", rest -> {
+            for (long end = System.currentTimeMillis() + Long.parseLong(rest.trim()); System.currentTimeMillis() < end; ) {
+                settle();
+            }
+        });
         Application app = RuntimeEnvironment.getApplication();
         // the device's shared storage, mounted
         ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());
@@ -167,7 +184,10 @@ public class AppHost {
         report();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
-            line = line.trim();
+            line = web == null ? line.trim() : line.trim().replace("{web}/", web.getUrl());
+            for (Map.Entry<String, String> id : ids.entrySet()) {
+                line = line.replace("{" + id.getKey() + "}", id.getValue());
+            }
             if (line.isEmpty()) {
                 continue;
             }
@@ -182,6 +202,7 @@ public class AppHost {
                     Object value = call(parts[0], parts.length > 1 ? parts[1] : null);
                     settle();
                     System.out.println("return: " + value);
+                    remember(String.valueOf(value));
                 }
             } catch (Exception e) {
                 settle();
@@ -243,6 +264,14 @@ public class AppHost {
             return Boolean.parseBoolean(text);
         }
         return value == JSONObject.NULL ? null : text;
+    }
+
+    /** Keeps the taskId and fd that a reply or return value hands the page. */
+    private void remember(String reply) {
+        Matcher id = Pattern.compile("\\\\?\"(taskId|fd)\\\\?\":\\\\?\"(\\w+)").matcher(reply);
+        while (id.find()) {
+            ids.put(id.group(1), id.group(2));
+        }
     }
 
     /** Runs the main looper, with the clock moving, until the app's threads have had time to answer. */
@@ -457,6 +486,7 @@ public class AppHost {
         List<String> evaluated = PageEngine.evaluated();
         for (; scripts < evaluated.size(); scripts++) {
             System.out.println("js: " + evaluated.get(scripts));
+            remember(evaluated.get(scripts));
         }
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++) {

@@ -41,7 +41,8 @@ public abstract class FileCallback extends AbsCallback<File> {
             for (int n; (n = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, n);
                 if (progress.add(n)) {
-                    OkGo.getInstance().getDelivery().post(() -> downloadProgress(progress));
+                    Progress now = progress.copy();
+                    OkGo.getInstance().getDelivery().post(() -> downloadProgress(now));
                 }
             }
         }

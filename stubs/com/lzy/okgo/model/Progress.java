@@ -23,4 +23,12 @@ public class Progress {
         lastReport = now;
         return true;
     }
+
+    /** The progress as it is now, for a callback that runs later. */
+    public Progress copy() {
+        Progress now = new Progress(totalSize);
+        now.currentSize = currentSize;
+        now.fraction = fraction;
+        return now;
+    }
 }

@@ -176,7 +176,8 @@ public abstract class Request<T, R extends Request> {
                     public void write(Buffer source, long byteCount) throws IOException {
                         super.write(source, byteCount);
                         if (progress.add(byteCount)) {
-                            OkGo.getInstance().getDelivery().post(() -> callback.uploadProgress(progress));
+                            Progress now = progress.copy();
+                            OkGo.getInstance().getDelivery().post(() -> callback.uploadProgress(now));
                         }
                     }
                 });

@@ -59,6 +59,7 @@ public abstract class JsNetWorkHelper {
         if (!TextUtils.isEmpty(timeout)) {
             builder.connectTimeout(StringUtils.getInteger(timeout), TimeUnit.MILLISECONDS);
         }
+        builder.addNetworkInterceptor(new HeaderInterceptor());
         okHttpClient = builder.build();
         return okHttpClient;
     }

@@ -51,7 +51,6 @@ public class JsRequestHelper extends JsNetWorkHelper {
 
     private HttpParams httpParams;
     private String requestJson;
-    private OkHttpClient okHttpClient;
 
     public JsRequestHelper(final BaseWebView webView, Gson gson, String json) {
         super(webView, gson);
@@ -97,6 +96,8 @@ public class JsRequestHelper extends JsNetWorkHelper {
                 } else if (dataObj != null && dataObj instanceof JSONArray) {
                     JSONArray dataJsonObject = (JSONArray) dataObj;
                     LogUtils.d("该参数暂不支持");
+                } else if (dataObj instanceof String) {
+                    requestJson = data;
                 }
             }
             if (TextUtils.isEmpty(url)) {
@@ -189,6 +190,9 @@ public class JsRequestHelper extends JsNetWorkHelper {
     }
 
     private GetRequest<String> get() {
+        if (httpParams != null) {
+            return OkGo.<String>get(url).params(httpParams);
+        }
         return OkGo.<String>get(url);
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
@@ -15,6 +16,7 @@ import com.tencent.base.webview.BaseWebView;
 import com.tencent.core.bean.jsbean.JsCreateUploadBean;
 
 import java.io.File;
+import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,6 +91,14 @@ public class JsUpLoadHelper extends JsNetWorkHelper {
         PostRequest<String> postRequest = OkGo.<String>post(url)
                 .tag(md5)
                 .params(name, new File(filePath));
+        if (formData != null) {
+            HttpParams params = new HttpParams();
+            for (Iterator<String> keys = formData.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                params.put(key, formData.optString(key), true);
+            }
+            postRequest.params(params);
+        }
 
         postRequest.headers(getHttpHeaders())
                 .client(getOkHttpClient())

@@ -309,7 +309,7 @@ public class FileApi extends LocationApi {
             return;
         } else if (!TextUtils.isEmpty(jsOpenFileBean.data.fileType)) {
             String fileType = jsOpenFileBean.data.fileType;
-            if (!fileType.endsWith(fileType)) {
+            if (!jsOpenFileBean.data.filePath.endsWith(fileType)) {
                 jsOpenFileBean.data.filePath = jsOpenFileBean.data.filePath + "." + jsOpenFileBean.data.fileType;
             }
         }
@@ -647,11 +647,8 @@ public class FileApi extends LocationApi {
      */
     public void mkdir(JsOperateFileSystemManagerBean.DataBean bean, String callback) {
         if (bean == null || TextUtils.isEmpty(bean.dirPath)) {
-            webView.loadJs(callback, BaseApiManager.getErrorJson(2, bean.dirPath + "为空"), "null");
+            webView.loadJs(callback, BaseApiManager.getErrorJson(2, "dirPath为空"), "null");
             return;
-        }
-        if (FileUtils.isDir(bean.dirPath)) {
-            FileUtils.deleteFile(bean.dirPath);
         }
         FileUtils.createDir(bean.dirPath);
         webView.loadJs(callback, "null", "{\"success\":true}");
@@ -665,9 +662,6 @@ public class FileApi extends LocationApi {
             return BaseApiManager.getErrorJson(2, bean.dirPath + "为空");
         }
 
-        if (FileUtils.isDir(bean.dirPath)) {
-            FileUtils.deleteFile(bean.dirPath);
-        }
         FileUtils.createDir(bean.dirPath);
         return "{\"success\":true}";
     }
@@ -1063,7 +1057,7 @@ public class FileApi extends LocationApi {
         if (FileUtils.fileIsExists(bean.filePath)) {
             FileUtils.deleteFile(bean.filePath);
         }
-        webView.loadJs(callback, "null", "{\"success \":\"true\"}");
+        webView.loadJs(callback, "null", "{\"success\":true}");
     }
 
     /**
@@ -1229,7 +1223,7 @@ public class FileApi extends LocationApi {
             return json.toString();
         }
 
-        String filePath = openFileMap.remove(bean.fd);
+        String filePath = openFileMap.get(bean.fd);
         if (TextUtils.isEmpty(filePath)) {
             return json.toString();
         }
