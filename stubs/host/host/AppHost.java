@@ -60,12 +60,15 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -73,15 +76,19 @@ import org.robolectric.util.ReflectionHelpers;
 
 import sharkserver.SharkServer;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = PageEngine.class)
+@RunWith(AppHost.Runner.class)
+@Config(shadows = {PageEngine.class, HostDevice.Keyboard.class, HostDevice.Frame.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
     /** Usage: AppHost [DATA_DIR]: the stand-in backend serves from DATA_DIR (default target/shark-data). */
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        server = new SharkServer(new File(args.length > 0 ? args[0] : "target/shark-data"), 0, 0);
+        File data = new File(args.length > 0 ? args[0] : "target/shark-data");
+        server = new SharkServer(data, 0, 0);
+        // handed to the host's copy of this class in Robolectric's sandbox
+        System.getProperties().put("host.server", server);
+        System.setProperty("host.data", data.getPath());
         server.start();
         System.setProperty("tmf.httpServerUrl", server.getHttpUrl());
         System.setProperty("tmf.tcpServerUrl", "127.0.0.1");
@@ -99,6 +106,24 @@ public class AppHost {
 
     /** The stand-in backend the app talks to (null in tests that start none). */
     static SharkServer server;
+    /** The data folder: the backend's, and the device's storage kept between starts (null in tests). */
+    private static File dataDir;
+
+    /**
+     * Runs the host in Robolectric's sandbox, where the stand-in backend's classes are the same as the
+     * main start's, so that the host's copy of AppHost.server is the running backend.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("sharkserver").doNotAcquirePackage("Protocol").doNotAcquirePackage("com.qq.taf.jce").build();
+        }
+    }
 
     /** A line of input beside the page's calls: its first word names it, and it is handed the rest. */
     interface Command {
@@ -113,6 +138,7 @@ public class AppHost {
     private final Set<String> denied = new HashSet<>();
     private Activity activity;
     private int toasts, dialogs, scripts;
+    private int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     private static AppHost current;
 
     /** An activity of the app, or one of another app that it asked for, with who asked and the request code. */
@@ -132,11 +158,19 @@ public class AppHost {
     @Test
     public void play() throws Exception {
         current = this;
+        server = (SharkServer) System.getProperties().get("host.server");
+        dataDir = System.getProperty("host.data") != null ? new File(System.getProperty("host.data")) : null;
         commands.put("screenshot", this::screenshot);
         commands.put("click", this::click);
         commands.put("back", rest -> back());
         commands.put("answer", this::answer);
         commands.put("deny", rest -> deny(rest.trim()));
+        commands.put("background", rest -> background());
+        commands.put("foreground", rest -> foreground());
+        commands.put("battery", HostDevice::battery);
+        commands.put("network", rest -> HostDevice.network(rest.trim()));
+        commands.put("memory", rest -> HostDevice.memory(activity, rest));
+        commands.put("keyboard", rest -> HostDevice.keyboard(activity, rest));
         Application app = RuntimeEnvironment.getApplication();
         // the device's shared storage, mounted
         ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());
@@ -145,6 +179,10 @@ public class AppHost {
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (asked != null) {
             shadowOf(app).grantPermissions(asked);
+        }
+        HostDevice.battery("80");
+        if (dataDir != null) {
+            HostDevice.restoreStorage(new File(dataDir, "device"));
         }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Screen first = new Screen();
@@ -178,6 +216,9 @@ public class AppHost {
                 System.out.println("error: " + (e.getCause() != null ? e.getCause() : e));
             }
             report();
+        }
+        if (dataDir != null) {
+            HostDevice.saveStorage(new File(dataDir, "device"));
         }
     }
 
@@ -352,6 +393,18 @@ public class AppHost {
         }
     }
 
+    /** "background": the home key; the app goes to the background, its front activity paused and stopped. */
+    private void background() {
+        screens.get(screens.size() - 1).controller.pause().stop();
+        System.out.println("background: " + activity.getClass().getName());
+    }
+
+    /** "foreground": the app is brought back; its front activity restarts and resumes. */
+    private void foreground() {
+        screens.get(screens.size() - 1).controller.restart().resume().topActivityResumed(true);
+        System.out.println("foreground: " + activity.getClass().getName());
+    }
+
     /** "back": the front activity's back key. */
     private void back() {
         activity.onBackPressed();
@@ -466,6 +519,11 @@ public class AppHost {
             }
             System.out.println("dialog: " + dialog.getClass().getSimpleName() + (dialog.isShowing() ? "" : " (closed)") + " " + texts);
             watch(dialog);
+        }
+        if (activity.getRequestedOrientation() != orientation) {
+            orientation = activity.getRequestedOrientation();
+            System.out.println("orientation: " + (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "landscape"
+                    : orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? "portrait" : String.valueOf(orientation)));
         }
     }
 

@@ -2,6 +2,7 @@ package com.tencent.core.activity;
 
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -9,8 +10,10 @@ import androidx.annotation.Nullable;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.tencent.base.activity.BaseActivity;
+import com.tencent.base.js.BaseApiManager;
 import com.tencent.base.proxy.adapter.MapViewAdapterService;
 import com.tencent.base.proxy.adapter.VideoAdapterService;
+import com.tencent.base.util.LogUtils;
 import com.tencent.base.util.UIUtils;
 import com.tencent.base.view.dialog.BaseDialog;
 import com.tencent.base.webview.BaseWebView;
@@ -20,6 +23,8 @@ import com.tencent.core.adapter.CameraViewAdapter;
 import com.tencent.core.adapter.ConfigViewAdapter;
 import com.tencent.core.jsapi.api.JsApi;
 import com.tencent.core.weda.WeDaConfig;
+
+import java.lang.reflect.Method;
 
 /**
  * A page in the web view: the title bar over a FrameLayout that holds the web view and the native
@@ -47,6 +52,8 @@ public class WebViewActivity extends BaseActivity {
         root.setOrientation(LinearLayout.VERTICAL);
         WXTitleBarLayout titleLayout = new WXTitleBarLayout(this);
         titleLayout.setId(R.id.wx_title_layout);
+        // as when inflated: the bar takes the bounds of its right box once laid out
+        titleLayout.onFinishInflate();
         root.addView(titleLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         frameLayout = new FrameLayout(this);
         root.addView(frameLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
@@ -60,6 +67,8 @@ public class WebViewActivity extends BaseActivity {
             weDaConfig.getLiveData().observe(this, result -> {
                 if (!result.isSuccess) {
                     UIUtils.showToastDebug(this, result.errorMsg);
+                } else {
+                    configViewAdapter.setTabData(weDaConfig.getConfigParse().getTabBean());
                 }
             });
         }
@@ -80,6 +89,20 @@ public class WebViewActivity extends BaseActivity {
         JsApi api = new JsApi(this, webView);
         webView.inject(api);
         getLifecycle().addObserver(api);
+        api.setInvokeApiHandler((apiName, params, callback) -> {
+            // The page's invoke runs a synchronous API of the bridge by name with the data, and
+            // answers with what it returns.
+            try {
+                Method method = JsApi.class.getMethod(apiName, String.class);
+                if (method.isAnnotationPresent(JavascriptInterface.class) && method.getReturnType() == String.class) {
+                    callback.response((String) method.invoke(api, params));
+                    return;
+                }
+            } catch (ReflectiveOperationException e) {
+                LogUtils.e(e.toString());
+            }
+            callback.response(BaseApiManager.getErrorJson(-1, apiName + " is no synchronous api"));
+        });
         if (weDaConfig != null) {
             webView.loadUrl(weDaConfig.getIndex());
         }

@@ -2,6 +2,7 @@ package com.tencent.core.adapter;
 
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.tencent.base.util.LogUtils;
 import com.tencent.base.util.StringUtils;
 import com.tencent.base.webview.BaseWebView;
 import com.tencent.base.wxstyle.WXClickListener;
+import com.tencent.base.wxstyle.WXTabLayout;
 import com.tencent.base.wxstyle.WXTitleBarLayout;
 import com.tencent.base.wxstyle.tab.TabBean;
 import com.tencent.base.wxstyle.tab.TitlebarBean;
@@ -48,6 +50,7 @@ public class ConfigViewAdapter {
     private final ImageView ivBack;
     private final TextView tvTitle;
     private final TextView tvTitle2;
+    private final WXTabLayout tabLayout;
     private TitleBarRouter router;
     private NavigateBackAnim navBarBackEvent;
     private NavBarAnimation navBarAnimationEvent;
@@ -72,6 +75,10 @@ public class ConfigViewAdapter {
         this.tvTitle2 = titleStyle.getTvTitle2();
         this.router = new TitleBarRouter(titleStyle, tvTitle, tvTitle2, ivBack, titleStyle.getLlLeft());
         this.titleStyle.setWXClickListener(wxClickListener);
+        // The bottom tab bar, shown once the config gives it tabs
+        this.tabLayout = new WXTabLayout(activity);
+        this.tabLayout.setVisibility(View.GONE);
+        ((ViewGroup) rootView).addView(tabLayout);
         this.webView.getAppWebViewClient().setOnWebViewLoadingListener(webViewLoadingListener);
         if (config != null) {
             this.data = config.getConfigParse();
@@ -203,6 +210,18 @@ public class ConfigViewAdapter {
     public static final String WHITE = "white";
 
     public void isShowTabView(boolean isShow) {
+        tabLayout.isShowTabView(isShow);
+    }
+
+    /**
+     * Builds the tab bar of the config and selects its first tab; null or no tabs leave it hidden.
+     */
+    public void setTabData(TabBean bean) {
+        if (bean != null && bean.tabList != null && !bean.tabList.isEmpty()) {
+            tabLayout.setTabData(bean);
+            tabLayout.isShowTabView(true);
+            tabLayout.selectTab(0);
+        }
     }
 
     public void setTheme(String theme, String url) {
@@ -228,9 +247,11 @@ public class ConfigViewAdapter {
     }
 
     public void selectTab(int index) {
+        tabLayout.selectTab(index);
     }
 
     public void updateTabDate(TabBean.TabListBean item, int index) {
+        tabLayout.updateTabDate(item, index);
     }
 
     public void isShowTitleView(boolean isShow) {
@@ -238,6 +259,7 @@ public class ConfigViewAdapter {
     }
 
     public void updateTabStyle(TabBean bean) {
+        tabLayout.updateTabStyle(bean);
     }
 
     public void setNavigationBarTitle(String title) {
@@ -278,9 +300,11 @@ public class ConfigViewAdapter {
     }
 
     public void showRedPoint(int index, boolean isShow) {
+        tabLayout.showRedPoint(index, isShow);
     }
 
     public void showRedText(int index, String text, boolean isShow) {
+        tabLayout.showRedText(index, text, isShow);
     }
 
     public void setTheme(String theme) {

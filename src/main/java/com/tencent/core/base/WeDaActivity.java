@@ -4,8 +4,10 @@ import android.Manifest;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.google.gson.JsonObject;
 import com.tencent.base.manager.PermissionManager;
 import com.tencent.base.proxy.other.TmfService;
+import com.tencent.base.util.SharedPreUtils;
 import com.tencent.core.activity.EventActivity;
 import com.tencent.core.jsapi.JsAppLife;
 import com.tencent.core.manager.AppForegroundManager;
@@ -57,8 +59,27 @@ public class WeDaActivity extends EventActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        saveLaunchOptions();
         checkedAppConfig();
         registerJsLife();
+    }
+
+    /**
+     * Keeps what the app was launched with, the page and the launch intent's extras, for the page's
+     * getLaunchOptionsSync.
+     */
+    private void saveLaunchOptions() {
+        JsonObject query = new JsonObject();
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                query.addProperty(key, String.valueOf(extras.get(key)));
+            }
+        }
+        JsonObject options = new JsonObject();
+        options.addProperty("path", getWeDaConfig() != null ? getWeDaConfig().getIndex() : getWebUrl());
+        options.add("query", query);
+        SharedPreUtils.put("get_launch_options_sync", options.toString());
     }
 
     @Override

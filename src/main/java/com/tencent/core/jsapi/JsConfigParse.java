@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.tencent.base.util.StringUtils;
+import com.tencent.base.wxstyle.tab.TabBean;
 import com.tencent.base.wxstyle.tab.TitlebarBean;
 import com.tencent.core.bean.ConfigPageBean;
 
@@ -24,6 +25,8 @@ public class JsConfigParse {
     private Map<String, ConfigPageBean> configMap = new HashMap<>();
 
     private List<String> tabRouterList = new ArrayList<>();
+
+    private TabBean tabBean;
 
     /**
      * 解析app.json配置中的默认配置
@@ -63,7 +66,12 @@ public class JsConfigParse {
         JSONArray list = tabBar.optJSONArray("list");
         if (list == null || list.length() == 0)
             return;
+        // The tab bar's colours, and below each tab as the bar shows it
+        Gson gson = new Gson();
+        tabBean = gson.fromJson(tabBar.toString(), TabBean.class);
+        tabBean.tabList = new ArrayList<>();
         for (int i = 0; i < list.length(); i++) {
+            tabBean.tabList.add(gson.fromJson(list.optJSONObject(i).toString(), TabBean.TabListBean.class));
             // Assumes every list entry is an object; a missing pagePath yields "" and adds an
             // empty router.
             String pagePath = list.optJSONObject(i).optString("pagePath");
@@ -187,6 +195,13 @@ public class JsConfigParse {
 
     public Map<String, ConfigPageBean> getConfigMap() {
         return configMap;
+    }
+
+    /**
+     * The tab bar of the config's appJson, null when it has no tabs.
+     */
+    public TabBean getTabBean() {
+        return tabBean;
     }
 
     public ConfigPageBean getDefaultBean() {

@@ -247,13 +247,13 @@ public class WeDaConfig extends ViewModel {
         }
 
         // An address ending in "back-service" or "back-service/" gets "/index.html" added; the
-        // "//" left by the second form is collapsed below.
+        // "//" left by the second form is collapsed below, leaving the scheme's "://" as it is.
         if (address.startsWith("http")) {
             if (address.endsWith(INDEX_CHARACTERISTIC.replace("/index.html", ""))
                     || address.endsWith(INDEX_CHARACTERISTIC.replace("index.html", ""))) {
                 address += "/" + INDEX_CHARACTERISTIC.replace("back-service/", "");
             }
-            address = address.replace("//", "/");
+            address = address.replaceAll("(?<!:)//", "/");
             this.url = address;
         } else {
             this.localPath = address;

@@ -313,6 +313,7 @@ public class DeviceApi3 extends DeviceApi2 {
         if (!NetWorkUtils.isNetworkConnected(activity)) {
             jsonObject.addProperty("networkType", "none");
             jsonObject.addProperty("signalStrength", -1);
+            webView.loadJs(BaseApiManager.getCallback(json), "null", jsonObject.toString());
         } else {
             //检查权限
             String[] permission = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
@@ -324,6 +325,7 @@ public class DeviceApi3 extends DeviceApi2 {
                     String networkType = NetWorkUtils.isNetworkConnected(activity) ? NetWorkUtils.getNetworkType(activity) : "none";
                     jsonObject.addProperty("networkType", networkType);
                     jsonObject.addProperty("signalStrength", NetWorkUtils.getSignalStrength(activity));
+                    webView.loadJs(BaseApiManager.getCallback(json), "null", jsonObject.toString());
                 }
 
                 @Override
@@ -332,10 +334,10 @@ public class DeviceApi3 extends DeviceApi2 {
                     String networkType = NetWorkUtils.isNetworkConnected(activity) ? NetWorkUtils.getNetworkType(activity) : "none";
                     jsonObject.addProperty("networkType", networkType);
                     jsonObject.addProperty("signalStrength", -1);
+                    webView.loadJs(BaseApiManager.getCallback(json), "null", jsonObject.toString());
                 }
             });
         }
-        webView.loadJs(BaseApiManager.getCallback(json), "null", jsonObject.toString());
     }
 
     /**

@@ -663,16 +663,19 @@ public class OtherApi extends InvokeApi {
             return;
         }
 
+        String callback = BaseApiManager.getCallback(jsJson);
         try {
             JSONObject jsonObject = new JSONObject(jsJson);
-            String orientation = jsonObject.optString("orientation");
+            String orientation = jsonObject.getJSONObject("data").optString("orientation");
             if (orientation.equals("vertical")) {
                 AppUtils.setVerticalPortrait(activity);
             } else if (orientation.equals("horizontal")) {
                 AppUtils.setHorizontalLandscape(activity);
             }
+            webView.loadJs(callback, "null", "{\"success\":true}");
         } catch (JSONException e) {
             e.printStackTrace();
+            webView.loadJs(callback, BaseApiManager.getErrorJson(2, "data为空"), "null");
         }
     }
 

@@ -237,7 +237,7 @@ public class UiApi extends RouterApi {
     }
 
     /**
-     * 校验窗口背景色参数，不合法时回调错误
+     * 设置窗口背景色；不合法时回调错误
      */
     @JavascriptInterface
     public void setBackgroundColor(String dataStr) {
@@ -249,12 +249,14 @@ public class UiApi extends RouterApi {
                     webView.loadJs(backgroundColorBean.callback, BaseApiManager.getErrorJson(4, "backgroundColor不合法"), "null");
                     return;
                 }
+                webView.setBackgroundColor(StringUtils.parseColor(backgroundColorBean.data.backgroundColor));
             }
+            webView.loadJs(backgroundColorBean.callback, "null", "{\"success\":true}");
         }
     }
 
     /**
-     * 校验下拉 loading 样式参数，不合法时回调错误
+     * 设置下拉 loading 样式；不合法时回调错误
      */
     @JavascriptInterface
     public void setBackgroundTextStyle(String dataStr) {
@@ -269,6 +271,7 @@ public class UiApi extends RouterApi {
                 webView.loadJs(textStyleBean.callback, BaseApiManager.getErrorJson(2, "textStyle不能为空"), "null");
                 return;
             }
+            webView.loadJs(textStyleBean.callback, "null", "{\"success\":true}");
         }
 
     }
@@ -455,7 +458,7 @@ public class UiApi extends RouterApi {
         if (JsApiManager.checkedJson(dataStr)) {
             JsLoadingBean loadingBean = gson.fromJson(dataStr, JsLoadingBean.class);
             if (TextUtils.isEmpty(loadingBean.data.title)) {
-                webView.loadJs(BaseWebView.callback, BaseApiManager.getErrorJson(2, "title为空"), "null");
+                webView.loadJs(loadingBean.callback, BaseApiManager.getErrorJson(2, "title为空"), "null");
                 return;
             }
             if (loadingDialog == null) {

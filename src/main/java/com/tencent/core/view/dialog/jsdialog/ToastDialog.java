@@ -97,8 +97,7 @@ public class ToastDialog extends BaseDialog implements Runnable {
         boolean isSuccess = true;
         if (bean.data == null || TextUtils.isEmpty(bean.data.title)) {
             String errorJson = BaseApiManager.getErrorJson(2, "title参数为空");
-            // This error goes through BaseWebView's static callback, not this bean's callback.
-            webView.loadJs(BaseWebView.callback, errorJson, "null");
+            webView.loadJs(bean.callback, errorJson, "null");
             return;
         } else {
             if (TextUtils.isEmpty(bean.data.icon)) {

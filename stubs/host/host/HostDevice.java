@@ -1,0 +1,186 @@
+// Part of the host (see AppHost): the device's own state that the start command's lines change, as the
+// device would tell the app: its battery, its network, low memory, the soft keyboard, and the page's
+// storage kept in the data folder across starts.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.view.inputmethod.InputMethodManager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.net.InetAddress;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+final class HostDevice {
+    /** The page's storage (the "h5" store), kept in the data folder between starts. */
+    private static final String STORE = "mmkv_h5";
+
+    private HostDevice() {
+    }
+
+    /** "battery LEVEL [charging]": the battery's level in percent, and whether it charges. */
+    static void battery(String rest) {
+        String[] words = rest.trim().split("\\s+");
+        Application app = RuntimeEnvironment.getApplication();
+        int level = Integer.parseInt(words[0]);
+        boolean charging = words.length > 1 && words[1].equals("charging");
+        BatteryManager manager = (BatteryManager) app.getSystemService(Context.BATTERY_SERVICE);
+        shadowOf(manager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, level);
+        shadowOf(manager).setIsCharging(charging);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS,
+                        charging ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING));
+        System.out.println("battery: " + level + "%" + (charging ? " charging" : ""));
+    }
+
+    /** "network wifi|mobile|none": the network the device is on, told to the app as a connectivity change. */
+    static void network(String type) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(type.equals("wifi") ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, type.equals("wifi"));
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(type.equals("mobile") ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, android.telephony.TelephonyManager.NETWORK_TYPE_LTE,
+                true, type.equals("mobile"));
+        if (!type.equals("wifi") && !type.equals("mobile") && !type.equals("none")) {
+            throw new IllegalArgumentException("network wifi|mobile|none");
+        }
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(connectivity).setActiveNetworkInfo(type.equals("wifi") ? wifi : type.equals("mobile") ? mobile : null);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        if (type.equals("wifi")) {
+            // the device is this machine
+            shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+            shadowOf(info).setSSID("host");
+        }
+        shadowOf(wifiManager).setConnectionInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                type.equals("mobile") ? mobile : wifi));
+        System.out.println("network: " + type);
+    }
+
+    /** "memory [LEVEL]": the system asks the app to trim its memory (default 15, running critical). */
+    static void memory(Activity front, String rest) {
+        int level = rest.trim().isEmpty() ? 15 : Integer.parseInt(rest.trim());
+        RuntimeEnvironment.getApplication().onTrimMemory(level);
+        front.onTrimMemory(level);
+        System.out.println("memory: trim level " + level);
+    }
+
+    /** The soft keyboard's height over the front window, 0 when closed. */
+    private static int keyboardHeight;
+    /** Whether a text field has the focus (since the keyboard first opened), so the input method is active. */
+    private static boolean editing;
+
+    /**
+     * "keyboard HEIGHT": the soft keyboard opens over the front activity with that height in pixels, as
+     * when a text field of the page takes the focus ("keyboard 0" closes it).
+     */
+    static void keyboard(Activity front, String rest) {
+        keyboardHeight = Integer.parseInt(rest.trim());
+        editing |= keyboardHeight > 0;
+        front.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        System.out.println("keyboard: " + keyboardHeight);
+    }
+
+    /** The input method of the device: it is active while the keyboard is open, and hiding closes it. */
+    @Implements(InputMethodManager.class)
+    public static class Keyboard extends ShadowInputMethodManager {
+        @Implementation
+        @Override
+        protected boolean isActive() {
+            return editing;
+        }
+
+        @Implementation
+        @Override
+        protected boolean hideSoftInputFromWindow(android.os.IBinder windowToken, int flags) {
+            if (keyboardHeight > 0) {
+                keyboardHeight = 0;
+                Activity front = AppHost.front();
+                front.getWindow().getDecorView().post(() -> front.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout());
+                System.out.println("keyboard: 0");
+            }
+            return super.hideSoftInputFromWindow(windowToken, flags);
+        }
+    }
+
+    /** A window's root view sees the part of the window that the keyboard leaves visible. */
+    @Implements(className = "com.android.internal.policy.DecorView")
+    public static class Frame extends ShadowViewGroup {
+        @Implementation
+        @Override
+        protected void getWindowVisibleDisplayFrame(Rect out) {
+            super.getWindowVisibleDisplayFrame(out);
+            out.bottom -= keyboardHeight;
+        }
+    }
+
+    /** Puts back the page's storage that the last start kept in DIR. */
+    static void restoreStorage(File dir) throws Exception {
+        File file = new File(dir, STORE + ".ser");
+        if (!file.exists()) {
+            return;
+        }
+        Map<String, ?> saved;
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            saved = (Map<String, ?>) in.readObject();
+        }
+        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences(STORE, Context.MODE_PRIVATE).edit();
+        for (Map.Entry<String, ?> e : saved.entrySet()) {
+            Object v = e.getValue();
+            if (v instanceof String) {
+                editor.putString(e.getKey(), (String) v);
+            } else if (v instanceof Integer) {
+                editor.putInt(e.getKey(), (Integer) v);
+            } else if (v instanceof Long) {
+                editor.putLong(e.getKey(), (Long) v);
+            } else if (v instanceof Float) {
+                editor.putFloat(e.getKey(), (Float) v);
+            } else if (v instanceof Boolean) {
+                editor.putBoolean(e.getKey(), (Boolean) v);
+            } else if (v instanceof Set) {
+                editor.putStringSet(e.getKey(), (Set<String>) v);
+            }
+        }
+        editor.commit();
+        System.out.println("storage: " + saved.size() + " keys kept from the last start");
+    }
+
+    /** Keeps the page's storage in DIR for the next start. */
+    static void saveStorage(File dir) throws Exception {
+        dir.mkdirs();
+        Map<String, ?> all = RuntimeEnvironment.getApplication().getSharedPreferences(STORE, Context.MODE_PRIVATE).getAll();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, STORE + ".ser")))) {
+            out.writeObject((Serializable) new HashMap<>(all));
+        }
+    }
+}
