@@ -55,20 +55,18 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -76,7 +74,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import sharkserver.SharkServer;
 
-@RunWith(AppHost.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageEngine.class, HostDevice.Keyboard.class, HostDevice.Frame.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
@@ -84,11 +82,21 @@ public class AppHost {
     /** Usage: AppHost [DATA_DIR]: the stand-in backend serves from DATA_DIR (default target/shark-data). */
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        File data = new File(args.length > 0 ? args[0] : "target/shark-data");
-        server = new SharkServer(data, 0, 0);
-        // handed to the host's copy of this class in Robolectric's sandbox
-        System.getProperties().put("host.server", server);
-        System.setProperty("host.data", data.getPath());
+        System.setProperty("host.dataDir", args.length > 0 ? args[0] : "target/shark-data");
+        Result result = new JUnitCore().run(AppHost.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * Starts the backend inside Robolectric's sandbox, before the app: the sandbox loads its own copy of every
+     * class, so only a server made here is the one that the host's lines reach through AppHost.server.
+     */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = new SharkServer(new File(System.getProperty("host.dataDir")), 0, 0);
         server.start();
         System.setProperty("tmf.httpServerUrl", server.getHttpUrl());
         System.setProperty("tmf.tcpServerUrl", "127.0.0.1");
@@ -97,33 +105,12 @@ public class AppHost {
         System.setProperty("tmf.ipv4ProbeHost", "127.0.0.1");
         System.setProperty("tmf.ipv6ProbeHost", "::1");
         System.setProperty("tmf.detectHost", "127.0.0.1");
-        Result result = new JUnitCore().run(AppHost.class);
-        for (Failure failure : result.getFailures()) {
-            System.err.println(failure.getTrace());
-        }
-        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     /** The stand-in backend the app talks to (null in tests that start none). */
     static SharkServer server;
     /** The data folder: the backend's, and the device's storage kept between starts (null in tests). */
     private static File dataDir;
-
-    /**
-     * Runs the host in Robolectric's sandbox, where the stand-in backend's classes are the same as the
-     * main start's, so that the host's copy of AppHost.server is the running backend.
-     */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotAcquirePackage("sharkserver").doNotAcquirePackage("Protocol").doNotAcquirePackage("com.qq.taf.jce").build();
-        }
-    }
 
     /** A line of input beside the page's calls: its first word names it, and it is handed the rest. */
     interface Command {
@@ -158,8 +145,7 @@ public class AppHost {
     @Test
     public void play() throws Exception {
         current = this;
-        server = (SharkServer) System.getProperties().get("host.server");
-        dataDir = System.getProperty("host.data") != null ? new File(System.getProperty("host.data")) : null;
+        dataDir = System.getProperty("host.dataDir") != null ? new File(System.getProperty("host.dataDir")) : null;
         commands.put("screenshot", this::screenshot);
         commands.put("click", this::click);
         commands.put("back", rest -> back());
