@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.tencent.base.webview.BaseWebView;
 import com.tencent.core.activity.WebViewActivity;
+import com.tencent.core.weda.WeDa;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -148,6 +149,11 @@ public class AppHost {
         dataDir = System.getProperty("host.dataDir") != null ? new File(System.getProperty("host.dataDir")) : null;
         commands.put("screenshot", this::screenshot);
         commands.put("click", this::click);
+        commands.put("texts", rest -> {
+            List<String> texts = new ArrayList<>();
+            texts(frontView(), texts);
+            System.out.println("texts: " + texts);
+        });
         commands.put("back", rest -> back());
         commands.put("answer", this::answer);
         commands.put("deny", rest -> deny(rest.trim()));
@@ -157,6 +163,8 @@ public class AppHost {
         commands.put("network", rest -> HostDevice.network(rest.trim()));
         commands.put("memory", rest -> HostDevice.memory(activity, rest));
         commands.put("keyboard", rest -> HostDevice.keyboard(activity, rest));
+        // the integrating app's entry to the debug page (nothing in the app calls it)
+        commands.put("debug", rest -> WeDa.jumpTest(activity));
         Application app = RuntimeEnvironment.getApplication();
         // the device's shared storage, mounted
         ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());
@@ -435,17 +443,20 @@ public class AppHost {
         }
     }
 
-    /** "click TEXT": clicks the shown view with that text in the front dialog, else in the front activity. */
-    private void click(String text) {
-        View root = activity.getWindow().getDecorView();
+    /** The root view of the front dialog, else of the front activity. */
+    private View frontView() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i).isShowing() && shown.get(i).getWindow() != null) {
-                root = shown.get(i).getWindow().getDecorView();
-                break;
+                return shown.get(i).getWindow().getDecorView();
             }
         }
-        View view = find(root, text);
+        return activity.getWindow().getDecorView();
+    }
+
+    /** "click TEXT": clicks the shown view with that text in the front dialog, else in the front activity. */
+    private void click(String text) {
+        View view = find(frontView(), text);
         if (view == null) {
             throw new IllegalArgumentException("no view shows \"" + text + "\"");
         }
@@ -530,7 +541,10 @@ public class AppHost {
     }
 
     private static void texts(View view, List<String> out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {

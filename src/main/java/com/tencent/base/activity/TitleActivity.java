@@ -2,7 +2,6 @@ package com.tencent.base.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -18,9 +17,9 @@ import com.tencent.base.base.BaseFragment;
 import com.tencent.base.wxstyle.WXTitleBarLayout;
 
 /**
- * Hosts one fragment under a title bar. The fragment is named by the extra "extra_class" (or
- * "fragmentClass" through the router: a class name or a route), the title by "extra_title" (or
- * "title"), its arguments by "extra_bundle" (or "bundle").
+ * Hosts one fragment under a title bar. The fragment is named by the extra "extra_class" (a class
+ * name, or a route through the router), the title by "extra_title", its arguments by
+ * "extra_bundle".
  */
 @Route(path = "/base/TitleActivity")
 public class TitleActivity extends BaseActivity {
@@ -37,7 +36,7 @@ public class TitleActivity extends BaseActivity {
         root.setOrientation(LinearLayout.VERTICAL);
         titleLayout = new WXTitleBarLayout(this);
         titleLayout.setId(R.id.wx_title_layout);
-        titleLayout.setTitle(getExtra(intent, "extra_title", "title"));
+        titleLayout.setTitle(intent.getStringExtra("extra_title"));
         root.addView(titleLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         FrameLayout content = new FrameLayout(this);
         content.setId(R.id.fl_layout);
@@ -48,21 +47,15 @@ public class TitleActivity extends BaseActivity {
             fragment = getSupportFragmentManager().findFragmentById(R.id.fl_layout);
             return;
         }
-        String name = getExtra(intent, "extra_class", "fragmentClass");
+        String name = intent.getStringExtra("extra_class");
         try {
             fragment = name.startsWith("/") ? (Fragment) ARouter.getInstance().build(name).navigation()
                     : (Fragment) Class.forName(name).newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("no fragment " + name, e);
         }
-        Bundle bundle = intent.getBundleExtra("extra_bundle");
-        fragment.setArguments(bundle != null ? bundle : intent.getBundleExtra("bundle"));
+        fragment.setArguments(intent.getBundleExtra("extra_bundle"));
         getSupportFragmentManager().beginTransaction().add(R.id.fl_layout, fragment).commit();
-    }
-
-    private static String getExtra(Intent intent, String name, String routerName) {
-        String value = intent.getStringExtra(name);
-        return TextUtils.isEmpty(value) ? intent.getStringExtra(routerName) : value;
     }
 
     /**

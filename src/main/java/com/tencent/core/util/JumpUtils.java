@@ -263,15 +263,15 @@ public class JumpUtils {
 
     /**
      * The navigation result checks that the module is present; TitleActivity then receives the
-     * route string as fragmentClass.
+     * route string as extra_class.
      */
     private static void navigationFragment(Context context, String router, String title, Bundle bundle, String failWarn) {
         FragmentService fragmentService = (FragmentService) ARouter.getInstance().build(router).navigation();
         if (fragmentService != null) {
             ARouter.getInstance().build("/base/TitleActivity")
-                    .withString("title", title)
-                    .withString("fragmentClass", router)
-                    .withBundle("bundle", bundle)
+                    .withString("extra_title", title)
+                    .withString("extra_class", router)
+                    .withBundle("extra_bundle", bundle)
                     .navigation();
         } else {
             UIUtils.showToastDebug(context, failWarn);
@@ -286,9 +286,9 @@ public class JumpUtils {
         FragmentService fragmentService = (FragmentService) ARouter.getInstance().build(router).navigation();
         if (fragmentService != null) {
             ARouter.getInstance().build("/base/TitleActivity")
-                    .withString("title", title)
-                    .withString("fragmentClass", fragmentService.getClassName())
-                    .withBundle("bundle", bundle)
+                    .withString("extra_title", title)
+                    .withString("extra_class", fragmentService.getClassName())
+                    .withBundle("extra_bundle", bundle)
                     .navigation(activity, requestCode);
         } else {
             UIUtils.showToastDebug(activity, failWarn);

@@ -3,6 +3,7 @@ package com.tencent.core.jsapi.api;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
+import com.google.gson.JsonObject;
 import com.tencent.base.activity.BaseActivity;
 import com.tencent.base.js.BaseApiManager;
 import com.tencent.base.util.FileUtils;
@@ -55,6 +56,20 @@ public class StorageApi extends NetworkApi {
     public void clear() {
         LogUtils.d("clear");
         SharedPreWebUtils.clear();
+        storageChanged(null, null);
+    }
+
+    /**
+     * Tells the callbacks that onStorage registered of a change made through setItem, removeItem or
+     * clear (a null key: all were removed).
+     */
+    private void storageChanged(String key, String newValue) {
+        JsonObject change = new JsonObject();
+        change.addProperty("key", key);
+        change.addProperty("newValue", newValue);
+        for (String callback : JsConstant.onStorageList) {
+            webView.loadJs(callback, "null", change.toString());
+        }
     }
 
     @JavascriptInterface
@@ -176,6 +191,7 @@ public class StorageApi extends NetworkApi {
         LogUtils.d("removeItem");
         if (!TextUtils.isEmpty(key)) {
             SharedPreWebUtils.removeValue(key);
+            storageChanged(key, null);
         }
     }
 
@@ -211,6 +227,7 @@ public class StorageApi extends NetworkApi {
         LogUtils.d("setItem：" + key + "---" + value);
         if (!TextUtils.isEmpty(key)) {
             SharedPreWebUtils.put(key, value);
+            storageChanged(key, value);
         }
     }
 
@@ -232,6 +249,7 @@ public class StorageApi extends NetworkApi {
                 return;
             }
             SharedPreWebUtils.put(key, value);
+            webView.loadJs(callback, "null", "{\"success\":true}");
         } catch (JSONException e) {
             e.printStackTrace();
         }
