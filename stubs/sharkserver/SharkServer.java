@@ -144,6 +144,7 @@ public class SharkServer {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         keys = generator.generateKeyPair();
+        new ConchDesk(this);
     }
 
     /**

@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -61,7 +62,21 @@ public class AppHost {
     /** Usage: AppHost [DATA_DIR]: the stand-in backend serves from DATA_DIR (default target/shark-data). */
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        server = new SharkServer(new File(args.length > 0 ? args[0] : "target/shark-data"), 0, 0);
+        System.setProperty("host.dataDir", args.length > 0 ? args[0] : "target/shark-data");
+        Result result = new JUnitCore().run(AppHost.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * Starts the backend inside Robolectric's sandbox, before the app: the sandbox loads its own copy of every
+     * class, so only a server made here is the one that the host's lines reach through AppHost.server.
+     */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = new SharkServer(new File(System.getProperty("host.dataDir")), 0, 0);
         server.start();
         System.setProperty("tmf.httpServerUrl", server.getHttpUrl());
         System.setProperty("tmf.tcpServerUrl", "127.0.0.1");
@@ -70,11 +85,6 @@ public class AppHost {
         System.setProperty("tmf.ipv4ProbeHost", "127.0.0.1");
         System.setProperty("tmf.ipv6ProbeHost", "::1");
         System.setProperty("tmf.detectHost", "127.0.0.1");
-        Result result = new JUnitCore().run(AppHost.class);
-        for (Failure failure : result.getFailures()) {
-            System.err.println(failure.getTrace());
-        }
-        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     /** The stand-in backend the app talks to (null in tests that start none). */
@@ -92,6 +102,9 @@ public class AppHost {
     @Test
     public void play() throws Exception {
         commands.put("screenshot", this::screenshot);
+        commands.put("conch", ConchLines::conch);
+        commands.put("patch", ConchLines::patch);
+        commands.put("backend", ConchLines::records);
         Application app = RuntimeEnvironment.getApplication();
         // the device's shared storage, mounted
         ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());

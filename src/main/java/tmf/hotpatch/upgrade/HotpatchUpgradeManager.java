@@ -305,6 +305,7 @@ public class HotpatchUpgradeManager {
                     onDefaultConch(pushInfo);
                     break;
                 case 6009:
+                case 6198:
                     // 补丁推送
                     handleTinkerUpdate(pushInfo);
                     break;

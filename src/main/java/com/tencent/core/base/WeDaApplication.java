@@ -1,11 +1,14 @@
 package com.tencent.core.base;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 
 import com.tencent.core.weda.CustomSetting;
 import com.tencent.core.weda.WeDa;
+import com.tencent.tmf.hotpatch.api.application.HotpatchApplication;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -24,6 +27,15 @@ public class WeDaApplication extends Application {
             "com.alibaba.android.arouter.routes.ARouter$$Interceptors$$app",
             "com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi",
             "com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi"};
+
+    /**
+     * The hot patch delegate installs the patch engine before any other code of the app runs.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        new HotpatchApplication(this, 0, false, SystemClock.elapsedRealtime(), System.currentTimeMillis(), null).onBaseContextAttached(base);
+    }
 
     @Override
     public void onCreate() {
