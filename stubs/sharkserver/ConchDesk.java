@@ -92,7 +92,7 @@ public class ConchDesk implements SharkServer.Desk {
     /** Tasks pushed in this run, by taskId, and the taskIds revoked. */
     private final Map<Long, ConchTask> pushed = new ConcurrentHashMap<>();
     private final Set<Long> revoked = ConcurrentHashMap.newKeySet();
-    private final AtomicLong taskIds = new AtomicLong(System.currentTimeMillis() / 1000 * 100);
+    private final AtomicLong taskIds = new AtomicLong(100000);
     public final List<String> records = new CopyOnWriteArrayList<>();
 
     public ConchDesk(SharkServer server) throws IOException {
