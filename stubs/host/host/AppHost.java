@@ -160,6 +160,9 @@ public class AppHost {
         current = this;
         dataDir = System.getProperty("host.dataDir") != null ? new File(System.getProperty("host.dataDir")) : null;
         commands.put("screenshot", this::screenshot);
+        commands.put("conch", ConchLines::conch);
+        commands.put("patch", ConchLines::patch);
+        commands.put("backend", ConchLines::records);
         commands.put("click", this::click);
         commands.put("texts", rest -> {
             List<String> texts = new ArrayList<>();
