@@ -1,5 +1,6 @@
 package com.tencent.core.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -9,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.tencent.base.activity.BaseActivity;
+import com.tencent.base.bean.Event;
 import com.tencent.base.proxy.adapter.MapViewAdapterService;
 import com.tencent.base.proxy.adapter.VideoAdapterService;
 import com.tencent.base.util.UIUtils;
@@ -20,6 +22,8 @@ import com.tencent.core.adapter.CameraViewAdapter;
 import com.tencent.core.adapter.ConfigViewAdapter;
 import com.tencent.core.jsapi.api.JsApi;
 import com.tencent.core.weda.WeDaConfig;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A page in the web view: the title bar over a FrameLayout that holds the web view and the native
@@ -83,6 +87,17 @@ public class WebViewActivity extends BaseActivity {
         if (weDaConfig != null) {
             webView.loadUrl(weDaConfig.getIndex());
         }
+    }
+
+    /**
+     * Hands the intents that reach the page while it is in front (NFC tags) to their subscribers.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        Event.OnNewIntent event = new Event.OnNewIntent();
+        event.intent = intent;
+        EventBus.getDefault().post(event);
     }
 
     /**

@@ -50,6 +50,12 @@ public class JsBleHelper {
     private String onBLEConnectionStateChangeCallback;
     private String onBLECharacteristicValueChangeCallback;
 
+    /**
+     * The Client Characteristic Configuration descriptor, which switches a characteristic's
+     * notifications on and off.
+     */
+    private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
     private int time = 20000;
     private Handler handler;
     /**
@@ -132,7 +138,7 @@ public class JsBleHelper {
                             public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
                                 super.onCharacteristicRead(gatt, characteristic, status);
                                 String uuid = characteristic.getUuid().toString();
-                                if (uuid.equals(serviceId)) {
+                                if (uuid.equalsIgnoreCase(characteristicId)) {
                                     bleCharacteristicValueChangeCallback(deviceId, serviceId, characteristicId, characteristic);
                                 }
                             }
@@ -177,7 +183,7 @@ public class JsBleHelper {
                             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
                                 super.onCharacteristicWrite(gatt, characteristic, status);
                                 String uuid = characteristic.getUuid().toString();
-                                if (uuid.equals(serviceId)) {
+                                if (uuid.equalsIgnoreCase(characteristicId)) {
                                     bleCharacteristicValueChangeCallback(deviceId, serviceId, characteristicId, characteristic);
                                 }
                             }
@@ -213,9 +219,9 @@ public class JsBleHelper {
                                             value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
                                         } else
                                             value = BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
-                                        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(characteristicId));
+                                        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
                                         if (descriptor == null)
-                                            descriptor = new BluetoothGattDescriptor(UUID.fromString(characteristicId), BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+                                            descriptor = new BluetoothGattDescriptor(CLIENT_CHARACTERISTIC_CONFIG, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
                                         descriptor.setValue(value);
                                         gatt.writeDescriptor(descriptor);
                                         LogUtils.d("接收通知特征值消息");
@@ -452,10 +458,10 @@ public class JsBleHelper {
                                                     }
                                                     webView.loadJs(jsbean.callback, "null", gson.toJson(bean));
                                                     jsbean.callback = null;
-                                                } else {
-                                                    webView.loadJs(jsbean.callback, BaseApiManager.getErrorJson(-1, "获取错误"), "null");
                                                 }
                                             }
+                                            // no service of the device has serviceId
+                                            webView.loadJs(jsbean.callback, BaseApiManager.getErrorJson(-1, "获取错误"), "null");
                                         }
                                         // The connection is closed after discovery whether or not
                                         // serviceId was found.
@@ -503,7 +509,7 @@ public class JsBleHelper {
         // The accepted range is 22 to 512 inclusive: 512 is stored and 513 is rejected. The value
         // is only stored here, and it is applied at the next service discovery.
         if (integer > 512 || integer < 22) {
-            webView.loadJs(jsbean.callback, "null", BaseApiManager.getErrorJson(5, "mtu最大传输单元(22,512) 区间内"));
+            webView.loadJs(jsbean.callback, BaseApiManager.getErrorJson(5, "mtu最大传输单元(22,512) 区间内"), "null");
             return;
         }
         this.mtu = integer;
@@ -516,7 +522,7 @@ public class JsBleHelper {
         // null, so lowercase addresses fail here with error code 5. This also keeps deviceId free
         // of quotes for the hand-built JSON further down.
         if (!BluetoothAdapter.checkBluetoothAddress(deviceId)) {
-            webView.loadJs(callback, "null", BaseApiManager.getErrorJson(5, "deviceId不合法，无法解析"));
+            webView.loadJs(callback, BaseApiManager.getErrorJson(5, "deviceId不合法，无法解析"), "null");
             return false;
         }
         return true;
@@ -576,7 +582,7 @@ public class JsBleHelper {
             bluetoothGatt = remoteDevice.connectGatt(activity, false, connectionGattCallback);
         } else {
             LogUtils.d(deviceId + "没有配对开始搜索……");
-            webView.loadJs(callback, BaseApiManager.getErrorJson(7, "要链接的蓝牙未配对，无法链接"));
+            webView.loadJs(callback, BaseApiManager.getErrorJson(7, "要链接的蓝牙未配对，无法链接"), "null");
         }
     }
 
@@ -694,13 +700,13 @@ public class JsBleHelper {
                         }
                     }, 1000);
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                    webView.loadJs(callback, BaseApiManager.getErrorJson(-1, "BluetoothGatt status " + 133), "null");
+                    webView.loadJs(callback, BaseApiManager.getErrorJson(-1, "BluetoothGatt status " + status), "null");
                     callback = null;
                     close(gatt);
                     LogUtils.d("连接失败");
                 }
             } else {
-                webView.loadJs(callback, BaseApiManager.getErrorJson(-1, "BluetoothGatt status " + 133), "null");
+                webView.loadJs(callback, BaseApiManager.getErrorJson(-1, "BluetoothGatt status " + status), "null");
                 callback = null;
                 close(gatt);
                 LogUtils.d("连接失败");
@@ -856,7 +862,7 @@ public class JsBleHelper {
         @Override
         public void onFailure(String msg) {
             final String errorJson = BaseApiManager.getErrorJson(-1, msg);
-            webView.loadJs(callback, errorJson, "{\"success\":true}");
+            webView.loadJs(callback, errorJson, "null");
         }
     }
 

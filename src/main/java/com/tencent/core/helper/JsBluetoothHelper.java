@@ -54,6 +54,10 @@ public class JsBluetoothHelper {
     private String onBluetoothAdapterStateChangeCallback = null;
     //是否正在搜索
     private boolean discovering = false;
+    /**
+     * Whether bluetoothReceiver is registered (from the first startDiscovery until a stop).
+     */
+    private boolean receiverRegistered = false;
     //设备列表
     private List<ReceiverDevice> deviceList = new ArrayList<>();
     /**
@@ -109,7 +113,10 @@ public class JsBluetoothHelper {
         filter.addAction(BluetoothDevice.ACTION_UUID);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-        activity.registerReceiver(bluetoothReceiver, filter);
+        if (!receiverRegistered) {
+            activity.registerReceiver(bluetoothReceiver, filter);
+            receiverRegistered = true;
+        }
         //在后台线程中开始搜索
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             // A running scan is cancelled first so each call starts a fresh inquiry. This runs off
@@ -323,12 +330,15 @@ public class JsBluetoothHelper {
      * 停止搜索蓝牙设备
      */
     public void stopBluetoothDevicesDiscovery() {
-        // Must only follow startDiscovery. Android throws IllegalArgumentException when
-        // unregistering a receiver that is not registered.
         if (bluetoothAdapter.isDiscovering()) {
             bluetoothAdapter.cancelDiscovery();
         }
-        activity.unregisterReceiver(bluetoothReceiver);
+        // Android throws IllegalArgumentException when unregistering a receiver that is not
+        // registered.
+        if (receiverRegistered) {
+            activity.unregisterReceiver(bluetoothReceiver);
+            receiverRegistered = false;
+        }
     }
 
     /**

@@ -124,6 +124,7 @@ public class JsIBeaconHelper {
                 scanCallback = new IBeaconCallback(bean);
                 BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
                 bluetoothLeScanner.startScan(scanCallback);
+                webView.loadJs(bean.callback, "null", "{\"success\":true}");
             }
         });
     }
@@ -138,7 +139,7 @@ public class JsIBeaconHelper {
         @Override
         public void onFailure(String msg) {
             String error = BaseApiManager.getErrorJson(-1, msg);
-            webView.loadJs(callback, error, "{\"success\":true}");
+            webView.loadJs(callback, error, "null");
         }
     }
 

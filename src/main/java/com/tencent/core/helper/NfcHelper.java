@@ -31,6 +31,7 @@ import com.tencent.core.device.nfc.label.NfcVLabel;
 import com.tencent.core.jsapi.JsConstant;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -247,6 +248,14 @@ public class NfcHelper implements LifecycleObserver {
     }
 
 
+    /**
+     * The reader's commands to the emulated card (HceService).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onHCEMessage(Event.MapEvent event) {
+        webView.loadJs(event.callback, "null", event.json);
+    }
+
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void onPause() {
         // Leaving the page always disconnects and notifies the page with messageType 2, whether or
@@ -266,8 +275,8 @@ public class NfcHelper implements LifecycleObserver {
         for (int i = 0; i < bean.data.data.size(); i++) {
             bytes[i] = bean.data.data.get(i).byteValue();
         }
-        // Decodes with the platform default charset.
-        String msg = new String(bytes);
+        // One character a byte, so that every byte reaches the reader as sent.
+        String msg = new String(bytes, StandardCharsets.ISO_8859_1);
         NfcUtils.sendHCEMessage(activity, msg, null);
 
     }

@@ -2,12 +2,14 @@ package com.tencent.core.device.nfc;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.nfc.cardemulation.CardEmulation;
 import android.os.Parcelable;
 import android.provider.Settings;
 
@@ -15,6 +17,7 @@ import com.tencent.base.listener.OnResultListener;
 import com.tencent.base.util.LogUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -33,11 +36,13 @@ public class NfcUtils {
     }
 
     /**
-     * Sends the tags seen while the activity is in front to it; false when that is not possible.
+     * Routes the readers' commands for aids to HceService and sends the tags seen while the
+     * activity is in front to it; false when that is not possible.
      */
     public static boolean initNfc(Activity activity, List<String> aids) {
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
-        if (adapter == null) {
+        if (adapter == null || !CardEmulation.getInstance(adapter).registerAidsForService(
+                new ComponentName(activity, HceService.class), CardEmulation.CATEGORY_OTHER, aids)) {
             return false;
         }
         Intent intent = new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -77,13 +82,15 @@ public class NfcUtils {
     }
 
     /**
-     * Card emulation answers need a HostApduService, which the app does not declare, so the
-     * message is not sent and the listener hears why.
+     * Answers the reader through HceService, one byte a character of message; the listener hears
+     * when no reader is talking to the card.
      */
     public static void sendHCEMessage(Activity activity, String message, OnResultListener<String> listener) {
-        LogUtils.d("HCE message not sent: " + message);
-        if (listener != null) {
-            listener.onError("no HCE service");
+        if (!HceService.sendResponse(message.getBytes(StandardCharsets.ISO_8859_1))) {
+            LogUtils.d("HCE message not sent: " + message);
+            if (listener != null) {
+                listener.onError("no HCE service");
+            }
         }
     }
 

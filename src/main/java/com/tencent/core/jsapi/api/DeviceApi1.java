@@ -524,9 +524,8 @@ public class DeviceApi1 extends FileApi {
         if (beaconBean == null || beaconBean.data == null || beaconBean.data.uuids == null) {
             return;
         }
+        // Success is reported once the scan has started, after the permission answer.
         iBeaconHelper.startBeaconDiscovery(beaconBean);
-        // Success is reported right after discovery is started, not when a beacon is found.
-        webView.loadJs(beaconBean.callback, "null", "{\"success\":true}");
     }
 
     @JavascriptInterface

@@ -231,7 +231,7 @@ public class DeviceApi2 extends DeviceApi1 {
                 && !sensorBean.data.interval.equals("game")
                 && !sensorBean.data.interval.equals("ui")
                 && !sensorBean.data.interval.equals("normal")) {
-            webView.loadJs(sensorBean.callback, BaseApiManager.getErrorJson(5, "interval不符合要求"));
+            webView.loadJs(sensorBean.callback, BaseApiManager.getErrorJson(5, "interval不符合要求"), "null");
             return;
         }
         // Always starts at "normal"; the interval check above only decides whether to reject the
@@ -267,7 +267,7 @@ public class DeviceApi2 extends DeviceApi1 {
         } else if (!interval.equals("game")
                 && !interval.equals("ui")
                 && !interval.equals("normal")) {
-            webView.loadJs(sensorBean.callback, BaseApiManager.getErrorJson(5, "interval不符合要求"));
+            webView.loadJs(sensorBean.callback, BaseApiManager.getErrorJson(5, "interval不符合要求"), "null");
             return;
         }
         getSensorHelper().startDeviceMotionListening(interval, sensorBean.callback);
@@ -289,7 +289,7 @@ public class DeviceApi2 extends DeviceApi1 {
         } else if (!interval.equals("game")
                 && !interval.equals("ui")
                 && !interval.equals("normal")) {
-            webView.loadJs(sensorBean.callback, BaseApiManager.getErrorJson(5, "interval不符合要求"));
+            webView.loadJs(sensorBean.callback, BaseApiManager.getErrorJson(5, "interval不符合要求"), "null");
             return;
         }
         getSensorHelper().startGyroscope(interval, sensorBean.callback);
@@ -306,6 +306,7 @@ public class DeviceApi2 extends DeviceApi1 {
         // Replaces any earlier helper without stopping it; later NFC calls all go to this new
         // instance.
         nfcHelper = new NfcHelper(activity, webView);
+        activity.getLifecycle().addObserver(nfcHelper);
         JsStartHCEBean hceBean = gson.fromJson(json, JsStartHCEBean.class);
         nfcHelper.startHCE(hceBean);
     }

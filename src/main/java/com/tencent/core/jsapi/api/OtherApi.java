@@ -612,7 +612,7 @@ public class OtherApi extends InvokeApi {
                 // 验证指纹流程
                 FingerprintHelper fingerprintHelper = new FingerprintHelper();
                 if (fingerprintHelper.checkFingerprint(activity, webView, fingerprintBean.callback)) {
-                    JsConstant.backgroundAudioOnCanplayCallback = BaseApiManager.getCallback(jsJson);
+                    JsConstant.startSoterAuthenticationCallback = BaseApiManager.getCallback(jsJson);
                     JumpUtils.jumpFingerprintPage(activity, (requestCode, resultCode, data) -> {
                         if (null != data) {
                             boolean isSuccess = data.getBooleanExtra("isLoginSuccess", false);
