@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import sharkserver.SharkServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PageEngine.class)
+@Config(shadows = {PageEngine.class, Radios.Adapter.class, Radios.Device.class, Radios.Network.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
@@ -92,6 +92,19 @@ public class AppHost {
     @Test
     public void play() throws Exception {
         commands.put("screenshot", this::screenshot);
+        Devices devices = new Devices(() -> activity);
+        commands.put("bluetooth", devices::bluetooth);
+        commands.put("classic", devices::classic);
+        commands.put("ble", devices::ble);
+        commands.put("blevalue", devices::bleValue);
+        commands.put("beacon", devices::beacon);
+        commands.put("sensor", devices::sensor);
+        commands.put("wifi", devices::wifi);
+        commands.put("nfc", devices::nfc);
+        commands.put("apdu", devices::apdu);
+        commands.put("fingerprint", devices::fingerprint);
+        commands.put("contact", devices::contact);
+        commands.put("stroke", devices::stroke);
         Application app = RuntimeEnvironment.getApplication();
         // the device's shared storage, mounted
         ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());
