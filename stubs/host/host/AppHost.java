@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import sharkserver.SharkServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageEngine.class, Radios.Adapter.class, Radios.Device.class, Radios.Network.class})
+@Config(shadows = {PageEngine.class, Radios.Adapter.class, Radios.Device.class, Radios.Network.class, Radios.Card.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 

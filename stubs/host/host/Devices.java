@@ -26,11 +26,11 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
@@ -47,7 +47,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.cardemulation.HostApduService;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
+import android.os.IMessenger;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
@@ -125,6 +125,7 @@ class Devices {
         RANGE.clear();
         BONDED.clear();
         WIFI.clear();
+        Radios.Card.AIDS.clear();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(BONDED);
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -325,24 +326,40 @@ class Devices {
         System.out.println("device: tag read by " + activity.getClass().getSimpleName());
     }
 
-    /** "apdu HEX": a reader sends that command to the card the app emulates; the answer is printed. */
+    /**
+     * "apdu HEX": a reader sends that command to the card emulated for its AID (the SELECT command
+     * names it, and later commands go to the card selected last); the card's answer is printed.
+     */
     void apdu(String rest) throws Exception {
+        byte[] bytes = BaseEncoding.base16().decode(rest.trim().toUpperCase());
+        if (bytes.length > 5 && bytes[1] == (byte) 0xA4 && bytes[2] == 4) {
+            String aid = BaseEncoding.base16().encode(bytes, 5, bytes[4]);
+            ComponentName service = Radios.Card.AIDS.get(aid);
+            if (service == null) {
+                System.out.println("device: no card for AID " + aid);
+                card = null;
+                return;
+            }
+            android.app.Service emulator = Robolectric.buildService(Class.forName(service.getClassName())
+                    .asSubclass(android.app.Service.class)).create().get();
+            card = new Messenger(emulator.onBind(new Intent(HostApduService.SERVICE_INTERFACE)));
+        }
         if (card == null) {
-            List<ResolveInfo> services = app.getPackageManager().queryIntentServices(
-                    new Intent(HostApduService.SERVICE_INTERFACE).setPackage(app.getPackageName()), 0);
-            Class<?> type = Class.forName(services.get(0).serviceInfo.name);
-            android.app.Service service = Robolectric.buildService(type.asSubclass(android.app.Service.class)).create().get();
-            IBinder binder = service.onBind(new Intent(HostApduService.SERVICE_INTERFACE));
-            card = new Messenger(binder);
+            System.out.println("device: no card selected");
+            return;
         }
         Message command = Message.obtain(null, 0);
         Bundle data = new Bundle();
-        data.putByteArray("data", BaseEncoding.base16().decode(rest.trim().toUpperCase()));
+        data.putByteArray("data", bytes);
         command.setData(data);
-        command.replyTo = new Messenger(new Handler(Looper.getMainLooper(), answer -> {
-            System.out.println("device: the card answered " + BaseEncoding.base16().encode(answer.getData().getByteArray("data")));
-            return true;
-        }));
+        // the reader's side of the link; a message crossing it is a copy, as between processes
+        command.replyTo = new Messenger(new IMessenger.Stub() {
+            @Override
+            public void send(Message answer) {
+                byte[] apdu = answer.getData().getByteArray("data");
+                System.out.println("device: the card answered " + BaseEncoding.base16().encode(apdu));
+            }
+        });
         card.send(command);
     }
 

@@ -2,16 +2,19 @@
 // Bluetooth adapter, Bluetooth device and connectivity shadows, with what the device's own stack
 // would add: a classic inquiry that finds the devices in range (Devices.classic) and ends, bonding
 // with a pin, the service discovery of a classic device, and joining a Wi-Fi network in range
-// when its passphrase is right.
+// when its passphrase is right, and the routing of readers' commands to the AIDs a card
+// emulation service registers.
 package host;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkRequest;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiNetworkSpecifier;
+import android.nfc.cardemulation.CardEmulation;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PatternMatcher;
@@ -22,8 +25,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowCardEmulation;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 public class Radios {
 
@@ -112,6 +120,20 @@ public class Radios {
                 String passphrase = config.preSharedKey == null ? null : config.preSharedKey.replaceAll("^\"|\"$", "");
                 MAIN.post(() -> Devices.joinWifi(ssid.getPath(), passphrase, callback));
             }
+        }
+    }
+
+    /** The AIDs each card emulation service registered, for routing the readers' commands. */
+    @Implements(CardEmulation.class)
+    public static class Card extends ShadowCardEmulation {
+        static final Map<String, ComponentName> AIDS = new HashMap<>();
+
+        @Implementation
+        protected boolean registerAidsForService(ComponentName service, String category, List<String> aids) {
+            for (String aid : aids) {
+                AIDS.put(aid.toUpperCase(), service);
+            }
+            return true;
         }
     }
 }
