@@ -456,7 +456,9 @@ class Devices {
             }
             for (String key : values.keySet()) {
                 if (!columns.contains(key)) {
-                    db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + key);
+                    Object value = values.get(key);
+                    db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + key
+                            + (value instanceof Number || value instanceof Boolean ? " INTEGER" : " TEXT"));
                 }
             }
             long id = db.insert(table, null, values);
