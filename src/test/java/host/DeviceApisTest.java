@@ -1,0 +1,291 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.CalendarContract;
+import android.view.View;
+
+import com.tencent.base.activity.TitleActivity;
+import com.tencent.core.R;
+import com.tencent.core.activity.Sign2Activity;
+import com.tencent.core.base.WeDaActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowVibrator;
+
+/** The page's device calls, on the device stand-ins of the start command. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PageEngine.class, Radios.Adapter.class, Radios.Device.class, Radios.Network.class, Radios.Card.class})
+public class DeviceApisTest {
+
+    private static final String BAND = "AA:BB:CC:DD:EE:01";
+    private static final String HEART_RATE = "0000180d-0000-1000-8000-00805f9b34fb";
+    private static final String MEASUREMENT = "00002a37-0000-1000-8000-00805f9b34fb";
+    private static final String BEACON = "fda50693-a4e2-4fb1-afcf-c6eb07647825";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private PrintStream out;
+    private WeDaActivity activity;
+    private Devices devices;
+    private int seen;
+
+    @Before
+    public void start() throws Exception {
+        out = System.out;
+        System.setOut(new PrintStream(printed, true));
+        devices = new Devices(() -> activity);
+        // as the start command's host: storage mounted, the manifest's permissions granted
+        ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        activity = Robolectric.buildActivity(WeDaActivity.class).setup().get();
+        settle();
+        seen = PageEngine.evaluated().size();
+    }
+
+    @After
+    public void restore() {
+        System.setOut(out);
+    }
+
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** Calls the page's bridge and returns the replies the page got since the last call. */
+    private String call(String name, String json) throws Exception {
+        Object bridge = shadowOf(activity.webView).getJavascriptInterface("__weappsNative");
+        bridge.getClass().getMethod(name, String.class).invoke(bridge, json);
+        return replies();
+    }
+
+    private String replies() throws InterruptedException {
+        Thread.sleep(100);
+        settle();
+        List<String> evaluated = PageEngine.evaluated();
+        List<String> fresh = new ArrayList<>(evaluated.subList(seen, evaluated.size()));
+        seen = evaluated.size();
+        return String.join("\n", fresh);
+    }
+
+    private static String reply(String callback, String data) {
+        return "__navtiveAsyncCallback('null','" + data + "','" + callback + "')";
+    }
+
+    /** Hands the result of the activity the app started last back to it. */
+    private String answer(int code, Intent data) throws InterruptedException {
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(asked, code, data);
+        return replies();
+    }
+
+    @Test
+    public void classicDiscoveryReportsTheDevicesInRange() throws Exception {
+        assertTrue(call("openBluetoothAdapter", "{\"callback\":\"open\"}").contains(reply("open", "{\"success\":true}")));
+        devices.classic("11:22:33:44:55:66 Speaker -40 0000110b-0000-1000-8000-00805f9b34fb");
+        call("onBluetoothDeviceFound", "{\"callback\":\"found\"}");
+        String found = call("startBluetoothDevicesDiscovery", "{\"callback\":\"scan\"}");
+        assertTrue(found, found.contains("'found')") && found.contains("\"deviceId\":\"11:22:33:44:55:66\",\"name\":\"Speaker\",\"RSSI\":-40"));
+        assertTrue(call("stopBluetoothDevicesDiscovery", "{\"callback\":\"stop\"}").contains(reply("stop", "{\"success\":true}")));
+        String state = call("getBluetoothAdapterState", "{\"callback\":\"state\"}");
+        assertTrue(state, state.contains(reply("state", "{\"available\":true,\"discovering\":false}")));
+    }
+
+    @Test
+    public void blePeripheralIsReadWrittenAndNotifies() throws Exception {
+        devices.ble(BAND + " Band " + HEART_RATE + " " + MEASUREMENT + " 0102");
+        call("onBLEConnectionStateChange", "{\"callback\":\"conn\"}");
+        call("onBLECharacteristicValueChange", "{\"callback\":\"val\"}");
+        String device = "{\"deviceId\":\"" + BAND + "\"";
+        assertTrue(call("createBLEConnection", "{\"callback\":\"c\",\"data\":" + device + "}}")
+                .contains(reply("conn", device + ",\"connected\":true}")));
+        assertTrue(call("getBLEDeviceServices", "{\"callback\":\"s\",\"data\":" + device + "}}").contains(HEART_RATE + "\",\"isPrimary\":true"));
+        String ids = device + ",\"serviceId\":\"" + HEART_RATE + "\",\"characteristicId\":\"" + MEASUREMENT + "\"";
+        String read = call("readBLECharacteristicValue", "{\"callback\":\"r\",\"data\":" + ids + "}}");
+        assertTrue(read, read.contains("\"value\":\"[1, 2]\"}','val')") && read.contains(reply("r", "{\"success\":true}")));
+        assertTrue(call("writeBLECharacteristicValue", "{\"callback\":\"w\",\"data\":" + ids + ",\"value\":[5,6]}}").contains("\"value\":\"[5, 6]\"}','val')"));
+        call("notifyBLECharacteristicValueChange", "{\"callback\":\"n\",\"data\":" + ids + ",\"state\":\"true\"}}");
+        devices.bleValue(BAND + " " + MEASUREMENT + " 4B");
+        assertTrue(replies().contains("\"value\":\"[75]\"}','val')"));
+        assertTrue(call("getBLEDeviceRSSI", "{\"callback\":\"rssi\",\"data\":" + device + "}}").contains(reply("rssi", "{\"RSSI\":-50}")));
+        assertTrue(call("setBLEMTU", "{\"callback\":\"mtu\",\"data\":" + device + ",\"mtu\":\"1000\"}}").contains("\"code\":5"));
+    }
+
+    @Test
+    public void pairingNeedsThePeripheralsPin() throws Exception {
+        devices.ble(BAND + " Band " + HEART_RATE + " " + MEASUREMENT + " 01 1234");
+        String wrong = call("makeBluetoothPair", "{\"callback\":\"p\",\"data\":{\"deviceId\":\"" + BAND + "\",\"pin\":\"MDAwMA==\"}}");
+        assertTrue(wrong, wrong.contains("配对失败"));
+        String right = call("makeBluetoothPair", "{\"callback\":\"p\",\"data\":{\"deviceId\":\"" + BAND + "\",\"pin\":\"MTIzNA==\"}}");
+        assertTrue(right, right.contains(reply("p", "{\"success\":true}")));
+    }
+
+    @Test
+    public void unknownDeviceIsNotConnectedNorFound() throws Exception {
+        String unknown = "{\"deviceId\":\"AA:BB:CC:DD:EE:99\"}";
+        assertTrue(call("createBLEConnection", "{\"callback\":\"c\",\"data\":" + unknown + "}").contains("{\"code\":7,"));
+        assertTrue(call("getBLEDeviceRSSI", "{\"callback\":\"r\",\"data\":" + unknown + "}").contains("未搜到到该设备"));
+    }
+
+    @Test
+    public void bluetoothOffAsksTheUserAndARefusalIsAnError() throws Exception {
+        devices.bluetooth("off");
+        call("openBluetoothAdapter", "{\"callback\":\"open\"}");
+        assertTrue(answer(Activity.RESULT_CANCELED, null).contains("{\"code\":7,\"msg\":\"蓝牙未打开\"}"));
+    }
+
+    @Test
+    public void beaconsOfTheAskedUuidsReachThePage() throws Exception {
+        assertTrue(call("startBeaconDiscovery", "{\"callback\":\"b\",\"data\":{\"uuids\":[\"" + BEACON + "\"]}}").contains(reply("b", "{\"success\":true}")));
+        call("onBeaconUpdate", "{\"callback\":\"up\"}");
+        devices.beacon("11111111-a4e2-4fb1-afcf-c6eb07647825 1 2");
+        assertFalse(replies().contains("'up')"));
+        devices.beacon(BEACON + " 10 7 -65");
+        String update = replies();
+        assertTrue(update, update.contains("\"uuid\":\"" + BEACON + "\",\"major\":10,\"minor\":7") && update.contains("'up')"));
+    }
+
+    @Test
+    public void refusedPermissionIsAnErrorAfterTheAnswer() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        assertEquals("", call("startBeaconDiscovery", "{\"callback\":\"b\",\"data\":{\"uuids\":[\"" + BEACON + "\"]}}"));
+        // the user refuses the system's permission request, then the app's explanation
+        String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        while (!Arrays.asList(request.intent.getStringArrayExtra(names)).contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            request = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        String[] asked = request.intent.getStringArrayExtra(names);
+        int[] refused = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            refused[i] = asked[i].equals(Manifest.permission.ACCESS_FINE_LOCATION) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        }
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra(names, asked).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", refused));
+        settle();
+        View cancel = ShadowDialog.getLatestDialog().findViewById(R.id.negativeBtn);
+        cancel.performClick();
+        assertTrue(replies().contains("__navtiveAsyncCallback('{\"code\":-1,\"msg\":\"没有蓝牙权限\"}','null','b')"));
+    }
+
+    @Test
+    public void sensorReadingsReachThePage() throws Exception {
+        assertTrue(call("startAccelerometer", "{\"callback\":\"a\",\"data\":{\"interval\":\"fast\"}}")
+                .contains("__navtiveAsyncCallback('{\"code\":5,\"msg\":\"interval不符合要求\"}','null','a')"));
+        assertTrue(call("startGyroscope", "{\"callback\":\"g\",\"data\":{\"interval\":\"ui\"}}").contains(reply("g", "{\"success\":true}")));
+        call("onGyroscopeChange", "{\"callback\":\"gyr\"}");
+        devices.sensor("gyroscope 0.5 0.25 1");
+        assertTrue(replies().contains(reply("gyr", "{\"x\":0.5,\"y\":0.25,\"z\":1}")));
+        assertTrue(call("stopGyroscope", "{\"callback\":\"s\"}").contains(reply("s", "{\"success\":true}")));
+        devices.sensor("gyroscope 0.5 0.25 1");
+        assertFalse(replies().contains("'gyr')"));
+    }
+
+    @Test
+    public void emulatedCardAndTagsTalkToThePage() throws Exception {
+        call("onHCEMessage", "{\"callback\":\"hm\"}");
+        assertTrue(call("startHCE", "{\"callback\":\"h\",\"data\":[\"F0010203040506\"]}").contains(reply("h", "{\"code\":0,\"msg\":\"ok\"}")));
+        devices.apdu("00A4040007F0010203040506");
+        assertTrue(replies().contains(reply("hm", "{\"messageType\":1,\"data\":[0,164,4,0,7,240,1,2,3,4,5,6],\"reason\":\"\"}")));
+        call("sendHCEMessage", "{\"callback\":\"s\",\"data\":{\"data\":[144,0]}}");
+        assertTrue(printed.toString().contains("the card answered 9000"));
+        devices.nfc("hello");
+        assertTrue(replies().contains(reply("hm", "{\"messageType\":1,\"data\":\"hello\",\"reason\":\"\"}")));
+    }
+
+    @Test
+    public void wifiListAndJoiningANetwork() throws Exception {
+        call("onGetWifiList", "{\"callback\":\"list\"}");
+        call("onWifiConnected", "{\"callback\":\"joined\"}");
+        devices.wifi("HomeNet aa:bb:cc:00:00:01 -55 secret123");
+        String list = call("getWifiList", "{\"callback\":\"l\"}");
+        assertTrue(list, list.contains("{\"SSID\":\"HomeNet\",\"BSSID\":\"aa:bb:cc:00:00:01\",\"signalStrength\":-55,\"frequency\":2412,\"secure\":true}"));
+        assertTrue(call("connectWifi", "{\"callback\":\"c\",\"data\":{\"SSID\":\"HomeNet\",\"password\":\"wrong\"}}").contains("'{\"code\":2,"));
+        String joined = call("connectWifi", "{\"callback\":\"c\",\"data\":{\"SSID\":\"HomeNet\",\"password\":\"secret123\"}}");
+        assertTrue(joined, joined.contains("\"BSSID\":\"aa:bb:cc:00:00:01\",\"secure\":true") && joined.contains("'joined')"));
+    }
+
+    @Test
+    public void phoneContactsCalendarClipboardScreenAndVibrator() throws Exception {
+        call("makePhoneCall", "{\"callback\":\"p\",\"data\":{\"phoneNumber\":\"10086\"}}");
+        assertEquals(Uri.parse("tel:10086"), shadowOf(activity).getNextStartedActivity().getData());
+        devices.contact("Alice 13800000000");
+        call("chooseContact", "{\"callback\":\"cc\"}");
+        assertTrue(answer(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")))
+                .contains(reply("cc", "{\"displayName\":\"Alice\",\"phoneNumber\":\"13800000000\"}")));
+        assertTrue(call("addPhoneCalendar", "{\"callback\":\"cal\",\"data\":{\"title\":\"Meeting\",\"startTime\":\"1767225600\"}}")
+                .contains(reply("cal", "{\"success\":true}")));
+        try (Cursor event = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, new String[]{"title", "dtstart"}, null, null, null)) {
+            assertTrue(event.moveToFirst());
+            assertEquals("Meeting", event.getString(0));
+            assertEquals(1767225600000L, event.getLong(1));
+        }
+        call("setClipboardData", "{\"callback\":\"k\",\"data\":{\"data\":\"copied\"}}");
+        assertTrue(call("getClipboardData", "{\"callback\":\"k\"}").contains(reply("k", "{\"data\":\"copied\"}")));
+        call("setScreenBrightness", "{\"callback\":\"b\",\"data\":{\"value\":\"0.5\"}}");
+        assertTrue(call("getScreenBrightness", "{\"callback\":\"b\"}").contains(reply("b", "{\"value\":0.5}")));
+        call("vibrateLong", "{\"callback\":\"v\"}");
+        assertEquals(400, ((ShadowVibrator) org.robolectric.shadow.api.Shadow.extract(app.getSystemService(android.os.Vibrator.class))).getMilliseconds());
+    }
+
+    @Test
+    public void fingerprintAuthenticationRepliesItsResult() throws Exception {
+        call("startSoterAuthentication", "{\"callback\":\"f\",\"data\":{\"requestAuthModes\":[\"fingerPrint\"],\"challenge\":\"c\"}}");
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        TitleActivity page = Robolectric.buildActivity(TitleActivity.class, asked).setup().get();
+        devices.fingerprint("ok");
+        settle();
+        assertTrue(page.isFinishing());
+        shadowOf(activity).receiveResult(asked, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertTrue(replies().contains(reply("f", "{\"success\":true}")));
+    }
+
+    @Test
+    public void signatureIsSavedAndItsPathReplied() throws Exception {
+        call("getUserSignature", "{\"callback\":\"sig\"}");
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Sign2Activity pad = Robolectric.buildActivity(Sign2Activity.class, asked).setup().get();
+        settle();
+        devices.stroke("100 100 300 200");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        settle();
+        shadowOf(activity).receiveResult(asked, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        String path = new JSONObject(replies().replaceAll("(?s).*'null','(.*)','sig'\\).*", "$1")).getString("tempFilePath");
+        assertNotNull(path);
+        assertTrue(path, new File(path).length() > 0);
+    }
+}
