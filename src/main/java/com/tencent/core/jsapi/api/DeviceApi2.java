@@ -303,8 +303,12 @@ public class DeviceApi2 extends DeviceApi1 {
         if (!JsApiManager.checkedJson(json)) {
             return;
         }
-        // Replaces any earlier helper without stopping it; later NFC calls all go to this new
-        // instance.
+        // Replaces any earlier helper, which stops hearing tags and readers; later NFC calls all go
+        // to this new instance.
+        if (nfcHelper != null) {
+            activity.getLifecycle().removeObserver(nfcHelper);
+            nfcHelper.onDestroy();
+        }
         nfcHelper = new NfcHelper(activity, webView);
         activity.getLifecycle().addObserver(nfcHelper);
         JsStartHCEBean hceBean = gson.fromJson(json, JsStartHCEBean.class);
