@@ -78,7 +78,8 @@ import org.robolectric.util.ReflectionHelpers;
 import sharkserver.SharkServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageEngine.class, HostDevice.Keyboard.class, HostDevice.Frame.class})
+@Config(shadows = {PageEngine.class, HostDevice.Keyboard.class, HostDevice.Frame.class, Radios.Adapter.class, Radios.Device.class,
+        Radios.Network.class, Radios.Card.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
@@ -185,6 +186,19 @@ public class AppHost {
         commands.put("keyboard", rest -> HostDevice.keyboard(activity, rest));
         // the integrating app's entry to the debug page (nothing in the app calls it)
         commands.put("debug", rest -> WeDa.jumpTest(activity));
+        Devices devices = new Devices(AppHost::front);
+        commands.put("bluetooth", devices::bluetooth);
+        commands.put("classic", devices::classic);
+        commands.put("ble", devices::ble);
+        commands.put("blevalue", devices::bleValue);
+        commands.put("beacon", devices::beacon);
+        commands.put("sensor", devices::sensor);
+        commands.put("wifi", devices::wifi);
+        commands.put("nfc", devices::nfc);
+        commands.put("apdu", devices::apdu);
+        commands.put("fingerprint", devices::fingerprint);
+        commands.put("contact", devices::contact);
+        commands.put("stroke", devices::stroke);
         Application app = RuntimeEnvironment.getApplication();
         // the device's shared storage, mounted
         ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());
