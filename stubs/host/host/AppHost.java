@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import sharkserver.SharkServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PageEngine.class)
+@Config(shadows = {PageEngine.class, CameraFeed.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
@@ -92,6 +92,7 @@ public class AppHost {
     @Test
     public void play() throws Exception {
         commands.put("screenshot", this::screenshot);
+        commands.put("camera", CameraFeed::see);
         Application app = RuntimeEnvironment.getApplication();
         // the device's shared storage, mounted
         ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());

@@ -10,11 +10,12 @@ import com.google.gson.JsonObject;
 import com.tencent.base.js.BaseApiManager;
 import com.tencent.base.util.CameraUtils;
 import com.tencent.core.helper.JsRecordingScreenHelper;
+import com.tencent.core.jsapi.JsApiManager;
 import com.tencent.core.jsapi.JsConstant;
 
 /**
  * Takes the results of screens that the bridge and the web view start without a listener: the
- * file chooser's camera and album, the contact picker and the screen capture prompt.
+ * file chooser's camera and album, the contact picker, the screen capture prompt and the QR scanner.
  */
 public class EventActivity extends WebViewActivity {
 
@@ -36,6 +37,17 @@ public class EventActivity extends WebViewActivity {
                     webView.loadJs(JsConstant.chooseContact, "null", getContact(data).toString());
                 } else {
                     webView.loadJs(JsConstant.chooseContact, BaseApiManager.getErrorJson(1, "用户取消"), "null");
+                }
+                break;
+            case 20:
+                String callback = JsApiManager.getMapCallBack(JsApiManager.SCANCODE);
+                if (ok && data != null && data.getStringExtra("request_qr_picture_info") != null) {
+                    JsonObject json = new JsonObject();
+                    json.addProperty("result", data.getStringExtra("request_qr_picture_info"));
+                    json.addProperty("scanType", data.getStringExtra("request_qr_picture_format"));
+                    webView.loadJs(callback, "null", json.toString());
+                } else {
+                    webView.loadJs(callback, BaseApiManager.getErrorJson(1, "用户取消"), "null");
                 }
                 break;
             default:

@@ -523,6 +523,7 @@ public class DeviceApi3 extends DeviceApi2 {
             return;
         }
         JsScanCodeBean jsScanCodeBean = gson.fromJson(json, JsScanCodeBean.class);
+        JsApiManager.getCallback(JsApiManager.SCANCODE, json);
         boolean onlyFromCamera = (jsScanCodeBean.data != null && !TextUtils.isEmpty(jsScanCodeBean.data.onlyFromCamera) && jsScanCodeBean.data.onlyFromCamera.equals("true"));
         JumpUtils.jumpQrCapture(activity, onlyFromCamera);
     }
