@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import sharkserver.SharkServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageEngine.class, CameraFeed.class})
+@Config(shadows = {PageEngine.class, CameraFeed.class, MediaFiles.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
