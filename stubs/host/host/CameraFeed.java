@@ -26,8 +26,9 @@ public class CameraFeed extends ShadowCamera {
     private int delivery;
 
     /** The "camera FILE" input line: the picture that every camera sees from now on. */
-    static void see(String file) {
-        picture = BitmapFactory.decodeFile(file);
+    static void see(String file) throws java.io.IOException {
+        byte[] bytes = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file));
+        picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         if (picture == null) {
             throw new IllegalArgumentException("not a picture: " + file);
         }
