@@ -1,5 +1,6 @@
 package com.tencent.map;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.location.Location;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.tencent.base.proxy.FragmentService;
 import com.google.gson.Gson;
 import com.tencent.base.base.BaseMvpFragment;
 import com.tencent.base.util.KeyboardUtils;
@@ -56,7 +58,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @Route(path = "/map/LocationMapFragment")
-public class LocationMapFragment extends BaseMvpFragment<MapLocationView, MapLocationPresenter> implements LocationSource, TencentLocationListener, MapLocationView,View.OnClickListener {
+public class LocationMapFragment extends BaseMvpFragment<MapLocationView, MapLocationPresenter> implements LocationSource, TencentLocationListener, MapLocationView,View.OnClickListener, FragmentService {
+
+    /**
+     * The route's fragment, as JumpUtils asks for it.
+     */
+    @Override
+    public String getClassName() {
+        return getClass().getName();
+    }
+
+    @Override
+    public void init(Context context) {
+    }
 
 
     private TencentLocationManager locationManager;

@@ -1,5 +1,6 @@
 package com.tencent.map;
 
+import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -14,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.tencent.base.proxy.FragmentService;
 import com.tencent.base.activity.TitleActivity;
 import com.tencent.base.base.BaseFragment;
 import com.tencent.base.listener.BottomDialogListener;
@@ -40,7 +42,19 @@ import java.util.ArrayList;
  * 打开内置地图页面
  */
 @Route(path = "/map/OpenMapFragment")
-public class OpenMapFragment extends BaseFragment implements View.OnClickListener, LocationSource, TencentLocationListener {
+public class OpenMapFragment extends BaseFragment implements View.OnClickListener, LocationSource, TencentLocationListener, FragmentService {
+
+    /**
+     * The route's fragment, as JumpUtils asks for it.
+     */
+    @Override
+    public String getClassName() {
+        return getClass().getName();
+    }
+
+    @Override
+    public void init(Context context) {
+    }
     /**
      * Argument keys; values are read as strings and parsed later, so callers pass numbers as text.
      */

@@ -29,7 +29,25 @@ public class WeDaApplication extends Application {
     public void onCreate() {
         super.onCreate();
         cacheRouteTables();
-        WeDa.getInstance().init(this, new CustomSetting().setTmfConfigurationsClass(TmfConfigurations.class.getName()), false);
+        WeDa.getInstance().init(this, serviceSettings(new CustomSetting().setTmfConfigurationsClass(TmfConfigurations.class.getName())), false);
+    }
+
+    /**
+     * The app ids, keys and licences of the WeChat, VoIP, live and face services, from the system properties
+     * "weda.NAME" (NAME as the setting's field); one not given stays unset.
+     */
+    private static CustomSetting serviceSettings(CustomSetting setting) {
+        setting.setWxAppId(System.getProperty("weda.wxAppId"))
+                .setWxAppSecret(System.getProperty("weda.wxAppSecret"))
+                .setWxAppApplet(System.getProperty("weda.wxAppApplet"))
+                .setTcLiteAVSdkAppId(Integer.parseInt(System.getProperty("weda.tcLiteAVSdkAppId", "0")))
+                .setTcLiteAVSdkSecretKey(System.getProperty("weda.tcLiteAVSdkSecretKey"))
+                .setTcLiveLicenceKey(System.getProperty("weda.tcLiveLicenceKey"))
+                .setTcLiveLicenceUrl(System.getProperty("weda.tcLiveLicenceUrl"))
+                .setTcFaceVerifyId(System.getProperty("weda.tcFaceVerifyId"))
+                .setTcFaceVerifySecret(System.getProperty("weda.tcFaceVerifySecret"))
+                .setTcFaceVerifyLicense(System.getProperty("weda.tcFaceVerifyLicense"));
+        return setting;
     }
 
     /**

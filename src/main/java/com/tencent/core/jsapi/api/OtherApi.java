@@ -90,6 +90,8 @@ public class OtherApi extends InvokeApi {
                                                .navigation();
             if (null == wxApiService) {
                 UIUtils.showToastDebug(activity, "未加载微信登录分享模块");
+            } else {
+                wxApiService.init(activity, webView);
             }
         }
         return wxApiService;
@@ -342,7 +344,7 @@ public class OtherApi extends InvokeApi {
 
         WeiXinApiService wxService = getWeiXinService();
         if (null != wxService) {
-            wxService.shareWebPage(jsJson);
+            wxService.login(jsJson);
         }
     }
 
