@@ -57,8 +57,10 @@ public class ModuleRoutesTest {
             assertNotNull(path, ARouter.getInstance().build(path).navigation(page));
         }
         // fragment routes open in TitleActivity
-        JumpUtils.jumpOpenMapPage(page, "116.4", "39.9", "16", "name", "address");
-        assertEquals(TitleActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        JumpUtils.jumpChooseMapPage(page, "116.4", "39.9", null);
+        Intent title = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(TitleActivity.class.getName(), title.getComponent().getClassName());
+        assertEquals("com.tencent.map.LocationMapFragment", title.getStringExtra("fragmentClass"));
 
         assertTrue(call("createLivePusherContext", "{\"callback\":\"l\",\"data\":{}}").endsWith("('{\"code\":-1,\"msg\":\"未设置直播licence\"}','null','l')"));
         assertTrue(call("joinVoIPChat", "{\"callback\":\"v\",\"data\":{\"groupId\":\"g\"}}").contains("未配置语音通话sdkAppId或secretKey"));
