@@ -79,7 +79,7 @@ import sharkserver.SharkServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageEngine.class, HostDevice.Keyboard.class, HostDevice.Frame.class, Radios.Adapter.class, Radios.Device.class,
-        Radios.Network.class, Radios.Card.class})
+        Radios.Network.class, Radios.Card.class, CameraFeed.class, MediaFiles.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
@@ -199,6 +199,7 @@ public class AppHost {
         commands.put("fingerprint", devices::fingerprint);
         commands.put("contact", devices::contact);
         commands.put("stroke", devices::stroke);
+        commands.put("camera", CameraFeed::see);
         Application app = RuntimeEnvironment.getApplication();
         // the device's shared storage, mounted
         ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());
