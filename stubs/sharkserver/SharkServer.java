@@ -110,6 +110,11 @@ public class SharkServer {
         }
     }
 
+    /** The desk serving cmd, null if none. */
+    public Desk desk(int cmd) {
+        return desks.get(cmd);
+    }
+
     private static class Session {
         String key;
         long expireTime;
@@ -144,6 +149,7 @@ public class SharkServer {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         keys = generator.generateKeyPair();
+        serve(new OfflineDesk(this), 5001, 5015);
     }
 
     /**

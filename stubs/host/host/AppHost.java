@@ -43,7 +43,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -53,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sharkserver.SharkServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @Config(shadows = PageEngine.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
@@ -61,7 +60,7 @@ public class AppHost {
     /** Usage: AppHost [DATA_DIR]: the stand-in backend serves from DATA_DIR (default target/shark-data). */
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        server = new SharkServer(new File(args.length > 0 ? args[0] : "target/shark-data"), 0, 0);
+        server = HostRunner.server = new SharkServer(new File(args.length > 0 ? args[0] : "target/shark-data"), 0, 0);
         server.start();
         System.setProperty("tmf.httpServerUrl", server.getHttpUrl());
         System.setProperty("tmf.tcpServerUrl", "127.0.0.1");
@@ -70,6 +69,7 @@ public class AppHost {
         System.setProperty("tmf.ipv4ProbeHost", "127.0.0.1");
         System.setProperty("tmf.ipv6ProbeHost", "::1");
         System.setProperty("tmf.detectHost", "127.0.0.1");
+        System.setProperty("tmf.offlinePublicKey", ((sharkserver.OfflineDesk) server.desk(5001)).getPublicKeyBase64());
         Result result = new JUnitCore().run(AppHost.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -78,7 +78,7 @@ public class AppHost {
     }
 
     /** The stand-in backend the app talks to (null in tests that start none). */
-    static SharkServer server;
+    static SharkServer server = HostRunner.server;
 
     /** A line of input beside the page's calls: its first word names it, and it is handed the rest. */
     interface Command {
@@ -92,6 +92,7 @@ public class AppHost {
     @Test
     public void play() throws Exception {
         commands.put("screenshot", this::screenshot);
+        commands.put("offline", rest -> activity = OfflineLines.run(server, activity, rest));
         Application app = RuntimeEnvironment.getApplication();
         // the device's shared storage, mounted
         ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());

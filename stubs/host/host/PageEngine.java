@@ -1,15 +1,22 @@
 // Stand-in for the web engine (part of the host, see AppHost): Robolectric's web view runs no page, so this
-// loads a page by reading its <title> and calling the client's page-load callbacks, and keeps every
+// loads a page by reading its <title> (from the assets, a file, or for http what the client's
+// shouldInterceptRequest serves) and calling the client's page-load callbacks, and keeps every
 // JavaScript the app sends to the page, in order.
 package host;
 
+import android.net.Uri;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -41,9 +48,10 @@ public class PageEngine extends ShadowWebView {
         }
         super.loadUrl(url);
         title = null;
-        if (url.startsWith(ASSETS)) {
-            String path = url.substring(ASSETS.length()).split("[#?]")[0];
-            try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(path)) {
+        if (url.startsWith(ASSETS) || url.startsWith("file:") || url.startsWith("http")) {
+            String path = url.substring(url.startsWith(ASSETS) ? ASSETS.length() : "file://".length()).split("[#?]")[0];
+            try (InputStream in = url.startsWith(ASSETS) ? RuntimeEnvironment.getApplication().getAssets().open(path)
+                    : url.startsWith("file:") ? new FileInputStream(path) : intercepted(url)) {
                 Matcher m = Pattern.compile("<title>(.*?)</title>").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
                 title = m.find() ? m.group(1) : null;
             } catch (Exception e) {
@@ -54,6 +62,15 @@ public class PageEngine extends ShadowWebView {
             getWebViewClient().onPageStarted(real, url, null);
             getWebViewClient().onPageFinished(real, url);
         }
+    }
+
+    /** The page as the client serves it instead of the network (the engine fetches nothing). */
+    private InputStream intercepted(String url) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : method.getName().equals("getRequestHeaders") ? new HashMap<>()
+                        : method.getName().equals("getMethod") ? "GET" : method.getReturnType() == boolean.class ? method.getName().equals("isForMainFrame") : null);
+        WebResourceResponse response = getWebViewClient() == null ? null : getWebViewClient().shouldInterceptRequest(real, request);
+        return response == null ? null : response.getData();
     }
 
     @Implementation

@@ -1,12 +1,30 @@
 // Stand-in for the maker's BspatchUtil (com.tencent.open.base), written from its caller
-// (offline.OfflinePkgStore.combineZip2). Applying a bsdiff patch needs a bsdiff library (e.g.
-// io.sigpipe:jbsdiff, not in the build yet); until one is added patch() reports failure, and the
-// offline downloader then fetches the full package instead.
+// (offline.OfflinePkgStore.combineZip2): applies a bsdiff patch through io.sigpipe:jbsdiff.
 package com.tencent.open.base;
+
+import io.sigpipe.jbsdiff.Patch;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public class BspatchUtil {
 
+    /**
+     * Writes oldPath patched by diffPath to outPath (which may be diffPath itself): false when
+     * either cannot be read or the patch does not apply.
+     */
     public static boolean patch(String oldPath, String diffPath, String outPath) {
-        return false;
+        try {
+            byte[] old = Files.readAllBytes(Paths.get(oldPath));
+            byte[] diff = Files.readAllBytes(Paths.get(diffPath));
+            try (OutputStream out = new FileOutputStream(outPath)) {
+                Patch.patch(old, diff, out);
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }

@@ -2,6 +2,9 @@
 package com.tencent.smtt.sdk;
 
 import android.graphics.Bitmap;
+import android.webkit.WebResourceRequest;
+
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 
 /** Receives the platform web view's page events and hands them on with the X5 view type. */
 public class WebViewClient extends android.webkit.WebViewClient {
@@ -10,6 +13,15 @@ public class WebViewClient extends android.webkit.WebViewClient {
     }
 
     public void onPageFinished(WebView view, String url) {
+    }
+
+    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+        return null;
+    }
+
+    @Override
+    public android.webkit.WebResourceResponse shouldInterceptRequest(android.webkit.WebView view, WebResourceRequest request) {
+        return view instanceof WebView ? shouldInterceptRequest((WebView) view, request.getUrl().toString()) : null;
     }
 
     @Override

@@ -20,7 +20,9 @@ import com.tencent.tmf.statistics.api.TMFStatService;
 import com.tencent.tmf.update.TmfUpdateHelper;
 import com.tencent.tmf.update.UpdateModelDialog;
 import com.tencent.tmf.upgrade.api.UpgradeInfo;
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.tmf.weboffline.api.OfflineManager;
+import com.tencent.tmf.weboffline.api.entitiy.TMFWebResourceResponse;
 
 import app.tmf.config.TmfConfig;
 
@@ -58,6 +60,21 @@ public class TmfServiceImpl implements TmfService {
         tmfUpdateHelper = new TmfUpdateHelper(context);
         tmfUpdateHelper.checkNeedUpdateH5(callback);
         tmfUpdateHelper.checkNeedUpdateApk();
+    }
+
+    private OfflineManager offlineManager;
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(Context context, String url) {
+        if (offlineManager == null) {
+            offlineManager = new OfflineManager(context);
+        }
+        TMFWebResourceResponse response = offlineManager.shouldInterceptRequest(url);
+        if (response == null) {
+            return null;
+        }
+        android.webkit.WebResourceResponse file = response.getResponse();
+        return new WebResourceResponse(file.getMimeType(), file.getEncoding(), file.getData());
     }
 
     @Override

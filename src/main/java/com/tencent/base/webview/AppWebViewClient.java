@@ -3,8 +3,11 @@ package com.tencent.base.webview;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.tencent.base.listener.WebViewLoadingListener;
+import com.tencent.base.proxy.other.TmfService;
 import com.tencent.base.util.LogUtils;
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
@@ -38,6 +41,15 @@ public class AppWebViewClient extends WebViewClient {
         }
     }
 
+
+    /**
+     * Serves the request from a web offline package where one holds it.
+     */
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+        TmfService service = (TmfService) ARouter.getInstance().build("/tmf/TmfServiceImpl").navigation();
+        return service != null ? service.shouldInterceptRequest(webView.getContext(), url) : null;
+    }
 
     @Override
     public void onPageStarted(WebView webView, String s, Bitmap bitmap) {

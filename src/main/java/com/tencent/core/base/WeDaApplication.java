@@ -29,7 +29,8 @@ public class WeDaApplication extends Application {
     public void onCreate() {
         super.onCreate();
         cacheRouteTables();
-        WeDa.getInstance().init(this, new CustomSetting().setTmfConfigurationsClass(TmfConfigurations.class.getName()), false);
+        WeDa.getInstance().init(this, new CustomSetting().setTmfConfigurationsClass(TmfConfigurations.class.getName())
+                .setTmfPublicKey(System.getProperty("tmf.offlinePublicKey")), false);
     }
 
     /**

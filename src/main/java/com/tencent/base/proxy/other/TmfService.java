@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.tencent.base.activity.BaseActivity;
 import com.tencent.base.proxy.IProxy;
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 
 /**
  * Service for app configuration, push binding, app updates and cache paths.
@@ -33,4 +34,9 @@ public interface TmfService extends IProxy {
      * Returns a non-null cache path for the given context and string.
      */
     @NonNull String getCachePath(@NonNull Context context, @NonNull String string);
+
+    /**
+     * The web offline package's file for a request of the app's web view, null when none holds it.
+     */
+    WebResourceResponse shouldInterceptRequest(@NonNull Context context, @NonNull String url);
 }
