@@ -92,6 +92,11 @@ public class OfflineDesk implements SharkServer.Desk {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         keys = generator.generateKeyPair();
+        // the packages of an earlier run were signed with its keys
+        File[] old = built.listFiles();
+        for (File file : old == null ? new File[0] : old) {
+            file.delete();
+        }
         File[] bids = sources.listFiles(File::isDirectory);
         for (File bid : bids == null ? new File[0] : bids) {
             build(bid.getName());

@@ -159,7 +159,8 @@ public class SharkServer {
     public static void main(String[] args) throws Exception {
         SharkServer server = new SharkServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0, args.length > 2 ? Integer.parseInt(args[2]) : 0);
         server.start();
-        String settings = "tmf.httpServerUrl=" + server.getHttpUrl() + "\ntmf.tcpServerUrl=127.0.0.1\ntmf.tcpServerPort=" + server.tcpPort + "\ntmf.cipherKey=" + server.getPublicKeyBase64() + "\n";
+        String settings = "tmf.httpServerUrl=" + server.getHttpUrl() + "\ntmf.tcpServerUrl=127.0.0.1\ntmf.tcpServerPort=" + server.tcpPort + "\ntmf.cipherKey=" + server.getPublicKeyBase64()
+                + "\ntmf.offlinePublicKey=" + ((OfflineDesk) server.desk(5001)).getPublicKeyBase64() + "\n";
         Files.write(new File(server.dataDir, "server.properties").toPath(), settings.getBytes(StandardCharsets.UTF_8));
         System.out.print(settings);
     }
