@@ -7,6 +7,8 @@
 //   offline check BID... | offline check-all | offline custom BID:VERSION... | offline url URL
 //   offline versions | offline version BID | offline config BID | offline time BID | offline path BID
 //   offline delete BID | offline delete-all | offline release BID
+//   offline load BID VERSION | offline weapp BID VERSION | offline load-url URL
+//                        the package's page (after its download), opened in the app's web view
 //   offline open URL     the app's web view loads URL (its client serves it from a package)
 //   offline relaunch     the launcher activity starts again (WeDaConfig picks its page)
 package host;
@@ -20,7 +22,7 @@ import android.os.Looper;
 
 import com.tencent.core.activity.WebViewActivity;
 import com.tencent.tmf.weboffline.api.OfflineManager;
-import com.tencent.tmf.weboffline.api.callback.IOfflineUpdateCallback;
+import com.tencent.tmf.weboffline.api.callback.AbsLoadUrlCallback;
 import com.tencent.tmf.weboffline.api.entitiy.DownloadInfo;
 import com.tencent.tmf.weboffline.api.entitiy.OfflinePkg;
 import com.tencent.tmf.weboffline.api.entitiy.ProgressEntity;
@@ -33,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,6 +101,28 @@ class OfflineLines {
                 manager.checkUpdateByUrl(args[1], setting, byUrl);
                 byUrl.await();
                 return activity;
+            case "load":
+            case "weapp":
+                AtomicReference<String> loaded = new AtomicReference<>();
+                Downloads load = new Downloads() {
+                    @Override
+                    public void onFinish(String url) {
+                        loaded.set(url);
+                    }
+                };
+                OfflinePkg target = new OfflinePkg(args[1], Integer.parseInt(args[2]));
+                if (args[0].equals("load")) {
+                    manager.loadOfflinePkg(target, load);
+                } else {
+                    manager.openWeAppId(target, load);
+                }
+                await(() -> loaded.get() != null);
+                return loaded.get() == null ? activity : run(server, activity, "open " + loaded.get());
+            case "load-url":
+                AtomicReference<String> ready = new AtomicReference<>();
+                manager.loadUrlAysn(args[1], ready::set);
+                await(() -> ready.get() != null);
+                return run(server, activity, "open " + ready.get());
             case "versions":
                 OfflineManager.getLocalOfflineVersions(app, value -> System.out.println("versions: " + value));
                 return activity;
@@ -159,7 +184,7 @@ class OfflineLines {
     }
 
     /** Prints a check's result and each download's end; done when every download found has ended. */
-    static class Downloads implements IOfflineUpdateCallback {
+    static class Downloads extends AbsLoadUrlCallback {
         private final AtomicInteger pending = new AtomicInteger(-1);
 
         @Override
@@ -176,6 +201,10 @@ class OfflineLines {
         public void downloadFinish(DownloadInfo info) {
             System.out.println("download: " + info);
             pending.decrementAndGet();
+        }
+
+        @Override
+        public void onFinish(String url) {
         }
 
         void await() throws Exception {
