@@ -10,14 +10,12 @@
 //   offline load BID VERSION | offline weapp BID VERSION | offline load-url URL
 //                        the package's page (after its download), opened in the app's web view
 //   offline open URL     the app's web view loads URL (its client serves it from a package)
-//   offline relaunch     the launcher activity starts again (WeDaConfig picks its page)
+//   offline relaunch     the launcher activity starts again, in front (WeDaConfig picks its page)
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.tencent.core.activity.WebViewActivity;
@@ -37,7 +35,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import sharkserver.OfflineDesk;
@@ -46,8 +43,8 @@ import sharkserver.SharkServer;
 class OfflineLines {
     private static final long WAIT_MILLIS = 30000;
 
-    /** Runs one line; returns the activity in front afterwards. */
-    static Activity run(SharkServer server, Activity activity, String line) throws Exception {
+    /** Runs one line. */
+    static void run(SharkServer server, String line) throws Exception {
         String[] args = line.split("\\s+");
         List<String> rest = Arrays.asList(args).subList(1, args.length);
         Context app = RuntimeEnvironment.getApplication();
@@ -59,11 +56,11 @@ class OfflineLines {
             case "publish":
                 OfflineDesk.Pkg pkg = desk.publish(args[1], Integer.parseInt(args[2]), new File(args[3]), args.length > 4 ? Long.parseLong(args[4]) : 0);
                 System.out.println("published: " + pkg.bid + " version " + pkg.version + ", " + pkg.size + " bytes, patches from " + pkg.patches.keySet());
-                return activity;
+                return;
             case "tamper":
                 desk.tamper(args[1], Integer.parseInt(args[2]), args[3]);
                 System.out.println("tampered: " + args[3] + " of " + args[1] + " version " + args[2]);
-                return activity;
+                return;
             case "push":
                 System.out.println("pushed: pushId " + desk.push(args[1]));
                 // the app's push receiver downloads with no callback of its own: wait for the files
@@ -71,7 +68,7 @@ class OfflineLines {
                 int version = desk.newest(args[1]).version;
                 await(() -> OfflineManager.getBizVersion(app, args[1]).equals("" + version));
                 System.out.println("local version: " + OfflineManager.getBizVersion(app, args[1]) + " at " + path);
-                return activity;
+                return;
             case "check":
                 Downloads check = new Downloads();
                 if (rest.size() == 1) {
@@ -80,12 +77,12 @@ class OfflineLines {
                     manager.checkLatestUpdate(rest, setting, check);
                 }
                 check.await();
-                return activity;
+                return;
             case "check-all":
                 Downloads all = new Downloads();
                 manager.checkAllUpdate(setting, all);
                 all.await();
-                return activity;
+                return;
             case "custom":
                 List<OfflinePkg> pkgs = new ArrayList<>();
                 for (String item : rest) {
@@ -95,12 +92,12 @@ class OfflineLines {
                 Downloads custom = new Downloads();
                 manager.checkCustomUpdate(pkgs, setting, custom);
                 custom.await();
-                return activity;
+                return;
             case "url":
                 Downloads byUrl = new Downloads();
                 manager.checkUpdateByUrl(args[1], setting, byUrl);
                 byUrl.await();
-                return activity;
+                return;
             case "load":
             case "weapp":
                 AtomicReference<String> loaded = new AtomicReference<>();
@@ -117,50 +114,49 @@ class OfflineLines {
                     manager.openWeAppId(target, load);
                 }
                 await(() -> loaded.get() != null);
-                return loaded.get() == null ? activity : run(server, activity, "open " + loaded.get());
+                if (loaded.get() != null) {
+                    run(server, "open " + loaded.get());
+                }
+                return;
             case "load-url":
                 AtomicReference<String> ready = new AtomicReference<>();
                 manager.loadUrlAysn(args[1], ready::set);
                 await(() -> ready.get() != null);
-                return run(server, activity, "open " + ready.get());
+                run(server, "open " + ready.get());
+                return;
             case "versions":
                 OfflineManager.getLocalOfflineVersions(app, value -> System.out.println("versions: " + value));
-                return activity;
+                return;
             case "version":
                 System.out.println("version: " + OfflineManager.getBizVersion(app, args[1]));
-                return activity;
+                return;
             case "config":
                 OfflineManager.getBizConfig(app, args[1], value -> System.out.println("config: " + value));
-                return activity;
+                return;
             case "time":
                 OfflineManager.getBizUpdateTime(app, args[1], value -> System.out.println("update time: " + value));
-                return activity;
+                return;
             case "path":
                 System.out.println("path: " + manager.getOfflinePath(app, args[1]));
-                return activity;
+                return;
             case "delete":
                 OfflineManager.deleteBiz(app, args[1], value -> System.out.println("deleted: " + value));
-                return activity;
+                return;
             case "delete-all":
                 OfflineManager.deleteAllOfflineData(app, value -> System.out.println("deleted all: " + value));
-                return activity;
+                return;
             case "release":
                 OfflineManager.releaseBizFromAssets(app, args[1], value -> System.out.println("released: " + value));
-                return activity;
+                return;
             case "open":
-                WebViewActivity web = (WebViewActivity) activity;
+                WebViewActivity web = (WebViewActivity) AppHost.front();
                 web.webView.loadUrl(args[1]);
                 System.out.println("page: " + web.webView.getUrl() + " title " + web.webView.getTitle());
-                return activity;
+                return;
             case "relaunch":
-                activity.finish();
-                Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-                Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-                Activity next = Robolectric.buildActivity(launcher, launch).setup().get();
-                WebViewActivity started = (WebViewActivity) next;
-                await(() -> started.webView.getUrl() != null);
-                System.out.println("page: " + started.webView.getUrl() + " title " + started.webView.getTitle());
-                return next;
+                // the host brings it to the front, and shows its page's title
+                AppHost.front().startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+                return;
             default:
                 throw new IllegalArgumentException("offline " + args[0] + ": no such line");
         }
