@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.tmf.config.SharkProvider;
 import app.tmf.config.TmfConfig;
@@ -215,7 +216,8 @@ public class OfflinePackagesTest {
     public void theAppsWebViewIsServedFromThePackageAndWeDaConfigLoadsMain() throws Exception {
         desk.publish("web", 1, folder("Web page"), 0);
         check("web");
-        WeDaActivity activity = Robolectric.buildActivity(WeDaActivity.class).setup().get();
+        ActivityController<WeDaActivity> first = Robolectric.buildActivity(WeDaActivity.class).setup();
+        WeDaActivity activity = first.get();
         WebResourceResponse response = activity.webView.getAppWebViewClient().shouldInterceptRequest(activity.webView, "http://h.example/index.html?_bid=web");
         assertEquals("text/html", response.getMimeType());
         assertEquals("<title>Web page</title>", new String(response.getData().readAllBytes(), StandardCharsets.UTF_8));
@@ -227,8 +229,11 @@ public class OfflinePackagesTest {
         Files.write(new File(main, "preview/mp.config.json").toPath(), "{}".getBytes(StandardCharsets.UTF_8));
         desk.publish("main", 1, main, 0);
         check("main");
-        WeDaActivity next = Robolectric.buildActivity(WeDaActivity.class).setup().get();
-        assertEquals("file://" + manager.getOfflinePath(app, "main") + "/preview/back-service/index.html", shadowOf(next.webView).getLastLoadedUrl());
+        ActivityController<WeDaActivity> next = Robolectric.buildActivity(WeDaActivity.class).setup();
+        assertEquals("file://" + manager.getOfflinePath(app, "main") + "/preview/back-service/index.html", shadowOf(next.get().webView).getLastLoadedUrl());
+        // their web views leave the app's listeners
+        first.pause().stop().destroy();
+        next.pause().stop().destroy();
     }
 
     @Test
