@@ -150,6 +150,7 @@ public class SharkServer {
         generator.initialize(1024);
         keys = generator.generateKeyPair();
         serve(new OfflineDesk(this), 5001, 5015);
+        new ConchDesk(this);
     }
 
     /**
