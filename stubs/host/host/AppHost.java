@@ -115,6 +115,7 @@ public class AppHost {
         System.setProperty("tmf.ipv4ProbeHost", "127.0.0.1");
         System.setProperty("tmf.ipv6ProbeHost", "::1");
         System.setProperty("tmf.detectHost", "127.0.0.1");
+        System.setProperty("tmf.offlinePublicKey", ((sharkserver.OfflineDesk) server.desk(5001)).getPublicKeyBase64());
     }
 
     /** The stand-in backend the app talks to (null in tests that start none). */
@@ -173,6 +174,7 @@ public class AppHost {
         commands.put("back", rest -> back());
         commands.put("answer", this::answer);
         commands.put("deny", rest -> deny(rest.trim()));
+        commands.put("offline", rest -> OfflineLines.run(server, rest));
         commands.put("wait", rest -> {
             for (long end = System.currentTimeMillis() + Long.parseLong(rest.trim()); System.currentTimeMillis() < end; ) {
                 settle();
