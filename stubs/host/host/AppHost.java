@@ -79,7 +79,7 @@ import sharkserver.SharkServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageEngine.class, HostDevice.Keyboard.class, HostDevice.Frame.class, Radios.Adapter.class, Radios.Device.class,
-        Radios.Network.class, Radios.Card.class, CameraFeed.class, MediaFiles.class})
+        Radios.Network.class, Radios.Card.class, CameraFeed.class, MediaFiles.class, YuvJpeg.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
@@ -116,10 +116,15 @@ public class AppHost {
         System.setProperty("tmf.ipv6ProbeHost", "::1");
         System.setProperty("tmf.detectHost", "127.0.0.1");
         System.setProperty("tmf.offlinePublicKey", ((sharkserver.OfflineDesk) server.desk(5001)).getPublicKeyBase64());
+        ocr = new ocrserver.OcrServer(System.getProperty("ocr.secretId", System.getProperty("weda.tcOcrSecretId")),
+                System.getProperty("ocr.secretKey", System.getProperty("weda.tcOcrSecretKey")));
+        System.setProperty("ocr.resultApiUrl", ocr.getUrl());
     }
 
     /** The stand-in backend the app talks to (null in tests that start none). */
     static SharkServer server;
+    /** The cloud OCR API's stand-in, with the account of the settings ocr.secretId and ocr.secretKey (by default the app's). */
+    static ocrserver.OcrServer ocr;
     /** The web server the page's network calls reach (see WebServer). */
     static WebServer web;
     /** The data folder: the backend's, and the device's storage kept between starts (null in tests). */
@@ -325,6 +330,7 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(30);
             follow();
+            Surfaces.show(activity.getWindow().getDecorView());
         }
     }
 
@@ -528,7 +534,8 @@ public class AppHost {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.equals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {

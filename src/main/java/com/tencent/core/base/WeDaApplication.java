@@ -46,7 +46,7 @@ public class WeDaApplication extends Application {
     }
 
     /**
-     * The app ids, keys and licences of the WeChat, VoIP, live and face services, from the system properties
+     * The app ids, keys and licences of the WeChat, VoIP, live, face and OCR services, from the system properties
      * "weda.NAME" (NAME as the setting's field); one not given stays unset.
      */
     private static CustomSetting serviceSettings(CustomSetting setting) {
@@ -59,7 +59,9 @@ public class WeDaApplication extends Application {
                 .setTcLiveLicenceUrl(System.getProperty("weda.tcLiveLicenceUrl"))
                 .setTcFaceVerifyId(System.getProperty("weda.tcFaceVerifyId"))
                 .setTcFaceVerifySecret(System.getProperty("weda.tcFaceVerifySecret"))
-                .setTcFaceVerifyLicense(System.getProperty("weda.tcFaceVerifyLicense"));
+                .setTcFaceVerifyLicense(System.getProperty("weda.tcFaceVerifyLicense"))
+                .setTcOcrSecretId(System.getProperty("weda.tcOcrSecretId"))
+                .setTcOcrSecretKey(System.getProperty("weda.tcOcrSecretKey"));
         return setting;
     }
 
