@@ -38,9 +38,11 @@ public class NetWorkTask implements Runnable, Delayed {
         }
         catch (Exception e)
         {
-            // Any failure re-queues the same task with no limit; retryCount is never incremented
-            // here.
+            // A failure re-queues the same task, at most three times.
             errorMessage = e.getMessage();
+            if (retryCount++ >= 3) {
+                return;
+            }
             NetManager manager = NetManager.INSTANCE;
             // 3秒后重新入队重试
             retryAt = System.currentTimeMillis() + 3000L;
