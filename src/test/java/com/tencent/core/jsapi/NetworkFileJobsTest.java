@@ -43,6 +43,7 @@ public class NetworkFileJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        PageEngine.evaluated().clear();
         web = new WebServer(temp.newFolder("www"));
         Files.write(new File(web.root, "big.bin").toPath(), new byte[200_000]);
         WeDaActivity activity = Robolectric.buildActivity(WeDaActivity.class).setup().get();
