@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -50,7 +49,6 @@ import host.PageEngine;
 
 /** Each job group of the page's bridge, called as the page calls __weappsNative of the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PageEngine.class)
 public class JsBridgeJobsTest {
     private ActivityController<WeDaActivity> controller;
     private WeDaActivity activity;
