@@ -110,6 +110,11 @@ public class SharkServer {
         }
     }
 
+    /** The desk serving cmd, null if none. */
+    public Desk desk(int cmd) {
+        return desks.get(cmd);
+    }
+
     private static class Session {
         String key;
         long expireTime;
@@ -144,6 +149,7 @@ public class SharkServer {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         keys = generator.generateKeyPair();
+        serve(new OfflineDesk(this), 5001, 5015);
         new ConchDesk(this);
     }
 
@@ -154,7 +160,8 @@ public class SharkServer {
     public static void main(String[] args) throws Exception {
         SharkServer server = new SharkServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0, args.length > 2 ? Integer.parseInt(args[2]) : 0);
         server.start();
-        String settings = "tmf.httpServerUrl=" + server.getHttpUrl() + "\ntmf.tcpServerUrl=127.0.0.1\ntmf.tcpServerPort=" + server.tcpPort + "\ntmf.cipherKey=" + server.getPublicKeyBase64() + "\n";
+        String settings = "tmf.httpServerUrl=" + server.getHttpUrl() + "\ntmf.tcpServerUrl=127.0.0.1\ntmf.tcpServerPort=" + server.tcpPort + "\ntmf.cipherKey=" + server.getPublicKeyBase64()
+                + "\ntmf.offlinePublicKey=" + ((OfflineDesk) server.desk(5001)).getPublicKeyBase64() + "\n";
         Files.write(new File(server.dataDir, "server.properties").toPath(), settings.getBytes(StandardCharsets.UTF_8));
         System.out.print(settings);
     }
