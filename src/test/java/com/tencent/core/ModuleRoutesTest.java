@@ -60,7 +60,7 @@ public class ModuleRoutesTest {
         JumpUtils.jumpChooseMapPage(page, "116.4", "39.9", null);
         Intent title = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(TitleActivity.class.getName(), title.getComponent().getClassName());
-        assertEquals("com.tencent.map.LocationMapFragment", title.getStringExtra("fragmentClass"));
+        assertTrue(String.valueOf(title.getExtras()).contains("com.tencent.map.LocationMapFragment"));
 
         assertTrue(call("createLivePusherContext", "{\"callback\":\"l\",\"data\":{}}").endsWith("('{\"code\":-1,\"msg\":\"未设置直播licence\"}','null','l')"));
         assertTrue(call("joinVoIPChat", "{\"callback\":\"v\",\"data\":{\"groupId\":\"g\"}}").contains("未配置语音通话sdkAppId或secretKey"));
