@@ -41,13 +41,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowVibrator;
 
-/** The page's device calls, on the device stand-ins of the start command. */
+/**
+ * The page's device calls, on the device stand-ins of the start command. Its graphics mode is the start
+ * command's, which also keeps it out of the sandbox of tests with other shadows (Robolectric keeps the
+ * shadow it found for the web view's subclasses per sandbox).
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {PageEngine.class, Radios.Adapter.class, Radios.Device.class, Radios.Network.class, Radios.Card.class})
 public class DeviceApisTest {
 
@@ -80,6 +86,8 @@ public class DeviceApisTest {
     @After
     public void restore() {
         System.setOut(out);
+        // the page's replies are kept across tests
+        PageEngine.evaluated().clear();
     }
 
     private void settle() {
