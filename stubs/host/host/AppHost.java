@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.tencent.base.webview.BaseWebView;
 import com.tencent.core.activity.WebViewActivity;
+import com.tencent.core.weda.WeDa;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -77,7 +78,8 @@ import org.robolectric.util.ReflectionHelpers;
 import sharkserver.SharkServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageEngine.class, Radios.Adapter.class, Radios.Device.class, Radios.Network.class, Radios.Card.class})
+@Config(shadows = {PageEngine.class, HostDevice.Keyboard.class, HostDevice.Frame.class, Radios.Adapter.class, Radios.Device.class,
+        Radios.Network.class, Radios.Card.class, CameraFeed.class, MediaFiles.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
@@ -113,12 +115,15 @@ public class AppHost {
         System.setProperty("tmf.ipv4ProbeHost", "127.0.0.1");
         System.setProperty("tmf.ipv6ProbeHost", "::1");
         System.setProperty("tmf.detectHost", "127.0.0.1");
+        System.setProperty("tmf.offlinePublicKey", ((sharkserver.OfflineDesk) server.desk(5001)).getPublicKeyBase64());
     }
 
     /** The stand-in backend the app talks to (null in tests that start none). */
     static SharkServer server;
     /** The web server the page's network calls reach (see WebServer). */
     static WebServer web;
+    /** The data folder: the backend's, and the device's storage kept between starts (null in tests). */
+    private static File dataDir;
 
     /** A line of input beside the page's calls: its first word names it, and it is handed the rest. */
     interface Command {
@@ -135,6 +140,7 @@ public class AppHost {
     private int toasts, dialogs, scripts;
     /** The last taskId and fd the app handed the page, for "{taskId}" and "{fd}" in a line. */
     private final Map<String, String> ids = new HashMap<>();
+    private int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     private static AppHost current;
 
     /** An activity of the app, or one of another app that it asked for, with who asked and the request code. */
@@ -154,16 +160,34 @@ public class AppHost {
     @Test
     public void play() throws Exception {
         current = this;
+        dataDir = System.getProperty("host.dataDir") != null ? new File(System.getProperty("host.dataDir")) : null;
         commands.put("screenshot", this::screenshot);
+        commands.put("conch", ConchLines::conch);
+        commands.put("patch", ConchLines::patch);
+        commands.put("backend", ConchLines::records);
         commands.put("click", this::click);
+        commands.put("texts", rest -> {
+            List<String> texts = new ArrayList<>();
+            texts(frontView(), texts);
+            System.out.println("texts: " + texts);
+        });
         commands.put("back", rest -> back());
         commands.put("answer", this::answer);
         commands.put("deny", rest -> deny(rest.trim()));
+        commands.put("offline", rest -> OfflineLines.run(server, rest));
         commands.put("wait", rest -> {
             for (long end = System.currentTimeMillis() + Long.parseLong(rest.trim()); System.currentTimeMillis() < end; ) {
                 settle();
             }
         });
+        commands.put("background", rest -> background());
+        commands.put("foreground", rest -> foreground());
+        commands.put("battery", HostDevice::battery);
+        commands.put("network", rest -> HostDevice.network(rest.trim()));
+        commands.put("memory", rest -> HostDevice.memory(activity, rest));
+        commands.put("keyboard", rest -> HostDevice.keyboard(activity, rest));
+        // the integrating app's entry to the debug page (nothing in the app calls it)
+        commands.put("debug", rest -> WeDa.jumpTest(activity));
         Devices devices = new Devices(AppHost::front);
         commands.put("bluetooth", devices::bluetooth);
         commands.put("classic", devices::classic);
@@ -177,6 +201,7 @@ public class AppHost {
         commands.put("fingerprint", devices::fingerprint);
         commands.put("contact", devices::contact);
         commands.put("stroke", devices::stroke);
+        commands.put("camera", CameraFeed::see);
         Application app = RuntimeEnvironment.getApplication();
         // the device's shared storage, mounted
         ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());
@@ -185,6 +210,10 @@ public class AppHost {
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (asked != null) {
             shadowOf(app).grantPermissions(asked);
+        }
+        HostDevice.battery("80");
+        if (dataDir != null) {
+            HostDevice.restoreStorage(new File(dataDir, "device"));
         }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Screen first = new Screen();
@@ -222,6 +251,9 @@ public class AppHost {
                 System.out.println("error: " + (e.getCause() != null ? e.getCause() : e));
             }
             report();
+        }
+        if (dataDir != null) {
+            HostDevice.saveStorage(new File(dataDir, "device"));
         }
     }
 
@@ -404,6 +436,18 @@ public class AppHost {
         }
     }
 
+    /** "background": the home key; the app goes to the background, its front activity paused and stopped. */
+    private void background() {
+        screens.get(screens.size() - 1).controller.pause().stop();
+        System.out.println("background: " + activity.getClass().getName());
+    }
+
+    /** "foreground": the app is brought back; its front activity restarts and resumes. */
+    private void foreground() {
+        screens.get(screens.size() - 1).controller.restart().resume().topActivityResumed(true);
+        System.out.println("foreground: " + activity.getClass().getName());
+    }
+
     /** "back": the front activity's back key. */
     private void back() {
         activity.onBackPressed();
@@ -448,17 +492,20 @@ public class AppHost {
         }
     }
 
-    /** "click TEXT": clicks the shown view with that text in the front dialog, else in the front activity. */
-    private void click(String text) {
-        View root = activity.getWindow().getDecorView();
+    /** The root view of the front dialog, else of the front activity. */
+    private View frontView() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i).isShowing() && shown.get(i).getWindow() != null) {
-                root = shown.get(i).getWindow().getDecorView();
-                break;
+                return shown.get(i).getWindow().getDecorView();
             }
         }
-        View view = find(root, text);
+        return activity.getWindow().getDecorView();
+    }
+
+    /** "click TEXT": clicks the shown view with that text in the front dialog, else in the front activity. */
+    private void click(String text) {
+        View view = find(frontView(), text);
         if (view == null) {
             throw new IllegalArgumentException("no view shows \"" + text + "\"");
         }
@@ -520,6 +567,11 @@ public class AppHost {
             System.out.println("dialog: " + dialog.getClass().getSimpleName() + (dialog.isShowing() ? "" : " (closed)") + " " + texts);
             watch(dialog);
         }
+        if (activity.getRequestedOrientation() != orientation) {
+            orientation = activity.getRequestedOrientation();
+            System.out.println("orientation: " + (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "landscape"
+                    : orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? "portrait" : String.valueOf(orientation)));
+        }
     }
 
     /** Prints when a shown dialog closes. */
@@ -539,7 +591,10 @@ public class AppHost {
     }
 
     private static void texts(View view, List<String> out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {

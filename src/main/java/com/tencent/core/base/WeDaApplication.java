@@ -1,11 +1,14 @@
 package com.tencent.core.base;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 
 import com.tencent.core.weda.CustomSetting;
 import com.tencent.core.weda.WeDa;
+import com.tencent.tmf.hotpatch.api.application.HotpatchApplication;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -25,11 +28,39 @@ public class WeDaApplication extends Application {
             "com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi",
             "com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi"};
 
+    /**
+     * The hot patch delegate installs the patch engine before any other code of the app runs.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        new HotpatchApplication(this, 0, false, SystemClock.elapsedRealtime(), System.currentTimeMillis(), null).onBaseContextAttached(base);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         cacheRouteTables();
-        WeDa.getInstance().init(this, new CustomSetting().setTmfConfigurationsClass(TmfConfigurations.class.getName()), false);
+        WeDa.getInstance().init(this, serviceSettings(new CustomSetting().setTmfConfigurationsClass(TmfConfigurations.class.getName())
+                .setTmfPublicKey(System.getProperty("tmf.offlinePublicKey"))), false);
+    }
+
+    /**
+     * The app ids, keys and licences of the WeChat, VoIP, live and face services, from the system properties
+     * "weda.NAME" (NAME as the setting's field); one not given stays unset.
+     */
+    private static CustomSetting serviceSettings(CustomSetting setting) {
+        setting.setWxAppId(System.getProperty("weda.wxAppId"))
+                .setWxAppSecret(System.getProperty("weda.wxAppSecret"))
+                .setWxAppApplet(System.getProperty("weda.wxAppApplet"))
+                .setTcLiteAVSdkAppId(Integer.parseInt(System.getProperty("weda.tcLiteAVSdkAppId", "0")))
+                .setTcLiteAVSdkSecretKey(System.getProperty("weda.tcLiteAVSdkSecretKey"))
+                .setTcLiveLicenceKey(System.getProperty("weda.tcLiveLicenceKey"))
+                .setTcLiveLicenceUrl(System.getProperty("weda.tcLiveLicenceUrl"))
+                .setTcFaceVerifyId(System.getProperty("weda.tcFaceVerifyId"))
+                .setTcFaceVerifySecret(System.getProperty("weda.tcFaceVerifySecret"))
+                .setTcFaceVerifyLicense(System.getProperty("weda.tcFaceVerifyLicense"));
+        return setting;
     }
 
     /**
