@@ -39,10 +39,8 @@ public class GPSUtils {
         double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2) +
                 Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2), 2)));
         s = s * EARTH_RADIUS;
-        // This rounds to 4 decimals and then scales by 1000. For example, 1234.56789 becomes
-        // 1234.5679 and then 1234567.9.
+        // Meters, rounded to 4 decimals.
         s = Math.round(s * 10000) / 10000.0;
-        s = s * 1000;
         return s;
     }
 
@@ -59,11 +57,11 @@ public class GPSUtils {
     }
 
     /**
-     * 获取速度
+     * 获取速度: meters per second, for a distance in meters over a time in milliseconds
      */
     public static double getSpeed(double distance, int time) {
         // Division is in double, so a time of 0 gives Infinity or NaN and no exception.
-        double speed = distance / time;
+        double speed = distance * 1000 / time;
         return speed;
     }
 
@@ -90,7 +88,7 @@ public class GPSUtils {
                         listener.onSuccess();
                 } else {
                     if (listener != null) {
-                        listener.onSuccess();
+                        listener.onError();
                     }
                 }
 

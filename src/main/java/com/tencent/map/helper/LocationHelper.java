@@ -110,11 +110,9 @@ public class LocationHelper {
         if (dataBean == null) {
             return;
         }
-        // These flags are only ever turned on here, so a later call that omits them keeps the
-        // earlier value.
-        if (!TextUtils.isEmpty(dataBean.type) && jsGetLocationBean.data.type.equals("gcj02")) {
-            this.currentType = 1;
-        }
+        // gcj02 or, by default, wgs84 for each call. The other flags are only ever turned on here,
+        // so a later call that omits them keeps the earlier value.
+        this.currentType = !TextUtils.isEmpty(dataBean.type) && jsGetLocationBean.data.type.equals("gcj02") ? 1 : 0;
         if (!TextUtils.isEmpty(jsGetLocationBean.data.altitude) && jsGetLocationBean.data.altitude.equals("true")) {
             this.isAltitude = true;
         }

@@ -1,9 +1,6 @@
 package com.tencent.map.mvp.presenter;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
 
 import com.tencent.base.base.BasePresenter;
 import com.tencent.base.manager.AppExecutors;
@@ -11,16 +8,25 @@ import com.tencent.map.bean.MapLocationBean;
 import com.tencent.map.mvp.view.MapLocationView;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
 
-import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
- * Places for the location chooser, from the system Geocoder (one page: later pages are empty). Near a
- * point without any geocoded place, the point itself is the one place. Distances are from the origin.
+ * Places for the location chooser, from the map service's place search (POI) server at the setting
+ * map.poiServerUrl: a page of the places near a point, or the places of a keyword nearest the origin.
+ * Distances are from the point searched around.
  */
 public class MapLocationPresenter extends BasePresenter<MapLocationView, Object> {
     private static final int PAGE_SIZE = 10;
+    private static final int NEAR_RADIUS = 1000;
     private LatLng origin;
 
     @Override
@@ -33,62 +39,62 @@ public class MapLocationPresenter extends BasePresenter<MapLocationView, Object>
     }
 
     public void getNearAddress(Context context, LatLng latLng, int page, boolean fromMarker) {
-        load(context, latLng, null, page);
+        load("boundary=nearby(" + latLng.latitude + "," + latLng.longitude + "," + NEAR_RADIUS + ")&page_index=" + page, false);
     }
 
     public void searchAddress(Context context, String keyword) {
-        load(context, null, keyword, 1);
+        LatLng center = origin != null ? origin : new LatLng(0, 0);
+        load("boundary=nearby(" + center.latitude + "," + center.longitude + ")&page_index=1&keyword=" + URLEncoder.encode(keyword), true);
     }
 
-    private void load(Context context, LatLng latLng, String keyword, int page) {
-        Geocoder geocoder = new Geocoder(context);
+    private void load(String query, boolean search) {
+        String server = System.getProperty("map.poiServerUrl");
         AppExecutors.getInstance().networkIO().execute(() -> {
             List<MapLocationBean> list = new ArrayList<>();
             String error = null;
+            int code = -1;
             try {
-                if (page == 1 && Geocoder.isPresent()) {
-                    List<Address> addresses = keyword == null ? geocoder.getFromLocation(latLng.latitude, latLng.longitude, PAGE_SIZE) : geocoder.getFromLocationName(keyword, PAGE_SIZE);
-                    for (Address address : addresses == null ? new ArrayList<Address>() : addresses) {
-                        if (address.hasLatitude() && address.hasLongitude()) {
-                            String line = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "";
-                            list.add(bean(address.getFeatureName() != null ? address.getFeatureName() : line, line, address.getLatitude(), address.getLongitude()));
-                        }
-                    }
+                if (server == null) {
+                    throw new IllegalStateException("no map.poiServerUrl");
                 }
-            } catch (IOException e) {
+                HttpURLConnection connection = (HttpURLConnection) new URL(server + "/ws/place/v1/search?page_size=" + PAGE_SIZE + "&" + query).openConnection();
+                try (InputStream in = connection.getInputStream()) {
+                    JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                    code = reply.getInt("status");
+                    if (code != 0) {
+                        throw new IllegalStateException(reply.optString("message"));
+                    }
+                    JSONArray data = reply.getJSONArray("data");
+                    for (int i = 0; i < data.length(); i++) {
+                        JSONObject place = data.getJSONObject(i);
+                        MapLocationBean bean = new MapLocationBean();
+                        bean.name = place.getString("title");
+                        bean.address = place.optString("address");
+                        bean.latitude = place.getJSONObject("location").getDouble("lat");
+                        bean.longitude = place.getJSONObject("location").getDouble("lng");
+                        bean.distance = place.optLong("_distance") + "m";
+                        list.add(bean);
+                    }
+                } finally {
+                    connection.disconnect();
+                }
+            } catch (Exception e) {
                 error = String.valueOf(e.getMessage());
             }
-            if (page == 1 && keyword == null && list.isEmpty() && error == null) {
-                list.add(bean(latLng.latitude + "," + latLng.longitude, "", latLng.latitude, latLng.longitude));
-            }
             String message = error;
+            int status = code;
             AppExecutors.getInstance().mainThread().execute(() -> {
                 if (view == null) {
                     return;
                 }
                 if (message != null) {
-                    view.onFailure(-1, message);
-                } else if (keyword != null) {
+                    view.onFailure(status, message);
+                } else if (search) {
                     view.searchSuccess(list);
                 } else {
                     view.loadSuccess(list);
                 }
             });
         });
-    }
-
-    private MapLocationBean bean(String name, String address, double latitude, double longitude) {
-        MapLocationBean bean = new MapLocationBean();
-        bean.name = name;
-        bean.address = address;
-        bean.latitude = latitude;
-        bean.longitude = longitude;
-        bean.distance = "";
-        if (origin != null) {
-            float[] results = new float[1];
-            Location.distanceBetween(origin.latitude, origin.longitude, latitude, longitude, results);
-            bean.distance = Math.round(results[0]) + "m";
-        }
-        return bean;
     }
 }
