@@ -46,6 +46,7 @@ public class TencentMap {
     public void moveCamera(CameraUpdate update) {
         if (update.position != null) {
             cameraPosition = update.position;
+            view.invalidate();
             return;
         }
         CameraPosition c = cameraPosition;
@@ -61,6 +62,7 @@ public class TencentMap {
             zoom = (float) Math.max(3, Math.min(20, Math.log(fit / Projection.scale(0)) / Math.log(2)));
         }
         cameraPosition = new CameraPosition(target, zoom, c.tilt, c.bearing);
+        view.invalidate();
     }
 
     public void animateCamera(CameraUpdate update) {
@@ -78,6 +80,7 @@ public class TencentMap {
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
         markers.add(marker);
+        view.invalidate();
         return marker;
     }
 
