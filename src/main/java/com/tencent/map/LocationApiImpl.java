@@ -45,6 +45,8 @@ public class LocationApiImpl implements LocationApiService {
         this.activity = activity;
         this.webView = webView;
         gson = new Gson();
+        // ARouter keeps one instance for every page: the helper answers the page bound here
+        locationHelper = null;
     }
 
     /**
