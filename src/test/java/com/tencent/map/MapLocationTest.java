@@ -35,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -61,6 +63,8 @@ public class MapLocationTest {
         ShadowEnvironment.addExternalDir(new File(RuntimeEnvironment.getApplication().getFilesDir(), "sdcard").getPath());
         activity = Robolectric.buildActivity(WeDaActivity.class).setup().get();
         web = shadowOf(activity.webView);
+        // the app's own permission checks a second after its start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @After
@@ -83,12 +87,20 @@ public class MapLocationTest {
     @Test
     public void getLocationWithoutAFixOrPermissionFails() throws Exception {
         assertTrue(call("getLocation", "{\"callback\":\"n\",\"data\":{}}").contains("'{\"code\":-1,\"msg\":\"GPS, Wi-Fi 或基站错误引起的定位失败\"}','null','n'"));
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         call("getLocation", "{\"callback\":\"d\",\"data\":{}}");
-        String[] requested = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        ShadowActivity.IntentForResult request = null;
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            request = next;
+        }
+        String[] requested = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, requested[0]);
         Intent refused = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", requested)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1, -1});
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", shadowOf(activity).getLastRequestedPermission().requestCode, Activity.RESULT_OK, refused);
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1, 0});
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, refused);
+        idle();
+        // the app explains why it asks: the user cancels
+        ShadowDialog.getLatestDialog().findViewById(com.tencent.base.R.id.negativeBtn).performClick();
         idle();
         assertEquals("javascript:__navtiveAsyncCallback('{\"code\":2,\"msg\":\"定位权限被拒\"}','null','d')", web.getLastEvaluatedJavascript());
     }
