@@ -90,6 +90,8 @@ public class OtherApi extends InvokeApi {
                                                .navigation();
             if (null == wxApiService) {
                 UIUtils.showToastDebug(activity, "未加载微信登录分享模块");
+            } else {
+                wxApiService.init(activity, webView);
             }
         }
         return wxApiService;
@@ -342,7 +344,7 @@ public class OtherApi extends InvokeApi {
 
         WeiXinApiService wxService = getWeiXinService();
         if (null != wxService) {
-            wxService.shareWebPage(jsJson);
+            wxService.login(jsJson);
         }
     }
 
@@ -612,7 +614,7 @@ public class OtherApi extends InvokeApi {
                 // 验证指纹流程
                 FingerprintHelper fingerprintHelper = new FingerprintHelper();
                 if (fingerprintHelper.checkFingerprint(activity, webView, fingerprintBean.callback)) {
-                    JsConstant.backgroundAudioOnCanplayCallback = BaseApiManager.getCallback(jsJson);
+                    JsConstant.startSoterAuthenticationCallback = BaseApiManager.getCallback(jsJson);
                     JumpUtils.jumpFingerprintPage(activity, (requestCode, resultCode, data) -> {
                         if (null != data) {
                             boolean isSuccess = data.getBooleanExtra("isLoginSuccess", false);
@@ -663,16 +665,19 @@ public class OtherApi extends InvokeApi {
             return;
         }
 
+        String callback = BaseApiManager.getCallback(jsJson);
         try {
             JSONObject jsonObject = new JSONObject(jsJson);
-            String orientation = jsonObject.optString("orientation");
+            String orientation = jsonObject.getJSONObject("data").optString("orientation");
             if (orientation.equals("vertical")) {
                 AppUtils.setVerticalPortrait(activity);
             } else if (orientation.equals("horizontal")) {
                 AppUtils.setHorizontalLandscape(activity);
             }
+            webView.loadJs(callback, "null", "{\"success\":true}");
         } catch (JSONException e) {
             e.printStackTrace();
+            webView.loadJs(callback, BaseApiManager.getErrorJson(2, "data为空"), "null");
         }
     }
 
