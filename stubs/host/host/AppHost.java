@@ -205,6 +205,7 @@ public class AppHost {
         commands.put("stroke", devices::stroke);
         commands.put("camera", CameraFeed::see);
         commands.put("location", DeviceLocation::set);
+        commands.put("type", rest -> Typing.type(activity, rest));
         Application app = RuntimeEnvironment.getApplication();
         // the device's shared storage, mounted
         ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());
