@@ -144,6 +144,8 @@ public class SharkServer {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         keys = generator.generateKeyPair();
+        serve(new ProfileDesk(dataDir), 30, 1200);
+        serve(new StatDesk(dataDir), 4060, 3411);
     }
 
     /**

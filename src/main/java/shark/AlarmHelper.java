@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 /**
  * Schedules and cancels one-shot broadcast alarms for actions in this app's package.
@@ -32,9 +33,9 @@ public class AlarmHelper
             Intent intent = new Intent(action);
             // Restricting to our package keeps the broadcast inside this app.
             intent.setPackage(context.getPackageName());
-            // Request code 0 and flags 0 let cancelAlarm rebuild a matching PendingIntent from the
-            // same action.
-            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            // Request code 0 and the same flags let cancelAlarm rebuild a matching PendingIntent from
+            // the same action.
+            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, immutableFlag());
             AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
             // The trigger is wall-clock time, matching the RTC alarm types.
             long triggerAtTime = System.currentTimeMillis() + delayMillis;
@@ -47,6 +48,12 @@ public class AlarmHelper
         return pendingIntent;
     }
 
+    // Android 12 and later refuse a PendingIntent that says neither mutable nor immutable.
+    private static int immutableFlag()
+    {
+        return Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+    }
+
     public void cancelAlarm(Context context, String action)
     {
         Logger2.info("AlarmUtil", "cancelAlarm, action: " + action);
@@ -55,7 +62,7 @@ public class AlarmHelper
             // Must mirror setAlarm's intent exactly, or cancel will not match the scheduled alarm.
             Intent intent = new Intent(action);
             intent.setPackage(context.getPackageName());
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, immutableFlag());
             AlarmManager alarmManager =(AlarmManager) context.getSystemService("alarm");
             alarmManager.cancel(pendingIntent);
         }

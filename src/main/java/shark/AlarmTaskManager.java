@@ -3,6 +3,7 @@ package shark;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 
 import com.tencent.tmf.shark.api.Shark;
@@ -60,7 +61,11 @@ public class AlarmTaskManager
             AlarmTaskReceiver receiver = new AlarmTaskReceiver(action, task);
             IntentFilter intentFilter = new IntentFilter(action);
             // Senders must hold Shark's permission string to reach this receiver.
-            this.context.registerReceiver(receiver, intentFilter, Shark.getPermissionString(), null);
+            // Android 14 refuses a receiver of app broadcasts registered without an export flag.
+            if (Build.VERSION.SDK_INT >= 33)
+                this.context.registerReceiver(receiver, intentFilter, Shark.getPermissionString(), null, Context.RECEIVER_NOT_EXPORTED);
+            else
+                this.context.registerReceiver(receiver, intentFilter, Shark.getPermissionString(), null);
             this.alarmHelper.setAlarm(this.context, action, delayMillis);
             // Reusing an action replaces the map entry, but the old receiver stays registered.
             this.tasks.put(action, receiver);

@@ -219,37 +219,38 @@ public class HIPListManager implements LocalIpStackProvider
             SharkLog.info("HIPListManager", "[shark_ipv6_report][shark_http] getCandidateUrls(), use *IPv4* to report, ret: " + candidateUrls);
         } else{
             int ipStackRule = computeIPStackRule();
-            String defaultUrl = null;
-            String alternativeUrl = null;
             boolean isDataCmd = flag == 2048;
+            List<String> ipv4Urls = isDataCmd ? (List<String>) sharkCore.sharkImpl.getDataChannelUrls2() : (List<String>) sharkCore.sharkImpl.getHttpUrls2();
+            List<String> ipv6Urls = isDataCmd ? (List<String>) sharkCore.sharkImpl.getDataChannelUrlsIPv62() : (List<String>) sharkCore.sharkImpl.getHttpUrlsIPv6();
+            // Either list may be empty (no URL configured for that family): it then adds nothing.
             switch(ipStackRule)
             {
                 case 2: // IPv4 first
-                    defaultUrl = isDataCmd ? ((List<String>) sharkCore.sharkImpl.getDataChannelUrls2()).get(0) : ((List<String>) sharkCore.sharkImpl.getHttpUrls2()).get(0);
-                    alternativeUrl = isDataCmd ? ((List<String>) sharkCore.sharkImpl.getDataChannelUrlsIPv62()).get(0) : ((List<String>) sharkCore.sharkImpl.getHttpUrlsIPv6()).get(0);
-                    candidateUrls.add(defaultUrl);
-                    candidateUrls.add(alternativeUrl);
+                    addFirstUrl(candidateUrls, ipv4Urls);
+                    addFirstUrl(candidateUrls, ipv6Urls);
                     break;
 
                 case 1: // IPv6 first
-                    alternativeUrl = isDataCmd ? ((List<String>) sharkCore.sharkImpl.getDataChannelUrls2()).get(0) : ((List<String>) sharkCore.sharkImpl.getHttpUrls2()).get(0);
-                    defaultUrl = isDataCmd ? ((List<String>) sharkCore.sharkImpl.getDataChannelUrlsIPv62()).get(0) : ((List<String>) sharkCore.sharkImpl.getHttpUrlsIPv6()).get(0);
-                    candidateUrls.add(defaultUrl);
-                    candidateUrls.add(alternativeUrl);
+                    addFirstUrl(candidateUrls, ipv6Urls);
+                    addFirstUrl(candidateUrls, ipv4Urls);
                     break;
 
                 case 3: // IPv6 only
-                    defaultUrl = isDataCmd ? ((List<String>) sharkCore.sharkImpl.getDataChannelUrlsIPv62()).get(0) : ((List<String>) sharkCore.sharkImpl.getHttpUrlsIPv6()).get(0);
-                    candidateUrls.add(defaultUrl);
+                    addFirstUrl(candidateUrls, ipv6Urls);
                     break;
 
                 default:
-                    defaultUrl = isDataCmd ? ((List<String>) sharkCore.sharkImpl.getDataChannelUrls2()).get(0) : ((List<String>) sharkCore.sharkImpl.getHttpUrls2()).get(0);
-                    candidateUrls.add(defaultUrl);
+                    addFirstUrl(candidateUrls, ipv4Urls);
                     break;
             }
         }
         return candidateUrls;
+    }
+
+    private static void addFirstUrl(List<String> candidateUrls, List<String> urls)
+    {
+        if(null != urls && !urls.isEmpty())
+            candidateUrls.add(urls.get(0));
     }
 
     public final List<String> buildHostPortList(List<String> srcHostPorts, boolean isIPv6)

@@ -6,6 +6,7 @@ import Protocol.MBase.SCSharkConf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
@@ -185,8 +186,14 @@ public class KeepAliveStrategy {
             try {
                 // Only broadcasters holding the permission from Shark.getPermissionString() can
                 // reach this receiver when that string is non-null.
-                context.registerReceiver(receiver, filter,
-                        Shark.getPermissionString(), null);
+                // Android 14 refuses a receiver of app broadcasts registered without an export flag.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    context.registerReceiver(receiver, filter,
+                            Shark.getPermissionString(), null, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.registerReceiver(receiver, filter,
+                            Shark.getPermissionString(), null);
+                }
             } catch (Throwable t) {
                 SharkLogger.w(LOG_TAG,"[shark_w][shark_tcp][shark_conf]registerReceiver exception: " + t);
             }
