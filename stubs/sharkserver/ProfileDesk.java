@@ -19,6 +19,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Map;
@@ -144,9 +146,13 @@ public class ProfileDesk implements SharkServer.Desk {
         return store;
     }
 
+    // written aside and moved in, so that a reader never sees half a file
     private boolean save(Properties store) {
-        try (OutputStream out = new FileOutputStream(file)) {
+        File next = new File(file.getPath() + ".new");
+        try (OutputStream out = new FileOutputStream(next)) {
             store.store(out, "the key-value profile (kv.KEY) and tags (tag.NAME) the profile desk accepted");
+            out.close();
+            Files.move(next.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
             return true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -139,6 +139,11 @@ public class AppHost {
         return current.activity;
     }
 
+    /** The controller of the app's front activity. */
+    static ActivityController<? extends Activity> frontController() {
+        return current.screens.get(current.screens.size() - 1).controller;
+    }
+
     @Test
     public void play() throws Exception {
         current = this;
@@ -147,6 +152,8 @@ public class AppHost {
         commands.put("back", rest -> back());
         commands.put("answer", this::answer);
         commands.put("deny", rest -> deny(rest.trim()));
+        commands.put("home", rest -> HomeKey.home());
+        commands.put("open", rest -> HomeKey.open());
         Application app = RuntimeEnvironment.getApplication();
         // the device's shared storage, mounted
         ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());

@@ -19,7 +19,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.tencent.mmkv.MMKV;
 import com.tencent.tmf.TmfBackend;
+import com.tencent.tmf.TmfServiceImpl;
 import com.tencent.tmf.profile.api.ITagErrorListener;
 import com.tencent.tmf.profile.api.ProfileManager;
 import com.tencent.tmf.profile.api.TagErrorCode;
@@ -30,6 +32,11 @@ import com.tencent.tmf.profile.state.ProfileDiskStore;
 import com.tencent.tmf.profile.state.ProfileTaskQueue;
 import com.tencent.tmf.profile.state.ProfileUploader;
 import com.tencent.tmf.profile.state.SqliteTableHelper;
+import com.tencent.tmf.statistics.api.TMFStatConfig;
+import com.tencent.tmf.statistics.api.TMFStatReportStrategy;
+import com.tencent.tmf.statistics.api.TMFStatService;
+import com.tencent.tmf.statistics.impl.storage.db.impl.EventDao;
+import com.tencent.tmf.statistics.impl.storage.settings.SettingsStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +60,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import app.tmf.config.SharkProvider;
 
 /**
- * Tags and the key-value profile, through ProfileManager as TMF.init starts it, against the stand-in backend.
+ * Tags and the key-value profile (and the user id bound for push, which the statistics get too), through ProfileManager as TMF.init starts it, against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -151,13 +158,15 @@ public class ProfileTest {
         File file = new File(server.dataDir, "profile.properties");
         String before = file.isFile() ? new String(Files.readAllBytes(file.toPath())) : "";
         file.delete();
-        file.mkdir();
+        File inside = new File(file, "busy");
+        inside.mkdirs();
         while (server.takePacket(30, 0) != null) {
         }
         ProfileManager.setUserId("bob");
         await(() -> server.takePacket(30, 100));
         Thread.sleep(500);
         // mended before the one retry, 20 s later
+        inside.delete();
         file.delete();
         Files.write(file.toPath(), before.getBytes());
         await(() -> "bob".equals(kv(1033)));
@@ -182,5 +191,19 @@ public class ProfileTest {
         shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), wifi);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals("token-offline", await(() -> kv(2033)));
+    }
+
+    @Test
+    public void boundUserIdReachesProfileAndStatistics() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        set(SettingsStore.class, null, "sInstance", null);
+        set(EventDao.class, null, "sHelper", null);
+        TMFStatService.init(new TMFStatConfig.Builder(app, SharkProvider.getShark()).setAppKey("bind").setSendStrategy(TMFStatReportStrategy.INSTANT).build());
+        // the app's shell store, as WeDa.init readies it before TMF
+        MMKV.initialize(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new TmfServiceImpl().bindUserIdToPushNotification(activity, "dave");
+        await(() -> "dave".equals(kv(1033)));
+        await(() -> TmfBackend.text("events.txt").matches("(?s).*1=bind 2=5 .* 10=dave .*15=userId=dave.*"));
     }
 }
