@@ -146,6 +146,7 @@ public class SharkServer {
         keys = generator.generateKeyPair();
         serve(new ProfileDesk(dataDir), 30, 1200);
         serve(new StatDesk(dataDir), 4060, 3411);
+        new ConchDesk(this);
     }
 
     /**

@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.tencent.base.webview.BaseWebView;
 import com.tencent.core.activity.WebViewActivity;
+import com.tencent.core.weda.WeDa;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -51,6 +52,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,14 +78,18 @@ import org.robolectric.util.ReflectionHelpers;
 import sharkserver.SharkServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PageEngine.class)
+@Config(shadows = {PageEngine.class, HostDevice.Keyboard.class, HostDevice.Frame.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
-    /** Usage: AppHost [DATA_DIR]: the stand-in backend serves from DATA_DIR (default target/shark-data). */
+    /**
+     * Usage: AppHost [DATA_DIR [WEB_DIR]]: the stand-in backend serves from DATA_DIR (default target/shark-data),
+     * the web server the files of WEB_DIR (default target/www).
+     */
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         System.setProperty("host.dataDir", args.length > 0 ? args[0] : "target/shark-data");
+        System.setProperty("host.webDir", args.length > 1 ? args[1] : "target/www");
         Result result = new JUnitCore().run(AppHost.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -98,6 +105,8 @@ public class AppHost {
     public static void startBackend() throws Exception {
         server = new SharkServer(new File(System.getProperty("host.dataDir")), 0, 0);
         server.start();
+        web = new WebServer(new File(System.getProperty("host.webDir")));
+        System.out.println("web server: " + web.getUrl() + " serves " + web.root.getAbsolutePath());
         System.setProperty("tmf.httpServerUrl", server.getHttpUrl());
         System.setProperty("tmf.tcpServerUrl", "127.0.0.1");
         System.setProperty("tmf.tcpServerPort", String.valueOf(server.tcpPort));
@@ -109,6 +118,10 @@ public class AppHost {
 
     /** The stand-in backend the app talks to (null in tests that start none). */
     static SharkServer server;
+    /** The web server the page's network calls reach (see WebServer). */
+    static WebServer web;
+    /** The data folder: the backend's, and the device's storage kept between starts (null in tests). */
+    private static File dataDir;
 
     /** A line of input beside the page's calls: its first word names it, and it is handed the rest. */
     interface Command {
@@ -123,6 +136,9 @@ public class AppHost {
     private final Set<String> denied = new HashSet<>();
     private Activity activity;
     private int toasts, dialogs, scripts;
+    /** The last taskId and fd the app handed the page, for "{taskId}" and "{fd}" in a line. */
+    private final Map<String, String> ids = new HashMap<>();
+    private int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     private static AppHost current;
 
     /** An activity of the app, or one of another app that it asked for, with who asked and the request code. */
@@ -139,21 +155,36 @@ public class AppHost {
         return current.activity;
     }
 
-    /** The controller of the app's front activity. */
-    static ActivityController<? extends Activity> frontController() {
-        return current.screens.get(current.screens.size() - 1).controller;
-    }
-
     @Test
     public void play() throws Exception {
         current = this;
+        dataDir = System.getProperty("host.dataDir") != null ? new File(System.getProperty("host.dataDir")) : null;
         commands.put("screenshot", this::screenshot);
+        commands.put("conch", ConchLines::conch);
+        commands.put("patch", ConchLines::patch);
+        commands.put("backend", ConchLines::records);
         commands.put("click", this::click);
+        commands.put("texts", rest -> {
+            List<String> texts = new ArrayList<>();
+            texts(frontView(), texts);
+            System.out.println("texts: " + texts);
+        });
         commands.put("back", rest -> back());
         commands.put("answer", this::answer);
         commands.put("deny", rest -> deny(rest.trim()));
-        commands.put("home", rest -> HomeKey.home());
-        commands.put("open", rest -> HomeKey.open());
+        commands.put("wait", rest -> {
+            for (long end = System.currentTimeMillis() + Long.parseLong(rest.trim()); System.currentTimeMillis() < end; ) {
+                settle();
+            }
+        });
+        commands.put("background", rest -> background());
+        commands.put("foreground", rest -> foreground());
+        commands.put("battery", HostDevice::battery);
+        commands.put("network", rest -> HostDevice.network(rest.trim()));
+        commands.put("memory", rest -> HostDevice.memory(activity, rest));
+        commands.put("keyboard", rest -> HostDevice.keyboard(activity, rest));
+        // the integrating app's entry to the debug page (nothing in the app calls it)
+        commands.put("debug", rest -> WeDa.jumpTest(activity));
         Application app = RuntimeEnvironment.getApplication();
         // the device's shared storage, mounted
         ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());
@@ -162,6 +193,10 @@ public class AppHost {
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (asked != null) {
             shadowOf(app).grantPermissions(asked);
+        }
+        HostDevice.battery("80");
+        if (dataDir != null) {
+            HostDevice.restoreStorage(new File(dataDir, "device"));
         }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Screen first = new Screen();
@@ -174,7 +209,10 @@ public class AppHost {
         report();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
-            line = line.trim();
+            line = web == null ? line.trim() : line.trim().replace("{web}/", web.getUrl());
+            for (Map.Entry<String, String> id : ids.entrySet()) {
+                line = line.replace("{" + id.getKey() + "}", id.getValue());
+            }
             if (line.isEmpty()) {
                 continue;
             }
@@ -189,12 +227,16 @@ public class AppHost {
                     Object value = call(parts[0], parts.length > 1 ? parts[1] : null);
                     settle();
                     System.out.println("return: " + value);
+                    remember(String.valueOf(value));
                 }
             } catch (Exception e) {
                 settle();
                 System.out.println("error: " + (e.getCause() != null ? e.getCause() : e));
             }
             report();
+        }
+        if (dataDir != null) {
+            HostDevice.saveStorage(new File(dataDir, "device"));
         }
     }
 
@@ -250,6 +292,14 @@ public class AppHost {
             return Boolean.parseBoolean(text);
         }
         return value == JSONObject.NULL ? null : text;
+    }
+
+    /** Keeps the taskId and fd that a reply or return value hands the page. */
+    private void remember(String reply) {
+        Matcher id = Pattern.compile("\\\\?\"(taskId|fd)\\\\?\":\\\\?\"(\\w+)").matcher(reply);
+        while (id.find()) {
+            ids.put(id.group(1), id.group(2));
+        }
     }
 
     /** Runs the main looper, with the clock moving, until the app's threads have had time to answer. */
@@ -369,6 +419,18 @@ public class AppHost {
         }
     }
 
+    /** "background": the home key; the app goes to the background, its front activity paused and stopped. */
+    private void background() {
+        screens.get(screens.size() - 1).controller.pause().stop();
+        System.out.println("background: " + activity.getClass().getName());
+    }
+
+    /** "foreground": the app is brought back; its front activity restarts and resumes. */
+    private void foreground() {
+        screens.get(screens.size() - 1).controller.restart().resume().topActivityResumed(true);
+        System.out.println("foreground: " + activity.getClass().getName());
+    }
+
     /** "back": the front activity's back key. */
     private void back() {
         activity.onBackPressed();
@@ -413,17 +475,20 @@ public class AppHost {
         }
     }
 
-    /** "click TEXT": clicks the shown view with that text in the front dialog, else in the front activity. */
-    private void click(String text) {
-        View root = activity.getWindow().getDecorView();
+    /** The root view of the front dialog, else of the front activity. */
+    private View frontView() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i).isShowing() && shown.get(i).getWindow() != null) {
-                root = shown.get(i).getWindow().getDecorView();
-                break;
+                return shown.get(i).getWindow().getDecorView();
             }
         }
-        View view = find(root, text);
+        return activity.getWindow().getDecorView();
+    }
+
+    /** "click TEXT": clicks the shown view with that text in the front dialog, else in the front activity. */
+    private void click(String text) {
+        View view = find(frontView(), text);
         if (view == null) {
             throw new IllegalArgumentException("no view shows \"" + text + "\"");
         }
@@ -464,6 +529,7 @@ public class AppHost {
         List<String> evaluated = PageEngine.evaluated();
         for (; scripts < evaluated.size(); scripts++) {
             System.out.println("js: " + evaluated.get(scripts));
+            remember(evaluated.get(scripts));
         }
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++) {
@@ -484,6 +550,11 @@ public class AppHost {
             System.out.println("dialog: " + dialog.getClass().getSimpleName() + (dialog.isShowing() ? "" : " (closed)") + " " + texts);
             watch(dialog);
         }
+        if (activity.getRequestedOrientation() != orientation) {
+            orientation = activity.getRequestedOrientation();
+            System.out.println("orientation: " + (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "landscape"
+                    : orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? "portrait" : String.valueOf(orientation)));
+        }
     }
 
     /** Prints when a shown dialog closes. */
@@ -503,7 +574,10 @@ public class AppHost {
     }
 
     private static void texts(View view, List<String> out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
