@@ -5,6 +5,7 @@ import static com.tencent.tmf.TmfBackend.pass;
 import static com.tencent.tmf.TmfBackend.server;
 import static com.tencent.tmf.TmfBackend.set;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Application;
@@ -170,9 +171,14 @@ public class StatisticsTest {
         server.badReplies = true;
         try {
             TMFStatService.trackCustomKVEvent(app, "first", null, null);
+            // sent, then sent again twice, and no more
             for (int i = 0; i < 3; i++) {
                 await(() -> server.takePacket(4060, 100));
             }
+            for (int i = 0; i < 40; i++) {
+                pass(100);
+            }
+            assertNull(server.takePacket(4060, 0));
         } finally {
             server.badReplies = false;
         }
