@@ -78,7 +78,8 @@ import org.robolectric.util.ReflectionHelpers;
 import sharkserver.SharkServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageEngine.class, HostDevice.Keyboard.class, HostDevice.Frame.class})
+@Config(shadows = {PageEngine.class, HostDevice.Keyboard.class, HostDevice.Frame.class, Radios.Adapter.class, Radios.Device.class,
+        Radios.Network.class, Radios.Card.class, CameraFeed.class, MediaFiles.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
@@ -114,6 +115,7 @@ public class AppHost {
         System.setProperty("tmf.ipv4ProbeHost", "127.0.0.1");
         System.setProperty("tmf.ipv6ProbeHost", "::1");
         System.setProperty("tmf.detectHost", "127.0.0.1");
+        System.setProperty("tmf.offlinePublicKey", ((sharkserver.OfflineDesk) server.desk(5001)).getPublicKeyBase64());
     }
 
     /** The stand-in backend the app talks to (null in tests that start none). */
@@ -172,6 +174,7 @@ public class AppHost {
         commands.put("back", rest -> back());
         commands.put("answer", this::answer);
         commands.put("deny", rest -> deny(rest.trim()));
+        commands.put("offline", rest -> OfflineLines.run(server, rest));
         commands.put("wait", rest -> {
             for (long end = System.currentTimeMillis() + Long.parseLong(rest.trim()); System.currentTimeMillis() < end; ) {
                 settle();
@@ -185,6 +188,20 @@ public class AppHost {
         commands.put("keyboard", rest -> HostDevice.keyboard(activity, rest));
         // the integrating app's entry to the debug page (nothing in the app calls it)
         commands.put("debug", rest -> WeDa.jumpTest(activity));
+        Devices devices = new Devices(AppHost::front);
+        commands.put("bluetooth", devices::bluetooth);
+        commands.put("classic", devices::classic);
+        commands.put("ble", devices::ble);
+        commands.put("blevalue", devices::bleValue);
+        commands.put("beacon", devices::beacon);
+        commands.put("sensor", devices::sensor);
+        commands.put("wifi", devices::wifi);
+        commands.put("nfc", devices::nfc);
+        commands.put("apdu", devices::apdu);
+        commands.put("fingerprint", devices::fingerprint);
+        commands.put("contact", devices::contact);
+        commands.put("stroke", devices::stroke);
+        commands.put("camera", CameraFeed::see);
         Application app = RuntimeEnvironment.getApplication();
         // the device's shared storage, mounted
         ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());
