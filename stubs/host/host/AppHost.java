@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import sharkserver.SharkServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PageEngine.class)
+@Config(shadows = {PageEngine.class, MediaDevice.Retriever.class, MediaDevice.DeviceCamera.class, MediaDevice.Recorder.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
@@ -92,10 +92,12 @@ public class AppHost {
     @Test
     public void play() throws Exception {
         commands.put("screenshot", this::screenshot);
+        MediaDevice.commands(commands, () -> activity);
         Application app = RuntimeEnvironment.getApplication();
         // the device's shared storage, mounted
         ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaDevice.install(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         activity = Robolectric.buildActivity(launcher, launch).setup().get();

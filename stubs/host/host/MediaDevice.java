@@ -1,0 +1,375 @@
+// Stand-in for the device's media hardware (the host's part), for the start command and tests: what a phone's
+// decoders, camera, microphone and screenshot key give the app, taken from real files through Debian's
+// ffprobe/ffmpeg. The media player and the metadata retriever learn a file's length, size and rate from
+// ffprobe; the camera sees the image the run names ("camera FILE": its preview frames, its photos, and the
+// video it records); the microphone hears the sound file the run names ("microphone FILE"), else silence; the
+// screenshot key ("capture") saves the screen in the album's Screenshots folder through the media store.
+package host;
+
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.media.AudioRecord;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
+
+public final class MediaDevice {
+    /** The shadows of the device's media hardware, for @Config(shadows = ...). */
+    public static final Class<?>[] SHADOWS = {Retriever.class, DeviceCamera.class, Recorder.class};
+
+    /** What the camera sees and the microphone hears (null: a grey picture, silence). */
+    static File cameraImage, microphoneSound;
+    static MediaStoreProvider store;
+
+    private MediaDevice() {
+    }
+
+    /** Sets up the device's media store, player and microphone for the app. */
+    public static void install(Application app) {
+        store = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            Probe probe = probe(ReflectionHelpers.getField(source, "dataSource"));
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(probe != null ? (int) probe.durationMs : 0, 0);
+            if (probe == null || probe.durationMs <= 0) {
+                // not a sound the device can play: the player reports an error as soon as it starts
+                info.scheduleErrorAtOffset(0, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, android.media.MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
+            }
+            return info;
+        });
+        ShadowAudioRecord.setSourceProvider(Microphone::new);
+    }
+
+    /** The start command's lines for the device's camera, microphone and screenshot key. */
+    static void commands(Map<String, AppHost.Command> commands, java.util.function.Supplier<Activity> front) {
+        commands.put("camera", rest -> {
+            cameraImage = existing(rest);
+            System.out.println("camera sees: " + cameraImage);
+        });
+        commands.put("microphone", rest -> {
+            microphoneSound = existing(rest);
+            System.out.println("microphone hears: " + microphoneSound);
+        });
+        commands.put("capture", rest -> {
+            File shot = capture(front.get());
+            System.out.println("screenshot saved: " + shot);
+        });
+    }
+
+    private static File existing(String path) throws IOException {
+        File file = new File(path.trim()).getAbsoluteFile();
+        if (!file.isFile()) {
+            throw new IOException("no file " + file);
+        }
+        return file;
+    }
+
+    /** The user's screenshot: the screen as a PNG in Pictures/Screenshots, added to the media store. */
+    static File capture(Activity activity) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots/Screenshot_" + System.currentTimeMillis() + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        store.add(file, "image/png", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        return file;
+    }
+
+    /** What ffprobe reads from a media file. */
+    static final class Probe {
+        long durationMs, bitrate, frames;
+        int width, height, rotation;
+        double fps;
+        String mime;
+    }
+
+    /** ffprobe's reading of the file, or null when it is no media file. */
+    static Probe probe(String path) {
+        try {
+            JSONObject json = new JSONObject(new String(run(null, "ffprobe", "-v", "error", "-print_format", "json", "-show_format", "-show_streams", path)));
+            JSONObject format = json.getJSONObject("format");
+            Probe probe = new Probe();
+            probe.durationMs = (long) (format.optDouble("duration", 0) * 1000);
+            probe.bitrate = format.optLong("bit_rate", 0);
+            String names = format.optString("format_name");
+            JSONArray streams = json.optJSONArray("streams");
+            boolean video = false;
+            for (int i = 0; streams != null && i < streams.length(); i++) {
+                JSONObject stream = streams.getJSONObject(i);
+                if ("video".equals(stream.optString("codec_type")) && !video && !"mjpeg".equals(stream.optString("codec_name"))) {
+                    video = true;
+                    probe.width = stream.optInt("width");
+                    probe.height = stream.optInt("height");
+                    probe.frames = stream.optLong("nb_frames", 0);
+                    String[] rate = stream.optString("avg_frame_rate", "0/1").split("/");
+                    probe.fps = rate.length == 2 && !rate[1].equals("0") ? Double.parseDouble(rate[0]) / Double.parseDouble(rate[1]) : 0;
+                    probe.rotation = stream.optJSONObject("tags") != null ? stream.getJSONObject("tags").optInt("rotate", 0) : 0;
+                }
+            }
+            probe.mime = names.contains("mp4") ? (video ? "video/mp4" : "audio/mp4") : names.contains("mp3") ? "audio/mpeg"
+                    : names.contains("wav") ? "audio/wav" : names.contains("matroska") ? "video/x-matroska" : (video ? "video/" : "audio/") + names.split(",")[0];
+            return probe;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Runs a program, feeding it input (when not null), and gives its standard output; fails on a non-zero exit. */
+    static byte[] run(byte[] input, String... command) throws IOException, InterruptedException {
+        Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        Thread feeder = new Thread(() -> {
+            try (java.io.OutputStream in = process.getOutputStream()) {
+                if (input != null) {
+                    in.write(input);
+                }
+            } catch (IOException ignored) {
+                // the program stopped reading
+            }
+        });
+        feeder.start();
+        byte[] out;
+        try (InputStream stdout = process.getInputStream()) {
+            out = stdout.readAllBytes();
+        }
+        if (process.waitFor() != 0) {
+            throw new IOException(command[0] + " failed on " + String.join(" ", command));
+        }
+        return out;
+    }
+
+    /** The camera's picture scaled to width x height, in the given ffmpeg pixel format, or as a JPEG ("mjpeg"). */
+    static byte[] picture(int width, int height, String format) throws IOException, InterruptedException {
+        java.util.List<String> command = new java.util.ArrayList<>(java.util.Arrays.asList("ffmpeg", "-v", "error"));
+        if (cameraImage != null) {
+            command.addAll(java.util.Arrays.asList("-i", cameraImage.getPath()));
+        } else {
+            command.addAll(java.util.Arrays.asList("-f", "lavfi", "-i", "color=c=gray:s=" + width + "x" + height));
+        }
+        command.addAll(java.util.Arrays.asList("-frames:v", "1", "-vf", "scale=" + width + ":" + height));
+        if (format.equals("mjpeg")) {
+            command.addAll(java.util.Arrays.asList("-f", "mjpeg", "-"));
+        } else {
+            command.addAll(java.util.Arrays.asList("-f", "rawvideo", "-pix_fmt", format, "-"));
+        }
+        return run(null, command.toArray(new String[0]));
+    }
+
+    /** The metadata retriever: what ffprobe reads, and frames that ffmpeg takes out of the file. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class Retriever extends ShadowMediaMetadataRetriever {
+        private String path;
+
+        @Override
+        @Implementation
+        protected void setDataSource(String path) {
+            this.path = path;
+            Probe probe = probe(path);
+            if (probe == null) {
+                throw new IllegalArgumentException("not a media file: " + path);
+            }
+            Map<Integer, String> keys = new HashMap<>();
+            keys.put(MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(probe.durationMs));
+            keys.put(MediaMetadataRetriever.METADATA_KEY_BITRATE, String.valueOf(probe.bitrate));
+            keys.put(MediaMetadataRetriever.METADATA_KEY_MIMETYPE, probe.mime);
+            if (probe.width > 0) {
+                keys.put(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+                keys.put(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(probe.width));
+                keys.put(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(probe.height));
+                keys.put(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, String.valueOf(probe.rotation));
+                if (probe.frames > 0) {
+                    keys.put(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT, String.valueOf(probe.frames));
+                }
+            }
+            for (Map.Entry<Integer, String> key : keys.entrySet()) {
+                addMetadata(path, key.getKey(), key.getValue());
+            }
+            super.setDataSource(path);
+        }
+
+        @Override
+        @Implementation
+        protected Bitmap getFrameAtTime(long timeUs, int option) {
+            try {
+                byte[] png = run(null, "ffmpeg", "-v", "error", "-ss", String.valueOf(Math.max(timeUs, 0) / 1e6), "-i", path,
+                        "-frames:v", "1", "-f", "image2pipe", "-vcodec", "png", "-");
+                return BitmapFactory.decodeByteArray(png, 0, png.length);
+            } catch (IOException | InterruptedException | RuntimeException e) {
+                return null;
+            }
+        }
+    }
+
+    /** The camera: a small preview that sends a frame of the picture it sees each second, and photos of it. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+        private final Handler frames = new Handler(Looper.getMainLooper());
+
+        @Override
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            if (parameters.get("zoom-supported") == null) {
+                parameters.setPreviewSize(160, 120);
+                parameters.set("zoom-supported", "true");
+                parameters.set("max-zoom", "4");
+                parameters.set("zoom-ratios", "100,150,200,300,400");
+                parameters.set("zoom", "0");
+                super.setParameters(parameters);
+            }
+            return parameters;
+        }
+
+        @Override
+        @Implementation
+        protected void startPreview() {
+            super.startPreview();
+            frames.postDelayed(this::frame, 1000);
+        }
+
+        private void frame() {
+            if (!isPreviewing() || isReleased()) {
+                return;
+            }
+            Camera.Size size = getParameters().getPreviewSize();
+            try {
+                invokePreviewCallback(picture(size.width, size.height, "nv21"));
+            } catch (IOException | InterruptedException e) {
+                System.out.println("camera: " + e.getMessage());
+            }
+            frames.postDelayed(this::frame, 1000);
+        }
+
+        @Override
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (shutter != null) {
+                shutter.onShutter();
+            }
+            Camera.Size size = getParameters().getPictureSize();
+            try {
+                byte[] photo = picture(size != null ? size.width : 640, size != null ? size.height : 480, "mjpeg");
+                if (jpeg != null) {
+                    jpeg.onPictureTaken(photo, camera);
+                }
+            } catch (IOException | InterruptedException e) {
+                System.out.println("camera: " + e.getMessage());
+            }
+        }
+    }
+
+    /** The recorder: on stop, the video of what the camera saw for as long as it recorded, with silence. */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        private long started;
+
+        @Override
+        @Implementation
+        protected void start() {
+            super.start();
+            started = SystemClock.uptimeMillis();
+        }
+
+        @Override
+        @Implementation
+        protected void stop() {
+            super.stop();
+            String output = ReflectionHelpers.getField(this, "outputPath");
+            double seconds = Math.max(SystemClock.uptimeMillis() - started, 100) / 1000.0;
+            try {
+                File picture = File.createTempFile("camera", ".jpg");
+                try (FileOutputStream out = new FileOutputStream(picture)) {
+                    out.write(picture(320, 240, "mjpeg"));
+                }
+                run(null, "ffmpeg", "-v", "error", "-y", "-loop", "1", "-i", picture.getPath(), "-f", "lavfi", "-i", "anullsrc=r=44100:cl=mono",
+                        "-t", String.valueOf(seconds), "-r", "15", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", output);
+                picture.delete();
+            } catch (IOException | InterruptedException e) {
+                throw new IllegalStateException("recorder: " + e.getMessage());
+            }
+        }
+    }
+
+    /** The microphone: the named sound at the recorder's rate and channels, in real time, then silence. */
+    private static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        private final AudioRecord record;
+        private byte[] sound;
+        private int position;
+
+        Microphone(AudioRecord record) {
+            this.record = record;
+        }
+
+        @Override
+        public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+            if (sound == null) {
+                sound = new byte[0];
+                if (microphoneSound != null) {
+                    try {
+                        sound = run(null, "ffmpeg", "-v", "error", "-i", microphoneSound.getPath(), "-f", "s16le",
+                                "-ar", String.valueOf(record.getSampleRate()), "-ac", String.valueOf(record.getChannelCount()), "-");
+                    } catch (IOException | InterruptedException e) {
+                        System.out.println("microphone: " + e.getMessage());
+                    }
+                }
+            }
+            for (int i = 0; i < size; i++) {
+                buffer[offset + i] = position < sound.length ? sound[position++] : 0;
+            }
+            // the samples take their time to arrive
+            sleep(Math.max(1, size * 1000L / (record.getSampleRate() * record.getChannelCount() * 2L)));
+            return size;
+        }
+
+        private static void sleep(long millis) {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+
+        @Override
+        public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+            byte[] bytes = new byte[size * 2];
+            readInByteArray(bytes, 0, bytes.length, blocking);
+            for (int i = 0; i < size; i++) {
+                buffer[offset + i] = (short) ((bytes[2 * i] & 0xff) | (bytes[2 * i + 1] << 8));
+            }
+            return size;
+        }
+    }
+}
