@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import sharkserver.SharkServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageEngine.class, MediaDevice.Retriever.class, MediaDevice.DeviceCamera.class, MediaDevice.Recorder.class})
+@Config(shadows = {PageEngine.class, MediaDevice.Retriever.class, MediaDevice.DeviceCamera.class, MediaDevice.Recorder.class, MediaDevice.Player.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 

@@ -45,7 +45,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 public final class MediaDevice {
     /** The shadows of the device's media hardware, for @Config(shadows = ...). */
-    public static final Class<?>[] SHADOWS = {Retriever.class, DeviceCamera.class, Recorder.class};
 
     /** What the camera sees and the microphone hears (null: a grey picture, silence). */
     static File cameraImage, microphoneSound;
@@ -184,6 +183,22 @@ public final class MediaDevice {
             command.addAll(java.util.Arrays.asList("-f", "rawvideo", "-pix_fmt", format, "-"));
         }
         return run(null, command.toArray(new String[0]));
+    }
+
+    /** The media player keeps its playback speed and pitch (Robolectric's gives none). */
+    @Implements(android.media.MediaPlayer.class)
+    public static class Player extends ShadowMediaPlayer {
+        private android.media.PlaybackParams params = new android.media.PlaybackParams().setSpeed(1f).setPitch(1f);
+
+        @Implementation
+        protected android.media.PlaybackParams getPlaybackParams() {
+            return params;
+        }
+
+        @Implementation
+        protected void setPlaybackParams(android.media.PlaybackParams params) {
+            this.params = params;
+        }
     }
 
     /** The metadata retriever: what ffprobe reads, and frames that ffmpeg takes out of the file. */

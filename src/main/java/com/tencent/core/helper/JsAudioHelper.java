@@ -442,6 +442,7 @@ public class JsAudioHelper implements Runnable, MediaPlayer.OnCompletionListener
         //设置进度
         setSeek(data.startTime);
         player.start();
+        callBackYes(onPlayCallback);
         duration = mediaPlayer.getDuration();
         //进度完成逻辑
         handler.postDelayed(this, 1000);

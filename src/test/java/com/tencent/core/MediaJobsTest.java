@@ -1,0 +1,122 @@
+package com.tencent.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import com.tencent.core.base.WeDaActivity;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.List;
+
+import host.MediaDevice;
+import host.PageEngine;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The media jobs of the page's bridge, on the device's media stand-ins (host.MediaDevice) and real files made by ffmpeg. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PageEngine.class, MediaDevice.Retriever.class, MediaDevice.DeviceCamera.class, MediaDevice.Recorder.class, MediaDevice.Player.class})
+public class MediaJobsTest {
+    private WeDaActivity activity;
+    private Object bridge;
+    private int seen;
+
+    @Before
+    public void start() {
+        MediaDevice.install(RuntimeEnvironment.getApplication());
+        // the device's shared storage, mounted, as the start command has it
+        ShadowEnvironment.addExternalDir(new File(RuntimeEnvironment.getApplication().getFilesDir(), "sdcard").getPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity = Robolectric.buildActivity(WeDaActivity.class).setup().get();
+        bridge = shadowOf(activity.webView).getJavascriptInterface("__weappsNative");
+        seen = PageEngine.evaluated().size();
+    }
+
+    /** A media file made by ffmpeg from its lavfi arguments. */
+    private static String make(String name, String... args) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        String[] command = new String[args.length + 5];
+        command[0] = "ffmpeg";
+        command[1] = "-v";
+        command[2] = "error";
+        command[3] = "-y";
+        System.arraycopy(args, 0, command, 4, args.length);
+        command[command.length - 1] = file.getPath();
+        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+        return file.getPath();
+    }
+
+    private Object call(String name, String json) throws Exception {
+        Method method = bridge.getClass().getMethod(name, String.class);
+        Object value = method.invoke(bridge, json);
+        settle(1);
+        return value;
+    }
+
+    /** Lets the main looper run for the given seconds of the clock, with time for the app's threads. */
+    private void settle(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(100);
+        }
+    }
+
+    /** Settles until the page got a reply holding each text (at most 20 seconds), and gives the replies since the last look. */
+    private String await(String... texts) throws InterruptedException {
+        StringBuilder got = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            got.append(replies()).append('\n');
+            boolean all = true;
+            for (String text : texts) {
+                all &= got.indexOf(text) >= 0;
+            }
+            if (all) {
+                break;
+            }
+            settle(1);
+        }
+        return got.toString();
+    }
+
+    /** The replies the page got since the last look, joined. */
+    private String replies() {
+        List<String> all = PageEngine.evaluated();
+        String text = String.join("\n", all.subList(seen, all.size()));
+        seen = all.size();
+        return text;
+    }
+
+    @Test
+    public void innerAudioPlaysPausesSeeksAndEnds() throws Exception {
+        String tone = make("tone.mp3", "-f", "lavfi", "-i", "sine=frequency=440:duration=3");
+        String id = new JSONObject((String) call("createInnerAudioContext", "{}")).getString("id");
+        call("setInnerAudioState", "{\"callback\":\"s\",\"data\":{\"identifier\":\"" + id + "\",\"src\":\"" + tone + "\"}}");
+        for (String event : new String[]{"onPlay", "onEnded", "onPause", "onCanplay"}) {
+            call("operateInnerAudio", "{\"callback\":\"" + event + "\",\"data\":{\"identifier\":\"" + id + "\",\"operationType\":\"" + event + "\"}}");
+        }
+        call("operateInnerAudio", "{\"callback\":\"p\",\"data\":{\"identifier\":\"" + id + "\",\"operationType\":\"play\"}}");
+        String replies = await("'p')", "'onPlay')", "'onCanplay')");
+        assertTrue(replies, replies.contains("'p')") && replies.contains("'onPlay')") && replies.contains("'onCanplay')"));
+        JSONObject state = new JSONObject((String) call("getInnerAudioState", "{\"callback\":\"g\",\"data\":{\"identifier\":\"" + id + "\"}}"));
+        assertEquals(3, state.getInt("duration"));
+        assertEquals(false, state.getBoolean("paused"));
+        call("operateInnerAudio", "{\"callback\":\"pa\",\"data\":{\"identifier\":\"" + id + "\",\"operationType\":\"pause\"}}");
+        assertTrue(replies().contains("'onPause')"));
+        call("operateInnerAudio", "{\"callback\":\"p2\",\"data\":{\"identifier\":\"" + id + "\",\"operationType\":\"play\"}}");
+        assertTrue(await("'onEnded')").contains("'onEnded')"));
+    }
+}
