@@ -6,6 +6,8 @@
 // screenshot key ("capture") saves the screen in the album's Screenshots folder through the media store.
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 
 import android.app.Activity;
 import android.app.Application;
@@ -66,6 +68,13 @@ public final class MediaDevice {
             return info;
         });
         ShadowAudioRecord.setSourceProvider(Microphone::new);
+        // the device's camera app, which takes pictures and videos for other apps (they wait for "answer")
+        android.content.ComponentName camera = new android.content.ComponentName("com.android.camera", "com.android.camera.Camera");
+        android.content.IntentFilter takes = new android.content.IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        takes.addAction(MediaStore.ACTION_VIDEO_CAPTURE);
+        takes.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, takes);
     }
 
     /** The start command's lines for the device's camera, microphone and screenshot key. */
@@ -231,6 +240,21 @@ public final class MediaDevice {
                 addMetadata(path, key.getKey(), key.getValue());
             }
             super.setDataSource(path);
+        }
+
+        @Override
+        @Implementation
+        protected void setDataSource(android.content.Context context, android.net.Uri uri) {
+            if ("file".equals(uri.getScheme())) {
+                setDataSource(uri.getPath());
+                return;
+            }
+            try (android.database.Cursor row = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                if (row == null || !row.moveToFirst()) {
+                    throw new IllegalArgumentException("no media at " + uri);
+                }
+                setDataSource(row.getString(0));
+            }
         }
 
         @Override

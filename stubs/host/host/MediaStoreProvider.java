@@ -56,6 +56,12 @@ public class MediaStoreProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         int type = mediaType(uri);
         String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+        String mime = values.getAsString(MediaStore.MediaColumns.MIME_TYPE);
+        String extension = mime == null ? null : android.webkit.MimeTypeMap.getSingleton().getExtensionFromMimeType(mime.toLowerCase());
+        if (name != null && !name.contains(".") && extension != null) {
+            // as the media store does, the name gets the extension of its type
+            name = name + "." + extension;
+        }
         File file;
         if (values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) != null || values.getAsString(MediaStore.MediaColumns.DATA) == null) {
             String folder = values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
@@ -152,7 +158,10 @@ public class MediaStoreProvider extends ContentProvider {
             return query(uri, projection, null, null, null);
         }
         String order = args.getString(android.content.ContentResolver.QUERY_ARG_SQL_SORT_ORDER);
-        if (args.containsKey(android.content.ContentResolver.QUERY_ARG_LIMIT)) {
+        if (args.containsKey("android:query-arg-sql-limit")) {
+            // the media store's own form: "LIMIT [OFFSET n]" as SQL text
+            order = (order != null ? order : "_id") + " LIMIT " + args.getString("android:query-arg-sql-limit");
+        } else if (args.containsKey(android.content.ContentResolver.QUERY_ARG_LIMIT)) {
             order = (order != null ? order : "_id") + " LIMIT " + args.getInt(android.content.ContentResolver.QUERY_ARG_LIMIT)
                     + " OFFSET " + args.getInt(android.content.ContentResolver.QUERY_ARG_OFFSET, 0);
         }

@@ -52,7 +52,7 @@ public class MediaSelector {
     }
 
     public static void openImageCamera(Activity activity, int sizeType, MediaSelectorListener listener) {
-        PictureSelector.create(activity).openCamera(PictureMimeType.ofImage()).isCompress(sizeType == 2).forResult(callback(listener));
+        camera(activity, PictureMimeType.ofImage()).isCompress(sizeType == 2).forResult(callback(listener));
     }
 
     public static void openAlbum(Activity activity, int mediaType, int sizeType, boolean withCamera, boolean frontCamera,
@@ -62,7 +62,7 @@ public class MediaSelector {
     }
 
     public static void openCamera(Activity activity, int mediaType, int sizeType, boolean frontCamera, int maxDuration, MediaSelectorListener listener) {
-        PictureSelector.create(activity).openCamera(getMimeType(mediaType)).isCameraAroundState(frontCamera)
+        camera(activity, getMimeType(mediaType)).isCameraAroundState(frontCamera)
                 .recordVideoSecond(maxDuration).isCompress(sizeType == 2).forResult(callback(listener));
     }
 
@@ -72,7 +72,7 @@ public class MediaSelector {
     }
 
     public static void openVideoCamera(Activity activity, int quality, int maxDuration, boolean frontCamera, MediaSelectorListener listener) {
-        PictureSelector.create(activity).openCamera(PictureMimeType.ofVideo()).isCameraAroundState(frontCamera)
+        camera(activity, PictureMimeType.ofVideo()).isCameraAroundState(frontCamera)
                 .videoQuality(quality == 2 ? 0 : 1).recordVideoSecond(maxDuration).forResult(callback(listener));
     }
 
@@ -85,6 +85,10 @@ public class MediaSelector {
 
     private static PictureSelectionModel gallery(Activity activity, int mimeType, int maxCount) {
         return PictureSelector.create(activity).openGallery(mimeType).imageEngine(GLIDE_ENGINE).maxSelectNum(maxCount);
+    }
+
+    private static PictureSelectionModel camera(Activity activity, int mimeType) {
+        return PictureSelector.create(activity).openCamera(mimeType).imageEngine(GLIDE_ENGINE);
     }
 
     private static int getMimeType(int mediaType) {
