@@ -77,7 +77,8 @@ import org.robolectric.util.ReflectionHelpers;
 import sharkserver.SharkServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageEngine.class, MediaDevice.Retriever.class, MediaDevice.DeviceCamera.class, MediaDevice.Recorder.class, MediaDevice.Player.class})
+@Config(shadows = {PageEngine.class, MediaDevice.Retriever.class, MediaDevice.DeviceCamera.class, MediaDevice.Recorder.class, MediaDevice.Player.class,
+        MediaDevice.Surfaces.class, MediaDevice.Services.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 

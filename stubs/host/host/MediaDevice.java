@@ -73,6 +73,13 @@ public final class MediaDevice {
         android.content.IntentFilter takes = new android.content.IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         takes.addAction(MediaStore.ACTION_VIDEO_CAPTURE);
         takes.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        // the camera's recording profile: MP4, H.264 640x480 at 30 fps, AAC mono
+        for (int id = 0; id < 2; id++) {
+            org.robolectric.shadows.ShadowCamcorderProfile.addProfile(id, android.media.CamcorderProfile.QUALITY_HIGH,
+                    org.robolectric.shadows.ShadowCamcorderProfile.createProfile(0, android.media.CamcorderProfile.QUALITY_HIGH,
+                            MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30, 640, 480,
+                            96000, MediaRecorder.AudioEncoder.AAC, 44100, 1));
+        }
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, takes);
     }
@@ -87,10 +94,55 @@ public final class MediaDevice {
             microphoneSound = existing(rest);
             System.out.println("microphone hears: " + microphoneSound);
         });
+        commands.put("pick", rest -> {
+            for (String cell : rest.trim().split("\\s+")) {
+                pick(front.get(), Integer.parseInt(cell));
+            }
+        });
         commands.put("capture", rest -> {
             File shot = capture(front.get());
             System.out.println("screenshot saved: " + shot);
         });
+    }
+
+    /** The user ticks the Nth cell (from 1) of the front gallery's grid, where it shows a check box, else taps it. */
+    static void pick(Activity activity, int cell) {
+        androidx.recyclerview.widget.RecyclerView grid = find(activity.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = grid == null ? null : grid.findViewHolderForAdapterPosition(cell - 1);
+        if (holder == null) {
+            throw new IllegalArgumentException("no cell " + cell + " in a grid on the screen");
+        }
+        View check = holder.itemView.findViewById(activity.getResources().getIdentifier("btnCheck", "id", activity.getPackageName()));
+        (check != null && check.getVisibility() == View.VISIBLE ? check : holder.itemView).performClick();
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        texts(activity.getWindow().getDecorView(), texts);
+        System.out.println("picked cell " + cell + ": " + texts);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void texts(View view, java.util.List<String> out) {
+        if (view instanceof android.widget.TextView && view.isShown() && ((android.widget.TextView) view).getText().length() > 0) {
+            out.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     private static File existing(String path) throws IOException {
@@ -259,6 +311,19 @@ public final class MediaDevice {
 
         @Override
         @Implementation
+        protected Bitmap getScaledFrameAtTime(long timeUs, int option, int width, int height) {
+            Bitmap frame = getFrameAtTime(timeUs, option);
+            return frame == null ? null : Bitmap.createScaledBitmap(frame, width, height, true);
+        }
+
+        @Override
+        @Implementation
+        protected Bitmap getFrameAtTime(long timeUs, int option, MediaMetadataRetriever.BitmapParams params) {
+            return getFrameAtTime(timeUs, option);
+        }
+
+        @Override
+        @Implementation
         protected Bitmap getFrameAtTime(long timeUs, int option) {
             try {
                 byte[] png = run(null, "ffmpeg", "-v", "error", "-ss", String.valueOf(Math.max(timeUs, 0) / 1e6), "-i", path,
@@ -359,6 +424,67 @@ public final class MediaDevice {
             } catch (IOException | InterruptedException e) {
                 throw new IllegalStateException("recorder: " + e.getMessage());
             }
+        }
+    }
+
+    /** The device's surfaces: a surface view's surface is made once it is shown. */
+    @Implements(android.view.SurfaceView.class)
+    public static class Surfaces extends org.robolectric.shadows.ShadowSurfaceView {
+        @RealObject
+        private android.view.SurfaceView view;
+
+        @Override
+        @Implementation
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                for (android.view.SurfaceHolder.Callback callback : new java.util.ArrayList<>(getFakeSurfaceHolder().getCallbacks())) {
+                    callback.surfaceCreated(getFakeSurfaceHolder());
+                }
+                getFakeSurfaceHolder().emitSurfaceChanged(android.graphics.PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+            });
+        }
+    }
+
+    /** The device's service manager: starting one of the app's services creates it and runs its start command; binding hands its binder. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class Services extends org.robolectric.shadows.ShadowContextImpl {
+        private static final Map<android.content.ComponentName, android.app.Service> RUNNING = new HashMap<>();
+
+        @Override
+        @Implementation
+        protected android.content.ComponentName startService(android.content.Intent intent) {
+            android.content.ComponentName name = super.startService(intent);
+            run(intent);
+            return name;
+        }
+
+        @Override
+        @Implementation
+        protected android.content.ComponentName startForegroundService(android.content.Intent intent) {
+            android.content.ComponentName name = super.startForegroundService(intent);
+            run(intent);
+            return name;
+        }
+
+        private static void run(android.content.Intent intent) {
+            Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            android.content.ComponentName component = intent.getComponent();
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                return;
+            }
+            android.app.Service service = RUNNING.get(component);
+            if (service == null || !app.equals(service.getApplication())) {
+                try {
+                    service = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(android.app.Service.class), intent).create().get();
+                } catch (ClassNotFoundException e) {
+                    return;
+                }
+                RUNNING.put(component, service);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent));
+                System.out.println("service started: " + component.getClassName());
+            }
+            service.onStartCommand(intent, 0, 1);
         }
     }
 

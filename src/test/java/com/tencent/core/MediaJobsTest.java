@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /** The media jobs of the page's bridge, on the device's media stand-ins (host.MediaDevice) and real files made by ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageEngine.class, MediaDevice.Retriever.class, MediaDevice.DeviceCamera.class, MediaDevice.Recorder.class, MediaDevice.Player.class})
+@Config(shadows = {PageEngine.class, MediaDevice.Retriever.class, MediaDevice.DeviceCamera.class, MediaDevice.Recorder.class, MediaDevice.Player.class,
+        MediaDevice.Surfaces.class, MediaDevice.Services.class})
 public class MediaJobsTest {
     private WeDaActivity activity;
     private Object bridge;

@@ -79,7 +79,7 @@ public class JsBackgroundAudioHelper {
                 JsConstant.backgroundAudioOnEndedCallback = null;
                 view.loadJs(Callback, "null", "{\"src\":\"" + src + "\"}");
                 break;
-            case "onTimeUpdateCallback":
+            case "onTimeUpdate":
                 JsConstant.backgroundAudioOnTimeUpdateCallback = Callback;
                 break;
             case "offTimeUpdate":

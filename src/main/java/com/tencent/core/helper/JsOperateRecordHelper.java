@@ -223,8 +223,7 @@ public class JsOperateRecordHelper {
 
     /**
      * The checks use containment, so a partial value such as "mp" or "a" also matches, and the
-     * first matching format in this order wins. The pcm check compares against ".PCM", so only
-     * upper-case input matches it. This method writes the audioFormat field directly, as well as
+     * first matching format in this order wins. This method writes the audioFormat field directly, as well as
      * returning the value.
      */
     private String getAudioFormat(String format) {
@@ -236,7 +235,7 @@ public class JsOperateRecordHelper {
             audioFormat = ".aac";
         } else if (".wav".contains(format)) {
             audioFormat = ".wav";
-        } else if (".pcm".toUpperCase().contains(format)) {
+        } else if (".pcm".contains(format)) {
             audioFormat = ".pcm";
         } else {
             audioFormat = null;

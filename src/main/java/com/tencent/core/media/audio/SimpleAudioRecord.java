@@ -64,18 +64,17 @@ public class SimpleAudioRecord {
     }
 
     /**
-     * Double-checked lazy singleton; the callback is stored only on first creation, so later
-     * arguments are ignored.
+     * Double-checked lazy singleton; each call hands it the caller's callback.
      */
     public static SimpleAudioRecord getInstance(IAudioCallback audioCallback) {
         if (audioRecorder == null) {
             synchronized (AudioRecord.class) {
                 if (audioRecorder == null) {
                     audioRecorder = new SimpleAudioRecord();
-                    iAudioCallback = audioCallback;
                 }
             }
         }
+        iAudioCallback = audioCallback;
         return audioRecorder;
     }
 
