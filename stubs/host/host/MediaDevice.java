@@ -154,7 +154,7 @@ public final class MediaDevice {
     }
 
     /** The user's screenshot: the screen as a PNG in Pictures/Screenshots, added to the media store. */
-    static File capture(Activity activity) throws IOException {
+    public static File capture(Activity activity) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -120,4 +120,66 @@ public class MediaJobsTest {
         call("operateInnerAudio", "{\"callback\":\"p2\",\"data\":{\"identifier\":\"" + id + "\",\"operationType\":\"play\"}}");
         assertTrue(await("'onEnded')").contains("'onEnded')"));
     }
+
+    @Test
+    public void videoInfoCompressAlbumAndScreenshot() throws Exception {
+        String clip = make("clip.mp4", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=2", "-pix_fmt", "yuv420p");
+        call("getVideoInfo", "{\"callback\":\"i\",\"data\":{\"src\":\"" + clip + "\"}}");
+        String info = await("'i')");
+        assertTrue(info, info.contains("\"width\":320") && info.contains("\"height\":240") && info.contains("\"fps\":25"));
+        call("getVideoInfo", "{\"callback\":\"none\",\"data\":{\"src\":\"/no/such.mp4\"}}");
+        assertTrue(await("'none')").contains("{\"code\":2,"));
+
+        call("compressVideo", "{\"callback\":\"z\",\"data\":{\"src\":\"" + clip + "\",\"quality\":\"low\",\"bitrate\":\"300\",\"fps\":\"10\",\"resolution\":\"1\"}}");
+        JSONObject small = new JSONObject(await("'z')").replaceAll("(?s).*__navtiveAsyncCallback\\('null','(\\{[^']*\\})','z'\\).*", "$1"));
+        assertTrue(new File(small.getString("tempFilePath")).length() > 0);
+        call("compressVideo", "{\"callback\":\"bad\",\"data\":{\"src\":\"" + clip + "\",\"quality\":\"best\"}}");
+        assertTrue(await("'bad')").contains("{\"code\":5,"));
+
+        call("saveVideoToPhotosAlbum", "{\"callback\":\"v\",\"data\":{\"filePath\":\"" + clip + "\"}}");
+        assertTrue(await("'v')").contains("{\"success\":true}"));
+        File[] album = new File(Environment.getExternalStorageDirectory(), "Movies/WeApps-Video").listFiles();
+        assertEquals(new File(clip).length(), album[0].length());
+
+        call("onUserCaptureScreen", "{\"callback\":\"shot\",\"data\":{}}");
+        MediaDevice.capture(activity);
+        assertTrue(await("'shot')").contains("{\"success\":true}"));
+    }
+
+    @Test
+    public void recorderWritesEachFormatAndRefusesUnknownOnes() throws Exception {
+        for (String format : new String[]{"pcm", "wav"}) {
+            call("operateRecorder", "{\"callback\":\"stop" + format + "\",\"data\":{\"operationType\":\"onStop\"}}");
+            call("operateRecorder", "{\"callback\":\"s\",\"data\":{\"operationType\":\"start\",\"format\":\"" + format + "\",\"sampleRate\":\"8000\"}}");
+            call("operateRecorder", "{\"callback\":\"e\",\"data\":{\"operationType\":\"stop\"}}");
+            String stopped = await("'stop" + format + "')");
+            assertTrue(stopped, stopped.matches("(?s).*\\." + format + "\",\"duration\":\\d+,\"fileSize\":[1-9]\\d*\\}','stop" + format + "'.*"));
+        }
+        call("operateRecorder", "{\"callback\":\"ogg\",\"data\":{\"operationType\":\"start\",\"format\":\"ogg\"}}");
+        assertTrue(await("'ogg')").contains("{\"code\":5,"));
+    }
+
+    @Test
+    public void backgroundAudioServiceSendsItsEvents() throws Exception {
+        String tone = make("tone.mp3", "-f", "lavfi", "-i", "sine=frequency=440:duration=3");
+        String track = "\"title\":\"t\",\"singer\":\"s\",\"src\":\"" + tone + "\"";
+        call("setBackgroundAudioState", "{\"callback\":\"b\"," + track + "}");
+        call("operateBackgroundAudio", "{\"callback\":\"time\"," + track + ",\"data\":{\"operationType\":\"onTimeUpdate\"}}");
+        call("operateBackgroundAudio", "{\"callback\":\"ended\"," + track + ",\"data\":{\"operationType\":\"onEnded\"}}");
+        String events = await("'time')", "'ended')");
+        assertTrue(events, events.contains("'time')") && events.contains("'ended')"));
+        assertEquals(3, Math.round(new JSONObject((String) bridge.getClass().getMethod("getBackgroundAudioState").invoke(bridge)).getInt("duration") / 1000f));
+    }
+
+    @Test
+    public void cameraContextTakesPhotosAndZooms() throws Exception {
+        call("createCameraContext", "{\"callback\":\"c\",\"data\":{\"id\":\"cam\",\"left\":0,\"top\":0,\"right\":160,\"bottom\":120}}");
+        call("operateCameraContext", "{\"callback\":\"photo\",\"data\":{\"type\":\"takePhoto\",\"quality\":\"high\"}}");
+        String photo = await("'photo')");
+        assertTrue(photo, photo.contains("tempImagePath") && photo.contains(".jpg"));
+        call("operateCameraContext", "{\"callback\":\"zoom\",\"data\":{\"type\":\"setZoom\",\"zoom\":\"2\"}}");
+        assertTrue(await("'zoom')").contains("{\"zoom\":\"2.0\"}"));
+        call("operateCameraContext", "{\"callback\":\"small\",\"data\":{\"type\":\"setZoom\",\"zoom\":\"0.5\"}}");
+        assertTrue(await("'small')").contains("{\"code\":5,"));
+    }
 }
