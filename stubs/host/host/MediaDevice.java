@@ -87,6 +87,7 @@ public final class MediaDevice {
     /** The start command's lines for the device's camera, microphone and screenshot key. */
     static void commands(Map<String, AppHost.Command> commands, java.util.function.Supplier<Activity> front) {
         commands.put("camera", rest -> {
+            CameraFeed.see(rest.trim());
             cameraImage = existing(rest);
             System.out.println("camera sees: " + cameraImage);
         });
@@ -246,10 +247,23 @@ public final class MediaDevice {
         return run(null, command.toArray(new String[0]));
     }
 
-    /** The media player keeps its playback speed and pitch (Robolectric's gives none). */
+    /** The media player: any file ffprobe can read plays for its length (else as MediaFiles has it), and it keeps its playback speed and pitch. */
     @Implements(android.media.MediaPlayer.class)
-    public static class Player extends ShadowMediaPlayer {
+    public static class Player extends MediaFiles {
         private android.media.PlaybackParams params = new android.media.PlaybackParams().setSpeed(1f).setPitch(1f);
+
+        @Override
+        @Implementation
+        protected void setDataSource(String path) throws IOException {
+            Probe probe = path.startsWith("http") ? null : probe(path.startsWith("file://") ? path.substring(7) : path);
+            if (probe == null || probe.durationMs <= 0) {
+                super.setDataSource(path);
+                return;
+            }
+            org.robolectric.shadows.util.DataSource source = org.robolectric.shadows.util.DataSource.toDataSource(path);
+            addMediaInfo(source, new MediaInfo((int) probe.durationMs, 0));
+            setDataSource(source);
+        }
 
         @Implementation
         protected android.media.PlaybackParams getPlaybackParams() {
@@ -335,12 +349,11 @@ public final class MediaDevice {
         }
     }
 
-    /** The camera: a small preview that sends a frame of the picture it sees each second, and photos of it. */
+    /** The camera: CameraFeed's preview frames, a small preview with zoom, and photos of the picture it sees. */
     @Implements(Camera.class)
-    public static class DeviceCamera extends ShadowCamera {
+    public static class DeviceCamera extends CameraFeed {
         @RealObject
         private Camera camera;
-        private final Handler frames = new Handler(Looper.getMainLooper());
 
         @Override
         @Implementation
@@ -355,26 +368,6 @@ public final class MediaDevice {
                 super.setParameters(parameters);
             }
             return parameters;
-        }
-
-        @Override
-        @Implementation
-        protected void startPreview() {
-            super.startPreview();
-            frames.postDelayed(this::frame, 1000);
-        }
-
-        private void frame() {
-            if (!isPreviewing() || isReleased()) {
-                return;
-            }
-            Camera.Size size = getParameters().getPreviewSize();
-            try {
-                invokePreviewCallback(picture(size.width, size.height, "nv21"));
-            } catch (IOException | InterruptedException e) {
-                System.out.println("camera: " + e.getMessage());
-            }
-            frames.postDelayed(this::frame, 1000);
         }
 
         @Override
