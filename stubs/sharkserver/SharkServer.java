@@ -35,6 +35,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -192,7 +193,22 @@ public class SharkServer {
         httpPort = http.getAddress().getPort();
         tcp = new ServerSocket();
         tcp.setReuseAddress(true);
-        tcp.bind(new InetSocketAddress(loopback, tcpPort));
+        // a port just given up may still be held a moment by a connection of the last run: try again a while
+        for (int tries = 0; ; tries++) {
+            try {
+                tcp.bind(new InetSocketAddress(loopback, tcpPort));
+                break;
+            } catch (BindException e) {
+                if (tcpPort == 0 || tries == 50) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
         tcpPort = tcp.getLocalPort();
         final ServerSocket listening = tcp;
         pool.execute(() -> {
