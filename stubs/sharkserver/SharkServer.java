@@ -35,6 +35,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -149,6 +150,8 @@ public class SharkServer {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         keys = generator.generateKeyPair();
+        serve(new ProfileDesk(dataDir), 30, 1200);
+        serve(new StatDesk(dataDir), 4060, 3411);
         serve(new OfflineDesk(this), 5001, 5015);
         new ConchDesk(this);
     }
@@ -190,7 +193,22 @@ public class SharkServer {
         httpPort = http.getAddress().getPort();
         tcp = new ServerSocket();
         tcp.setReuseAddress(true);
-        tcp.bind(new InetSocketAddress(loopback, tcpPort));
+        // a port just given up may still be held a moment by a connection of the last run: try again a while
+        for (int tries = 0; ; tries++) {
+            try {
+                tcp.bind(new InetSocketAddress(loopback, tcpPort));
+                break;
+            } catch (BindException e) {
+                if (tcpPort == 0 || tries == 50) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
         tcpPort = tcp.getLocalPort();
         final ServerSocket listening = tcp;
         pool.execute(() -> {

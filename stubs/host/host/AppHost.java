@@ -75,11 +75,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import poiserver.PoiServer;
 import sharkserver.SharkServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageEngine.class, HostDevice.Keyboard.class, HostDevice.Frame.class, Radios.Adapter.class, Radios.Device.class,
-        Radios.Network.class, Radios.Card.class, CameraFeed.class, MediaFiles.class, YuvJpeg.class})
+        Radios.Network.class, Radios.Card.class, MediaDevice.DeviceCamera.class, MediaDevice.Player.class, MediaDevice.Retriever.class,
+        MediaDevice.Recorder.class, MediaDevice.Surfaces.class, MediaDevice.Services.class, YuvJpeg.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
@@ -119,6 +121,9 @@ public class AppHost {
         ocr = new ocrserver.OcrServer(System.getProperty("ocr.secretId", System.getProperty("weda.tcOcrSecretId")),
                 System.getProperty("ocr.secretKey", System.getProperty("weda.tcOcrSecretKey")));
         System.setProperty("ocr.resultApiUrl", ocr.getUrl());
+        PoiServer poiServer = new PoiServer(PoiServer.DATA, 0);
+        poiServer.start();
+        System.setProperty("map.poiServerUrl", poiServer.getUrl());
     }
 
     /** The stand-in backend the app talks to (null in tests that start none). */
@@ -207,6 +212,9 @@ public class AppHost {
         commands.put("contact", devices::contact);
         commands.put("stroke", devices::stroke);
         commands.put("camera", CameraFeed::see);
+        commands.put("location", DeviceLocation::set);
+        commands.put("type", rest -> Typing.type(activity, rest));
+        MediaDevice.commands(commands, () -> activity);
         Application app = RuntimeEnvironment.getApplication();
         // the device's shared storage, mounted
         ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());
@@ -220,6 +228,7 @@ public class AppHost {
         if (dataDir != null) {
             HostDevice.restoreStorage(new File(dataDir, "device"));
         }
+        MediaDevice.install(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Screen first = new Screen();
         first.intent = launch;
@@ -330,7 +339,6 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(30);
             follow();
-            Surfaces.show(activity.getWindow().getDecorView());
         }
     }
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 /** The page's startOcr: the scan screen, a shot of the camera, the signed request to the cloud OCR API, the reply. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CameraFeed.class, YuvJpeg.class})
+@Config(shadows = {MediaDevice.DeviceCamera.class, MediaDevice.Surfaces.class, YuvJpeg.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OcrScanTest {
 
@@ -66,7 +66,6 @@ public class OcrScanTest {
         assertEquals(OcrDetectActivity.class.getName(), intent.getComponent().getClassName());
         OcrDetectActivity scanner = Robolectric.buildActivity(OcrDetectActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Surfaces.show(scanner.getWindow().getDecorView());
         CameraFeed.see(new File(getClass().getResource("/ocr/" + picture).toURI()).getPath());
         scanner.findViewById(com.tencent.ocr.sdk.R.id.take_picture_button).performClick();
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {

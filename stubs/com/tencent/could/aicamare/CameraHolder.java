@@ -67,6 +67,18 @@ public class CameraHolder {
         try {
             camera = Camera.open(cameraId < 0 ? 0 : cameraId);
             camera.setDisplayOrientation(getCurrentRotate());
+            // the largest preview the camera offers, for a sharp picture of the card
+            Camera.Parameters parameters = camera.getParameters();
+            Camera.Size largest = null;
+            for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
+                if (largest == null || size.width * size.height > largest.width * largest.height) {
+                    largest = size;
+                }
+            }
+            if (largest != null) {
+                parameters.setPreviewSize(largest.width, largest.height);
+                camera.setParameters(parameters);
+            }
         } catch (RuntimeException e) {
             camera = null;
             error(1, "open camera fail: " + e.getMessage());
