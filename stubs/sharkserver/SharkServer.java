@@ -145,6 +145,7 @@ public class SharkServer {
         generator.initialize(1024);
         keys = generator.generateKeyPair();
         new ConchDesk(this);
+        new PushDesk(this);
     }
 
     /**

@@ -163,6 +163,9 @@ public class AppHost {
         commands.put("conch", ConchLines::conch);
         commands.put("patch", ConchLines::patch);
         commands.put("backend", ConchLines::records);
+        commands.put("push", PushLines::push);
+        commands.put("notification", PushLines::notification);
+        commands.put("vendor", PushLines::vendor);
         commands.put("click", this::click);
         commands.put("texts", rest -> {
             List<String> texts = new ArrayList<>();

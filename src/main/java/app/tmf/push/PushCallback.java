@@ -2,9 +2,12 @@ package app.tmf.push;
 
 import android.util.Log;
 
+import com.tencent.base.bean.Event;
 import com.tencent.tmf.push.api.ITMFPushService;
 
-/** The app's push callback: it only logs what the push module tells it. */
+import org.greenrobot.eventbus.EventBus;
+
+/** The app's push callback: it logs what the push module tells it, and hands a tapped push's extra to the page. */
 public class PushCallback implements ITMFPushService {
     private static final String TAG = "TMF_PUSH";
 
@@ -21,6 +24,9 @@ public class PushCallback implements ITMFPushService {
     @Override
     public void onNotificationMsgClicked(String jsonExtra) {
         Log.i(TAG, "onNotificationMsgClicked " + jsonExtra);
+        Event.OnNotificationClicked event = new Event.OnNotificationClicked();
+        event.json = jsonExtra;
+        EventBus.getDefault().postSticky(event);
     }
 
     @Override

@@ -41,4 +41,12 @@ public class Event {
     public static class OnNewIntent {
         public Intent intent;
     }
+
+    /**
+     * A tapped push notification: the JSON extra that the app is handed (posted sticky, for the page open
+     * now or the first one to open).
+     */
+    public static class OnNotificationClicked {
+        public String json;
+    }
 }

@@ -11,6 +11,7 @@ import android.webkit.JavascriptInterface;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import com.tencent.base.activity.BaseActivity;
+import com.tencent.base.bean.Event;
 import com.tencent.base.js.BaseApiManager;
 import com.tencent.base.manager.AppExecutors;
 import com.tencent.base.proxy.other.FaceHelperService;
@@ -55,6 +56,10 @@ import com.alibaba.android.arouter.launcher.ARouter;
 
 import java.util.List;
 import java.util.concurrent.ScheduledFuture;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -379,9 +384,25 @@ public class OtherApi extends InvokeApi {
         }, 10_000);
     }
 
+    /**
+     * A tapped push reaches the page through notificationCallback.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onNotificationClicked(Event.OnNotificationClicked event) {
+        EventBus.getDefault().removeStickyEvent(event);
+        notificationCallback(event.json);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        EventBus.getDefault().register(this);
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         TmfService tmfService = (TmfService) ARouter.getInstance().build("/tmf/TmfServiceImpl").navigation();
         if (null != tmfService) {
             tmfService.onDestroy();

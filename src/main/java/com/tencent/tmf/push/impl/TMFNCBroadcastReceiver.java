@@ -21,10 +21,12 @@ public class TMFNCBroadcastReceiver extends BroadcastReceiver {
     public static final String NOTIFY_ID = "notify_id";      // notify id
     public static final String NOTIFY_MESSAGE = "notify_message";  // message obj
 
-    private Logger logger = TMFBaseLoggerFactory.getLogger("TMF_PUSH", "");
+    // taken on the first broadcast: a logger taken before TMFBase.init fixes the log factory, and its init then throws
+    private Logger logger;
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        logger = TMFBaseLoggerFactory.getLogger("TMF_PUSH", "");
         String intentAction = intent.getAction();
         if (TextUtils.isEmpty(intentAction)) {
             return;
