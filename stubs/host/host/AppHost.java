@@ -322,6 +322,11 @@ public class AppHost {
         }
     }
 
+    /** settle() of the running host, for a line that waits on what the app does with the activities it started. */
+    static void settleFront() throws Exception {
+        current.settle();
+    }
+
     /** Runs the main looper, with the clock moving, until the app's threads have had time to answer. */
     private void settle() throws Exception {
         for (int i = 0; i < 10; i++) {

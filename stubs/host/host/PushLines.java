@@ -120,6 +120,7 @@ class PushLines {
                 throw new IllegalArgumentException("vendor hw|vivo|oppo|fcm {KEYS} | vendor token NAME TOKEN");
         }
         app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        AppHost.settleFront();
         records();
     }
 
@@ -139,10 +140,14 @@ class PushLines {
             default:
                 throw new IllegalArgumentException("vendor token vivo|oppo|fcm TOKEN");
         }
+        System.out.println("token stored: " + context.getSharedPreferences("TMFPushConfig", Context.MODE_PRIVATE).getString("push_token", ""));
     }
 
-    /** The keys of a vendor notification as the query of its URI (Huawei, vivo). */
+    /** The keys of a vendor notification as the query of its URI (Huawei, vivo); none without keys. */
     private static Uri uri(String json) {
+        if (new Gson().fromJson(json, JsonObject.class).size() == 0) {
+            return null;
+        }
         Uri.Builder uri = new Uri.Builder().scheme("tmfpush").authority(RuntimeEnvironment.getApplication().getPackageName());
         for (Map.Entry<String, JsonElement> e : new Gson().fromJson(json, JsonObject.class).entrySet()) {
             uri.appendQueryParameter(e.getKey(), value(e.getValue()));
