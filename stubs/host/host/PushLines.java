@@ -34,11 +34,15 @@ import com.tencent.tmf.push.impl.manu.OppoTransferActivity;
 import com.tencent.tmf.push.impl.manu.VPushMessageReceiver;
 import com.tencent.tmf.push.impl.manu.VivoTransferActivity;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 import org.robolectric.RuntimeEnvironment;
@@ -100,7 +104,7 @@ class PushLines {
         Intent intent;
         switch (parts[0]) {
             case "token":
-                token(app, arg.split("\\s+"));
+                kept(token(app, arg.split("\\s+")));
                 records();
                 return;
             case "hw":
@@ -125,7 +129,7 @@ class PushLines {
     }
 
     /** What the vendor's SDK hands the app's receiver or callback when it has registered the device. */
-    private static void token(Context context, String[] words) {
+    private static String token(Context context, String[] words) {
         String token = words.length > 1 ? words[1] : "";
         switch (words[0]) {
             case "vivo":
@@ -141,6 +145,27 @@ class PushLines {
                 throw new IllegalArgumentException("vendor token vivo|oppo|fcm TOKEN");
         }
         System.out.println("token stored: " + context.getSharedPreferences("TMFPushConfig", Context.MODE_PRIVATE).getString("push_token", ""));
+        return token;
+    }
+
+    /** Waits a few seconds for the backend's profile (profile.properties) to keep the token, and prints its key. */
+    private static void kept(String token) throws Exception {
+        File file = new File(AppHost.server.dataDir, "profile.properties");
+        for (int i = 0; i < 15 && !token.isEmpty(); i++) {
+            AppHost.settleFront();
+            Properties kept = new Properties();
+            if (file.exists()) {
+                try (InputStream in = new FileInputStream(file)) {
+                    kept.load(in);
+                }
+            }
+            for (String key : kept.stringPropertyNames()) {
+                if (token.equals(kept.getProperty(key))) {
+                    System.out.println("backend: profile " + key + "=" + token);
+                    return;
+                }
+            }
+        }
     }
 
     /** The keys of a vendor notification as the query of its URI (Huawei, vivo); none without keys. */
