@@ -8,7 +8,8 @@
 //   vendor hw|vivo|oppo|fcm {KV} the vendor's service opens its transfer activity with a notification's keys
 //                                (intentUri, webUri, tmf_uri, tmf_kv, custom_kv, ...)
 //   vendor token NAME TOKEN     the vendor's service hands the app its token (vivo, oppo or fcm)
-// Each prints the notifications shown since ("notification: ..."), then the backend's new push records.
+// Each prints the notifications shown since ("notification: ..."), what the app's push callback was told ("app: ..."),
+// then the backend's new push records.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,7 @@ import java.util.Properties;
 import java.util.Set;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import app.tmf.config.SharkProvider;
 import sharkserver.PushDesk;
@@ -53,7 +55,7 @@ import sharkserver.PushDesk;
 class PushLines {
     private static final Set<Integer> shown = new HashSet<>();
     private static final List<StatusBarNotification> notifications = new ArrayList<>();
-    private static int printed;
+    private static int printed, told;
 
     private static PushDesk desk() {
         return PushDesk.of(AppHost.server);
@@ -223,6 +225,13 @@ class PushLines {
             Thread.sleep(100);
         }
         notifications();
+        // what the app's push callback (app.tmf.push.PushCallback) was told
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TMF_PUSH");
+        for (; told < logs.size(); told++) {
+            if (logs.get(told).msg.matches("on(Register|NotificationMsg|ReceivePushMsg).*")) {
+                System.out.println("app: " + logs.get(told).msg);
+            }
+        }
         for (; printed < desk().records.size(); printed++) {
             System.out.println("backend: " + desk().records.get(printed));
         }

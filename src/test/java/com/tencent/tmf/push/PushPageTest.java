@@ -1,16 +1,19 @@
 package com.tencent.tmf.push;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.tencent.core.base.WeDaActivity;
 import com.tencent.tmf.push.api.TMFPushMessage;
 import com.tencent.tmf.push.impl.TMFNCBroadcastReceiver;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import host.PageEngine;
 
@@ -29,21 +33,32 @@ public class PushPageTest {
 
     @Test
     public void tappedPushReachesThePageCallback() throws Exception {
+        // the manifest's permissions granted and the shared storage mounted, as the device has them
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         WeDaActivity activity = Robolectric.buildActivity(WeDaActivity.class).setup().get();
         Object bridge = shadowOf(activity.webView).getJavascriptInterface("__weappsNative");
         bridge.getClass().getMethod("onReceiveNotificationResponse", String.class).invoke(bridge, "{\"callback\":\"n1\",\"data\":{}}");
+        // each tapped push reaches the page once
+        tap("{\"page\":\"sale\"}");
+        tap("{\"page\":\"news\"}");
+    }
+
+    private static void tap(String extra) throws Exception {
         TMFPushMessage message = new TMFPushMessage();
-        message.setJsonExtra("{\"page\":\"sale\"}");
+        message.setJsonExtra(extra);
         message.setJumpType(1);
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(app, TMFNCBroadcastReceiver.class).setAction(TMFNCBroadcastReceiver.NOTIFY_CLICK_ACTION)
                 .putExtra(TMFNCBroadcastReceiver.NOTIFY_MESSAGE, message));
-        boolean reached = false;
-        for (int i = 0; i < 40 && !reached; i++) {
+        for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
-            reached = PageEngine.evaluated().stream().anyMatch(js -> js.contains("{\"page\":\"sale\"}") && js.contains("'n1'"));
         }
-        assertTrue(PageEngine.evaluated().toString(), reached);
+        assertEquals(PageEngine.evaluated().toString(), 1,
+                PageEngine.evaluated().stream().filter(js -> js.contains(extra) && js.contains("'n1'")).count());
     }
 }

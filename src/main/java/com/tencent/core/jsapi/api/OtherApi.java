@@ -367,7 +367,7 @@ public class OtherApi extends InvokeApi {
                                                   new Runnable() {
                                                       @Override
                                                       public void run() {
-                                                          if (null != scheduledFuture && null != notificationCallback) {
+                                                          if (null != scheduledFuture && !scheduledFuture.isCancelled() && null != notificationCallback) {
                                                               scheduledFuture.cancel(true);
                                                               webView.loadJavascript(notificationCallback, "null", jsonData);
                                                           }
