@@ -80,7 +80,8 @@ import sharkserver.SharkServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageEngine.class, HostDevice.Keyboard.class, HostDevice.Frame.class, Radios.Adapter.class, Radios.Device.class,
-        Radios.Network.class, Radios.Card.class, CameraFeed.class, MediaFiles.class})
+        Radios.Network.class, Radios.Card.class, MediaDevice.DeviceCamera.class, MediaDevice.Player.class, MediaDevice.Retriever.class,
+        MediaDevice.Recorder.class, MediaDevice.Surfaces.class, MediaDevice.Services.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
@@ -211,6 +212,7 @@ public class AppHost {
         commands.put("camera", CameraFeed::see);
         commands.put("location", DeviceLocation::set);
         commands.put("type", rest -> Typing.type(activity, rest));
+        MediaDevice.commands(commands, () -> activity);
         Application app = RuntimeEnvironment.getApplication();
         // the device's shared storage, mounted
         ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());
@@ -224,6 +226,7 @@ public class AppHost {
         if (dataDir != null) {
             HostDevice.restoreStorage(new File(dataDir, "device"));
         }
+        MediaDevice.install(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Screen first = new Screen();
         first.intent = launch;
