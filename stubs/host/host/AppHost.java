@@ -170,6 +170,9 @@ public class AppHost {
         commands.put("conch", ConchLines::conch);
         commands.put("patch", ConchLines::patch);
         commands.put("backend", ConchLines::records);
+        commands.put("push", PushLines::push);
+        commands.put("notification", PushLines::notification);
+        commands.put("vendor", PushLines::vendor);
         commands.put("click", this::click);
         commands.put("texts", rest -> {
             List<String> texts = new ArrayList<>();
@@ -326,6 +329,11 @@ public class AppHost {
         while (id.find()) {
             ids.put(id.group(1), id.group(2));
         }
+    }
+
+    /** settle() of the running host, for a line that waits on what the app does with the activities it started. */
+    static void settleFront() throws Exception {
+        current.settle();
     }
 
     /** Runs the main looper, with the clock moving, until the app's threads have had time to answer. */
