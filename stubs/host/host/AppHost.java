@@ -202,6 +202,7 @@ public class AppHost {
         commands.put("contact", devices::contact);
         commands.put("stroke", devices::stroke);
         commands.put("camera", CameraFeed::see);
+        commands.put("example", SdkExample::run);
         Application app = RuntimeEnvironment.getApplication();
         // the device's shared storage, mounted
         ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());

@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 final class HostDevice {
     /** The page's storage (the "h5" store), kept in the data folder between starts. */
-    private static final String STORE = "mmkv_h5";
+    /** The app's stores that the device keeps between starts: the page's storage and the key manager's keys. */
+    private static final String[] STORES = {"mmkv_h5", "tmf_key_manager"};
 
     private HostDevice() {
     }
@@ -144,9 +145,15 @@ final class HostDevice {
         }
     }
 
-    /** Puts back the page's storage that the last start kept in DIR. */
+    /** Puts back the stores that the last start kept in DIR. */
     static void restoreStorage(File dir) throws Exception {
-        File file = new File(dir, STORE + ".ser");
+        for (String store : STORES) {
+            restoreStorage(dir, store);
+        }
+    }
+
+    private static void restoreStorage(File dir, String store) throws Exception {
+        File file = new File(dir, store + ".ser");
         if (!file.exists()) {
             return;
         }
@@ -154,7 +161,7 @@ final class HostDevice {
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
             saved = (Map<String, ?>) in.readObject();
         }
-        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences(STORE, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences(store, Context.MODE_PRIVATE).edit();
         for (Map.Entry<String, ?> e : saved.entrySet()) {
             Object v = e.getValue();
             if (v instanceof String) {
@@ -172,15 +179,17 @@ final class HostDevice {
             }
         }
         editor.commit();
-        System.out.println("storage: " + saved.size() + " keys kept from the last start");
+        System.out.println("storage: " + store + ": " + saved.size() + " keys kept from the last start");
     }
 
-    /** Keeps the page's storage in DIR for the next start. */
+    /** Keeps the stores in DIR for the next start. */
     static void saveStorage(File dir) throws Exception {
         dir.mkdirs();
-        Map<String, ?> all = RuntimeEnvironment.getApplication().getSharedPreferences(STORE, Context.MODE_PRIVATE).getAll();
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, STORE + ".ser")))) {
-            out.writeObject((Serializable) new HashMap<>(all));
+        for (String store : STORES) {
+            Map<String, ?> all = RuntimeEnvironment.getApplication().getSharedPreferences(store, Context.MODE_PRIVATE).getAll();
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, store + ".ser")))) {
+                out.writeObject((Serializable) new HashMap<>(all));
+            }
         }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the web engine (part of the host, see AppHost): Robolectric's web view runs no page, so this
 // loads a page by reading its <title> (from the assets, a file, or for http what the client's
-// shouldInterceptRequest serves) and calling the client's page-load callbacks, and keeps every
+// shouldInterceptRequest serves, else a page of 127.0.0.1) and calling the client's page-load callbacks, and keeps every
 // JavaScript the app sends to the page, in order.
 package host;
 
@@ -70,6 +70,13 @@ public class PageEngine extends ShadowWebView {
                 (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : method.getName().equals("getRequestHeaders") ? new HashMap<>()
                         : method.getName().equals("getMethod") ? "GET" : method.getReturnType() == boolean.class ? method.getName().equals("isForMainFrame") : null);
         WebResourceResponse response = getWebViewClient() == null ? null : getWebViewClient().shouldInterceptRequest(real, request);
+        if (response == null && "127.0.0.1".equals(Uri.parse(url).getHost())) {
+            try {
+                return new java.net.URL(url).openStream(); // this machine's web server, as a browser reaches it
+            } catch (java.io.IOException e) {
+                return null;
+            }
+        }
         return response == null ? null : response.getData();
     }
 

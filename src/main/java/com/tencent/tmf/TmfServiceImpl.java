@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.gson.Gson;
 import com.tencent.base.activity.BaseActivity;
-import com.tencent.base.bean.JsCheckForUpdateBean;
+import com.tencent.core.bean.jsbean.JsCheckForUpdateBean;
 import com.tencent.base.manager.AppExecutors;
 import com.tencent.base.proxy.other.TmfService;
 import com.tencent.base.util.LogUtils;

@@ -8,7 +8,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
-import com.tencent.base.bean.JsCheckForUpdateBean;
+import com.tencent.core.bean.jsbean.JsCheckForUpdateBean;
 import com.tencent.base.listener.OnDialogClickListener;
 import com.tencent.base.util.AppUtils;
 import com.tencent.base.util.FileUtils;
@@ -63,14 +63,17 @@ public class TmfUpdateHelper {
                 UIUtils.showToast(context, "网络错误");
             }
 
-            JsCheckForUpdateBean mJsCheckForUpdateBean = new JsCheckForUpdateBean();
-            if (upgradeInfo != null) {
-                mJsCheckForUpdateBean.version = upgradeInfo.getVersionName();
-                mJsCheckForUpdateBean.url = upgradeInfo.getApkUrl();
-                mJsCheckForUpdateBean.title = upgradeInfo.getTitle();
-                mJsCheckForUpdateBean.description = upgradeInfo.getContent();
-                mJsCheckForUpdateBean.forceUpdate = upgradeInfo.getType() == 2;
+            if (upgradeInfo == null) {
+                // no version the backend holds: no update record, so updateApp offers none
+                SharedPreUtils.removeValue("app_update_version_name");
+                return;
             }
+            JsCheckForUpdateBean mJsCheckForUpdateBean = new JsCheckForUpdateBean();
+            mJsCheckForUpdateBean.version = upgradeInfo.getVersionName();
+            mJsCheckForUpdateBean.url = upgradeInfo.getApkUrl();
+            mJsCheckForUpdateBean.title = upgradeInfo.getTitle();
+            mJsCheckForUpdateBean.description = upgradeInfo.getContent();
+            mJsCheckForUpdateBean.forceUpdate = upgradeInfo.getType() == 2;
             SharedPreUtils.put("app_update_version_name", new Gson().toJson(mJsCheckForUpdateBean));
         });
     }
