@@ -149,6 +149,8 @@ public class SharkServer {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         keys = generator.generateKeyPair();
+        serve(new ProfileDesk(dataDir), 30, 1200);
+        serve(new StatDesk(dataDir), 4060, 3411);
         serve(new OfflineDesk(this), 5001, 5015);
         new ConchDesk(this);
     }

@@ -75,6 +75,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import poiserver.PoiServer;
 import sharkserver.SharkServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +117,9 @@ public class AppHost {
         System.setProperty("tmf.ipv6ProbeHost", "::1");
         System.setProperty("tmf.detectHost", "127.0.0.1");
         System.setProperty("tmf.offlinePublicKey", ((sharkserver.OfflineDesk) server.desk(5001)).getPublicKeyBase64());
+        PoiServer poiServer = new PoiServer(PoiServer.DATA, 0);
+        poiServer.start();
+        System.setProperty("map.poiServerUrl", poiServer.getUrl());
     }
 
     /** The stand-in backend the app talks to (null in tests that start none). */
@@ -203,6 +207,8 @@ public class AppHost {
         commands.put("stroke", devices::stroke);
         commands.put("camera", CameraFeed::see);
         commands.put("example", SdkExample::run);
+        commands.put("location", DeviceLocation::set);
+        commands.put("type", rest -> Typing.type(activity, rest));
         Application app = RuntimeEnvironment.getApplication();
         // the device's shared storage, mounted
         ShadowEnvironment.addExternalDir(new File(app.getFilesDir(), "sdcard").getPath());
