@@ -41,7 +41,7 @@ class SdkExample {
 
     static void run(String rest) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // profile tags: set, delete (empty value), and one the SDK rejects (no key)
+        // profile tags: set, delete (empty value), one the SDK rejects (no key) and ones the backend rejects
         ProfileManager.setTagErrorListener(results -> {
             for (ITagErrorListener.TagResult r : results) {
                 print("tag rejected by the backend: " + r.mTagKey + "=" + r.mTagValue + " code " + r.mErrorCode);
@@ -52,6 +52,8 @@ class SdkExample {
         ProfileManager.setTagWithCallback("level", "", code -> print("tag deleted level: code " + code));
         settle();
         ProfileManager.setTagWithCallback("", "x", code -> print("tag with no key: code " + code));
+        ProfileManager.setTagWithCallback("bad name!", "x", code -> print("tag bad name!=x: code " + code));
+        ProfileManager.setTag("bad name?", "y");
         settle();
         // statistics: a custom event and a manually tracked page
         HashMap<String, String> action = new HashMap<>();
@@ -59,7 +61,8 @@ class SdkExample {
         TMFStatService.trackCustomKVEvent(app, "example_event", action, new HashMap<>());
         TMFStatService.trackBeginPage(app, "ExamplePage");
         TMFStatService.trackEndPage(app, "ExamplePage", new HashMap<>());
-        print("statistics: custom event example_event and page ExamplePage tracked");
+        print("statistics: custom event example_event sent; page ExamplePage " + (TMFStatService.getConfig().isAutoActivityLifecycleStat()
+                ? "not tracked: the app's start has pages tracked automatically, and manual tracking yields to that" : "tracked"));
         // TMFCipher, each algorithm with its key kept by alias in the key manager
         for (TMFCipher.AlgorithmType type : TMFCipher.AlgorithmType.values()) {
             byte[] sealed = TMFCipher.encrypt(TEXT, type);
