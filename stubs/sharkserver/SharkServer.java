@@ -154,6 +154,7 @@ public class SharkServer {
         serve(new StatDesk(dataDir), 4060, 3411);
         serve(new OfflineDesk(this), 5001, 5015);
         new ConchDesk(this);
+        new PushDesk(this);
     }
 
     /**

@@ -81,7 +81,7 @@ import sharkserver.SharkServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageEngine.class, HostDevice.Keyboard.class, HostDevice.Frame.class, Radios.Adapter.class, Radios.Device.class,
         Radios.Network.class, Radios.Card.class, MediaDevice.DeviceCamera.class, MediaDevice.Player.class, MediaDevice.Retriever.class,
-        MediaDevice.Recorder.class, MediaDevice.Surfaces.class, MediaDevice.Services.class})
+        MediaDevice.Recorder.class, MediaDevice.Surfaces.class, MediaDevice.Services.class, YuvJpeg.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
@@ -118,6 +118,9 @@ public class AppHost {
         System.setProperty("tmf.ipv6ProbeHost", "::1");
         System.setProperty("tmf.detectHost", "127.0.0.1");
         System.setProperty("tmf.offlinePublicKey", ((sharkserver.OfflineDesk) server.desk(5001)).getPublicKeyBase64());
+        ocr = new ocrserver.OcrServer(System.getProperty("ocr.secretId", System.getProperty("weda.tcOcrSecretId")),
+                System.getProperty("ocr.secretKey", System.getProperty("weda.tcOcrSecretKey")));
+        System.setProperty("ocr.resultApiUrl", ocr.getUrl());
         PoiServer poiServer = new PoiServer(PoiServer.DATA, 0);
         poiServer.start();
         System.setProperty("map.poiServerUrl", poiServer.getUrl());
@@ -125,6 +128,8 @@ public class AppHost {
 
     /** The stand-in backend the app talks to (null in tests that start none). */
     static SharkServer server;
+    /** The cloud OCR API's stand-in, with the account of the settings ocr.secretId and ocr.secretKey (by default the app's). */
+    static ocrserver.OcrServer ocr;
     /** The web server the page's network calls reach (see WebServer). */
     static WebServer web;
     /** The data folder: the backend's, and the device's storage kept between starts (null in tests). */
@@ -170,6 +175,9 @@ public class AppHost {
         commands.put("conch", ConchLines::conch);
         commands.put("patch", ConchLines::patch);
         commands.put("backend", ConchLines::records);
+        commands.put("push", PushLines::push);
+        commands.put("notification", PushLines::notification);
+        commands.put("vendor", PushLines::vendor);
         commands.put("click", this::click);
         commands.put("texts", rest -> {
             List<String> texts = new ArrayList<>();
@@ -327,6 +335,11 @@ public class AppHost {
         while (id.find()) {
             ids.put(id.group(1), id.group(2));
         }
+    }
+
+    /** settle() of the running host, for a line that waits on what the app does with the activities it started. */
+    static void settleFront() throws Exception {
+        current.settle();
     }
 
     /** Runs the main looper, with the clock moving, until the app's threads have had time to answer. */
@@ -538,7 +551,8 @@ public class AppHost {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.equals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
