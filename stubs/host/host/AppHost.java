@@ -215,6 +215,7 @@ public class AppHost {
         commands.put("contact", devices::contact);
         commands.put("stroke", devices::stroke);
         commands.put("camera", CameraFeed::see);
+        commands.put("example", SdkExample::run);
         commands.put("location", DeviceLocation::set);
         commands.put("type", rest -> Typing.type(activity, rest));
         MediaDevice.commands(commands, () -> activity);
