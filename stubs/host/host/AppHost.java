@@ -23,6 +23,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -510,6 +511,10 @@ public class AppHost {
             }
         }
         System.out.println("answer: " + asked.intent + " -> " + code + " " + data);
+        if (code == Activity.RESULT_OK && (ContactsContract.Intents.Insert.ACTION.equals(asked.intent.getAction())
+                || Intent.ACTION_INSERT_OR_EDIT.equals(asked.intent.getAction()))) {
+            Devices.saveContact(asked.intent);
+        }
         if (asked.requestCode >= 0) {
             shadowOf(asked.requester).receiveResult(asked.intent, code, data);
         }

@@ -26,6 +26,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.ContentResolver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -383,6 +384,20 @@ class Devices {
         phone.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, Long.parseLong(uri.getLastPathSegment()));
         phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, a[1]);
         app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phone);
+    }
+
+    /** The contacts app, as "answer -1" ends its insert screen: it saves the contact the app handed it, each data row. */
+    static void saveContact(Intent insert) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues raw = new ContentValues();
+        raw.put(ContactsContract.RawContacts.AGGREGATION_MODE, ContactsContract.RawContacts.AGGREGATION_MODE_DEFAULT);
+        Uri contact = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, raw);
+        ArrayList<ContentValues> rows = insert.getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA);
+        for (ContentValues row : rows == null ? new ArrayList<ContentValues>() : rows) {
+            ContentValues data = new ContentValues(row);
+            data.put(ContactsContract.Data.RAW_CONTACT_ID, Long.parseLong(contact.getLastPathSegment()));
+            resolver.insert(ContactsContract.Data.CONTENT_URI, data);
+        }
     }
 
     /** "stroke X1 Y1 X2 Y2": a finger draws a line on the signature pad in front. */
