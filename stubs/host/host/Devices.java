@@ -8,6 +8,8 @@
 // stroke on the signature pad.
 package host;
 
+import android.nfc.tech.TagTechnology;
+import android.nfc.Tag;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -319,7 +321,7 @@ class Devices {
             return;
         }
         Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
-                .putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag())
+                .putExtra(NfcAdapter.EXTRA_TAG, tag(rest))
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{new NdefMessage(NdefRecord.createTextRecord("en", rest))});
         java.lang.reflect.Method onNewIntent = Activity.class.getDeclaredMethod("onNewIntent", Intent.class);
         onNewIntent.setAccessible(true);
@@ -384,6 +386,22 @@ class Devices {
         phone.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, Long.parseLong(uri.getLastPathSegment()));
         phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, a[1]);
         app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phone);
+    }
+
+    /** A tag of the NfcA, IsoDep and Ndef technologies holding TEXT; what it answers is Radios.Chip's and Radios.Tech's. */
+    private static Tag tag(String text) {
+        Bundle nfcA = new Bundle();
+        nfcA.putShort("sak", (short) 0x20);
+        nfcA.putByteArray("atqa", new byte[]{0x44, 0x00});
+        Bundle isoDep = new Bundle();
+        isoDep.putByteArray("histbytes", text.getBytes(StandardCharsets.UTF_8));
+        Bundle ndef = new Bundle();
+        ndef.putParcelable("ndefmsg", new NdefMessage(NdefRecord.createTextRecord("en", text)));
+        ndef.putInt("ndefmaxlength", 2048);
+        ndef.putInt("ndefcardstate", 1);
+        ndef.putInt("ndeftype", 4);
+        return Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{TagTechnology.NFC_A, TagTechnology.ISO_DEP, TagTechnology.NDEF},
+                new Bundle[]{nfcA, isoDep, ndef}, 0);
     }
 
     /** The contacts app, as "answer -1" ends its insert screen: it saves the contact the app handed it, each data row. */

@@ -6,6 +6,10 @@
 // emulation service registers.
 package host;
 
+import org.robolectric.shadows.ShadowBasicTagTechnology;
+import com.tencent.core.util.ByteUtils;
+import org.robolectric.shadows.ShadowIsoDep;
+import android.nfc.tech.IsoDep;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
@@ -134,6 +138,30 @@ public class Radios {
                 AIDS.put(aid.toUpperCase(), service);
             }
             return true;
+        }
+    }
+
+    /** The tag that "nfc TEXT" puts in range, over ISO-DEP: it takes each command (printed) and answers 90 00. */
+    @Implements(IsoDep.class)
+    public static class Chip extends ShadowIsoDep {
+        @Implementation
+        @Override
+        protected byte[] transceive(byte[] data) {
+            return Tech.answer(data);
+        }
+    }
+
+    /** The same tag over its other technologies. */
+    @Implements(className = "android.nfc.tech.BasicTagTechnology")
+    public static class Tech extends ShadowBasicTagTechnology {
+        @Implementation
+        protected byte[] transceive(byte[] data, boolean raw) {
+            return answer(data);
+        }
+
+        static byte[] answer(byte[] data) {
+            System.out.println("device: the tag got " + ByteUtils.bytesToHex(data));
+            return new byte[]{(byte) 0x90, 0x00};
         }
     }
 }
