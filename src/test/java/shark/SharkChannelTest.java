@@ -18,6 +18,7 @@ import com.tencent.tmf.shark.api.IShark;
 import com.tencent.tmf.shark.api.JceStructUtil;
 import com.tencent.tmf.shark.api.SecretKey;
 import com.tencent.tmf.shark.api.Shark;
+import com.tencent.tmf.TmfBackend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +40,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import app.tmf.config.SharkProvider;
-import app.tmf.config.TmfConfig;
 import sharkserver.SharkServer;
 
 /**
@@ -61,12 +61,7 @@ public class SharkChannelTest {
         if (server == null) {
             server = new SharkServer(Files.createTempDirectory("sharkserver").toFile(), 0, 0);
             server.start();
-            TmfConfig.httpServerUrl = server.getHttpUrl();
-            TmfConfig.tcpServerUrl = "127.0.0.1";
-            TmfConfig.tcpServerPort = server.tcpPort;
-            TmfConfig.cipherKey = server.getPublicKeyBase64();
-            TmfConfig.ipv4ProbeHost = TmfConfig.detectHost = "127.0.0.1";
-            TmfConfig.ipv6ProbeHost = "::1";
+            TmfBackend.pointAt(server);
         }
         Field field = SharkProvider.class.getDeclaredField("shark");
         field.setAccessible(true);

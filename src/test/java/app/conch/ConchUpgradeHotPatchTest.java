@@ -33,6 +33,7 @@ import com.tencent.tmf.update.UpdateModelDialog;
 import com.tencent.tmf.upgrade.api.IUpgradeChecker;
 import com.tencent.tmf.upgrade.api.UpgradeInfo;
 import com.tencent.tmf.upgrade.api.UpgradeService;
+import com.tencent.tmf.TmfBackend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +56,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.tmf.config.SharkProvider;
-import app.tmf.config.TmfConfig;
 import sharkserver.ConchDesk;
 import sharkserver.SharkServer;
 import tmf.hotpatch.upgrade.HotpatchUpgradeManager;
@@ -80,12 +80,7 @@ public class ConchUpgradeHotPatchTest {
         server = new SharkServer(Files.createTempDirectory("conch").toFile(), 0, 0);
         server.start();
         desk = ConchDesk.of(server);
-        TmfConfig.httpServerUrl = server.getHttpUrl();
-        TmfConfig.tcpServerUrl = "127.0.0.1";
-        TmfConfig.tcpServerPort = server.tcpPort;
-        TmfConfig.cipherKey = server.getPublicKeyBase64();
-        TmfConfig.ipv4ProbeHost = TmfConfig.detectHost = "127.0.0.1";
-        TmfConfig.ipv6ProbeHost = "::1";
+        TmfBackend.pointAt(server);
         reset(SharkProvider.class, "shark");
         ConchServiceImpl.instance = null;
         HotpatchUpgradeManager.sInstance = null;

@@ -22,6 +22,7 @@ import com.tencent.tmf.weboffline.api.entitiy.OfflinePkg;
 import com.tencent.tmf.weboffline.api.entitiy.ProgressEntity;
 import com.tencent.tmf.weboffline.api.entitiy.UpdateEntity;
 import com.tencent.tmf.weboffline.api.entitiy.UpdateSetting;
+import com.tencent.tmf.TmfBackend;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -45,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.tmf.config.SharkProvider;
-import app.tmf.config.TmfConfig;
 import sharkserver.OfflineDesk;
 import sharkserver.SharkServer;
 
@@ -68,12 +68,7 @@ public class OfflinePackagesTest {
             server.start();
             desk = (OfflineDesk) server.desk(5001);
         }
-        TmfConfig.httpServerUrl = server.getHttpUrl();
-        TmfConfig.tcpServerUrl = "127.0.0.1";
-        TmfConfig.tcpServerPort = server.tcpPort;
-        TmfConfig.cipherKey = server.getPublicKeyBase64();
-        TmfConfig.ipv4ProbeHost = TmfConfig.detectHost = "127.0.0.1";
-        TmfConfig.ipv6ProbeHost = "::1";
+        TmfBackend.pointAt(server);
         Field shark = SharkProvider.class.getDeclaredField("shark");
         shark.setAccessible(true);
         shark.set(null, null);

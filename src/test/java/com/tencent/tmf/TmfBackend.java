@@ -39,13 +39,20 @@ public final class TmfBackend {
             server = new SharkServer(Files.createTempDirectory("tmfbackend").toFile(), 0, 0);
             server.start();
         }
-        TmfConfig.httpServerUrl = server.getHttpUrl();
+        pointAt(server);
         TmfConfig.tcpServerUrl = null;
-        TmfConfig.cipherKey = server.getPublicKeyBase64();
-        TmfConfig.ipv4ProbeHost = TmfConfig.detectHost = "127.0.0.1";
-        TmfConfig.ipv6ProbeHost = "::1";
         set(SharkProvider.class, null, "shark", null);
         Shark.setAppContext(RuntimeEnvironment.getApplication());
+    }
+
+    /** Points the app's shark channel (TmfConfig) at backend: its HTTP and TCP addresses, its key, loopback probes. */
+    public static void pointAt(SharkServer backend) {
+        TmfConfig.httpServerUrl = backend.getHttpUrl();
+        TmfConfig.tcpServerUrl = "127.0.0.1";
+        TmfConfig.tcpServerPort = backend.tcpPort;
+        TmfConfig.cipherKey = backend.getPublicKeyBase64();
+        TmfConfig.ipv4ProbeHost = TmfConfig.detectHost = "127.0.0.1";
+        TmfConfig.ipv6ProbeHost = "::1";
     }
 
     /** Sets a field, static (target null) or not. */

@@ -52,7 +52,6 @@ import java.util.concurrent.Callable;
 
 import app.conch.ConchServiceImpl;
 import app.tmf.config.SharkProvider;
-import app.tmf.config.TmfConfig;
 import sharkserver.ConchDesk;
 import sharkserver.SharkServer;
 
@@ -97,12 +96,7 @@ public class TmfGlueTest {
         SharkServer server = new SharkServer(Files.createTempDirectory("glue").toFile(), 0, 0);
         server.start();
         try {
-            TmfConfig.httpServerUrl = server.getHttpUrl();
-            TmfConfig.tcpServerUrl = "127.0.0.1";
-            TmfConfig.tcpServerPort = server.tcpPort;
-            TmfConfig.cipherKey = server.getPublicKeyBase64();
-            TmfConfig.ipv4ProbeHost = TmfConfig.detectHost = "127.0.0.1";
-            TmfConfig.ipv6ProbeHost = "::1";
+            TmfBackend.pointAt(server);
             reset(SharkProvider.class, "shark");
             ConchServiceImpl.instance = null;
             Application app = RuntimeEnvironment.getApplication();

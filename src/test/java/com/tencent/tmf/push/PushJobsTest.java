@@ -32,6 +32,7 @@ import com.tencent.tmf.push.impl.manu.HWTransferActivity;
 import com.tencent.tmf.push.impl.manu.VPushMessageReceiver;
 import com.tencent.tmf.shark.api.IShark;
 import com.tencent.tmf.shark.api.Shark;
+import com.tencent.tmf.TmfBackend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +51,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.conch.ConchServiceImpl;
 import app.tmf.config.SharkProvider;
-import app.tmf.config.TmfConfig;
 import app.tmf.push.PushOpenUrlImpl;
 import sharkserver.ConchDesk;
 import sharkserver.PushDesk;
@@ -73,12 +73,7 @@ public class PushJobsTest {
         server = new SharkServer(Files.createTempDirectory("push").toFile(), 0, 0);
         server.start();
         desk = PushDesk.of(server);
-        TmfConfig.httpServerUrl = server.getHttpUrl();
-        TmfConfig.tcpServerUrl = "127.0.0.1";
-        TmfConfig.tcpServerPort = server.tcpPort;
-        TmfConfig.cipherKey = server.getPublicKeyBase64();
-        TmfConfig.ipv4ProbeHost = TmfConfig.detectHost = "127.0.0.1";
-        TmfConfig.ipv6ProbeHost = "::1";
+        TmfBackend.pointAt(server);
         ReflectionHelpers.setStaticField(SharkProvider.class, "shark", null);
         ReflectionHelpers.setStaticField(SharkPush.class, "registered", false);
         ReflectionHelpers.setStaticField(NotificationHelper.Holder.class, "instance", null);
