@@ -68,6 +68,8 @@ public final class MediaDevice {
             return info;
         });
         ShadowAudioRecord.setSourceProvider(Microphone::new);
+        org.robolectric.shadows.ShadowMediaCodec.addEncoder(android.media.MediaFormat.MIMETYPE_AUDIO_AAC,
+                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(2048, 8192, new AacEncoder()));
         // the device's camera app, which takes pictures and videos for other apps (they wait for "answer")
         android.content.ComponentName camera = new android.content.ComponentName("com.android.camera", "com.android.camera.Camera");
         android.content.IntentFilter takes = new android.content.IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -478,6 +480,105 @@ public final class MediaDevice {
                 System.out.println("service started: " + component.getClassName());
             }
             service.onStartCommand(intent, 0, 1);
+        }
+    }
+
+    /** The audio recorder: its least buffer is a quarter second of whole 16-bit frames, and after a pause it hears on where it left off. */
+    @Implements(AudioRecord.class)
+    public static class AudioInput {
+        @RealObject
+        private AudioRecord record;
+        private Microphone microphone;
+
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channels, int format) {
+            return sampleRate / 4 * channels * 2;
+        }
+
+        @Implementation
+        protected int native_start(int syncEvent, int sessionId) {
+            if (microphone == null) {
+                microphone = new Microphone(record);
+            }
+            return AudioRecord.SUCCESS;
+        }
+
+        @Implementation
+        protected int native_read_in_byte_array(byte[] buffer, int offset, int size, boolean blocking) {
+            return microphone.readInByteArray(buffer, offset, size, blocking);
+        }
+    }
+
+    /**
+     * The AAC encoder (MediaCodec, whose stand-in gives one output buffer for each input): ffmpeg encodes the
+     * 16-bit pcm as it comes, and each output takes the next raw AAC frame, if any; the encoder hands frame k
+     * once it has frame k + 2, so the last frame or two, which come only at the end of the stream, are lost.
+     */
+    static final class AacEncoder implements org.robolectric.shadows.ShadowMediaCodec.CodecConfig.Codec {
+        private final java.util.concurrent.BlockingQueue<byte[]> frames = new java.util.concurrent.LinkedBlockingQueue<>();
+        private volatile long made;
+        private long samples;
+        private int channels;
+        private Process ffmpeg;
+        private Thread reader;
+
+        @Override
+        public void onConfigured(android.media.MediaFormat format, android.view.Surface surface, android.media.MediaCrypto crypto, int flags) {
+            channels = format.getInteger(android.media.MediaFormat.KEY_CHANNEL_COUNT);
+            samples = 0;
+            made = 0;
+            frames.clear();
+            try {
+                ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-probesize", "32", "-analyzeduration", "0", "-fflags", "nobuffer",
+                        "-f", "s16le", "-ar", String.valueOf(format.getInteger(android.media.MediaFormat.KEY_SAMPLE_RATE)),
+                        "-ac", String.valueOf(channels), "-i", "pipe:0", "-c:a", "aac",
+                        "-b:a", String.valueOf(format.getInteger(android.media.MediaFormat.KEY_BIT_RATE)), "-f", "adts", "-flush_packets", "1", "pipe:1")
+                        .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            } catch (IOException e) {
+                throw new IllegalStateException("aac encoder: " + e.getMessage());
+            }
+            reader = new Thread(() -> {
+                try (java.io.DataInputStream adts = new java.io.DataInputStream(ffmpeg.getInputStream())) {
+                    byte[] header = new byte[7];
+                    while (adts.read(header, 0, 1) == 1) {
+                        adts.readFully(header, 1, 6);
+                        byte[] rest = new byte[(((header[3] & 3) << 11) | ((header[4] & 0xff) << 3) | ((header[5] & 0xff) >> 5)) - 7];
+                        adts.readFully(rest);
+                        // a header with a CRC (protection_absent 0) has two bytes more
+                        frames.add(java.util.Arrays.copyOfRange(rest, (header[1] & 1) == 0 ? 2 : 0, rest.length));
+                        made++;
+                    }
+                } catch (IOException e) {
+                    System.out.println("aac encoder: " + e.getMessage());
+                }
+            });
+            reader.start();
+        }
+
+        @Override
+        public void process(java.nio.ByteBuffer in, java.nio.ByteBuffer out) {
+            try {
+                if (in.hasRemaining()) {
+                    byte[] pcm = new byte[in.remaining()];
+                    in.get(pcm);
+                    ffmpeg.getOutputStream().write(pcm);
+                    ffmpeg.getOutputStream().flush();
+                    samples += pcm.length / (2 * channels);
+                    for (long end = System.currentTimeMillis() + 1000; made < samples / 1024 - 2 && System.currentTimeMillis() < end; ) {
+                        Thread.sleep(2);
+                    }
+                } else {
+                    ffmpeg.getOutputStream().close();
+                    reader.join();
+                    ffmpeg.waitFor();
+                }
+                byte[] frame = frames.poll();
+                if (frame != null) {
+                    out.put(frame);
+                }
+            } catch (IOException | InterruptedException e) {
+                throw new IllegalStateException("aac encoder: " + e.getMessage());
+            }
         }
     }
 

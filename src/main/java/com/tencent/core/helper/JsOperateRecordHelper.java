@@ -62,6 +62,7 @@ public class JsOperateRecordHelper {
     private SimpleAudioRecord audioRecorder;
     private ArrayList<Integer> dataBytesList = new ArrayList<>();
     private int fileSize;
+    private Runnable autoStop;
 
     public JsOperateRecordHelper(Activity activity, BaseWebView webView) {
         this.webView = webView;
@@ -401,13 +402,13 @@ public class JsOperateRecordHelper {
         audioRecorder.startRecord();
         LogUtils.d("开始录音");
 
-        // Auto-stop after duration ms. The runnable is not cancelled, so it can also stop a later
-        // recording that is running when it fires.
-        webView.postDelayed(() -> {
+        // Auto-stop after duration ms; stop() cancels it.
+        autoStop = () -> {
             if (audioRecorder.getStatus() != AudioStatus.STATUS_STOP) {
                 stop();
             }
-        }, duration);
+        };
+        webView.postDelayed(autoStop, duration);
 
         // Success is reported to both the direct callback and the onStart listener.
         webView.loadJs(startCallback, "null", "{\"success\":true}");
@@ -448,6 +449,7 @@ public class JsOperateRecordHelper {
             webView.loadJs(stopCallback, json, "null");
             return;
         }
+        webView.removeCallbacks(autoStop);
         audioRecorder.stopRecord();
         LogUtils.d("停止录音");
         webView.loadJs(stopCallback, "null", "{\"success\":true}");

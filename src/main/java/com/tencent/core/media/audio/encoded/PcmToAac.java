@@ -5,7 +5,9 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 import com.tencent.base.util.LogUtils;
+import com.tencent.core.media.audio.FileAudioUtils;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -70,6 +72,8 @@ public class PcmToAac {
                     }
                     codec.releaseOutputBuffer(outIndex, false);
                     if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                        // As with the other encoders, the source goes once the output is written.
+                        FileAudioUtils.deleteFile(new File(pcmPath));
                         return true;
                     }
                 }
