@@ -106,10 +106,21 @@ public final class MediaDevice {
         });
     }
 
-    /** The user ticks the Nth cell (from 1) of the front gallery's grid, where it shows a check box, else taps it. */
-    static void pick(Activity activity, int cell) {
-        androidx.recyclerview.widget.RecyclerView grid = find(activity.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
-        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = grid == null ? null : grid.findViewHolderForAdapterPosition(cell - 1);
+    /**
+     * The user ticks the Nth cell (from 1) of the front gallery's grid, where it shows a check box, else taps it;
+     * as a user does, they wait (up to 10 seconds) until the gallery has loaded that many cells.
+     */
+    public static void pick(Activity activity, int cell) throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView grid;
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder;
+        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(30)) {
+            grid = find(activity.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
+            holder = grid == null ? null : grid.findViewHolderForAdapterPosition(cell - 1);
+            if (holder != null || System.currentTimeMillis() > end) {
+                break;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        }
         if (holder == null) {
             throw new IllegalArgumentException("no cell " + cell + " in a grid on the screen");
         }

@@ -39,6 +39,7 @@ public class JsChooseMessageFileHelper
     private int maxDuration = 30;//拍摄视频最长拍摄时
     private int maxCount = 9;//最大选择个数
     private String callback;//回调
+    private boolean refused;//count有误，已回复错误
 
     public JsChooseMessageFileHelper(Activity activity, BaseWebView webView, JsChooseMessageFile data)
     {
@@ -94,14 +95,14 @@ public class JsChooseMessageFileHelper
     private void initData(JsChooseMessageFile data)
     {
         callback = data.callback;
-        // If count is out of range or missing, an error is sent, but the defaults stay and show
-        // can still open the picker, so the callback may fire twice.
+        // If count is out of range or missing, an error is sent and show opens no picker.
         if (data.data != null && data.data.count != null)
         {
             int i = StringUtils.getInteger(data.data.count);
             if (i < 0 || i > 100)
             {
                 webView.loadJs(data.callback,  BaseApiManager.getErrorJson(2,"count范围需要在0～100"), "null");
+                refused = true;
                 return;
             }
             count = i;
@@ -112,6 +113,7 @@ public class JsChooseMessageFileHelper
         else
         {
             webView.loadJs(callback,  BaseApiManager.getErrorJson(2,"count为空"), "null");
+            refused = true;
         }
 
     }
@@ -144,6 +146,8 @@ public class JsChooseMessageFileHelper
 
     public void show(Activity act, BaseWebView webView)
     {
+        if (refused)
+            return;
         // An unknown type falls through to ofAll.
         int selectType = PictureMimeType.ofAll();
         switch (type)
