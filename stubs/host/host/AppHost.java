@@ -82,7 +82,7 @@ import sharkserver.SharkServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageEngine.class, HostDevice.Keyboard.class, HostDevice.Frame.class, Radios.Adapter.class, Radios.Device.class,
         Radios.Network.class, Radios.Card.class, Radios.Chip.class, Radios.Tech.class, MediaDevice.DeviceCamera.class, MediaDevice.Player.class, MediaDevice.Retriever.class,
-        MediaDevice.Recorder.class, MediaDevice.Surfaces.class, MediaDevice.Services.class, YuvJpeg.class})
+        MediaDevice.Recorder.class, MediaDevice.Surfaces.class, MediaDevice.Videos.class, MediaDevice.Services.class, YuvJpeg.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
@@ -149,7 +149,7 @@ public class AppHost {
     private final Set<String> denied = new HashSet<>();
     private Activity activity;
     private int toasts, dialogs, scripts;
-    /** The last taskId and fd the app handed the page, for "{taskId}" and "{fd}" in a line. */
+    /** The last taskId, fd and id the app handed the page, and the last return value, for "{taskId}", "{fd}", "{id}" and "{return}" in a line. */
     private final Map<String, String> ids = new HashMap<>();
     private int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     private static AppHost current;
@@ -264,6 +264,7 @@ public class AppHost {
                     settle();
                     System.out.println("return: " + value);
                     remember(String.valueOf(value));
+                    ids.put("return", String.valueOf(value));
                 }
             } catch (Exception e) {
                 settle();
@@ -330,9 +331,9 @@ public class AppHost {
         return value == JSONObject.NULL ? null : text;
     }
 
-    /** Keeps the taskId and fd that a reply or return value hands the page. */
+    /** Keeps the taskId, fd and id that a reply or return value hands the page. */
     private void remember(String reply) {
-        Matcher id = Pattern.compile("\\\\?\"(taskId|fd)\\\\?\":\\\\?\"(\\w+)").matcher(reply);
+        Matcher id = Pattern.compile("\\\\?\"(taskId|fd|id)\\\\?\":\\\\?\"(\\w+)").matcher(reply);
         while (id.find()) {
             ids.put(id.group(1), id.group(2));
         }

@@ -439,6 +439,11 @@ public final class MediaDevice {
         }
     }
 
+    /** A video view is a surface view of the device too, so the real view opens its player once its surface is made. */
+    @Implements(android.widget.VideoView.class)
+    public static class Videos extends Surfaces {
+    }
+
     /** The device's service manager: starting one of the app's services creates it and runs its start command; binding hands its binder. */
     @Implements(className = "android.app.ContextImpl")
     public static class Services extends org.robolectric.shadows.ShadowContextImpl {

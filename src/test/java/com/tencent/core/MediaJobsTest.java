@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** The media jobs of the page's bridge, on the device's media stand-ins (host.MediaDevice) and real files made by ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageEngine.class, MediaDevice.Retriever.class, MediaDevice.DeviceCamera.class, MediaDevice.Recorder.class, MediaDevice.Player.class,
-        MediaDevice.Surfaces.class, MediaDevice.Services.class})
+        MediaDevice.Surfaces.class, MediaDevice.Videos.class, MediaDevice.Services.class})
 public class MediaJobsTest {
     private WeDaActivity activity;
     private Object bridge;
@@ -144,6 +144,23 @@ public class MediaJobsTest {
         call("onUserCaptureScreen", "{\"callback\":\"shot\",\"data\":{}}");
         MediaDevice.capture(activity);
         assertTrue(await("'shot')").contains("{\"success\":true}"));
+    }
+
+    @Test
+    public void previewMediaShowsAVideoAndRefusesNoSources() throws Exception {
+        String clip = make("clip.mp4", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=1", "-pix_fmt", "yuv420p");
+        call("previewMedia", "{\"callback\":\"m\",\"data\":{\"sources\":[{\"url\":\"" + clip + "\",\"type\":\"video\"}]}}");
+        assertTrue(await("'m')").contains("{\"success\":true}"));
+        android.content.Intent shown = shadowOf(activity).getNextStartedActivity();
+        while (shown.getComponent() == null) {
+            shown = shadowOf(activity).getNextStartedActivity(); // the storage permission's dialog
+        }
+        android.app.Activity preview = Robolectric.buildActivity(com.tencent.core.activity.ImageActivity.class, shown).setup().get();
+        settle(1);
+        android.widget.VideoView video = (android.widget.VideoView) preview.findViewById(R.id.view);
+        assertEquals(1000, video.getDuration());
+        call("previewMedia", "{\"callback\":\"none\",\"data\":{\"sources\":[]}}");
+        assertTrue(await("'none')").contains("{\"code\":2,"));
     }
 
     @Test
