@@ -147,6 +147,21 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void imageInfoCompressAndAlbum() throws Exception {
+        String pic = make("pic.jpg", "-f", "lavfi", "-i", "testsrc=size=320x240", "-frames:v", "1");
+        call("getImageInfo", "{\"callback\":\"i\",\"data\":{\"src\":\"" + pic + "\"}}");
+        String info = await("'i')");
+        assertTrue(info, info.contains("\"width\":320") && info.contains("\"height\":240") && info.contains("\"type\":\"jpeg\""));
+        call("compressImage", "{\"callback\":\"z\",\"data\":{\"src\":\"" + pic + "\",\"quality\":10}}");
+        JSONObject small = new JSONObject(await("'z')").replaceAll("(?s).*__navtiveAsyncCallback\\('null','(\\{[^']*\\})','z'\\).*", "$1"));
+        assertTrue(new File(small.getString("tempFilePath")).length() < new File(pic).length());
+        call("saveImageToPhotosAlbum", "{\"callback\":\"a\",\"data\":{\"filePath\":\"" + pic + "\"}}");
+        assertTrue(await("'a')").contains(new File(Environment.getExternalStorageDirectory(), "Pictures/WeApps-Img").getPath()));
+        call("saveImageToPhotosAlbum", "{\"callback\":\"none\",\"data\":{}}");
+        assertTrue(await("'none')").contains("{\"code\":2,"));
+    }
+
+    @Test
     public void previewMediaShowsAVideoAndRefusesNoSources() throws Exception {
         String clip = make("clip.mp4", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=1", "-pix_fmt", "yuv420p");
         call("previewMedia", "{\"callback\":\"m\",\"data\":{\"sources\":[{\"url\":\"" + clip + "\",\"type\":\"video\"}]}}");
