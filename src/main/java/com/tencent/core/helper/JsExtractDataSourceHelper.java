@@ -119,7 +119,7 @@ public class JsExtractDataSourceHelper {
             return;
         }
 
-        videoTrack.composeTrack(videoPath, audioPath, outPath);
+        videoTrack = new VideoTrack();
         videoTrack.setVideoTrackListener(new VideoTrackListener() {
             @Override
             public void separateFinish(String videoPath, String audioPath) {
@@ -140,7 +140,6 @@ public class JsExtractDataSourceHelper {
 
                 VideoAudioInfo videoInfo = null;
                 VideoAudioInfo audioInfo = null;
-                int audioChannel = 1;
                 for (int i = 0; i < mediaExtractor.getTrackCount(); i++) {
                     MediaFormat format = mediaExtractor.getTrackFormat(i);
                     mimeOut = format.getString(MediaFormat.KEY_MIME);
@@ -148,11 +147,11 @@ public class JsExtractDataSourceHelper {
                         videoInfo = MediaUtils.getMediaInfo(format, mediaExtractor);
                     } else if (mimeOut.startsWith("audio")) {
                         audioInfo = MediaUtils.getMediaInfo(format, mediaExtractor);
-                        audioChannel = i;
                     }
                 }
 
                 if (videoInfo == null || audioInfo == null) {
+                    onError("合并后的文件缺少音频或视频轨道");
                     return;
                 }
 
@@ -164,14 +163,15 @@ public class JsExtractDataSourceHelper {
 
                 JsCreateExportBean.AudioBean audioBean = new JsCreateExportBean.AudioBean();
                 audioBean.bitrate = audioInfo.bitRate;
-                audioBean.channel = audioChannel;
-                audioBean.codecName = mimeOut;
+                audioBean.channel = audioInfo.channelCount;
+                audioBean.samplerate = audioInfo.sampleRate;
+                audioBean.codecName = audioInfo.type;
                 audioBean.duration = audioInfo.duration;
                 bean.audio = audioBean;
 
                 JsCreateExportBean.VideoBean videoBean = new JsCreateExportBean.VideoBean();
                 videoBean.bitrate = videoInfo.bitRate;
-                videoBean.codecName = mimeOut;
+                videoBean.codecName = videoInfo.type;
                 videoBean.duration = videoInfo.duration;
                 videoBean.fps = videoInfo.frameRate;
                 videoBean.width = videoInfo.width;
@@ -190,6 +190,7 @@ public class JsExtractDataSourceHelper {
                 webView.loadJs(callback, json, "null");
             }
         });
+        videoTrack.composeTrack(videoPath, audioPath, outPath);
     }
 
 
@@ -198,9 +199,10 @@ public class JsExtractDataSourceHelper {
      */
     public void extractDataSource(JsOperateMediaContainerBean.Data data, String callback) {
         if (TextUtils.isEmpty(data.source)) {
+            webView.loadJs(callback, BaseApiManager.getErrorJson(-1, "source为空"), "null");
             return;
         }
-        videoTrack.separateTrack(data.source, videoPath, audioPath);
+        videoTrack = new VideoTrack();
         videoTrack.setVideoTrackListener(new VideoTrackListener() {
             @Override
             public void separateFinish(String videoPath, String audioPath) {
@@ -242,7 +244,7 @@ public class JsExtractDataSourceHelper {
                 webView.loadJs(callback, json, "null");
             }
         });
-
+        videoTrack.separateTrack(data.source, videoPath, audioPath);
     }
 
 

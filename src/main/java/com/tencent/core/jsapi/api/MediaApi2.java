@@ -292,10 +292,7 @@ public class MediaApi2 extends MediaApi1 {
                     helper.extractDataSource(myBean.data, myBean.callback);
                     break;
                 case "destroy":
-                    // Destroy empties the whole map, not just this id, so every container created
-                    // earlier stops resolving and later calls get error 5 until a new one is
-                    // created.
-                    createMediaContainerMap.clear();
+                    createMediaContainerMap.remove(id);
                     webView.loadJs(myBean.callback, "null", "{\"success\":true}");
                     break;
             }

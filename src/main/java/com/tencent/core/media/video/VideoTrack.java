@@ -231,9 +231,11 @@ public class VideoTrack {
      * @param pathAndName 媒体文件路径
      */
     private void startSeparateTrack(String pathAndName) {
-        // Returns without calling the listener when the path is not a file.
         File file = new File(pathAndName);
         if (!FileUtils.isFile(file)) {
+            if (videoTrackListener != null) {
+                videoTrackListener.onError("文件不存在：" + pathAndName);
+            }
             return;
         }
         //使用MediaExtractor读取指定文件
@@ -242,6 +244,10 @@ public class VideoTrack {
             mediaExtractor.setDataSource(file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
+            if (videoTrackListener != null) {
+                videoTrackListener.onError(e.getMessage());
+            }
+            return;
         }
         //自己解析视频(使用MediaExtractor获取文件的多媒体轨道数量)
         trackCount = mediaExtractor.getTrackCount();
@@ -284,7 +290,7 @@ public class VideoTrack {
             if (videoTrackListener != null) {
                 videoTrackListener.onError(e.getMessage());
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             if (videoTrackListener != null) {
                 videoTrackListener.onError(e.getMessage());
             }

@@ -1,0 +1,116 @@
+package com.tencent.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import com.tencent.core.base.WeDaActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import host.MediaDemuxer;
+import host.MediaDevice;
+import host.MediaMuxerDevice;
+import host.PageEngine;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The page's media container (createMediaContainer, operateMediaContainer) on a video made by ffmpeg, through the device's extractor and muxer stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PageEngine.class, MediaDevice.Player.class, MediaDemuxer.class, MediaMuxerDevice.class})
+public class MediaContainerTest {
+    private Object bridge;
+    private int seen;
+
+    @Before
+    public void start() {
+        MediaDevice.install(RuntimeEnvironment.getApplication());
+        // the device's shared storage, mounted, as the start command has it
+        ShadowEnvironment.addExternalDir(new File(RuntimeEnvironment.getApplication().getFilesDir(), "sdcard").getPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        WeDaActivity activity = Robolectric.buildActivity(WeDaActivity.class).setup().get();
+        bridge = shadowOf(activity.webView).getJavascriptInterface("__weappsNative");
+        seen = PageEngine.evaluated().size();
+    }
+
+    private Object call(String name, String json) throws Exception {
+        return bridge.getClass().getMethod(name, String.class).invoke(bridge, json);
+    }
+
+    /** Operates the container and waits (at most 20 seconds) for the reply to the callback, which it gives. */
+    private String operate(String id, String callback, String operation, String more) throws Exception {
+        call("operateMediaContainer", "{\"callback\":\"" + callback + "\",\"data\":{\"operationType\":\"" + operation + "\",\"id\":\"" + id + "\"" + more + "}}");
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            List<String> all = PageEngine.evaluated();
+            for (String reply : all.subList(seen, all.size())) {
+                if (reply.contains("'" + callback + "')")) {
+                    seen = all.size();
+                    return reply;
+                }
+            }
+            Thread.sleep(200);
+        }
+        return "no reply to " + callback;
+    }
+
+    private static String probe(String path) throws Exception {
+        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_name,nb_frames:format=duration", "-of", "csv=p=0", path).start();
+        String out = new String(ffprobe.getInputStream().readAllBytes()).trim();
+        assertEquals(0, ffprobe.waitFor());
+        return out;
+    }
+
+    @Test
+    public void extractsAddsTracksExportsAndDestroys() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10", "-f", "lavfi", "-i", "sine=frequency=440",
+                "-t", "2", "-c:v", "libx264", "-profile:v", "baseline", "-pix_fmt", "yuv420p", "-c:a", "aac", clip.getPath()).inheritIO().start().waitFor());
+        String id = (String) call("createMediaContainer", "{}");
+
+        String tracks = operate(id, "x", "extractDataSource", ",\"source\":\"" + clip + "\"");
+        assertTrue(tracks, tracks.contains("\"kind\":\"video\",\"duration\":2000") && tracks.contains("\"kind\":\"audio\""));
+        assertTrue(operate(id, "e", "export", "").contains("{\"code\":6,"));
+        assertTrue(operate(id, "k", "addTrack", ",\"kind\":\"subtitle\"").contains("{\"code\":-1,"));
+        assertTrue(operate(id, "v", "addTrack", ",\"kind\":\"video\"").contains("{\"success\":true}"));
+        assertTrue(operate(id, "a", "addTrack", ",\"kind\":\"audio\"").contains("{\"success\":true}"));
+
+        String reply = operate(id, "o", "export", "");
+        JSONObject out = new JSONObject(reply.replaceAll("(?s).*__navtiveAsyncCallback\\('null','(\\{.*\\})','o'\\).*", "$1"));
+        assertEquals(320, out.getJSONObject("video").getInt("width"));
+        assertEquals(10, out.getJSONObject("video").getInt("fps"));
+        assertEquals("audio/mp4a-latm", out.getJSONObject("audio").getString("codecName"));
+        assertEquals(44100, out.getJSONObject("audio").getInt("samplerate"));
+        // a real MP4 that ffprobe reads: all 20 frames, and the audio
+        String probed = probe(out.getString("tempFilePath"));
+        assertTrue(probed, probed.contains("h264,20") && probed.contains("aac,"));
+
+        assertTrue(operate(id, "r", "removeTrack", ",\"kind\":\"audio\"").contains("{\"success\":true}"));
+        assertTrue(operate(id, "e2", "export", "").contains("{\"code\":6,"));
+        String other = (String) call("createMediaContainer", "{}");
+        assertTrue(operate(id, "d", "destroy", "").contains("{\"success\":true}"));
+        assertTrue(operate(id, "gone", "addTrack", ",\"kind\":\"video\"").contains("{\"code\":5,"));
+        // destroying one container leaves the others
+        assertTrue(operate(other, "kept", "addTrack", ",\"kind\":\"video\"").contains("{\"code\":-1,"));
+    }
+
+    @Test
+    public void missingOrEmptySourceIsRefused() throws Exception {
+        String id = (String) call("createMediaContainer", "{}");
+        assertTrue(operate(id, "m", "extractDataSource", ",\"source\":\"/no/such.mp4\"").contains("{\"code\":-1,\"msg\":\"文件不存在"));
+        assertTrue(operate(id, "s", "extractDataSource", "").contains("{\"code\":-1,"));
+    }
+}
