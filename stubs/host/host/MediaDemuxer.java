@@ -1,7 +1,8 @@
 // Stand-in for the device's media extractor (android.media.MediaExtractor), for the start command and tests: it
 // reads a real MP4 file with the served jcodec library (MP4Demuxer) and hands out its tracks' formats and samples
 // as a phone's extractor does: H.264 samples with Annex-B start codes and the SPS/PPS as csd-0/csd-1, AAC frames
-// raw with the AudioSpecificConfig as csd-0, times in microseconds, SAMPLE_FLAG_SYNC on key frames.
+// raw with the AudioSpecificConfig as csd-0, times in microseconds, SAMPLE_FLAG_SYNC on key frames. Tracks of other
+// codecs are left out; a file that is no MP4 fails setDataSource with an IOException, as on the device.
 package host;
 
 import android.media.MediaExtractor;
