@@ -82,7 +82,8 @@ import sharkserver.SharkServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageEngine.class, HostDevice.Keyboard.class, HostDevice.Frame.class, Radios.Adapter.class, Radios.Device.class,
         Radios.Network.class, Radios.Card.class, Radios.Chip.class, Radios.Tech.class, MediaDevice.DeviceCamera.class, MediaDevice.Player.class, MediaDevice.Retriever.class,
-        MediaDevice.Recorder.class, MediaDevice.Surfaces.class, MediaDevice.Videos.class, MediaDevice.Services.class, YuvJpeg.class})
+        MediaDevice.Recorder.class, MediaDevice.Surfaces.class, MediaDevice.Videos.class, MediaDevice.Services.class, YuvJpeg.class, MediaDemuxer.class,
+        MediaMuxerDevice.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
@@ -149,7 +150,7 @@ public class AppHost {
     private final Set<String> denied = new HashSet<>();
     private Activity activity;
     private int toasts, dialogs, scripts;
-    /** The last taskId, fd and id the app handed the page, and the last return value, for "{taskId}", "{fd}", "{id}" and "{return}" in a line. */
+    /** The last taskId, fd and id the app handed the page, and the last return value (not null), for "{taskId}", "{fd}", "{id}" and "{return}" in a line. */
     private final Map<String, String> ids = new HashMap<>();
     private int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     private static AppHost current;
@@ -264,7 +265,9 @@ public class AppHost {
                     settle();
                     System.out.println("return: " + value);
                     remember(String.valueOf(value));
-                    ids.put("return", String.valueOf(value));
+                    if (value != null) {
+                        ids.put("return", String.valueOf(value));
+                    }
                 }
             } catch (Exception e) {
                 settle();
