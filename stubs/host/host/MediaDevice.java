@@ -69,7 +69,7 @@ public final class MediaDevice {
         });
         ShadowAudioRecord.setSourceProvider(Microphone::new);
         org.robolectric.shadows.ShadowMediaCodec.addEncoder(android.media.MediaFormat.MIMETYPE_AUDIO_AAC,
-                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(2048, 8192, new AacEncoder()));
+                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(1024, 8192, new AacEncoder()));
         // the device's camera app, which takes pictures and videos for other apps (they wait for "answer")
         android.content.ComponentName camera = new android.content.ComponentName("com.android.camera", "com.android.camera.Camera");
         android.content.IntentFilter takes = new android.content.IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -527,8 +527,10 @@ public final class MediaDevice {
 
     /**
      * The AAC encoder (MediaCodec, whose stand-in gives one output buffer for each input): ffmpeg encodes the
-     * 16-bit pcm as it comes, and each output takes the next raw AAC frame, if any; the encoder hands frame k
-     * once it has frame k + 2, so the last frame or two, which come only at the end of the stream, are lost.
+     * 16-bit pcm as it comes, and each output takes the next raw AAC frame, if any. Small inputs (a quarter or
+     * half of a frame) leave room for the frames to catch up, for which each waits a little; but the encoder
+     * hands frame k once it has frame k + 2, so the last two or three frames (1024 samples each), which come
+     * only at the end of the stream, are lost.
      */
     static final class AacEncoder implements org.robolectric.shadows.ShadowMediaCodec.CodecConfig.Codec {
         private final java.util.concurrent.BlockingQueue<byte[]> frames = new java.util.concurrent.LinkedBlockingQueue<>();
@@ -580,7 +582,7 @@ public final class MediaDevice {
                     ffmpeg.getOutputStream().write(pcm);
                     ffmpeg.getOutputStream().flush();
                     samples += pcm.length / (2 * channels);
-                    for (long end = System.currentTimeMillis() + 1000; made < samples / 1024 - 2 && System.currentTimeMillis() < end; ) {
+                    for (long end = System.currentTimeMillis() + 100; made < samples / 1024 - 2 && System.currentTimeMillis() < end; ) {
                         Thread.sleep(2);
                     }
                 } else {
