@@ -82,7 +82,7 @@ import sharkserver.SharkServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageEngine.class, HostDevice.Keyboard.class, HostDevice.Frame.class, Radios.Adapter.class, Radios.Device.class,
         Radios.Network.class, Radios.Card.class, Radios.Chip.class, Radios.Tech.class, MediaDevice.DeviceCamera.class, MediaDevice.Player.class, MediaDevice.Retriever.class,
-        MediaDevice.Recorder.class, MediaDevice.Surfaces.class, MediaDevice.Services.class, YuvJpeg.class})
+        MediaDevice.Recorder.class, MediaDevice.Surfaces.class, MediaDevice.Services.class, YuvJpeg.class, VideoCodec.class, VideoCodec.Reader.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 

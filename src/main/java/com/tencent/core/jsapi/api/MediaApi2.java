@@ -88,9 +88,7 @@ public class MediaApi2 extends MediaApi1 {
     @JavascriptInterface
     public String createVideoDecoder(String json) {
         VideoDecoder decoder = new VideoDecoder(webView);
-        // Every decoder gets the same fixed id, so a second create replaces the first entry in the
-        // map without releasing it, and all callers address the one latest decoder.
-        String id = "2222";
+        String id = StringUtils.getId();
         videoDecoderMap.put(id, decoder);
         return id;
     }

@@ -262,8 +262,10 @@ public class VideoDecoder {
     public void seek(long longValue) {
         // longValue is in microseconds, the unit seekTo takes. Reading resumes at the sync sample
         // closest to that time.
+        mediaCodec.flush();
         mediaExtractor.seekTo(longValue, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
-        startDecoder();
+        // after a flush the asynchronous codec hands out its input buffers again once started
+        mediaCodec.start();
         webView.loadJs(onCallback, "null", BaseApiManager.getResJson("eventName", "seek"));
     }
 
