@@ -149,7 +149,7 @@ public class AppHost {
     private final Set<String> denied = new HashSet<>();
     private Activity activity;
     private int toasts, dialogs, scripts;
-    /** The last taskId and fd the app handed the page, for "{taskId}" and "{fd}" in a line. */
+    /** The last taskId and fd the app handed the page and the last value a call returned, for "{taskId}", "{fd}" and "{return}" in a line. */
     private final Map<String, String> ids = new HashMap<>();
     private int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     private static AppHost current;
@@ -263,6 +263,9 @@ public class AppHost {
                     Object value = call(parts[0], parts.length > 1 ? parts[1] : null);
                     settle();
                     System.out.println("return: " + value);
+                    if (value != null) {
+                        ids.put("return", String.valueOf(value));
+                    }
                     remember(String.valueOf(value));
                 }
             } catch (Exception e) {

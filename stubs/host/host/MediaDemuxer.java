@@ -10,6 +10,7 @@ import android.media.MediaFormat;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,12 +202,15 @@ public class MediaDemuxer {
         buffer.position(offset);
         buffer.put(data);
         if (track.video) {
-            // each NAL unit's 4-byte length becomes a start code
+            // each NAL unit's 4-byte length becomes a start code (both big-endian, whatever the buffer's order)
+            ByteOrder order = buffer.order();
+            buffer.order(ByteOrder.BIG_ENDIAN);
             for (int at = offset; at + 4 <= offset + size; ) {
                 int length = buffer.getInt(at);
                 buffer.putInt(at, 1);
                 at += 4 + length;
             }
+            buffer.order(order);
         }
         buffer.limit(offset + size);
         buffer.position(offset);

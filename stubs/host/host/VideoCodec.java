@@ -54,6 +54,8 @@ public class VideoCodec extends ShadowMediaCodec implements ShadowMediaCodec.Cod
     private final Map<ByteBuffer, Frame> frames = new IdentityHashMap<>();
     /** The end of stream was queued: the input buffers stay with the codec until flush or start. */
     private boolean ended;
+    /** Started and not stopped or reset since: a device's codec then refuses to be configured. */
+    private boolean running;
 
     @Implementation
     protected void __constructor__(String name, boolean nameIsType, boolean encoder) {
@@ -67,6 +69,9 @@ public class VideoCodec extends ShadowMediaCodec implements ShadowMediaCodec.Cod
 
     @Override
     public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+        if (running) {
+            throw new IllegalStateException("configure() on an executing codec");
+        }
         this.surface = surface;
         decoder = new H264Decoder();
         List<ByteBuffer> sets = payloads(format.getByteBuffer("csd-0"));
@@ -120,7 +125,18 @@ public class VideoCodec extends ShadowMediaCodec implements ShadowMediaCodec.Cod
     @Implementation
     protected void native_start() {
         ended = false;
+        running = true;
         super.native_start();
+    }
+
+    @Implementation
+    protected void native_stop() {
+        running = false;
+    }
+
+    @Implementation
+    protected void native_reset() {
+        running = false;
     }
 
     /** Drops what the codec holds, and the buffers it reported that the app has not yet been told of. */
