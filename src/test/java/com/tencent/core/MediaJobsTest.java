@@ -162,6 +162,28 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void chooseImageFromTheCameraRepliesTheShot() throws Exception {
+        String pic = make("pic.jpg", "-f", "lavfi", "-i", "testsrc=size=320x240", "-frames:v", "1");
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        call("chooseImage", "{\"callback\":\"c\",\"data\":{\"sourceType\":[\"camera\"]}}");
+        android.content.Intent started = shadowOf(activity).getNextStartedActivity();
+        while (started.getComponent() == null) {
+            started = shadowOf(activity).getNextStartedActivity(); // the storage permission's dialog
+        }
+        android.app.Activity empty = Robolectric.buildActivity(com.luck.picture.lib.PictureSelectorCameraEmptyActivity.class, started).setup().get();
+        settle(1);
+        // the device's camera app writes its shot where PictureSelector asked, and ends done
+        android.content.Intent capture = shadowOf(empty).getNextStartedActivityForResult().intent;
+        android.net.Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            java.nio.file.Files.copy(new File(pic).toPath(), out);
+        }
+        shadowOf(empty).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        assertTrue(await("'c')").matches("(?s).*'null','\\{\"tempFilePaths\":\\[\"[^\"]*/DCIM/Camera/[^\"]*\\.jpg\"\\].*\"size\":\"" + new File(pic).length() + "\".*"));
+    }
+
+    @Test
     public void previewMediaShowsAVideoAndRefusesNoSources() throws Exception {
         String clip = make("clip.mp4", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=1", "-pix_fmt", "yuv420p");
         call("previewMedia", "{\"callback\":\"m\",\"data\":{\"sources\":[{\"url\":\"" + clip + "\",\"type\":\"video\"}]}}");
