@@ -1,5 +1,11 @@
 package com.tencent.core;
 
+import static com.tencent.core.MediaPage.activity;
+import static com.tencent.core.MediaPage.call;
+import static com.tencent.core.MediaPage.make;
+import static com.tencent.core.MediaPage.open;
+import static com.tencent.core.MediaPage.replies;
+import static com.tencent.core.MediaPage.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,15 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 
 import com.luck.picture.lib.PictureSelectorActivity;
-import com.tencent.core.base.WeDaActivity;
-
-import java.io.File;
-import java.time.Duration;
-import java.util.List;
 
 import host.MediaDevice;
 import host.PageEngine;
@@ -27,27 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The album pickers of the page's bridge: PictureSelector's gallery over the device's media store (host.MediaStoreProvider). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageEngine.class, MediaDevice.Retriever.class, MediaDevice.Player.class})
 public class AlbumPickersTest {
-    private WeDaActivity activity;
-    private Object bridge;
-    private int seen;
-
     @Before
     public void start() throws Exception {
-        MediaDevice.install(RuntimeEnvironment.getApplication());
-        ShadowEnvironment.addExternalDir(new File(RuntimeEnvironment.getApplication().getFilesDir(), "sdcard").getPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the permissions the manifest asks for, granted as at install
         android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-        activity = Robolectric.buildActivity(WeDaActivity.class).setup().get();
-        bridge = shadowOf(activity.webView).getJavascriptInterface("__weappsNative");
+        open(app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         // the album: a picture and a two-second video, saved by the page's own jobs
         call("saveImageToPhotosAlbum", "{\"callback\":\"s\",\"data\":{\"filePath\":\"" + make("pic.jpg", "testsrc=s=320x240", "-frames:v", "1") + "\"}}");
         call("saveVideoToPhotosAlbum", "{\"callback\":\"s\",\"data\":{\"filePath\":\"" + make("clip.mp4", "testsrc=s=160x120:d=2", "-pix_fmt", "yuv420p") + "\"}}");
@@ -55,35 +43,6 @@ public class AlbumPickersTest {
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // what the app started before the page's calls
         }
-    }
-
-    private static String make(String name, String source, String... args) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        List<String> command = new java.util.ArrayList<>(List.of("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", source));
-        command.addAll(List.of(args));
-        command.add(file.getPath());
-        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
-        return file.getPath();
-    }
-
-    private void call(String name, String json) throws Exception {
-        bridge.getClass().getMethod(name, String.class).invoke(bridge, json);
-        settle();
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-        }
-    }
-
-    /** The replies the page got since the last look. */
-    private String replies() {
-        List<String> all = PageEngine.evaluated();
-        String text = String.join("\n", all.subList(seen, all.size()));
-        seen = all.size();
-        return text;
     }
 
     /** The gallery the page's call opened, created as the device does. */
@@ -99,7 +58,7 @@ public class AlbumPickersTest {
         Activity gallery = gallery(name, json);
         MediaDevice.pick(gallery, 1);
         gallery.findViewById(com.luck.picture.lib.R.id.picture_tv_ok).performClick();
-        settle();
+        settle(1);
         return replies();
     }
 
@@ -137,7 +96,7 @@ public class AlbumPickersTest {
     @Test
     public void closingTheGalleryRepliesCancel() throws Exception {
         gallery("chooseImage", "{\"callback\":\"c\",\"data\":{\"sourceType\":[\"album\"]}}").onBackPressed();
-        settle();
+        settle(1);
         assertTrue(replies().contains("{\"code\":1,\"msg\":\"用户取消\"}','null','c')"));
     }
 }

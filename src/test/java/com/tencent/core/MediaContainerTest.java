@@ -1,17 +1,11 @@
 package com.tencent.core;
 
+import static com.tencent.core.MediaPage.await;
+import static com.tencent.core.MediaPage.call;
+import static com.tencent.core.MediaPage.make;
+import static com.tencent.core.MediaPage.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Environment;
-import android.os.Looper;
-
-import com.tencent.core.base.WeDaActivity;
-
-import java.io.File;
-import java.time.Duration;
-import java.util.List;
 
 import host.MediaDemuxer;
 import host.MediaDevice;
@@ -22,49 +16,22 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The page's media container (createMediaContainer, operateMediaContainer) on a video made by ffmpeg, through the device's extractor and muxer stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageEngine.class, MediaDevice.Player.class, MediaDemuxer.class, MediaMuxerDevice.class})
 public class MediaContainerTest {
-    private Object bridge;
-    private int seen;
-
     @Before
     public void start() {
-        MediaDevice.install(RuntimeEnvironment.getApplication());
-        // the device's shared storage, mounted, as the start command has it
-        ShadowEnvironment.addExternalDir(new File(RuntimeEnvironment.getApplication().getFilesDir(), "sdcard").getPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        WeDaActivity activity = Robolectric.buildActivity(WeDaActivity.class).setup().get();
-        bridge = shadowOf(activity.webView).getJavascriptInterface("__weappsNative");
-        seen = PageEngine.evaluated().size();
+        open();
     }
 
-    private Object call(String name, String json) throws Exception {
-        return bridge.getClass().getMethod(name, String.class).invoke(bridge, json);
-    }
-
-    /** Operates the container and waits (at most 20 seconds) for the reply to the callback, which it gives. */
+    /** Operates the container and gives the page's replies until the one to the callback (at most 20 seconds). */
     private String operate(String id, String callback, String operation, String more) throws Exception {
         call("operateMediaContainer", "{\"callback\":\"" + callback + "\",\"data\":{\"operationType\":\"" + operation + "\",\"id\":\"" + id + "\"" + more + "}}");
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            List<String> all = PageEngine.evaluated();
-            for (String reply : all.subList(seen, all.size())) {
-                if (reply.contains("'" + callback + "')")) {
-                    seen = all.size();
-                    return reply;
-                }
-            }
-            Thread.sleep(200);
-        }
-        return "no reply to " + callback;
+        return await("'" + callback + "')");
     }
 
     private static String probe(String path) throws Exception {
@@ -76,9 +43,8 @@ public class MediaContainerTest {
 
     @Test
     public void extractsAddsTracksExportsAndDestroys() throws Exception {
-        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10", "-f", "lavfi", "-i", "sine=frequency=440",
-                "-t", "2", "-c:v", "libx264", "-profile:v", "baseline", "-pix_fmt", "yuv420p", "-c:a", "aac", clip.getPath()).inheritIO().start().waitFor());
+        String clip = make("clip.mp4", "testsrc=size=320x240:rate=10", "-f", "lavfi", "-i", "sine=frequency=440",
+                "-t", "2", "-c:v", "libx264", "-profile:v", "baseline", "-pix_fmt", "yuv420p", "-c:a", "aac");
         String id = (String) call("createMediaContainer", "{}");
 
         String tracks = operate(id, "x", "extractDataSource", ",\"source\":\"" + clip + "\"");

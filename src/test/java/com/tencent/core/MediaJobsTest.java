@@ -1,18 +1,20 @@
 package com.tencent.core;
 
+import static com.tencent.core.MediaPage.activity;
+import static com.tencent.core.MediaPage.await;
+import static com.tencent.core.MediaPage.bridge;
+import static com.tencent.core.MediaPage.call;
+import static com.tencent.core.MediaPage.make;
+import static com.tencent.core.MediaPage.open;
+import static com.tencent.core.MediaPage.replies;
+import static com.tencent.core.MediaPage.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
-
-import com.tencent.core.base.WeDaActivity;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.time.Duration;
-import java.util.List;
 
 import host.MediaDevice;
 import host.PageEngine;
@@ -23,87 +25,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The media jobs of the page's bridge, on the device's media stand-ins (host.MediaDevice) and real files made by ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageEngine.class, MediaDevice.Retriever.class, MediaDevice.DeviceCamera.class, MediaDevice.Recorder.class, MediaDevice.Player.class,
         MediaDevice.Surfaces.class, MediaDevice.Videos.class, MediaDevice.Services.class})
 public class MediaJobsTest {
-    private WeDaActivity activity;
-    private Object bridge;
-    private int seen;
-
     @Before
     public void start() {
-        MediaDevice.install(RuntimeEnvironment.getApplication());
-        // the device's shared storage, mounted, as the start command has it
-        ShadowEnvironment.addExternalDir(new File(RuntimeEnvironment.getApplication().getFilesDir(), "sdcard").getPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        activity = Robolectric.buildActivity(WeDaActivity.class).setup().get();
-        bridge = shadowOf(activity.webView).getJavascriptInterface("__weappsNative");
-        seen = PageEngine.evaluated().size();
-    }
-
-    /** A media file made by ffmpeg from its lavfi arguments. */
-    private static String make(String name, String... args) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        String[] command = new String[args.length + 5];
-        command[0] = "ffmpeg";
-        command[1] = "-v";
-        command[2] = "error";
-        command[3] = "-y";
-        System.arraycopy(args, 0, command, 4, args.length);
-        command[command.length - 1] = file.getPath();
-        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
-        return file.getPath();
-    }
-
-    private Object call(String name, String json) throws Exception {
-        Method method = bridge.getClass().getMethod(name, String.class);
-        Object value = method.invoke(bridge, json);
-        settle(1);
-        return value;
-    }
-
-    /** Lets the main looper run for the given seconds of the clock, with time for the app's threads. */
-    private void settle(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(100);
-        }
-    }
-
-    /** Settles until the page got a reply holding each text (at most 20 seconds), and gives the replies since the last look. */
-    private String await(String... texts) throws InterruptedException {
-        StringBuilder got = new StringBuilder();
-        for (int i = 0; i < 20; i++) {
-            got.append(replies()).append('\n');
-            boolean all = true;
-            for (String text : texts) {
-                all &= got.indexOf(text) >= 0;
-            }
-            if (all) {
-                break;
-            }
-            settle(1);
-        }
-        return got.toString();
-    }
-
-    /** The replies the page got since the last look, joined. */
-    private String replies() {
-        List<String> all = PageEngine.evaluated();
-        String text = String.join("\n", all.subList(seen, all.size()));
-        seen = all.size();
-        return text;
+        open();
     }
 
     @Test
     public void innerAudioPlaysPausesSeeksAndEnds() throws Exception {
-        String tone = make("tone.mp3", "-f", "lavfi", "-i", "sine=frequency=440:duration=3");
+        String tone = make("tone.mp3", "sine=frequency=440:duration=3");
         String id = new JSONObject((String) call("createInnerAudioContext", "{}")).getString("id");
         call("setInnerAudioState", "{\"callback\":\"s\",\"data\":{\"identifier\":\"" + id + "\",\"src\":\"" + tone + "\"}}");
         for (String event : new String[]{"onPlay", "onEnded", "onPause", "onCanplay"}) {
@@ -123,7 +59,7 @@ public class MediaJobsTest {
 
     @Test
     public void videoInfoCompressAlbumAndScreenshot() throws Exception {
-        String clip = make("clip.mp4", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=2", "-pix_fmt", "yuv420p");
+        String clip = make("clip.mp4", "testsrc=size=320x240:rate=25:duration=2", "-pix_fmt", "yuv420p");
         call("getVideoInfo", "{\"callback\":\"i\",\"data\":{\"src\":\"" + clip + "\"}}");
         String info = await("'i')");
         assertTrue(info, info.contains("\"width\":320") && info.contains("\"height\":240") && info.contains("\"fps\":25"));
@@ -148,7 +84,7 @@ public class MediaJobsTest {
 
     @Test
     public void imageInfoCompressAndAlbum() throws Exception {
-        String pic = make("pic.jpg", "-f", "lavfi", "-i", "testsrc=size=320x240", "-frames:v", "1");
+        String pic = make("pic.jpg", "testsrc=size=320x240", "-frames:v", "1");
         call("getImageInfo", "{\"callback\":\"i\",\"data\":{\"src\":\"" + pic + "\"}}");
         String info = await("'i')");
         assertTrue(info, info.contains("\"width\":320") && info.contains("\"height\":240") && info.contains("\"type\":\"jpeg\""));
@@ -163,7 +99,7 @@ public class MediaJobsTest {
 
     @Test
     public void chooseImageFromTheCameraRepliesTheShot() throws Exception {
-        String pic = make("pic.jpg", "-f", "lavfi", "-i", "testsrc=size=320x240", "-frames:v", "1");
+        String pic = make("pic.jpg", "testsrc=size=320x240", "-frames:v", "1");
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
         call("chooseImage", "{\"callback\":\"c\",\"data\":{\"sourceType\":[\"camera\"]}}");
@@ -185,7 +121,7 @@ public class MediaJobsTest {
 
     @Test
     public void previewMediaShowsAVideoAndRefusesNoSources() throws Exception {
-        String clip = make("clip.mp4", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=1", "-pix_fmt", "yuv420p");
+        String clip = make("clip.mp4", "testsrc=size=160x120:rate=10:duration=1", "-pix_fmt", "yuv420p");
         call("previewMedia", "{\"callback\":\"m\",\"data\":{\"sources\":[{\"url\":\"" + clip + "\",\"type\":\"video\"}]}}");
         assertTrue(await("'m')").contains("{\"success\":true}"));
         android.content.Intent shown = shadowOf(activity).getNextStartedActivity();
@@ -215,7 +151,7 @@ public class MediaJobsTest {
 
     @Test
     public void backgroundAudioServiceSendsItsEvents() throws Exception {
-        String tone = make("tone.mp3", "-f", "lavfi", "-i", "sine=frequency=440:duration=3");
+        String tone = make("tone.mp3", "sine=frequency=440:duration=3");
         String track = "\"title\":\"t\",\"singer\":\"s\",\"src\":\"" + tone + "\"";
         call("setBackgroundAudioState", "{\"callback\":\"b\"," + track + "}");
         call("operateBackgroundAudio", "{\"callback\":\"time\"," + track + ",\"data\":{\"operationType\":\"onTimeUpdate\"}}");
