@@ -40,9 +40,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.tencent.tmf.shark.api.JceStructUtil;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -330,12 +328,10 @@ public class ConchDesk implements SharkServer.Desk {
 
     private void record(String line) {
         records.add(line);
-        synchronized (recordsFile) {
-            try (Writer out = new FileWriter(recordsFile, StandardCharsets.UTF_8, true)) {
-                out.write(line + "\n");
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        try {
+            SharkServer.append(recordsFile, line + "\n");
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }

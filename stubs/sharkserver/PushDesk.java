@@ -27,10 +27,7 @@ import com.qq.taf.jce.JceStruct;
 import com.tencent.tmf.shark.api.JceStructUtil;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,12 +121,10 @@ public class PushDesk implements SharkServer.Desk {
 
     private void record(String line) {
         records.add(line);
-        synchronized (recordsFile) {
-            try (Writer out = new FileWriter(recordsFile, StandardCharsets.UTF_8, true)) {
-                out.write(line + "\n");
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        try {
+            SharkServer.append(recordsFile, line + "\n");
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }

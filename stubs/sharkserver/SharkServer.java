@@ -474,4 +474,11 @@ public class SharkServer {
     public boolean hasSession(String sessionId) {
         return sessionId != null && sessions.containsKey(sessionId);
     }
+
+    /** Appends lines to a file of the data folder, one desk at a time. */
+    static synchronized void append(File file, CharSequence lines) throws IOException {
+        try (OutputStream out = new FileOutputStream(file, true)) {
+            out.write(lines.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
 }

@@ -18,10 +18,7 @@ import com.tencent.tmf.statistics.protocol.ReportData;
 import com.tencent.tmf.statistics.protocol.ReportItem;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
 import java.util.TreeMap;
@@ -59,7 +56,7 @@ public class StatDesk implements SharkServer.Desk {
             }
             lines.append(line).append('\n');
         }
-        append(events, lines);
+        SharkServer.append(events, lines);
         return null;
     }
 
@@ -74,14 +71,8 @@ public class StatDesk implements SharkServer.Desk {
                     .append(" result=").append(phase.result).append(" pushId=").append(phase.pushId)
                     .append(" data=").append(phase.extraData == null ? "" : Base64.getEncoder().encodeToString(phase.extraData)).append('\n');
         }
-        append(reports, lines);
+        SharkServer.append(reports, lines);
         response.result = 0;
         return response;
-    }
-
-    private synchronized void append(File file, CharSequence lines) throws IOException {
-        try (OutputStream out = new FileOutputStream(file, true)) {
-            out.write(lines.toString().getBytes(StandardCharsets.UTF_8));
-        }
     }
 }
