@@ -40,9 +40,6 @@ public class AlbumPickersTest {
         call("saveImageToPhotosAlbum", "{\"callback\":\"s\",\"data\":{\"filePath\":\"" + make("pic.jpg", "testsrc=s=320x240", "-frames:v", "1") + "\"}}");
         call("saveVideoToPhotosAlbum", "{\"callback\":\"s\",\"data\":{\"filePath\":\"" + make("clip.mp4", "testsrc=s=160x120:d=2", "-pix_fmt", "yuv420p") + "\"}}");
         replies();
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // what the app started before the page's calls
-        }
     }
 
     /** The gallery the page's call opened, created as the device does. */

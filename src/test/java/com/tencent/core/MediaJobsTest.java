@@ -103,11 +103,8 @@ public class MediaJobsTest {
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
         call("chooseImage", "{\"callback\":\"c\",\"data\":{\"sourceType\":[\"camera\"]}}");
-        android.content.Intent started = shadowOf(activity).getNextStartedActivity();
-        while (started.getComponent() == null) {
-            started = shadowOf(activity).getNextStartedActivity(); // the storage permission's dialog
-        }
-        android.app.Activity empty = Robolectric.buildActivity(com.luck.picture.lib.PictureSelectorCameraEmptyActivity.class, started).setup().get();
+        android.app.Activity empty = Robolectric.buildActivity(com.luck.picture.lib.PictureSelectorCameraEmptyActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
         settle(1);
         // the device's camera app writes its shot where PictureSelector asked, and ends done
         android.content.Intent capture = shadowOf(empty).getNextStartedActivityForResult().intent;

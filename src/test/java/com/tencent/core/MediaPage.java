@@ -44,6 +44,9 @@ public final class MediaPage {
         activity = Robolectric.buildActivity(WeDaActivity.class).setup().get();
         bridge = shadowOf(activity.webView).getJavascriptInterface("__weappsNative");
         seen = PageEngine.evaluated().size();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // what the app started before the page's calls
+        }
     }
 
     /** A media file in the cache folder, made by ffmpeg from a lavfi source and further arguments. */
