@@ -81,7 +81,7 @@ import sharkserver.SharkServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageEngine.class, HostDevice.Keyboard.class, HostDevice.Frame.class, Radios.Adapter.class, Radios.Device.class,
-        Radios.Network.class, Radios.Card.class, Radios.Chip.class, Radios.Tech.class, MediaDevice.DeviceCamera.class, MediaDevice.Player.class, MediaDevice.Retriever.class,
+        Radios.Network.class, Radios.Card.class, Radios.Chip.class, Radios.Tech.class, Devices.Sensors.class, MediaDevice.DeviceCamera.class, MediaDevice.Player.class, MediaDevice.Retriever.class,
         MediaDevice.Recorder.class, MediaDevice.AudioInput.class, MediaDevice.Surfaces.class, MediaDevice.Videos.class, MediaDevice.Services.class, YuvJpeg.class, MediaDemuxer.class,
         MediaMuxerDevice.class, VideoCodec.class, VideoCodec.Reader.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

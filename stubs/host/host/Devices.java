@@ -37,6 +37,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
@@ -80,6 +81,8 @@ import java.util.function.Supplier;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,6 +91,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 class Devices {
 
@@ -274,6 +278,17 @@ class Devices {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(type)).setValues(values)
                 .setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+    }
+
+    /** The sensor service tells the rate each listener asks for (SENSOR_DELAY_*: 1 game, 2 ui, 3 normal). */
+    @Implements(SensorManager.class)
+    public static class Sensors extends ShadowSensorManager {
+        @Implementation
+        @Override
+        protected boolean registerListener(SensorEventListener listener, Sensor sensor, int rate) {
+            System.out.println("device: sensor " + sensor.getType() + " listened to at rate " + rate);
+            return super.registerListener(listener, sensor, rate);
+        }
     }
 
     /** "wifi SSID BSSID LEVEL [PASSPHRASE]": a Wi-Fi network in range (open without a passphrase). */

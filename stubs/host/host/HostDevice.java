@@ -25,6 +25,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -38,9 +40,10 @@ import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 final class HostDevice {
-    /** The page's storage (the "h5" store), kept in the data folder between starts. */
-    /** The app's stores that the device keeps between starts: the page's storage and the key manager's keys. */
-    private static final String[] STORES = {"mmkv_h5", "tmf_key_manager"};
+    /** The page's storage: the MMKV store "h5", a file of the app's files folder, kept in the data folder between starts. */
+    private static final String PAGE_STORE = "mmkv/h5";
+    /** The app's preferences that the device keeps between starts: the key manager's keys. */
+    private static final String[] STORES = {"tmf_key_manager"};
 
     private HostDevice() {
     }
@@ -147,6 +150,13 @@ final class HostDevice {
 
     /** Puts back the stores that the last start kept in DIR. */
     static void restoreStorage(File dir) throws Exception {
+        File kept = new File(dir, "mmkv_h5");
+        if (kept.exists()) {
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), PAGE_STORE);
+            file.getParentFile().mkdirs();
+            Files.copy(kept.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            System.out.println("storage: " + PAGE_STORE + " kept from the last start");
+        }
         for (String store : STORES) {
             restoreStorage(dir, store);
         }
@@ -185,6 +195,10 @@ final class HostDevice {
     /** Keeps the stores in DIR for the next start. */
     static void saveStorage(File dir) throws Exception {
         dir.mkdirs();
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), PAGE_STORE);
+        if (file.exists()) {
+            Files.copy(file.toPath(), new File(dir, "mmkv_h5").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         for (String store : STORES) {
             Map<String, ?> all = RuntimeEnvironment.getApplication().getSharedPreferences(store, Context.MODE_PRIVATE).getAll();
             try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, store + ".ser")))) {

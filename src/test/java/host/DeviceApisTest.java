@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -54,7 +55,8 @@ import org.robolectric.shadows.ShadowVibrator;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {PageEngine.class, Radios.Adapter.class, Radios.Device.class, Radios.Network.class, Radios.Card.class})
+@Config(shadows = {PageEngine.class, Radios.Adapter.class, Radios.Device.class, Radios.Network.class, Radios.Card.class, Devices.Sensors.class,
+        HostDevice.Frame.class})
 public class DeviceApisTest {
 
     private static final String BAND = "AA:BB:CC:DD:EE:01";
@@ -214,6 +216,9 @@ public class DeviceApisTest {
     public void sensorReadingsReachThePage() throws Exception {
         assertTrue(call("startAccelerometer", "{\"callback\":\"a\",\"data\":{\"interval\":\"fast\"}}")
                 .contains("__navtiveAsyncCallback('{\"code\":5,\"msg\":\"interval不符合要求\"}','null','a')"));
+        assertTrue(call("startAccelerometer", "{\"callback\":\"a\",\"data\":{\"interval\":\"game\"}}").contains(reply("a", "{\"success\":true}")));
+        assertTrue(printed.toString().contains("device: sensor 1 listened to at rate " + SensorManager.SENSOR_DELAY_GAME));
+        call("stopAccelerometer", "{\"callback\":\"a\"}");
         assertTrue(call("startGyroscope", "{\"callback\":\"g\",\"data\":{\"interval\":\"ui\"}}").contains(reply("g", "{\"success\":true}")));
         call("onGyroscopeChange", "{\"callback\":\"gyr\"}");
         devices.sensor("gyroscope 0.5 0.25 1");
@@ -245,6 +250,12 @@ public class DeviceApisTest {
         assertTrue(call("connectWifi", "{\"callback\":\"c\",\"data\":{\"SSID\":\"HomeNet\",\"password\":\"wrong\"}}").contains("'{\"code\":2,"));
         String joined = call("connectWifi", "{\"callback\":\"c\",\"data\":{\"SSID\":\"HomeNet\",\"password\":\"secret123\"}}");
         assertTrue(joined, joined.contains("\"BSSID\":\"aa:bb:cc:00:00:01\",\"secure\":true") && joined.contains("'joined')"));
+        // on, off and on again: one listener tells each change once
+        call("onNetworkStatusChange", "{\"callback\":\"n\"}");
+        call("offNetworkStatusChange", "{\"callback\":\"n\"}");
+        call("onNetworkStatusChange", "{\"callback\":\"n\"}");
+        HostDevice.network("mobile");
+        assertEquals(reply("n", "{\"isConnected\":true,\"networkType\":\"4g\"}"), replies());
     }
 
     @Test
@@ -264,6 +275,12 @@ public class DeviceApisTest {
         }
         call("setClipboardData", "{\"callback\":\"k\",\"data\":{\"data\":\"copied\"}}");
         assertTrue(call("getClipboardData", "{\"callback\":\"k\"}").contains(reply("k", "{\"data\":\"copied\"}")));
+        // the keyboard shrinks the window, not the screen
+        HostDevice.keyboard(activity, "200");
+        int height = app.getResources().getDisplayMetrics().heightPixels;
+        String info = call("getSystemInfo", "{\"callback\":\"i\"}");
+        HostDevice.keyboard(activity, "0");
+        assertTrue(info, info.contains("\"windowHeight\":\"" + (height - 200) + "\"") && info.contains("\"screenHeight\":\"" + height + "\""));
         call("setScreenBrightness", "{\"callback\":\"b\",\"data\":{\"value\":\"0.5\"}}");
         assertTrue(call("getScreenBrightness", "{\"callback\":\"b\"}").contains(reply("b", "{\"value\":0.5}")));
         call("vibrateLong", "{\"callback\":\"v\"}");

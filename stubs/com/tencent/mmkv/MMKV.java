@@ -2,64 +2,98 @@
 package com.tencent.mmkv;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Properties;
 
-/** A key-value store of one ID, kept in the SharedPreferences file "mmkv_" + ID. */
+/** A key-value store of one ID, kept where the library keeps it: in the file ID of its root folder (files/mmkv). */
 public class MMKV {
-    private static Context context;
-    private final SharedPreferences sp;
+    private static File root;
+    private final String id;
+    private final Properties values = new Properties();
 
-    private MMKV(SharedPreferences sp) {
-        this.sp = sp;
+    private MMKV(String id) {
+        this.id = id;
+        try (InputStream in = new FileInputStream(new File(root, id))) {
+            values.load(in);
+        } catch (IOException e) {
+            // a new store
+        }
     }
 
     public static String initialize(Context ctx) {
-        context = ctx.getApplicationContext();
-        return new File(ctx.getFilesDir(), "mmkv").getAbsolutePath();
+        root = new File(ctx.getFilesDir(), "mmkv");
+        return root.getAbsolutePath();
     }
 
     public static MMKV mmkvWithID(String mmapID) {
-        if (context == null) {
+        if (root == null) {
             throw new IllegalStateException("You should Call MMKV.initialize() first.");
         }
-        return new MMKV(context.getSharedPreferences("mmkv_" + mmapID, Context.MODE_PRIVATE));
+        return new MMKV(mmapID);
+    }
+
+    /** Writes the store to its file, in the root of the last initialize. */
+    private synchronized void save() {
+        root.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(root, id))) {
+            values.store(out, null);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private synchronized void put(String key, Object value) {
+        if (value == null) {
+            values.remove(key);
+        } else {
+            values.setProperty(key, String.valueOf(value));
+        }
+        save();
     }
 
     public void putInt(String key, int value) {
-        sp.edit().putInt(key, value).apply();
+        put(key, value);
     }
 
     public void putString(String key, String value) {
-        sp.edit().putString(key, value).apply();
+        put(key, value);
     }
 
     public void putBoolean(String key, boolean value) {
-        sp.edit().putBoolean(key, value).apply();
+        put(key, value);
     }
 
     public int getInt(String key, int defValue) {
-        return sp.getInt(key, defValue);
+        String value = values.getProperty(key);
+        return value == null ? defValue : Integer.parseInt(value);
     }
 
     public String getString(String key, String defValue) {
-        return sp.getString(key, defValue);
+        return values.getProperty(key, defValue);
     }
 
     public boolean getBoolean(String key, boolean defValue) {
-        return sp.getBoolean(key, defValue);
+        String value = values.getProperty(key);
+        return value == null ? defValue : Boolean.parseBoolean(value);
     }
 
-    public void remove(String key) {
-        sp.edit().remove(key).apply();
+    public synchronized void remove(String key) {
+        values.remove(key);
+        save();
     }
 
-    public void clear() {
-        sp.edit().clear().apply();
+    public synchronized void clear() {
+        values.clear();
+        save();
     }
 
     public String[] allKeys() {
-        return sp.getAll().keySet().toArray(new String[0]);
+        return values.stringPropertyNames().toArray(new String[0]);
     }
 }

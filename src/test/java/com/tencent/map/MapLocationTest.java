@@ -1,6 +1,7 @@
 package com.tencent.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,7 +186,10 @@ public class MapLocationTest {
         assertEquals("{\"rotate\":30.0}", data(call("operateMapContext", String.format(op, "getRotate", "")), "o"));
         assertEquals("{\"skew\":10.0}", data(call("operateMapContext", String.format(op, "getSkew", "")), "o"));
         data(call("operateMapContext", String.format(op, "includePoints", ",\"points\":[{\"latitude\":\"39.90\",\"longitude\":\"116.39\"},{\"latitude\":\"39.93\",\"longitude\":\"116.42\"}],\"padding\":[10]")), "o");
-        JSONObject region = new JSONObject(data(call("operateMapContext", String.format(op, "getRegion", "")), "o"));
+        String script = call("operateMapContext", String.format(op, "getRegion", ""));
+        // the pretty-printed reply's line breaks are escaped in the script's string
+        assertFalse(script, script.contains("\n"));
+        JSONObject region = new JSONObject(data(script, "o").replace("\\n", "\n"));
         assertTrue(region.toString(), region.getJSONObject("southwest").getDouble("latitude") <= 39.90 && region.getJSONObject("northeast").getDouble("longitude") >= 116.42);
         int markers = map.getMap().getMarkers().size();
         data(call("operateMapContext", String.format(op, "translateMarker", ",\"markerId\":\"k\",\"rotate\":\"45\",\"destination\":{\"latitude\":\"39.91\",\"longitude\":\"116.40\"}")), "o");

@@ -196,7 +196,7 @@ public class BaseWebView extends WebView {
      * 转义，否则提交的时候JSOn文件中也会有转义字符，会解析出错
      */
     private String getJsTransfer(String data) {
-        return data.replace("\\", "\\\\").replace("'", "\\'");
+        return data.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 
     /**

@@ -104,7 +104,7 @@ public class WebViewActivity extends BaseActivity {
             } catch (ReflectiveOperationException e) {
                 LogUtils.e(e.toString());
             }
-            callback.response(BaseApiManager.getErrorJson(-1, apiName + " is no synchronous api"));
+            callback.response(BaseApiManager.getErrorJson(-1, apiName + " is no synchronous api"), "null");
         });
         if (weDaConfig != null) {
             webView.loadUrl(weDaConfig.getIndex());

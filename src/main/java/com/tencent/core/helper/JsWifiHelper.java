@@ -45,6 +45,7 @@ public class JsWifiHelper {
     private NetWorkStatusListener onGetWifiListListener;
 
     private String onNetworkStatusChangeCallback;
+    private NetWorkStatusListener onNetworkStatusChangeListener;
 
     public String onWifiConnectedCallback;
     private NetWorkStatusListener onWifiConnectedListener;
@@ -181,6 +182,7 @@ public class JsWifiHelper {
      */
     public void offNetworkStatusChange() {
         onNetworkStatusChangeCallback = null;
+        wifiReceiver.removeWifiStatusListener(onNetworkStatusChangeListener);
     }
 
     /**
@@ -190,7 +192,8 @@ public class JsWifiHelper {
      */
     public void onNetworkStatusChange(String callback) {
         onNetworkStatusChangeCallback = callback;
-        wifiReceiver.addWifiStatusListener(new NetWorkStatusListener() {
+        wifiReceiver.removeWifiStatusListener(onNetworkStatusChangeListener);
+        wifiReceiver.addWifiStatusListener(onNetworkStatusChangeListener = new NetWorkStatusListener() {
             @Override
             public void wifiSwitchState(int status) {
                 if (status == 7) {

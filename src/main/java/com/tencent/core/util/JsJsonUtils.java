@@ -57,10 +57,9 @@ public class JsJsonUtils {
         map.put("pixelRatio", String.valueOf(ScreenUtils.getScreenDensity()));
         map.put("windowWidth", String.valueOf(ScreenUtils.getScreenWidth(activity)));
         map.put("windowHeight", String.valueOf(ScreenUtils.getWindowHeight(activity)));
-        // screenWidth repeats the windowWidth call and screenHeight the windowHeight call, so each
-        // pair carries the same value.
+        // screenWidth repeats the windowWidth call, so the pair carries the same value.
         map.put("screenWidth", String.valueOf(ScreenUtils.getScreenWidth(activity)));
-        map.put("screenHeight", String.valueOf(ScreenUtils.getWindowHeight(activity)));
+        map.put("screenHeight", String.valueOf(ScreenUtils.getScreenHeight(activity)));
         // statusBarHeight and sdk-version are fixed strings rather than values read from the
         // device.
         map.put("statusBarHeight", "29");

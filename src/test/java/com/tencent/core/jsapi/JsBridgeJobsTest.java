@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -76,7 +77,10 @@ public class JsBridgeJobsTest {
     }
 
     private Object call(String name, String json) throws Exception {
-        Object value = bridge.getClass().getMethod(name, String.class).invoke(bridge, json);
+        // the page reaches only the methods marked for it
+        java.lang.reflect.Method method = bridge.getClass().getMethod(name, String.class);
+        assertTrue(name, method.isAnnotationPresent(JavascriptInterface.class));
+        Object value = method.invoke(bridge, json);
         idle(100);
         return value;
     }
@@ -114,21 +118,34 @@ public class JsBridgeJobsTest {
     public void bridgeCoreInvokesTheHandlerAndTellsThePageOfShowAndHide() throws Exception {
         call("invoke", "{\"callback\":\"i1\",\"apiName\":\"getStorageSync\",\"data\":\"{\\\"data\\\":{\\\"key\\\":\\\"none\\\"}}\"}");
         call("invoke", "{\"callback\":\"i2\",\"apiName\":\"nope\",\"data\":\"{}\"}");
+        call("invoke", "{\"callback\":\"i3\",\"data\":\"{}\"}");
         call("onPageHide", "{\"callback\":\"p1\",\"data\":{}}");
         call("onPageShow", "{\"callback\":\"p2\",\"data\":{}}");
+        // a second onAppHide replaces the first
+        call("onAppHide", "{\"callback\":\"h1\",\"data\":{}}");
+        call("onAppHide", "{\"callback\":\"h2\",\"data\":{}}");
         String sent = replies();
         assertContains(reply("i1", "null", "{\"data\":\"\"}"), sent);
-        assertContains(reply("i2", "null", "{\"code\":-1,\"msg\":\"nope is no synchronous api\"}"), sent);
+        assertContains(reply("i2", "{\"code\":-1,\"msg\":\"nope is no synchronous api\"}", "null"), sent);
+        assertContains(reply("i3", "{\"code\":-1,\"msg\":\"apiName is null\"}", "null"), sent);
         controller.pause().stop();
         idle(100);
         sent = replies();
         assertContains(reply("p1", "null", "{\"success\":true}"), sent);
         assertContains("onAppHide('{}')", sent);
+        assertEquals(sent.indexOf("'h2')"), sent.lastIndexOf("'h2')"));
+        assertFalse(sent.contains("'h1')"));
         controller.restart().resume();
         idle(100);
         sent = replies();
         assertContains(reply("p2", "null", "{\"success\":true}"), sent);
         assertContains("onAppShow('{}')", sent);
+        // offAppHide answers on its own callback, and the page hears no more hide
+        call("offAppHide", "{\"callback\":\"h3\",\"data\":{}}");
+        assertEquals(reply("h3", "null", "{ \"success\":\"true\"}"), replies());
+        controller.pause().stop();
+        idle(100);
+        assertFalse(replies().contains("'h2')"));
     }
 
     @Test
@@ -147,14 +164,24 @@ public class JsBridgeJobsTest {
         idle(1000);
         assertFalse(replies().contains("'t2'"));
         assertEquals("AQID\n", call("arrayBufferToBase64", "{\"callback\":\"t4\",\"data\":{\"arrayBuffer\":[1,2,3]}}"));
+        // the line break reaches the page escaped in the script's string
+        assertContains(reply("t4", "null", "{\"Base64\":\"AQID\\n\"}"), replies());
         call("base64ToArrayBuffer", "{\"callback\":\"t5\",\"data\":{\"base64\":\"AQID\"}}");
         assertContains(reply("t5", "null", "{\"arrayBuffer\":[1,2,3]}"), replies());
     }
 
     @Test
     public void deviceInfoGivesLaunchOptionsBatteryAndTheNetworkAfterThePermission() throws Exception {
-        call("getLaunchOptionsSync", "{\"callback\":\"d1\",\"data\":{}}");
-        assertContains(reply("d1", "null", "{\"path\":\"file:///android_asset/h5/main/preview/back-service/index.html\",\"query\":{}}"), replies());
+        String launch = "{\"path\":\"file:///android_asset/h5/main/preview/back-service/index.html\",\"query\":{}}";
+        assertEquals(launch, call("getLaunchOptionsSync", "{\"callback\":\"d1\",\"data\":{}}"));
+        assertContains(reply("d1", "null", launch), replies());
+        call("onMemoryWarning", "{\"callback\":\"d3\",\"data\":{}}");
+        for (int level : new int[]{5, 10, 15, 60}) {
+            activity.onTrimMemory(level);
+        }
+        idle(100);
+        assertEquals(String.join("\n", reply("d3", "null", "{\"level\":5}"), reply("d3", "null", "{\"level\":10}"),
+                reply("d3", "null", "{\"level\":15}"), reply("d3", "null", "{\"level\":15}")), replies());
         BatteryManager battery = (BatteryManager) activity.getSystemService(Context.BATTERY_SERVICE);
         shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 55);
         assertEquals("{\"level\":\"55\",\"isCharging\":false}", call("getBatteryInfoSync", "{}"));
@@ -247,6 +274,7 @@ public class JsBridgeJobsTest {
         bridge.getClass().getMethod("setItem", String.class, String.class).invoke(bridge, "a", "1");
         assertEquals("1", call("getItem", "a"));
         assertEquals(1, bridge.getClass().getMethod("length").invoke(bridge));
+        assertEquals("a", call("key", "0"));
         call("setStorage", "{\"callback\":\"s1\",\"data\":{\"key\":\"k\",\"data\":{\"x\":1}}}");
         call("getStorage", "{\"callback\":\"s2\",\"data\":{\"key\":\"k\"}}");
         call("getStorage", "{\"callback\":\"s3\",\"data\":{}}");
@@ -255,6 +283,10 @@ public class JsBridgeJobsTest {
         assertContains(reply("s1", "null", "{\"success\":true}"), sent);
         assertContains(reply("s2", "null", "{\"data\":{\"x\":1}}"), sent);
         assertContains(reply("s3", "{\"code\":2,\"msg\":\"key为空\"}", "null"), sent);
+        // the size of the store's file, in whole kilobytes
+        bridge.getClass().getMethod("setItem", String.class, String.class).invoke(bridge, "b", "x".repeat(2048));
+        call("getStorageInfo", "{\"callback\":\"s0\",\"data\":{}}");
+        assertContains("\"currentSize\":2,", replies());
         call("setStorage", "{bad");
         assertEquals("", replies());
         call("removeStorage", "{bad");

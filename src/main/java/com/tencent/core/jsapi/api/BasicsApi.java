@@ -171,19 +171,18 @@ public class BasicsApi extends BaseJsApi {
 
     @JavascriptInterface
     public String getLaunchOptionsSync(String method) {
+        String launchOptions = "";
         if (JsApiManager.checkedJson(method)) {
             String callback = BaseApiManager.getCallback(method);
             try {
-                String launchOptions = JsJsonUtils.getLaunchOptionsSync();
+                launchOptions = JsJsonUtils.getLaunchOptionsSync();
                 this.webView.loadJs(callback, "null", launchOptions);
             } catch (JSONException e) {
                 e.printStackTrace();
                 this.webView.loadJs(callback, BaseApiManager.getErrorJson(-1, e.getMessage()), "null");
             }
         }
-        // The synchronous return value is the system info, while launch options go only to the
-        // callback.
-        return JsJsonUtils.getSystemInfo(this.activity);
+        return launchOptions;
     }
 
     /**
@@ -232,7 +231,7 @@ public class BasicsApi extends BaseJsApi {
     public void offAppHide(String method) {
         if (JsApiManager.checkedJson(method)) {
             AppForegroundManager.getInstance().removeListener(onAppHideListener);
-            this.webView.loadJs(onAppHideCallback, "null", "{ \"success\":\"true\"}");
+            this.webView.loadJs(BaseApiManager.getCallback(method), "null", "{ \"success\":\"true\"}");
         }
     }
 
@@ -244,7 +243,7 @@ public class BasicsApi extends BaseJsApi {
     public void offAppShow(String method) {
         if (JsApiManager.checkedJson(method)) {
             AppForegroundManager.getInstance().removeListener(onAppShowListener);
-            this.webView.loadJs(onAppShowCallback, "null", "{ \"success\":\"true\"}");
+            this.webView.loadJs(BaseApiManager.getCallback(method), "null", "{ \"success\":\"true\"}");
         }
     }
 
@@ -256,8 +255,8 @@ public class BasicsApi extends BaseJsApi {
     public void onAppHide(String method) {
         if (JsApiManager.checkedJson(method)) {
             onAppHideCallback = BaseApiManager.getCallback(method);
-            // Each call replaces the stored listener reference, so offAppHide removes only the
-            // most recent one.
+            // A second call replaces the listener, so offAppHide removes the only one.
+            AppForegroundManager.getInstance().removeListener(onAppHideListener);
             onAppHideListener = appForeground -> {
                 if (!appForeground) {
                     webView.loadJs(onAppHideCallback, "null", "{ \"success\":\"true\"}");
@@ -275,8 +274,7 @@ public class BasicsApi extends BaseJsApi {
     public void onAppShow(String method) {
         if (JsApiManager.checkedJson(method)) {
             this.onAppShowCallback = BaseApiManager.getCallback(method);
-            // Like onAppHide, a second registration overwrites the reference and only the latest
-            // listener can be removed.
+            AppForegroundManager.getInstance().removeListener(onAppShowListener);
             onAppShowListener = appForeground -> {
                 if (appForeground) {
                     webView.loadJs(onAppShowCallback, "null", "{ \"success\":\"true\"}");

@@ -234,9 +234,8 @@ public class DeviceApi2 extends DeviceApi1 {
             webView.loadJs(sensorBean.callback, BaseApiManager.getErrorJson(5, "interval不符合要求"), "null");
             return;
         }
-        // Always starts at "normal"; the interval check above only decides whether to reject the
-        // call.
-        getSensorHelper().startAccelerometer("normal", sensorBean.callback);
+        getSensorHelper().startAccelerometer(sensorBean.data == null || TextUtils.isEmpty(sensorBean.data.interval)
+                ? "normal" : sensorBean.data.interval, sensorBean.callback);
     }
 
     /**

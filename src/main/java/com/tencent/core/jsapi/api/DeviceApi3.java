@@ -654,7 +654,7 @@ public class DeviceApi3 extends DeviceApi2 {
             @Override
             public void sonTrimMemory(int level) {
                 String result = "{\"level\":15}";
-                if (level == 60) {
+                if (level == 5) {
                     result = "{\"level\":5}";
                 } else if (level == 10) {
                     result = "{\"level\":10}";

@@ -42,14 +42,14 @@ public class InvokeApi extends DeviceApi3 {
 
             if (TextUtils.isEmpty(apiName)) {
                 // The error goes back through the page's own callback, with code -1.
-                webView.loadJs(callback, "null", BaseApiManager.getErrorJson(-1, "apiName is null"));
+                webView.loadJs(callback, BaseApiManager.getErrorJson(-1, "apiName is null"), "null");
                 new IllegalArgumentException("apiName is null");
                 return;
             }
             String data = jsonObject.optString("data");
             // If no handler has been set, the call is dropped and the callback never fires.
             if (invokeApiHandler != null) {
-                invokeApiHandler.invokeApi(apiName, data, data1 -> webView.loadJs(callback, "null", data1));
+                invokeApiHandler.invokeApi(apiName, data, (error, data1) -> webView.loadJs(callback, error, data1));
             }
         } catch (JSONException e) {
             // Malformed JSON is only logged, and the page gets no reply.

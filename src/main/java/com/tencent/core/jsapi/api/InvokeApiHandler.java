@@ -22,6 +22,13 @@ public interface InvokeApiHandler {
          *
          * @param data params
          */
-        void response(String data);
+        default void response(String data) {
+            response("null", data);
+        }
+
+        /**
+         * 主动调用h5回调，error 非 "null" 时为失败
+         */
+        void response(String error, String data);
     }
 }

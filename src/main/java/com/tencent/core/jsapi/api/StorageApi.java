@@ -161,7 +161,7 @@ public class StorageApi extends NetworkApi {
         return getResultValue(result);
     }
 
-
+    @JavascriptInterface
     public String key(String key) {
         int i = StringUtils.getInteger(key);
         // The index must fall inside the current key count. Anything outside that range returns ""
