@@ -252,6 +252,19 @@ public class FileUtils {
     }
 
     /**
+     * Writes data at position, or at the end of the file when position is negative; false when it cannot be written.
+     */
+    public static boolean writeFile(String path, byte[] data, long position) {
+        try (RandomAccessFile file = new RandomAccessFile(path, "rw")) {
+            file.seek(position < 0 ? file.length() : position);
+            file.write(data);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
      * Replaces the file's content; false when it cannot be written.
      */
     public static boolean saveFile(byte[] data, String path) {

@@ -57,7 +57,7 @@ public abstract class JsNetWorkHelper {
     public OkHttpClient getOkHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (!TextUtils.isEmpty(timeout)) {
-            builder.connectTimeout(StringUtils.getInteger(timeout), TimeUnit.MILLISECONDS);
+            builder.callTimeout(StringUtils.getInteger(timeout), TimeUnit.MILLISECONDS);
         }
         builder.addNetworkInterceptor(new HeaderInterceptor());
         okHttpClient = builder.build();

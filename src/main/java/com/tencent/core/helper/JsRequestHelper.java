@@ -254,7 +254,7 @@ public class JsRequestHelper extends JsNetWorkHelper {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.cookieJar(new CookieJarImpl(new SPCookieStore(ApplicationUtils.getContext())));
         if (!TextUtils.isEmpty(timeout)) {
-            builder.connectTimeout(Integer.parseInt(timeout), TimeUnit.MILLISECONDS);
+            builder.callTimeout(Integer.parseInt(timeout), TimeUnit.MILLISECONDS);
         }
         if(!TextUtils.isEmpty(enableHttp2)) {
             boolean enableHttp2Bool = Boolean.parseBoolean(enableHttp2);

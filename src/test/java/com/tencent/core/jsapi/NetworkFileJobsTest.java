@@ -1,5 +1,6 @@
 package com.tencent.core.jsapi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +116,18 @@ public class NetworkFileJobsTest {
         assertTrue(reply("r3").startsWith("{\"code\":-1"));
         call("abort", "{\"callback\":\"a2\",\"data\":{\"type\":\"downloadTask\",\"identifier\":\"none\"}}");
         assertTrue(reply("a2").startsWith("{\"code\":5"));
+        call("abort", "{\"callback\":\"a3\",\"data\":{\"type\":\"requestTask\",\"identifier\":\"none\"}}");
+        assertTrue(reply("a3").contains("找不到identifier对应的请求"));
+
+        // the timeout bounds the whole call, not only the connection
+        call("request", "{\"callback\":\"r4\",\"data\":{\"url\":\"" + url + "echo?delay=3000\",\"method\":\"GET\",\"timeout\":\"500\"}}");
+        assertTrue(reply("r4").startsWith("{\"code\":-1"));
+        // an empty url is answered once, and no request is sent
+        call("request", "{\"callback\":\"r5\",\"data\":{\"url\":\"\",\"method\":\"GET\"}}");
+        assertTrue(reply("r5").startsWith("{\"code\":2"));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PageEngine.evaluated().stream().noneMatch(js -> js.endsWith("'r5')")));
     }
 
     @Test
@@ -123,9 +136,18 @@ public class NetworkFileJobsTest {
         fs("w", "{\"operationType\":\"writeFile\",\"filePath\":\"" + file + "\",\"data\":\"hello\"}");
         fs("ap", "{\"operationType\":\"appendFile\",\"filePath\":\"" + file + "\",\"data\":\" world\"}");
         assertEquals("{\"data\":\"hello world\"}", fs("rs", "{\"operationType\":\"readFileSync\",\"filePath\":\"" + file + "\",\"encoding\":\"utf8\"}"));
+        assertEquals("{\"data\":\"world\"}", fs("rr", "{\"operationType\":\"readFileSync\",\"filePath\":\"" + file + "\",\"position\":\"6\",\"length\":\"5\"}"));
         fs("t", "{\"operationType\":\"truncate\",\"filePath\":\"" + file + "\",\"length\":\"5\"}");
         fs("r", "{\"operationType\":\"readFile\",\"filePath\":\"" + file + "\",\"encoding\":\"utf8\"}");
         assertEquals("null {\"data\":\"hello\"}", reply("r"));
+        fs("t0", "{\"operationType\":\"truncate\",\"filePath\":\"" + file + "\",\"length\":\"0\"}");
+        reply("t0");
+        assertEquals(0, new File(file).length());
+        // a binary file is cut, not decoded
+        File bin = new File(dir, "bin.dat");
+        Files.write(bin.toPath(), new byte[] {0, -1, -2, -128});
+        fs("tb", "{\"operationType\":\"truncateSync\",\"filePath\":\"" + bin + "\",\"length\":\"2\"}");
+        assertArrayEquals(new byte[] {0, -1}, Files.readAllBytes(bin.toPath()));
 
         fs("o", "{\"operationType\":\"open\",\"filePath\":\"" + dir + "/b.txt\"}");
         String fd = new JSONObject(reply("o").substring(5)).getString("fd");
@@ -133,6 +155,10 @@ public class NetworkFileJobsTest {
         // the descriptor stays open after a synchronous write
         fs("wa", "{\"operationType\":\"write\",\"fd\":\"" + fd + "\",\"data\":\"abcd\"}");
         assertEquals("null {\"bytesWritten\":4}", reply("wa"));
+        fs("wp", "{\"operationType\":\"writeSync\",\"fd\":\"" + fd + "\",\"data\":\"XYZW\",\"position\":\"2\"}");
+        assertEquals("abXYZWd", new String(Files.readAllBytes(new File(dir, "b.txt").toPath()), StandardCharsets.UTF_8));
+        fs("rd", "{\"operationType\":\"read\",\"fd\":\"" + fd + "\",\"position\":\"1\",\"length\":\"3\"}");
+        assertEquals("null {\"data\":\"bXY\"}", reply("rd"));
         fs("c1", "{\"operationType\":\"close\",\"fd\":\"" + fd + "\"}");
         assertEquals("null {\"success\":true}", reply("c1"));
         fs("c2", "{\"operationType\":\"close\",\"fd\":\"" + fd + "\"}");
@@ -161,6 +187,10 @@ public class NetworkFileJobsTest {
         assertTrue(listed, listed.contains("keep.txt") && listed.contains("moved.txt") && !listed.contains("copy.txt"));
         fs("rm", "{\"operationType\":\"unlink\",\"filePath\":\"" + d + "/moved.txt\"}");
         assertEquals("null {\"success\":true}", reply("rm"));
+        assertEquals("{\"isDirectory\":true}", call("isDirectory", "{\"callback\":\"id\",\"data\":{\"directory\":\"" + d + "\"}}"));
+        assertEquals("{\"isFile\":true}", call("isFile", "{\"callback\":\"if\",\"data\":{\"file\":\"" + d + "/keep.txt\"}}"));
+        assertEquals("{\"success\":true}", fs("mvd", "{\"operationType\":\"renameSync\",\"oldPath\":\"" + d + "\",\"newPath\":\"" + dir + "/d2\"}"));
+        assertTrue(new File(dir, "d2/keep.txt").isFile() && !new File(d).exists());
         fs("m3", "{\"operationType\":\"mkdir\"}");
         assertTrue(reply("m3").startsWith("{\"code\":2"));
 
@@ -200,7 +230,10 @@ public class NetworkFileJobsTest {
         call("getFileInfo", "{\"callback\":\"none\",\"data\":{\"filePath\":\"" + dir + "/none\"}}");
         assertTrue(reply("none").startsWith("{\"code\":6"));
 
-        call("openDocument", "{\"callback\":\"doc\",\"data\":{\"filePath\":\"" + temp + "\"}}");
+        // the path checked is the one opened, with the type's extension
+        call("openDocument", "{\"callback\":\"pdf\",\"data\":{\"filePath\":\"" + temp + "\",\"fileType\":\"pdf\"}}");
+        assertTrue(reply("pdf").startsWith("{\"code\":6"));
+        call("openDocument", "{\"callback\":\"doc\",\"data\":{\"filePath\":\"" + dir + "/temp\",\"fileType\":\"txt\"}}");
         assertEquals("null {\"success\":true}", reply("doc"));
         Intent viewer = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (viewer != null && !Intent.ACTION_VIEW.equals(viewer.getAction())) {

@@ -26,6 +26,8 @@ import com.google.common.hash.Hashing;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -150,7 +152,7 @@ public class FileApi extends LocationApi {
         if (JsApiManager.checkedJson(paramsJson)) {
             try {
                 JSONObject jsonObject = new JSONObject(paramsJson);
-                String directory = jsonObject.optString("directory");
+                String directory = jsonObject.getJSONObject("data").optString("directory");
                 boolean dir = FileUtils.isDir(directory);
                 return "{\"isDirectory\":" + dir + "}";
             } catch (JSONException e) {
@@ -170,7 +172,7 @@ public class FileApi extends LocationApi {
         if (JsApiManager.checkedJson(paramsJson)) {
             try {
                 JSONObject jsonObject = new JSONObject(paramsJson);
-                String path = jsonObject.optString("file");
+                String path = jsonObject.getJSONObject("data").optString("file");
                 File file = new File(path);
 
                 boolean isFile = FileUtils.isFile(file);
@@ -304,14 +306,15 @@ public class FileApi extends LocationApi {
         if (TextUtils.isEmpty(jsOpenFileBean.data.filePath)) {
             webView.loadJs(jsOpenFileBean.callback, BaseApiManager.getErrorJson(2, "filePath为空"), "null");
             return;
-        } else if (!FileUtils.fileIsExists(jsOpenFileBean.data.filePath)) {
-            webView.loadJs(jsOpenFileBean.callback, BaseApiManager.getErrorJson(6, "文件不存在"), "null");
-            return;
         } else if (!TextUtils.isEmpty(jsOpenFileBean.data.fileType)) {
             String fileType = jsOpenFileBean.data.fileType;
             if (!jsOpenFileBean.data.filePath.endsWith(fileType)) {
                 jsOpenFileBean.data.filePath = jsOpenFileBean.data.filePath + "." + jsOpenFileBean.data.fileType;
             }
+        }
+        if (!FileUtils.fileIsExists(jsOpenFileBean.data.filePath)) {
+            webView.loadJs(jsOpenFileBean.callback, BaseApiManager.getErrorJson(6, "文件不存在"), "null");
+            return;
         }
 
         if (ProcessUtils.assertIsDestroy(activity)) {
@@ -706,9 +709,22 @@ public class FileApi extends LocationApi {
     }
 
     /**
-     * 异步读取文件内容（暂未实现）
+     * 异步读取文件内容：从 fd 的 position 处读取 length 个字节
      */
     public void read(JsOperateFileSystemManagerBean.DataBean bean, String callback) {
+        if (TextUtils.isEmpty(bean.fd)) {
+            webView.loadJs(callback, BaseApiManager.getErrorJson(2, "fd为空"), "null");
+            return;
+        }
+        String filePath = openFileMap.get(bean.fd);
+        if (TextUtils.isEmpty(filePath)) {
+            webView.loadJs(callback, BaseApiManager.getErrorJson(5, "无效的文件描述符"), "null");
+            return;
+        }
+        String encoding = TextUtils.isEmpty(bean.encoding) ? "utf-8" : bean.encoding;
+        JsonObject json = new JsonObject();
+        json.addProperty("data", FileUtils.readFile(filePath, StringUtils.getInteger(bean.position, 0), StringUtils.getInteger(bean.length, Integer.MAX_VALUE), encoding));
+        webView.loadJs(callback, "null", json.toString());
     }
 
     /**
@@ -764,8 +780,8 @@ public class FileApi extends LocationApi {
             encoding = bean.encoding;
         }
 
-        if (start > length) {
-            webView.loadJs(callback, BaseApiManager.getErrorJson(5, "position不能大于length。有效范围为[position, fileLength]"), "null");
+        if (start > FileUtils.getFileSize(bean.filePath)) {
+            webView.loadJs(callback, BaseApiManager.getErrorJson(5, "position不能大于文件长度。有效范围为[0, fileLength]"), "null");
             return;
         }
 
@@ -801,7 +817,7 @@ public class FileApi extends LocationApi {
             encoding = bean.encoding;
         }
 
-        if (start > length) {
+        if (start > FileUtils.getFileSize(bean.filePath)) {
             return json.toString();
         }
 
@@ -854,8 +870,7 @@ public class FileApi extends LocationApi {
         }
 
         try {
-            FileUtils.copy(bean.oldPath, bean.newPath);
-            FileUtils.deleteFile(bean.oldPath);
+            Files.move(new File(bean.oldPath).toPath(), new File(bean.newPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
             webView.loadJs(callback, "null", "{\"success\":true}");
         } catch (Exception e) {
             e.printStackTrace();
@@ -878,8 +893,7 @@ public class FileApi extends LocationApi {
         }
 
         try {
-            FileUtils.copy(bean.oldPath, bean.newPath);
-            FileUtils.deleteFile(bean.oldPath);
+            Files.move(new File(bean.oldPath).toPath(), new File(bean.newPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
             return "{\"success\":true}";
         } catch (Exception e) {
             e.printStackTrace();
@@ -1020,11 +1034,7 @@ public class FileApi extends LocationApi {
             webView.loadJs(callback, BaseApiManager.getErrorJson(2, bean.filePath + "不存在"), "null");
             return;
         }
-        int len = StringUtils.getInteger(bean.length, 0);
-        if (len > 0) {
-            String content = FileUtils.readFile(bean.filePath, 0, len, "");
-            FileUtils.saveFile(content.getBytes(), bean.filePath);
-        }
+        FileUtils.interceptFile(bean.filePath, StringUtils.getInteger(bean.length, 0));
         webView.loadJs(callback, "null", "{\"success\":true}");
     }
 
@@ -1038,11 +1048,7 @@ public class FileApi extends LocationApi {
         if (!FileUtils.fileIsExists(bean.filePath)) {
             return BaseApiManager.getErrorJson(2, bean.filePath + "不存在");
         }
-        int len = StringUtils.getInteger(bean.length, 0);
-        if (len > 0) {
-            String content = FileUtils.readFile(bean.filePath, 0, len, "");
-            FileUtils.saveFile(content.getBytes(), bean.filePath);
-        }
+        FileUtils.interceptFile(bean.filePath, StringUtils.getInteger(bean.length, 0));
         return "{\"success\":true}";
     }
 
@@ -1124,7 +1130,7 @@ public class FileApi extends LocationApi {
             encoding = bean.encoding;
         }
 
-        boolean b = FileUtils.saveFile(bean.data.getBytes(), filePath);
+        boolean b = FileUtils.writeFile(filePath, bean.data.getBytes(), StringUtils.getInteger(bean.position, -1));
 
         JsonObject json = new JsonObject();
         if (b) {
@@ -1233,7 +1239,7 @@ public class FileApi extends LocationApi {
             encoding = bean.encoding;
         }
 
-        boolean saveFile = FileUtils.saveFile(bean.data.getBytes(), filePath);
+        boolean saveFile = FileUtils.writeFile(filePath, bean.data.getBytes(), StringUtils.getInteger(bean.position, -1));
         if (saveFile) {
             try {
                 int length = bean.data.getBytes(encoding).length;

@@ -119,7 +119,7 @@ public class NetworkApi extends UiApi{
      */
     private JsRequestHelper getRequestHelper(String callback,String identifier,String type){
         if (requestMap.isEmpty()){
-            webView.loadJs(callback, BaseApiManager.getErrorJson(7,"请先创建上传任务"),"null"); return null;
+            webView.loadJs(callback, BaseApiManager.getErrorJson(7,"请先创建请求任务"),"null"); return null;
         }
         if (TextUtils.isEmpty(identifier)){
             webView.loadJs(callback, BaseApiManager.getErrorJson(2,"identifier为空"),"null"); return null;
@@ -129,7 +129,7 @@ public class NetworkApi extends UiApi{
         }
         JsRequestHelper netWorkHelper = requestMap.get(identifier);
         if (netWorkHelper == null){
-            webView.loadJs(callback, BaseApiManager.getErrorJson(5,"找不到identifier对应的上传"),"null"); return null;
+            webView.loadJs(callback, BaseApiManager.getErrorJson(5,"找不到identifier对应的请求"),"null"); return null;
         }
         return netWorkHelper;
     }
@@ -196,6 +196,7 @@ public class NetworkApi extends UiApi{
     public String request(final String json){
         if (JsApiManager.checkedJson(json)){
             JsRequestHelper jsRequestHelper = new JsRequestHelper(webView,gson,json);
+            if (TextUtils.isEmpty(jsRequestHelper.getUrl())) return getTaskId("");
             jsRequestHelper.request();
             requestMap.put(jsRequestHelper.getMd5(),jsRequestHelper);
             LogUtils.d(jsRequestHelper.getMd5());
