@@ -83,7 +83,7 @@ import sharkserver.SharkServer;
 @Config(shadows = {PageEngine.class, HostDevice.Keyboard.class, HostDevice.Frame.class, Radios.Adapter.class, Radios.Device.class,
         Radios.Network.class, Radios.Card.class, Radios.Chip.class, Radios.Tech.class, MediaDevice.DeviceCamera.class, MediaDevice.Player.class, MediaDevice.Retriever.class,
         MediaDevice.Recorder.class, MediaDevice.AudioInput.class, MediaDevice.Surfaces.class, MediaDevice.Videos.class, MediaDevice.Services.class, YuvJpeg.class, MediaDemuxer.class,
-        MediaMuxerDevice.class, VideoCodec.class, VideoCodec.Reader.class})
+        MediaMuxerDevice.class, VideoCodec.class, VideoCodec.Reader.class}, application = HostDevice.App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
@@ -231,9 +231,6 @@ public class AppHost {
             shadowOf(app).grantPermissions(asked);
         }
         HostDevice.battery("80");
-        if (dataDir != null) {
-            HostDevice.restoreStorage(new File(dataDir, "device"));
-        }
         MediaDevice.install(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Screen first = new Screen();

@@ -1,15 +1,15 @@
 // Part of the host (see AppHost): the device's own state that the start command's lines change, as the
-// device would tell the app: its battery, its network, low memory, the soft keyboard, and the page's
-// storage kept in the data folder across starts.
+// device would tell the app: its battery, its network, low memory, the soft keyboard, and the app's data
+// (its files and preferences) kept in the data folder across starts.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.QueuedWork;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,16 +18,17 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.view.inputmethod.InputMethodManager;
 
+import com.tencent.core.base.WeDaApplication;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.io.Serializable;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Set;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -38,9 +39,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 final class HostDevice {
-    /** The page's storage (the "h5" store), kept in the data folder between starts. */
-    /** The app's stores that the device keeps between starts: the page's storage and the key manager's keys. */
-    private static final String[] STORES = {"mmkv_h5", "tmf_key_manager"};
+    /** The app's data that the device keeps between starts, by its name in DIR: its files, its external files and its preferences. */
+    private static final String[] KEPT = {"files", "external-files", "shared_prefs"};
 
     private HostDevice() {
     }
@@ -145,50 +145,65 @@ final class HostDevice {
         }
     }
 
-    /** Puts back the stores that the last start kept in DIR. */
-    static void restoreStorage(File dir) throws Exception {
-        for (String store : STORES) {
-            restoreStorage(dir, store);
+    /** The app's folders of KEPT. */
+    private static File[] folders(Context context) {
+        return new File[] {context.getFilesDir(), context.getExternalFilesDir(null), new File(context.getDataDir(), "shared_prefs")};
+    }
+
+    /** The folders of KEPT in DIR. */
+    private static File[] folders(File dir) {
+        return new File[] {new File(dir, KEPT[0]), new File(dir, KEPT[1]), new File(dir, KEPT[2])};
+    }
+
+    /**
+     * The app as the device starts it: the data that the last start kept in DIR/device is put back in the app's
+     * folders before any code of the app runs.
+     */
+    public static class App extends WeDaApplication {
+        @Override
+        protected void attachBaseContext(Context base) {
+            File kept = System.getProperty("host.dataDir") != null ? new File(System.getProperty("host.dataDir"), "device") : null;
+            if (kept != null && kept.isDirectory()) {
+                try {
+                    copy(folders(kept), folders(base));
+                    System.out.println("storage: the app's files and preferences put back from " + kept);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+            super.attachBaseContext(base);
         }
     }
 
-    private static void restoreStorage(File dir, String store) throws Exception {
-        File file = new File(dir, store + ".ser");
-        if (!file.exists()) {
-            return;
-        }
-        Map<String, ?> saved;
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
-            saved = (Map<String, ?>) in.readObject();
-        }
-        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences(store, Context.MODE_PRIVATE).edit();
-        for (Map.Entry<String, ?> e : saved.entrySet()) {
-            Object v = e.getValue();
-            if (v instanceof String) {
-                editor.putString(e.getKey(), (String) v);
-            } else if (v instanceof Integer) {
-                editor.putInt(e.getKey(), (Integer) v);
-            } else if (v instanceof Long) {
-                editor.putLong(e.getKey(), (Long) v);
-            } else if (v instanceof Float) {
-                editor.putFloat(e.getKey(), (Float) v);
-            } else if (v instanceof Boolean) {
-                editor.putBoolean(e.getKey(), (Boolean) v);
-            } else if (v instanceof Set) {
-                editor.putStringSet(e.getKey(), (Set<String>) v);
+    /** Keeps the app's data in DIR for the next start, in place of what the last start kept. */
+    static void saveStorage(File dir) throws IOException {
+        QueuedWork.waitToFinish();
+        for (File old : folders(dir)) {
+            if (old.exists()) {
+                try (Stream<Path> paths = Files.walk(old.toPath())) {
+                    paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+                }
             }
         }
-        editor.commit();
-        System.out.println("storage: " + store + ": " + saved.size() + " keys kept from the last start");
+        copy(folders(RuntimeEnvironment.getApplication()), folders(dir));
     }
 
-    /** Keeps the stores in DIR for the next start. */
-    static void saveStorage(File dir) throws Exception {
-        dir.mkdirs();
-        for (String store : STORES) {
-            Map<String, ?> all = RuntimeEnvironment.getApplication().getSharedPreferences(store, Context.MODE_PRIVATE).getAll();
-            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, store + ".ser")))) {
-                out.writeObject((Serializable) new HashMap<>(all));
+    /** Copies each folder of from, with all it holds, to the folder of to at the same place. */
+    private static void copy(File[] from, File[] to) throws IOException {
+        for (int i = 0; i < from.length; i++) {
+            if (from[i] == null || !from[i].isDirectory()) {
+                continue;
+            }
+            Path root = from[i].toPath();
+            try (Stream<Path> paths = Files.walk(root)) {
+                for (Path path : (Iterable<Path>) paths::iterator) {
+                    Path target = to[i].toPath().resolve(root.relativize(path).toString());
+                    if (Files.isDirectory(path)) {
+                        Files.createDirectories(target);
+                    } else {
+                        Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
+                    }
+                }
             }
         }
     }
