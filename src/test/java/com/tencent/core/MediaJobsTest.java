@@ -160,13 +160,28 @@ public class MediaJobsTest {
 
     @Test
     public void cameraContextTakesPhotosAndZooms() throws Exception {
-        call("createCameraContext", "{\"callback\":\"c\",\"data\":{\"id\":\"cam\",\"left\":0,\"top\":0,\"right\":160,\"bottom\":120}}");
+        assertEquals("cam", call("createCameraContext", "{\"callback\":\"c\",\"data\":{\"id\":\"cam\",\"left\":0,\"top\":0,\"right\":160,\"bottom\":120}}"));
         call("operateCameraContext", "{\"callback\":\"photo\",\"data\":{\"type\":\"takePhoto\",\"quality\":\"high\"}}");
         String photo = await("'photo')");
         assertTrue(photo, photo.contains("tempImagePath") && photo.contains(".jpg"));
         call("operateCameraContext", "{\"callback\":\"zoom\",\"data\":{\"type\":\"setZoom\",\"zoom\":\"2\"}}");
         assertTrue(await("'zoom')").contains("{\"zoom\":\"2.0\"}"));
+        call("operateCameraContext", "{\"callback\":\"out\",\"data\":{\"type\":\"setZoom\",\"zoom\":\"1\"}}");
+        assertTrue(await("'out')").contains("{\"zoom\":\"1.0\"}"));
         call("operateCameraContext", "{\"callback\":\"small\",\"data\":{\"type\":\"setZoom\",\"zoom\":\"0.5\"}}");
         assertTrue(await("'small')").contains("{\"code\":5,"));
+    }
+
+    @Test
+    public void cameraRecordingOutlivesAnEarlierOnesTimeout() throws Exception {
+        call("createCameraContext", "{\"callback\":\"c\",\"data\":{\"id\":\"cam\",\"left\":0,\"top\":0,\"right\":160,\"bottom\":120}}");
+        call("operateCameraContext", "{\"callback\":\"r1\",\"data\":{\"type\":\"startRecord\",\"timeoutCallback\":\"t1\"}}");
+        call("operateCameraContext", "{\"callback\":\"s1\",\"data\":{\"type\":\"stopRecord\"}}");
+        assertTrue(await("'s1')").contains("tempVideoPath"));
+        // the first recording's 30 s are over during the second one, which has no timeout of its own
+        call("operateCameraContext", "{\"callback\":\"r2\",\"data\":{\"type\":\"startRecord\"}}");
+        settle(30);
+        call("operateCameraContext", "{\"callback\":\"s2\",\"data\":{\"type\":\"stopRecord\"}}");
+        assertTrue(await("'s2')").contains("tempVideoPath"));
     }
 }

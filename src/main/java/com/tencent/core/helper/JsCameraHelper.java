@@ -8,6 +8,7 @@ import com.tencent.base.util.StringUtils;
 import com.tencent.base.webview.BaseWebView;
 import com.tencent.core.adapter.CameraViewAdapter;
 import com.tencent.core.bean.jsbean.JsOperateCameraBean;
+import com.tencent.core.listener.AppForegroundListener;
 import com.tencent.core.manager.AppForegroundManager;
 import com.tencent.core.util.ApplicationUtils;
 
@@ -19,6 +20,8 @@ public class JsCameraHelper {
     private JsOperateCameraBean bean;
     private BaseWebView webView;
     private CameraViewAdapter viewAdapter;
+    private Runnable recordTimeout;
+    private AppForegroundListener recordBackground;
 
     public JsCameraHelper(BaseWebView webView, CameraViewAdapter viewAdapter) {
         this.webView = webView;
@@ -40,6 +43,12 @@ public class JsCameraHelper {
                     return BitmapUtils.Quality.NORMAL;
             }
         }
+    }
+
+    //移除上次startRecord的超时和后台监听
+    private void removeRecordStops() {
+        ApplicationUtils.getMainHander().removeCallbacks(recordTimeout);
+        AppForegroundManager.getInstance().removeListener(recordBackground);
     }
 
     public void go(JsOperateCameraBean bean) {
@@ -66,37 +75,41 @@ public class JsCameraHelper {
             case "startRecord":
                 // Success is sent before recording starts. The 30000 ms auto-stop and the stop on
                 // going to background are set up only when timeoutCallback is given. Both stop
-                // without compression.
+                // without compression; the next startRecord or stopRecord removes them.
                 webView.loadJs(bean.callback, "null", "{\"success\":true}");
+                removeRecordStops();
                 //如果设置了超时回调
                 if (!TextUtils.isEmpty(bean.data.timeoutCallback)) {
                     //设定30秒超时结束录制
-                    ApplicationUtils.getMainHander().postDelayed(new Runnable() {
+                    recordTimeout = new Runnable() {
                         @Override
                         public void run() {
                             viewAdapter.stopRecord(false);
                         }
-                    }, 30000);
+                    };
+                    ApplicationUtils.getMainHander().postDelayed(recordTimeout, 30000);
                     //同时应用如果退到后台，也停止
-                    AppForegroundManager.getInstance().addListener(isForegroud -> {
+                    recordBackground = isForegroud -> {
                         if (!isForegroud) {
                             viewAdapter.stopRecord(false);
                         }
-                    });
+                    };
+                    AppForegroundManager.getInstance().addListener(recordBackground);
                 }
                 viewAdapter.startRecord(bean.data.timeoutCallback);
                 break;
             case "stopRecord":
+                removeRecordStops();
                 viewAdapter.stopRecordCallback = bean.callback;
                 viewAdapter.stopRecord(bean.data.compressed);
                 break;
             case "setZoom":
-                // The value must be numeric and strictly above 1, so "1" or "0.5" gets error code
-                // 5. The reply carries the zoom the adapter returns, as a string, for example
+                // The value must be numeric and at least 1 (1 zooms back out), so "0.5" gets error
+                // code 5. The reply carries the zoom the adapter returns, as a string, for example
                 // {"zoom":"2.0"}.
                 if (!TextUtils.isEmpty(bean.data.zoom) &&
                         StringUtils.isNumber(bean.data.zoom) &&
-                        Float.parseFloat(bean.data.zoom) > 1) {
+                        Float.parseFloat(bean.data.zoom) >= 1) {
                     float zoom = viewAdapter.setZoom(Float.parseFloat(bean.data.zoom));
                     webView.loadJs(bean.callback, "null", "{\"zoom\":\"" + zoom + "\"}");
                 } else {

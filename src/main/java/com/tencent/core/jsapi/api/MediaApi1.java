@@ -196,7 +196,7 @@ public class MediaApi1 extends MapApi {
             ApplicationUtils.getMainHander().post(() -> {
                 cameraViewAdapter.setFrame(jsComponentBean.data.id, rect);
             });
-            return "test";
+            return jsComponentBean.data.id;
         }
         return "";
     }
