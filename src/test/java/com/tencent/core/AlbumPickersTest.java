@@ -80,7 +80,7 @@ public class AlbumPickersTest {
     @Test
     public void chooseMessageFileRepliesTheFileOfItsType() throws Exception {
         String reply = pickFirst("chooseMessageFile", "{\"callback\":\"f\",\"data\":{\"count\":2,\"type\":\"image\"}}");
-        assertTrue(reply, reply.contains(".jpg\",\"type\":\"image\"}]}','f')"));
+        assertTrue(reply, reply.matches("(?s).*\\{\"name\":\"[^\"/]+\\.jpg\",.*\\.jpg\",\"type\":\"image\",\"time\":\"\\d+\"}]}','f'\\).*"));
     }
 
     @Test

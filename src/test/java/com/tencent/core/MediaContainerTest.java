@@ -60,9 +60,9 @@ public class MediaContainerTest {
         assertEquals(10, out.getJSONObject("video").getInt("fps"));
         assertEquals("audio/mp4a-latm", out.getJSONObject("audio").getString("codecName"));
         assertEquals(44100, out.getJSONObject("audio").getInt("samplerate"));
-        // a real MP4 that ffprobe reads: all 20 frames, and the audio
+        // a real MP4 that ffprobe reads: all 20 frames, and all the audio frames of the source
         String probed = probe(out.getString("tempFilePath"));
-        assertTrue(probed, probed.contains("h264,20") && probed.contains("aac,"));
+        assertTrue(probed, probed.contains("h264,20") && probed.contains(probe(clip).replaceAll("(?s).*(aac,\\d+).*", "$1")));
 
         assertTrue(operate(id, "r", "removeTrack", ",\"kind\":\"audio\"").contains("{\"success\":true}"));
         assertTrue(operate(id, "e2", "export", "").contains("{\"code\":6,"));

@@ -15,6 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 
 import host.MediaDevice;
 import host.PageEngine;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The media jobs of the page's bridge, on the device's media stand-ins (host.MediaDevice) and real files made by ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,16 +72,25 @@ public class MediaJobsTest {
         call("getVideoInfo", "{\"callback\":\"none\",\"data\":{\"src\":\"/no/such.mp4\"}}");
         assertTrue(await("'none')").contains("{\"code\":2,"));
 
-        call("compressVideo", "{\"callback\":\"z\",\"data\":{\"src\":\"" + clip + "\",\"quality\":\"low\",\"bitrate\":\"300\",\"fps\":\"10\",\"resolution\":\"1\"}}");
+        call("compressVideo", "{\"callback\":\"z\",\"data\":{\"src\":\"" + clip + "\",\"quality\":\"low\",\"bitrate\":\"300\",\"fps\":\"10\",\"resolution\":\"0.5\"}}");
         JSONObject small = new JSONObject(await("'z')").replaceAll("(?s).*__navtiveAsyncCallback\\('null','(\\{[^']*\\})','z'\\).*", "$1"));
-        assertTrue(new File(small.getString("tempFilePath")).length() > 0);
+        call("getVideoInfo", "{\"callback\":\"zi\",\"data\":{\"src\":\"" + small.getString("tempFilePath") + "\"}}");
+        String scaled = await("'zi')");
+        assertTrue(scaled, scaled.contains("\"width\":160,") && scaled.contains("\"height\":120,"));
         call("compressVideo", "{\"callback\":\"bad\",\"data\":{\"src\":\"" + clip + "\",\"quality\":\"best\"}}");
         assertTrue(await("'bad')").contains("{\"code\":5,"));
 
         call("saveVideoToPhotosAlbum", "{\"callback\":\"v\",\"data\":{\"filePath\":\"" + clip + "\"}}");
         assertTrue(await("'v')").contains("{\"success\":true}"));
-        File[] album = new File(Environment.getExternalStorageDirectory(), "Movies/WeApps-Video").listFiles();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Movies/WeApps-Video");
+        File[] album = folder.listFiles();
         assertEquals(new File(clip).length(), album[0].length());
+        // a file where the album's folder goes: the media store makes no row, and the page hears so
+        album[0].delete();
+        folder.delete();
+        assertTrue(folder.createNewFile());
+        call("saveVideoToPhotosAlbum", "{\"callback\":\"v2\",\"data\":{\"filePath\":\"" + clip + "\"}}");
+        assertTrue(await("'v2')").contains("{\"code\":5,"));
 
         call("onUserCaptureScreen", "{\"callback\":\"shot\",\"data\":{}}");
         MediaDevice.capture(activity);
@@ -83,16 +98,38 @@ public class MediaJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the device's decoder, which reads a picture's type
     public void imageInfoCompressAndAlbum() throws Exception {
         String pic = make("pic.jpg", "testsrc=size=320x240", "-frames:v", "1");
         call("getImageInfo", "{\"callback\":\"i\",\"data\":{\"src\":\"" + pic + "\"}}");
         String info = await("'i')");
         assertTrue(info, info.contains("\"width\":320") && info.contains("\"height\":240") && info.contains("\"type\":\"jpeg\""));
+        call("getImageInfo", "{\"callback\":\"png\",\"data\":{\"src\":\"" + make("pic.png", "testsrc=size=320x240", "-frames:v", "1") + "\"}}");
+        String png = await("'png')");
+        assertTrue(png, png.contains("\"type\":\"png\""));
+        // the same JPEG with EXIF orientation 6 (shown turned 90° clockwise): an APP1 segment after its start
+        byte[] jpeg = Files.readAllBytes(Paths.get(pic));
+        byte[] exif = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8, 0, 1, 1, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0};
+        Path turned = Paths.get(pic).resolveSibling("turned.jpg");
+        Files.write(turned, Arrays.copyOf(jpeg, 2));
+        Files.write(turned, exif, StandardOpenOption.APPEND);
+        Files.write(turned, Arrays.copyOfRange(jpeg, 2, jpeg.length), StandardOpenOption.APPEND);
+        call("getImageInfo", "{\"callback\":\"turned\",\"data\":{\"src\":\"" + turned + "\"}}");
+        assertTrue(await("'turned')").contains("\"orientation\":\"right\""));
         call("compressImage", "{\"callback\":\"z\",\"data\":{\"src\":\"" + pic + "\",\"quality\":10}}");
         JSONObject small = new JSONObject(await("'z')").replaceAll("(?s).*__navtiveAsyncCallback\\('null','(\\{[^']*\\})','z'\\).*", "$1"));
         assertTrue(new File(small.getString("tempFilePath")).length() < new File(pic).length());
         call("saveImageToPhotosAlbum", "{\"callback\":\"a\",\"data\":{\"filePath\":\"" + pic + "\"}}");
-        assertTrue(await("'a')").contains(new File(Environment.getExternalStorageDirectory(), "Pictures/WeApps-Img").getPath()));
+        File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/WeApps-Img");
+        assertTrue(await("'a')").contains(folder.getPath()));
+        // a file where the album's folder goes: the media store makes no row, and the page hears so
+        for (File saved : folder.listFiles()) {
+            saved.delete();
+        }
+        folder.delete();
+        assertTrue(folder.createNewFile());
+        call("saveImageToPhotosAlbum", "{\"callback\":\"a2\",\"data\":{\"filePath\":\"" + pic + "\"}}");
+        assertTrue(await("'a2')").contains("{\"code\":5,"));
         call("saveImageToPhotosAlbum", "{\"callback\":\"none\",\"data\":{}}");
         assertTrue(await("'none')").contains("{\"code\":2,"));
     }

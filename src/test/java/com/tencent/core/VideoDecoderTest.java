@@ -55,6 +55,9 @@ public class VideoDecoderTest {
         String sought = await("\"ended\"");
         assertTrue(sought.contains("{\"eventName\":\"seek\"}") && sought.contains("','fr')"));
         assertEquals(10, sought.split("bufferchange").length - 1);
+        operate(id, "s0", "seek", ",\"position\":\"0\"");
+        // from the start again: all 20 frames
+        assertEquals(20, await("\"ended\"").split("bufferchange").length - 1);
         operate(id, "rm", "remove", "");
         assertTrue(await("'rm'").contains("{\"eventName\":\"stop\"}"));
         operate(id, "gone", "stop", "");

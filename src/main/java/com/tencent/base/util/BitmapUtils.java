@@ -8,6 +8,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -62,17 +64,26 @@ public class BitmapUtils {
     }
 
     /**
-     * A decoded bitmap keeps no EXIF data, so it is always upright.
+     * The rotation (0, 90, 180 or 270) that the EXIF orientation of the picture at path asks for; 0
+     * when it has none or path is no readable file.
      */
-    public static int readPictureDegree(Bitmap bitmap) {
-        return 0;
+    public static int readPictureDegree(String path) {
+        try {
+            return new ExifInterface(path).getRotationDegrees();
+        } catch (IOException e) {
+            return 0;
+        }
     }
 
     /**
-     * "image/png" for a bitmap with alpha, else "image/jpeg".
+     * The type that the header of the picture at path tells, e.g. "image/png"; when path is no
+     * readable picture, "image/png" for a bitmap with alpha, else "image/jpeg".
      */
-    public static String readPictureType(Bitmap bitmap) {
-        return bitmap.hasAlpha() ? "image/png" : "image/jpeg";
+    public static String readPictureType(String path, Bitmap bitmap) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return options.outMimeType != null ? options.outMimeType : bitmap.hasAlpha() ? "image/png" : "image/jpeg";
     }
 
     public static String saveBitmapToSdCard(Context context, Bitmap bitmap, String type) {

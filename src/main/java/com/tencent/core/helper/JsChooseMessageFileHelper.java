@@ -76,6 +76,8 @@ public class JsChooseMessageFileHelper
             }
             // Size comes from the picker, not from the file on disk as in the other helpers.
             item.size = l.getSize();
+            item.name = l.getFileName();
+            item.time = String.valueOf(l.getDateAddedTime());
             int mimeType = PictureMimeType.getMimeType(l.getMimeType());
             // Items that are neither video nor image get no type.
             if (mimeType == PictureMimeType.ofVideo())

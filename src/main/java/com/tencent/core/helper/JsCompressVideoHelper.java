@@ -40,7 +40,7 @@ public class JsCompressVideoHelper {
      */
     private String[] getCompressArgs(String inputPath, String outputPath) {
         return new String[]{"ffmpeg", "-y", "-i", inputPath, "-b", bitrate + "k", "-r", "" + fps, "-crf", "" + quality,
-                "-vcodec", "libx264", "-preset", "superfast", outputPath};
+                "-vf", "scale=trunc(iw*" + resolution + "/2)*2:-2", "-vcodec", "libx264", "-preset", "superfast", outputPath};
     }
 
 

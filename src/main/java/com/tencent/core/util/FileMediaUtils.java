@@ -20,8 +20,7 @@ import java.io.OutputStream;
 public class FileMediaUtils {
 
     /**
-     * Returns the gallery path on success; on any failure the bare generated file name is
-     * returned, so callers cannot tell success from failure by the return value alone.
+     * Returns the gallery path on success, null on any failure.
      */
     public static String savePicture(Context context, Bitmap bitmap) {
         String fileName = DateUtils.getDayTime() + "_" + StringUtils.getRandom() + ".jpg";
@@ -38,7 +37,7 @@ public class FileMediaUtils {
             }
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/JPEG");
             // A null uri means the MediaStore row was not created; control then falls through to
-            // returning the file name.
+            // returning null.
             Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (uri != null) {
                 OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
@@ -56,13 +55,12 @@ public class FileMediaUtils {
             e.printStackTrace();
         }
         // Also reached when an exception is thrown after the insert, so a row may exist even
-        // though only the name is returned.
-        return fileName;
+        // though null is returned.
+        return null;
     }
 
     /**
-     * Copies an existing video file into the shared video collection; on failure returns the input
-     * path unchanged.
+     * Copies an existing video file into the shared video collection; on failure returns null.
      */
     public static String saveVideo(Context context, String videoPath) {
         try {
@@ -96,7 +94,7 @@ public class FileMediaUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return videoPath;
+        return null;
     }
 
 }

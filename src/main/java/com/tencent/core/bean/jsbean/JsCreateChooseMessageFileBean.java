@@ -10,10 +10,7 @@ public class JsCreateChooseMessageFileBean {
     public ArrayList<TempFilesBean> tempFiles;
 
     public static class TempFilesBean {
-        /**
-         * name is a long, not text.
-         */
-        public long name;
+        public String name;
         public long size;
         public String path;
         public String type;

@@ -251,8 +251,8 @@ public class MediaApi1 extends MapApi {
                     }
                     int width = bitmap.getWidth();
                     int height = bitmap.getHeight();
-                    int angle = BitmapUtils.readPictureDegree(bitmap);
-                    String type = BitmapUtils.readPictureType(bitmap).replace("image/", "");
+                    int angle = BitmapUtils.readPictureDegree(src);
+                    String type = BitmapUtils.readPictureType(src, bitmap).replace("image/", "");
                     //保存到本地，返回本地路径
                     String localPath = BitmapUtils.saveBitmapToSdCard(activity, bitmap, type);
                     JsCreateImageInfoBean jsCreateImageInfoBean = new JsCreateImageInfoBean();
@@ -462,6 +462,10 @@ public class MediaApi1 extends MapApi {
                 }
                 Bitmap bitmap = BitmapFactory.decodeFile(jsPhoteAlbumBean.data.filePath);
                 String fileString = FileMediaUtils.savePicture(activity, bitmap);
+                if (TextUtils.isEmpty(fileString)) {
+                    webView.loadJs(jsPhoteAlbumBean.callback, BaseApiManager.getErrorJson(5, "图片插入相册失败"), "null");
+                    return;
+                }
                 webView.loadJs(jsPhoteAlbumBean.callback, "null", "{\"tempFilePath\":\""+fileString+"\"}");
             }
         }

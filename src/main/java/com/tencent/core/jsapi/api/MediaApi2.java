@@ -368,9 +368,9 @@ public class MediaApi2 extends MediaApi1 {
                 webView.loadJs(myBean.callback, "null", "{\"success\":true}");
                 break;
             case "seek":
-                // Zero and negative positions are rejected; the value then goes to Long.parseLong,
-                // so it must also parse as a long.
-                if (TextUtils.isEmpty(myBean.data.position) || StringUtils.getInteger(myBean.data.position) <= 0) {
+                // Negative positions are rejected; the value then goes to Long.parseLong, so it must
+                // also parse as a long.
+                if (TextUtils.isEmpty(myBean.data.position) || StringUtils.getInteger(myBean.data.position) < 0) {
                     webView.loadJs(myBean.callback, BaseApiManager.getErrorJson(2,
                             "position不合法"), "null");
                     return;

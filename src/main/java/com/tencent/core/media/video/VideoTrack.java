@@ -69,7 +69,7 @@ public class VideoTrack {
 
     /**
      * Measures the gap between two consecutive sample timestamps, skipping a leading sync sample.
-     * It reads and advances the same extractor that separate then copies from.
+     * It reads the same extractor that separate then copies from, so it seeks back to the start.
      */
     private long getSampleTime(MediaExtractor mediaExtractor, ByteBuffer byteBuffer) {
         long sampleTime = 0;
@@ -83,6 +83,7 @@ public class VideoTrack {
         mediaExtractor.readSampleData(byteBuffer, 0);
         long SecondVideoPTS = mediaExtractor.getSampleTime();
         sampleTime = Math.abs(SecondVideoPTS - firstVideoPTS);
+        mediaExtractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
         return sampleTime;
     }
 
