@@ -80,7 +80,7 @@ import poiserver.PoiServer;
 import sharkserver.SharkServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PageEngine.class, HostDevice.Keyboard.class, HostDevice.Frame.class, Radios.Adapter.class, Radios.Device.class,
+@Config(shadows = {PageEngine.class, HostDevice.Keyboard.class, HostDevice.Frame.class, Radios.Adapter.class, Radios.Device.class, Radios.Gatt.class,
         Radios.Network.class, Radios.Card.class, Radios.Chip.class, Radios.Tech.class, MediaDevice.DeviceCamera.class, MediaDevice.Player.class, MediaDevice.Retriever.class,
         MediaDevice.Recorder.class, MediaDevice.AudioInput.class, MediaDevice.Surfaces.class, MediaDevice.Videos.class, MediaDevice.Services.class, YuvJpeg.class, MediaDemuxer.class,
         MediaMuxerDevice.class, VideoCodec.class, VideoCodec.Reader.class})
@@ -208,6 +208,7 @@ public class AppHost {
         commands.put("classic", devices::classic);
         commands.put("ble", devices::ble);
         commands.put("blevalue", devices::bleValue);
+        commands.put("bleaway", devices::bleAway);
         commands.put("beacon", devices::beacon);
         commands.put("sensor", devices::sensor);
         commands.put("wifi", devices::wifi);

@@ -3,7 +3,7 @@
 // card emulation, a fingerprint reader with an enrolled finger and a secure lock screen are there,
 // no Wi-Fi network is in range, and the contacts and calendar providers hold one calendar. Input
 // lines put a device state in place (see the README, "Devices"): Bluetooth on or off, a classic
-// device or a BLE peripheral in range and its notifications, a beacon, a sensor reading, a Wi-Fi
+// device or a BLE peripheral in range, its notifications and its going out of range, a beacon, a sensor reading, a Wi-Fi
 // network, an NFC tag, a reader's command to the emulated card, a fingerprint, a contact, a
 // stroke on the signature pad.
 package host;
@@ -229,17 +229,42 @@ class Devices {
         System.out.println("device: BLE " + p.address + " " + a[1] + " in range" + (p.pin == null ? ", bonded" : ""));
     }
 
-    /** "blevalue ADDRESS CHARACTERISTIC VALUE_HEX": the peripheral's value changes and it notifies. */
+    /**
+     * "blevalue ADDRESS CHARACTERISTIC VALUE_HEX": the peripheral's value changes and it notifies the
+     * open connections that turned its notifications on.
+     */
     void bleValue(String rest) {
         String[] a = rest.trim().split("\\s+");
         Peripheral p = RANGE.get(a[0]);
         BluetoothGattCharacteristic characteristic = p.service.getCharacteristic(UUID.fromString(a[1]));
         characteristic.setValue(BaseEncoding.base16().decode(a[2].toUpperCase()));
+        int heard = 0;
         for (BluetoothGatt gatt : shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(p.address)).getBluetoothGatts()) {
-            if (!shadowOf(gatt).isClosed()) {
+            if (!shadowOf(gatt).isClosed() && ((Radios.Gatt) shadowOf(gatt)).notifying.contains(characteristic.getUuid())) {
+                heard++;
                 shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
             }
         }
+        System.out.println("device: " + p.address + " notified " + heard + " connection(s)");
+    }
+
+    /**
+     * "bleaway ADDRESS": the peripheral goes out of range (a bonded one stays bonded): each open
+     * connection to it drops, and a new one never comes up.
+     */
+    void bleAway(String rest) {
+        String address = rest.trim();
+        RANGE.remove(address);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setGattConnectionInterceptor(null);
+        int dropped = 0;
+        for (BluetoothGatt gatt : shadowOf(device).getBluetoothGatts()) {
+            if (!shadowOf(gatt).isClosed()) {
+                dropped++;
+                shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED);
+            }
+        }
+        System.out.println("device: BLE " + address + " out of range, " + dropped + " connection(s) dropped");
     }
 
     /** "beacon UUID MAJOR MINOR [RSSI [TXPOWER]]": an iBeacon advertises to the running scans. */

@@ -1,7 +1,8 @@
 // Stand-in for the radios of the device that hosts the app, for the start command: Robolectric's
 // Bluetooth adapter, Bluetooth device and connectivity shadows, with what the device's own stack
 // would add: a classic inquiry that finds the devices in range (Devices.classic) and ends, bonding
-// with a pin, the service discovery of a classic device, and joining a Wi-Fi network in range
+// with a pin, the service discovery of a classic device, the notifications a BLE connection turned
+// on, and joining a Wi-Fi network in range
 // when its passphrase is right, and the routing of readers' commands to the AIDs a card
 // emulation service registers.
 package host;
@@ -12,6 +13,8 @@ import org.robolectric.shadows.ShadowIsoDep;
 import android.nfc.tech.IsoDep;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -29,13 +32,17 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowCardEmulation;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 
 public class Radios {
 
@@ -107,6 +114,23 @@ public class Radios {
                     .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                     .putExtra(BluetoothDevice.EXTRA_UUID, device.getUuids())));
             return true;
+        }
+    }
+
+    /** A connection hears a characteristic's notifications once the app turned them on for it. */
+    @Implements(BluetoothGatt.class)
+    public static class Gatt extends ShadowBluetoothGatt {
+        final Set<UUID> notifying = new HashSet<>();
+
+        @Implementation
+        @Override
+        protected boolean setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enable) {
+            if (enable) {
+                notifying.add(characteristic.getUuid());
+            } else {
+                notifying.remove(characteristic.getUuid());
+            }
+            return super.setCharacteristicNotification(characteristic, enable);
         }
     }
 

@@ -54,7 +54,8 @@ import org.robolectric.shadows.ShadowVibrator;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {PageEngine.class, Radios.Adapter.class, Radios.Device.class, Radios.Network.class, Radios.Card.class})
+@Config(shadows = {PageEngine.class, Radios.Adapter.class, Radios.Device.class, Radios.Gatt.class, Radios.Network.class, Radios.Card.class,
+        Radios.Chip.class, Radios.Tech.class})
 public class DeviceApisTest {
 
     private static final String BAND = "AA:BB:CC:DD:EE:01";
@@ -124,6 +125,12 @@ public class DeviceApisTest {
     @Test
     public void classicDiscoveryReportsTheDevicesInRange() throws Exception {
         assertTrue(call("openBluetoothAdapter", "{\"callback\":\"open\"}").contains(reply("open", "{\"success\":true}")));
+        call("onBluetoothAdapterStateChange", "{\"callback\":\"change\"}");
+        assertFalse(call("getBluetoothAdapterState", "{\"callback\":\"state\"}").contains("'change')"));
+        devices.bluetooth("off");
+        assertTrue(replies().contains(reply("change", "{\"available\":false,\"discovering\":false}")));
+        devices.bluetooth("on");
+        assertTrue(replies().contains(reply("change", "{\"available\":true,\"discovering\":false}")));
         devices.classic("11:22:33:44:55:66 Speaker -40 0000110b-0000-1000-8000-00805f9b34fb");
         call("onBluetoothDeviceFound", "{\"callback\":\"found\"}");
         String found = call("startBluetoothDevicesDiscovery", "{\"callback\":\"scan\"}");
@@ -131,6 +138,7 @@ public class DeviceApisTest {
         assertTrue(call("stopBluetoothDevicesDiscovery", "{\"callback\":\"stop\"}").contains(reply("stop", "{\"success\":true}")));
         String state = call("getBluetoothAdapterState", "{\"callback\":\"state\"}");
         assertTrue(state, state.contains(reply("state", "{\"available\":true,\"discovering\":false}")));
+        assertTrue(call("closeBluetoothAdapter", "{\"callback\":\"close\"}").contains(reply("close", "{\"success\":true}")));
     }
 
     @Test
@@ -139,18 +147,44 @@ public class DeviceApisTest {
         call("onBLEConnectionStateChange", "{\"callback\":\"conn\"}");
         call("onBLECharacteristicValueChange", "{\"callback\":\"val\"}");
         String device = "{\"deviceId\":\"" + BAND + "\"";
-        assertTrue(call("createBLEConnection", "{\"callback\":\"c\",\"data\":" + device + "}}")
-                .contains(reply("conn", device + ",\"connected\":true}")));
+        String connected = call("createBLEConnection", "{\"callback\":\"c\",\"data\":" + device + "}}");
+        assertTrue(connected, connected.contains(reply("c", "{\"success\":true}")) && connected.contains(reply("conn", device + ",\"connected\":true}")));
         assertTrue(call("getBLEDeviceServices", "{\"callback\":\"s\",\"data\":" + device + "}}").contains(HEART_RATE + "\",\"isPrimary\":true"));
+        assertTrue(call("getBLEDeviceCharacteristics", "{\"callback\":\"ch\",\"data\":" + device + ",\"serviceId\":\"" + HEART_RATE.toUpperCase() + "\"}}")
+                .contains("\"properties\":\"read,write,notify\""));
         String ids = device + ",\"serviceId\":\"" + HEART_RATE + "\",\"characteristicId\":\"" + MEASUREMENT + "\"";
         String read = call("readBLECharacteristicValue", "{\"callback\":\"r\",\"data\":" + ids + "}}");
         assertTrue(read, read.contains("\"value\":\"[1, 2]\"}','val')") && read.contains(reply("r", "{\"success\":true}")));
         assertTrue(call("writeBLECharacteristicValue", "{\"callback\":\"w\",\"data\":" + ids + ",\"value\":[5,6]}}").contains("\"value\":\"[5, 6]\"}','val')"));
+        assertTrue(call("readBLECharacteristicValue", "{\"callback\":\"r\",\"data\":" + ids.replace("180d", "180f") + "}}").contains("{\"code\":-1,"));
+        call("notifyBLECharacteristicValueChange", "{\"callback\":\"n\",\"data\":" + ids + ",\"state\":\"false\"}}");
+        devices.bleValue(BAND + " " + MEASUREMENT + " 4A");
+        assertFalse(replies().contains("'val')"));
         call("notifyBLECharacteristicValueChange", "{\"callback\":\"n\",\"data\":" + ids + ",\"state\":\"true\"}}");
         devices.bleValue(BAND + " " + MEASUREMENT + " 4B");
         assertTrue(replies().contains("\"value\":\"[75]\"}','val')"));
         assertTrue(call("getBLEDeviceRSSI", "{\"callback\":\"rssi\",\"data\":" + device + "}}").contains(reply("rssi", "{\"RSSI\":-50}")));
         assertTrue(call("setBLEMTU", "{\"callback\":\"mtu\",\"data\":" + device + ",\"mtu\":\"1000\"}}").contains("\"code\":5"));
+        // the device drops: the calls answered before get no error, the open connection tells its listener
+        devices.bleAway(BAND);
+        String dropped = replies();
+        assertTrue(dropped, dropped.contains(reply("conn", device + ",\"connected\":false}")) && !dropped.contains("{\"code\":-1,"));
+        assertTrue(call("createBLEConnection", "{\"callback\":\"c\",\"data\":" + device + ",\"timeout\":\"3000\"}}").contains("连接超时"));
+    }
+
+    @Test
+    public void closingAConnectionClosesThatDevicesOnly() throws Exception {
+        devices.ble(BAND + " Band " + HEART_RATE + " " + MEASUREMENT);
+        devices.ble("AA:BB:CC:DD:EE:02 Watch " + HEART_RATE + " " + MEASUREMENT);
+        String band = "{\"deviceId\":\"" + BAND + "\"}";
+        assertTrue(call("closeBLEConnection", "{\"callback\":\"x\",\"data\":" + band + "}").contains("{\"code\":-1,"));
+        call("createBLEConnection", "{\"callback\":\"c\",\"data\":" + band + "}");
+        call("createBLEConnection", "{\"callback\":\"c\",\"data\":{\"deviceId\":\"AA:BB:CC:DD:EE:02\"}}");
+        assertTrue(call("closeBLEConnection", "{\"callback\":\"x\",\"data\":" + band + "}").contains(reply("x", "{\"success\":true}")));
+        devices.bleAway(BAND);
+        devices.bleAway("AA:BB:CC:DD:EE:02");
+        assertTrue(printed.toString(), printed.toString().contains(BAND + " out of range, 0 connection(s)")
+                && printed.toString().contains("EE:02 out of range, 1 connection(s)"));
     }
 
     @Test
@@ -167,6 +201,8 @@ public class DeviceApisTest {
         String unknown = "{\"deviceId\":\"AA:BB:CC:DD:EE:99\"}";
         assertTrue(call("createBLEConnection", "{\"callback\":\"c\",\"data\":" + unknown + "}").contains("{\"code\":7,"));
         assertTrue(call("getBLEDeviceRSSI", "{\"callback\":\"r\",\"data\":" + unknown + "}").contains("未搜到到该设备"));
+        String again = call("getBLEDeviceRSSI", "{\"callback\":\"r2\",\"data\":" + unknown + "}");
+        assertTrue(again, again.contains("'r2')") && !again.contains("'r')"));
     }
 
     @Test
@@ -185,6 +221,16 @@ public class DeviceApisTest {
         devices.beacon(BEACON + " 10 7 -65");
         String update = replies();
         assertTrue(update, update.contains("\"uuid\":\"" + BEACON + "\",\"major\":10,\"minor\":7") && update.contains("'up')"));
+        // another beacon of the uuid, and a new RSSI of the first
+        devices.beacon(BEACON + " 10 8 -70");
+        devices.beacon(BEACON + " 10 7 -50");
+        replies();
+        String beacons = call("getBeacons", "{\"callback\":\"g\"}");
+        assertTrue(beacons, beacons.contains("\"minor\":8") && beacons.contains("\"rssi\":-50") && !beacons.contains("\"rssi\":-65"));
+        call("startBeaconDiscovery", "{\"callback\":\"b\",\"data\":{\"uuids\":[\"" + BEACON + "\"]}}");
+        call("stopBeaconDiscovery", "{\"callback\":\"s\"}");
+        devices.beacon(BEACON + " 10 7 -65");
+        assertTrue(printed.toString().contains("10/7 heard by 0 scan(s)"));
     }
 
     @Test
@@ -226,13 +272,18 @@ public class DeviceApisTest {
     @Test
     public void emulatedCardAndTagsTalkToThePage() throws Exception {
         call("onHCEMessage", "{\"callback\":\"hm\"}");
-        assertTrue(call("startHCE", "{\"callback\":\"h\",\"data\":[\"F0010203040506\"]}").contains(reply("h", "{\"code\":0,\"msg\":\"ok\"}")));
+        String started = call("startHCE", "{\"callback\":\"h\",\"data\":[\"F0010203040506\",\"F00102030405060708090A0B0C\"]}");
+        assertEquals(reply("h", "{\"code\":0,\"msg\":\"ok\"}"), started);
         devices.apdu("00A4040007F0010203040506");
         assertTrue(replies().contains(reply("hm", "{\"messageType\":1,\"data\":[0,164,4,0,7,240,1,2,3,4,5,6],\"reason\":\"\"}")));
         call("sendHCEMessage", "{\"callback\":\"s\",\"data\":{\"data\":[144,0]}}");
         assertTrue(printed.toString().contains("the card answered 9000"));
         devices.nfc("hello");
         assertTrue(replies().contains(reply("hm", "{\"messageType\":1,\"data\":\"hello\",\"reason\":\"\"}")));
+        String isoDep = "{\"callback\":\"t\",\"data\":{\"nFCAdapterName\":\"IsoDep\",\"operationType\":";
+        assertEquals(reply("t", "{\"success\":true}"), call("nfcAdapter", isoDep + "\"connect\"}}"));
+        assertEquals(reply("t", "{\"success\":true}"), call("nfcAdapter", isoDep + "\"isConnected\"}}"));
+        assertEquals(reply("t", "{\"data\":[144,0]}"), call("nfcAdapter", isoDep + "\"transceive\",\"data\":[0,164,4,0]}}"));
     }
 
     @Test
@@ -244,7 +295,8 @@ public class DeviceApisTest {
         assertTrue(list, list.contains("{\"SSID\":\"HomeNet\",\"BSSID\":\"aa:bb:cc:00:00:01\",\"signalStrength\":-55,\"frequency\":2412,\"secure\":true}"));
         assertTrue(call("connectWifi", "{\"callback\":\"c\",\"data\":{\"SSID\":\"HomeNet\",\"password\":\"wrong\"}}").contains("'{\"code\":2,"));
         String joined = call("connectWifi", "{\"callback\":\"c\",\"data\":{\"SSID\":\"HomeNet\",\"password\":\"secret123\"}}");
-        assertTrue(joined, joined.contains("\"BSSID\":\"aa:bb:cc:00:00:01\",\"secure\":true") && joined.contains("'joined')"));
+        assertTrue(joined, joined.contains("{\"SSID\":\"HomeNet\",\"BSSID\":\"aa:bb:cc:00:00:01\",\"secure\":true") && joined.contains("'c')"));
+        assertEquals(joined, 1, joined.split("'joined'\\)", -1).length - 1);
     }
 
     @Test
@@ -261,6 +313,11 @@ public class DeviceApisTest {
             assertTrue(event.moveToFirst());
             assertEquals("Meeting", event.getString(0));
             assertEquals(1767225600000L, event.getLong(1));
+        }
+        call("addPhoneRepeatCalendar", "{\"callback\":\"cal\",\"data\":{\"title\":\"Standup\",\"startTime\":\"1767225600\",\"repeatInterval\":\"week\",\"repeatEndTime\":\"1769904000\"}}");
+        try (Cursor event = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, new String[]{"rrule"}, "title = 'Standup'", null, null)) {
+            assertTrue(event.moveToFirst());
+            assertEquals("FREQ=WEEKLY;UNTIL=20260201T000000Z", event.getString(0));
         }
         call("setClipboardData", "{\"callback\":\"k\",\"data\":{\"data\":\"copied\"}}");
         assertTrue(call("getClipboardData", "{\"callback\":\"k\"}").contains(reply("k", "{\"data\":\"copied\"}")));
@@ -280,6 +337,9 @@ public class DeviceApisTest {
         assertTrue(page.isFinishing());
         shadowOf(activity).receiveResult(asked, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertTrue(replies().contains(reply("f", "{\"success\":true}")));
+        // cancelled: back on the fingerprint screen
+        call("startSoterAuthentication", "{\"callback\":\"f\",\"data\":{\"requestAuthModes\":[\"fingerPrint\"],\"challenge\":\"c\"}}");
+        assertTrue(answer(Activity.RESULT_CANCELED, null).contains("指纹识别失败"));
     }
 
     @Test

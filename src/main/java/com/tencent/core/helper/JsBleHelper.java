@@ -33,7 +33,9 @@ import com.tencent.core.util.ApplicationUtils;
 import com.tencent.core.util.BluetoothUtils;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -65,11 +67,11 @@ public class JsBleHelper {
     private int mtu = 23;
     private MakeBluetoothPairReceiver makeBluetoothPairReceiver;
     /**
-     * Holds only the connection opened by startBLEConnection. The read, write, notify, RSSI,
-     * services and characteristics calls each open their own GATT connection and close it through
-     * their callbacks, never through this field.
+     * The connections opened by startBLEConnection, one a device. The read, write, RSSI, services
+     * and characteristics calls each open their own GATT connection and close it through their
+     * callbacks once answered; notify keeps its own open for the notifications.
      */
-    private BluetoothGatt bluetoothGatt;
+    private final Map<String, BluetoothGatt> bluetoothGatts = new HashMap<>();
     private GattCallback connectionGattCallback;
 
 
@@ -100,8 +102,8 @@ public class JsBleHelper {
         // without asking for permission.
         if (!checkedDeviceId(jsbean.data.deviceId, jsbean.callback)) return;
         if (!TextUtils.isEmpty(jsbean.data.timeout)) {
-            // The parsed timeout is kept in the field, so it also applies to later calls that send
-            // no timeout.
+            // The parsed timeout (ms) is kept in the field, so it also applies to later calls that
+            // send no timeout.
             time = StringUtils.getInteger(jsbean.data.timeout, time);
         }
         BluetoothUtils.checkBlePermission(activity,
@@ -141,6 +143,7 @@ public class JsBleHelper {
                                 if (uuid.equalsIgnoreCase(characteristicId)) {
                                     bleCharacteristicValueChangeCallback(deviceId, serviceId, characteristicId, characteristic);
                                 }
+                                close(gatt);
                             }
                         });
                     }
@@ -186,6 +189,7 @@ public class JsBleHelper {
                                 if (uuid.equalsIgnoreCase(characteristicId)) {
                                     bleCharacteristicValueChangeCallback(deviceId, serviceId, characteristicId, characteristic);
                                 }
+                                close(gatt);
                             }
                         });
                     }
@@ -211,7 +215,7 @@ public class JsBleHelper {
                                 new CharacteristicGattCallback(jsbean.callback, serviceId, characteristicId) {
                                     @Override
                                     public void onCharacteristic(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-                                        gatt.setCharacteristicNotification(characteristic, true);
+                                        gatt.setCharacteristicNotification(characteristic, state);
                                         byte[] value;
                                         // state chooses between the enable and disable values
                                         // written to the descriptor.
@@ -321,13 +325,13 @@ public class JsBleHelper {
                                             // A broadcast without an RSSI extra reports 0.
                                             rssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, (short) 0);
                                             webView.loadJs(jsbean.callback, "null", "{\"RSSI\":" + rssi + "}");
-                                            // The receiver is unregistered only when the wanted
-                                            // device is found.
+                                            // The receiver is unregistered when the wanted device
+                                            // is found, or when the discovery ends without it.
                                             activity.unregisterReceiver(this);
                                         }
                                     } else if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
                                         webView.loadJs(jsbean.callback, BaseApiManager.getErrorJson(-1, "未搜到到该设备"), "null");
-
+                                        activity.unregisterReceiver(this);
                                     }
                                 }
 
@@ -415,10 +419,9 @@ public class JsBleHelper {
                                             for (BluetoothGattService service : services) {
                                                 UUID uuid = service.getUuid();
                                                 String string = uuid.toString();
-                                                // UUID.toString() always gives lowercase hex, so
-                                                // serviceId must be lowercase to match; an uppercase
-                                                // id never matches here.
-                                                if (string.equals(serviceId)) {
+                                                // serviceId matches in either case, as in the read
+                                                // and write calls.
+                                                if (string.equalsIgnoreCase(serviceId)) {
                                                     gattService = gatt.getService(UUID.fromString(serviceId));
                                                     if (gattService != null) {
                                                         List<BluetoothGattCharacteristic> characteristics = gattService.getCharacteristics();
@@ -426,33 +429,15 @@ public class JsBleHelper {
                                                             LogUtils.d("找到对应可读写特征");
                                                             JsCreateGetBLEDeviceCharacteristicsBean.DataBean dataBean = new JsCreateGetBLEDeviceCharacteristicsBean.DataBean();
                                                             dataBean.uuid = c.getUuid().toString();
-                                                            // getProperties() is a bit mask, so a case matches
-                                                            // only when exactly one property bit is set. A
-                                                            // characteristic with READ and WRITE (0x02 | 0x08 =
-                                                            // 0x0A) matches no case and its properties field
-                                                            // stays unset.
-                                                            switch (c.getProperties()) {
-                                                                case BluetoothGattCharacteristic.PROPERTY_READ: //该特征值支持读
-                                                                    dataBean.properties = "read";
-                                                                    break;
-                                                                case BluetoothGattCharacteristic.PROPERTY_INDICATE:
-                                                                    dataBean.properties = "indicate";
-                                                                    break;
-                                                                case BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE:
-                                                                    break;
-                                                                case BluetoothGattCharacteristic.PROPERTY_SIGNED_WRITE:
-                                                                    break;
-                                                                case BluetoothGattCharacteristic.PROPERTY_EXTENDED_PROPS:
-                                                                    break;
-                                                                case BluetoothGattCharacteristic.PROPERTY_NOTIFY:
-                                                                    dataBean.properties = "notify";
-                                                                    break;
-                                                                case BluetoothGattCharacteristic.PROPERTY_WRITE:
-                                                                    dataBean.properties = "write";
-                                                                    break;
-                                                                case BluetoothGattCharacteristic.PERMISSION_READ:
-                                                                    break;
-                                                            }
+                                                            // getProperties() is a bit mask: each property bit
+                                                            // that is set counts, e.g. "read,write,notify".
+                                                            int properties = c.getProperties();
+                                                            StringBuilder names = new StringBuilder();
+                                                            if ((properties & BluetoothGattCharacteristic.PROPERTY_READ) != 0) names.append(",read"); //该特征值支持读
+                                                            if ((properties & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0) names.append(",write");
+                                                            if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) names.append(",notify");
+                                                            if ((properties & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) names.append(",indicate");
+                                                            dataBean.properties = names.length() > 0 ? names.substring(1) : null;
                                                             bean.characteristics.add(dataBean);
                                                         }
                                                     }
@@ -476,26 +461,24 @@ public class JsBleHelper {
         if (!checkedDeviceId(deviceId, callback)) {
             return;
         }
-        // With no connection opened by createBLEConnection, this returns without calling back.
+        // Only the connection that createBLEConnection opened to this device is closed; with none,
+        // the reply is an error.
+        BluetoothGatt bluetoothGatt = bluetoothGatts.remove(deviceId);
         if (bluetoothGatt == null) {
+            webView.loadJs(callback, BaseApiManager.getErrorJson(-1, "未连接该设备"), "null");
             return;
         }
-        // The address from getDevice() is uppercase, like a deviceId that passed checkedDeviceId,
-        // so equals compares like with like.
-        String address = bluetoothGatt.getDevice().getAddress();
-        if (!TextUtils.isEmpty(address) && address.equals(deviceId)) {
-            close(bluetoothGatt);
-        }
-        // Success is reported even when the stored connection belongs to a different device and
-        // was left open.
+        close(bluetoothGatt);
         webView.loadJs(callback, "null", "{\"success\":true}");
     }
 
     public void release() {
-        // The pairing receiver is unregistered first; then the connection from createBLEConnection
-        // is closed. Both steps are no-ops when nothing is open.
+        // The pairing receiver is unregistered first; then the connections from createBLEConnection
+        // are closed. Both steps are no-ops when nothing is open.
         unMakeBluetoothPairReceiver();
-        close(bluetoothGatt);
+        for (BluetoothGatt bluetoothGatt : bluetoothGatts.values()) {
+            close(bluetoothGatt);
+        }
     }
 
     public void setBLEMTU(final JsBLEBean jsbean) {//设置蓝牙最大传输单元
@@ -562,15 +545,16 @@ public class JsBleHelper {
         // no connection is attempted.
         if (isBonded) {
             LogUtils.d(deviceId + "已经配对成功。直接请求连接");
-            // The outcome of a successful connection reaches JS through the connection state
-            // listener, not through the request callback. The callback is used by GattCallback
-            // only for errors.
+            // A successful connection answers the request callback, then the connection state
+            // listener; an error, or the timeout passing first, answers the callback with an error.
             connectionGattCallback = new GattCallback(callback) {
 
                 @Override
                 public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                     super.onConnectionStateChange(gatt, status, newState);
                     if (newState == BluetoothProfile.STATE_CONNECTED) {
+                        webView.loadJs(this.callback, "null", "{\"success\":true}");
+                        this.callback = null;
                         onBLEConnectionStateChangeCallback(deviceId, true);
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         onBLEConnectionStateChangeCallback(deviceId, false);
@@ -578,8 +562,19 @@ public class JsBleHelper {
                 }
 
             };
-            // Storing this connection lets closeBLEConnection and release close it later.
-            bluetoothGatt = remoteDevice.connectGatt(activity, false, connectionGattCallback);
+            // Storing this connection lets closeBLEConnection and release close it later; it takes
+            // the place of one opened to this device before.
+            close(bluetoothGatts.get(deviceId));
+            final BluetoothGatt bluetoothGatt = remoteDevice.connectGatt(activity, false, connectionGattCallback);
+            bluetoothGatts.put(deviceId, bluetoothGatt);
+            final GattCallback connecting = connectionGattCallback;
+            handler.postDelayed(() -> {
+                if (connecting.callback != null) {
+                    webView.loadJs(connecting.callback, BaseApiManager.getErrorJson(-1, "连接超时"), "null");
+                    connecting.callback = null;
+                    close(bluetoothGatt);
+                }
+            }, time);
         } else {
             LogUtils.d(deviceId + "没有配对开始搜索……");
             webView.loadJs(callback, BaseApiManager.getErrorJson(7, "要链接的蓝牙未配对，无法链接"), "null");
@@ -826,23 +821,26 @@ public class JsBleHelper {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             super.onServicesDiscovered(gatt, status);
-            // Success is reported whenever discovery succeeds, even if the service or
-            // characteristic was not found and onCharacteristic never ran.
+            // Success is reported once onCharacteristic has run; a missing service or
+            // characteristic is an error, and its connection is closed.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 // UUID.fromString throws IllegalArgumentException for a malformed serviceId or
                 // characteristicId. This happens on the GATT callback thread, after the connection
                 // is already open.
                 BluetoothGattService gattService = gatt.getService(UUID.fromString(serviceId));
-                if (gattService != null) {
-                    BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(UUID.fromString(characteristicId));
-                    if (characteristic != null) {
-                        onCharacteristic(gatt, characteristic);
-                    }
+                BluetoothGattCharacteristic characteristic = gattService == null ? null : gattService.getCharacteristic(UUID.fromString(characteristicId));
+                if (characteristic != null) {
+                    onCharacteristic(gatt, characteristic);
+                    webView.loadJs(callback, "null", "{\"success\":true}");
+                } else {
+                    webView.loadJs(callback, BaseApiManager.getErrorJson(-1, "未找到该服务或特征值"), "null");
+                    close(gatt);
                 }
-                webView.loadJs(callback, "null", "{\"success\":true}");
             } else {
                 webView.loadJs(callback, BaseApiManager.getErrorJson(-1, "获取错误"), "null");
             }
+            // answered once: a later drop of the connection is not this call's error
+            callback = null;
         }
 
         public abstract void onCharacteristic(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);

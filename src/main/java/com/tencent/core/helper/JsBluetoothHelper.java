@@ -55,7 +55,8 @@ public class JsBluetoothHelper {
     //是否正在搜索
     private boolean discovering = false;
     /**
-     * Whether bluetoothReceiver is registered (from the first startDiscovery until a stop).
+     * Whether bluetoothReceiver is registered (from the first startDiscovery or
+     * onBluetoothAdapterStateChange until a stop).
      */
     private boolean receiverRegistered = false;
     //设备列表
@@ -89,15 +90,12 @@ public class JsBluetoothHelper {
 
     //获取 BluetoothAdapterState json
     private String getOnBluetoothAdapterStateChangeJson() {
-        // Besides building the JSON, this pushes it to the state-change listener. Every caller,
-        // getBluetoothAdapterState included, therefore also fires that listener.
+        // Only builds the JSON; the callers that saw the state change push it to the listener.
         boolean openBluetooth = BluetoothUtils.isOpenBluetooth();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("available", openBluetooth);
         jsonObject.addProperty("discovering", discovering);
-        String json = jsonObject.toString();
-        webView.loadJs(onBluetoothAdapterStateChangeCallback, "null", json);
-        return json;
+        return jsonObject.toString();
     }
 
     /**
@@ -107,16 +105,7 @@ public class JsBluetoothHelper {
     private void startDiscovery(String callback) {
         //开始搜索
         webView.loadJs(callback, "null", "{\"success\":true}");
-        IntentFilter filter = new IntentFilter();
-        //注册广播接收
-        filter.addAction(BluetoothDevice.ACTION_FOUND);
-        filter.addAction(BluetoothDevice.ACTION_UUID);
-        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-        if (!receiverRegistered) {
-            activity.registerReceiver(bluetoothReceiver, filter);
-            receiverRegistered = true;
-        }
+        registerBluetoothReceiver();
         //在后台线程中开始搜索
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             // A running scan is cancelled first so each call starts a fresh inquiry. This runs off
@@ -132,6 +121,23 @@ public class JsBluetoothHelper {
                 bluetoothAdapter.startDiscovery();
             }
         });
+    }
+
+    /**
+     * Registers bluetoothReceiver once, for a discovery and for the adapter switching on and off.
+     */
+    private void registerBluetoothReceiver() {
+        IntentFilter filter = new IntentFilter();
+        //注册广播接收
+        filter.addAction(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothDevice.ACTION_UUID);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        if (!receiverRegistered) {
+            activity.registerReceiver(bluetoothReceiver, filter);
+            receiverRegistered = true;
+        }
     }
 
     /**
@@ -239,6 +245,7 @@ public class JsBluetoothHelper {
      */
     public void onBluetoothAdapterStateChange(String callback) {
         onBluetoothAdapterStateChangeCallback = callback;
+        registerBluetoothReceiver();
     }
 
     /**
@@ -355,7 +362,7 @@ public class JsBluetoothHelper {
                     // pushed only on a change.
                     if (!discovering) {
                         discovering = true;
-                        getOnBluetoothAdapterStateChangeJson();
+                        webView.loadJs(onBluetoothAdapterStateChangeCallback, "null", getOnBluetoothAdapterStateChangeJson());
                     }
                     //获取蓝牙设备
                     BluetoothDevice btDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -386,7 +393,7 @@ public class JsBluetoothHelper {
                     LogUtils.d("触发UUID");
                     if (discovering) {
                         discovering = false;
-                        getOnBluetoothAdapterStateChangeJson();
+                        webView.loadJs(onBluetoothAdapterStateChangeCallback, "null", getOnBluetoothAdapterStateChangeJson());
                     }
                     //蓝牙设备
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -443,11 +450,14 @@ public class JsBluetoothHelper {
                         jsCreateBluetoothDevicesBean.devices.clear();
                     }, interval);
                     break;
+                case BluetoothAdapter.ACTION_STATE_CHANGED: //蓝牙打开或关闭
+                    webView.loadJs(onBluetoothAdapterStateChangeCallback, "null", getOnBluetoothAdapterStateChangeJson());
+                    break;
                 case BluetoothAdapter.ACTION_DISCOVERY_STARTED: //开始搜索
                     LogUtils.d("开始搜索");
                     if (!discovering) {
                         discovering = true;
-                        getOnBluetoothAdapterStateChangeJson();
+                        webView.loadJs(onBluetoothAdapterStateChangeCallback, "null", getOnBluetoothAdapterStateChangeJson());
                     }
                     break;
                 case BluetoothAdapter.ACTION_DISCOVERY_FINISHED: //搜索结束搜索
@@ -455,7 +465,7 @@ public class JsBluetoothHelper {
                     //判断回调
                     if (discovering) {
                         discovering = false;
-                        getOnBluetoothAdapterStateChangeJson();
+                        webView.loadJs(onBluetoothAdapterStateChangeCallback, "null", getOnBluetoothAdapterStateChangeJson());
                     }
                     // Every entry gets an SDP fetch, repeats included. A device stored twice is
                     // therefore fetched, and reported, twice.

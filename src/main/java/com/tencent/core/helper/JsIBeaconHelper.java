@@ -121,8 +121,12 @@ public class JsIBeaconHelper {
             public void onSuccess() {
                 onBeaconServiceChangeCallback(false, false);
                 beaconMap.clear();
-                scanCallback = new IBeaconCallback(bean);
                 BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
+                // a second start takes the place of the running scan, which stop could no longer reach
+                if (scanCallback != null) {
+                    bluetoothLeScanner.stopScan(scanCallback);
+                }
+                scanCallback = new IBeaconCallback(bean);
                 bluetoothLeScanner.startScan(scanCallback);
                 webView.loadJs(bean.callback, "null", "{\"success\":true}");
             }
@@ -200,19 +204,18 @@ public class JsIBeaconHelper {
                 if (!TextUtils.isEmpty(uuid)) {
                     for (int j = 0; j < bean.data.uuids.size(); j++) {
                         if (bean.data.uuids.get(j).equals(uuid)) {
-                            if (beaconMap.get(uuid) == null) {
-                                JsIBeaconInfoBean.BeaconsData beaconsData = new JsIBeaconInfoBean.BeaconsData();
-                                beaconsData.uuid = uuid;
-                                beaconsData.major = iBeaconInfo.major;
-                                beaconsData.minor = iBeaconInfo.minor;
-                                beaconsData.accuracy = iBeaconInfo.accuracy;
-                                beaconsData.rssi = iBeaconInfo.rssi;
-                                beaconsData.proximity = scanRecord.getTxPowerLevel();
-                                beaconMap.put(uuid, beaconsData);
-                                LogUtils.d(beaconsData.toString());
-                                webView.loadJs(onBeaconUpdateCallback, "null", getBeacons());
-                                break;
-                            }
+                            // a beacon is its uuid, major and minor; each sighting brings it up to date
+                            JsIBeaconInfoBean.BeaconsData beaconsData = new JsIBeaconInfoBean.BeaconsData();
+                            beaconsData.uuid = uuid;
+                            beaconsData.major = iBeaconInfo.major;
+                            beaconsData.minor = iBeaconInfo.minor;
+                            beaconsData.accuracy = iBeaconInfo.accuracy;
+                            beaconsData.rssi = iBeaconInfo.rssi;
+                            beaconsData.proximity = scanRecord.getTxPowerLevel();
+                            beaconMap.put(uuid + "/" + iBeaconInfo.major + "/" + iBeaconInfo.minor, beaconsData);
+                            LogUtils.d(beaconsData.toString());
+                            webView.loadJs(onBeaconUpdateCallback, "null", getBeacons());
+                            break;
                         }
                     }
                 }

@@ -88,7 +88,8 @@ public class JsWifiHelper {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("SSID", wifiInfo.getSSID());
+            // the device gives the SSID in quotes (when it is UTF-8); the page gets the name
+            jsonObject.put("SSID", wifiInfo.getSSID().replaceAll("^\"(.*)\"$", "$1"));
             jsonObject.put("BSSID", wifiInfo.getBSSID());
             jsonObject.put("secure", secure);
             jsonObject.put("signalStrength", wifiInfo.getRssi());

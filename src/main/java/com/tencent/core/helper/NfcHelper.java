@@ -8,6 +8,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tencent.base.bean.Event;
 import com.tencent.base.js.BaseApiManager;
@@ -76,9 +77,19 @@ public class NfcHelper implements LifecycleObserver {
             case "transceive":
                 // A transceive request without data is ignored and no callback is sent.
                 if (data.data != null) {
-                    // 向NFC标签发送指令或数据
-                    boolean isProcess = absNfcLabelSimple.transceive(data.data);
-                    setCallback(isProcess, callback);
+                    // 向NFC标签发送指令或数据; the page gets the tag's answer, one number a byte
+                    byte[] answer = absNfcLabelSimple.transceive(data.data);
+                    JsonArray bytes = new JsonArray();
+                    for (int i = 0; answer != null && i < answer.length; i++) {
+                        bytes.add(answer[i] & 0xff);
+                    }
+                    JsonObject answerObject = new JsonObject();
+                    answerObject.add("data", bytes);
+                    if (answer == null) {
+                        setCallback(false, callback);
+                    } else {
+                        webView.loadJs(callback, "null", answerObject.toString());
+                    }
                 }
                 break;
             case "setTimeout":
@@ -152,10 +163,7 @@ public class NfcHelper implements LifecycleObserver {
             webView.loadJs(callback, nfcErrorCode, "null");
             return false;
         }
-
-        // On success the callback is invoked here as well. Every caller of checkNfc has therefore
-        // already answered the page once before doing its own work.
-        webView.loadJs(callback, "null", "{\"success\":true}");
+        // On success the callback is left to the caller's own result.
         return true;
     }
 
@@ -166,7 +174,7 @@ public class NfcHelper implements LifecycleObserver {
         if (TextUtils.isEmpty(jsNfcIsoDepBean.data.operationType) || TextUtils.isEmpty(jsNfcIsoDepBean.data.nFCAdapterName)) {
             return;
         }
-        if (!checkNfc(jsNfcIsoDepBean.callback) && nfcIntent != null) {
+        if (!checkNfc(jsNfcIsoDepBean.callback) || nfcIntent == null) {
             LogUtils.d("intent为null");
 
             return;
@@ -188,7 +196,8 @@ public class NfcHelper implements LifecycleObserver {
                 absNfcLabel = new NfcVLabel(nfcIntent);
                 break;
             case "IsoDep":  //ISO-DEP (ISO 14443-4)
-                absNfcLabel = new IsoDepLabel(nfcIntent);
+                // one label a tag (made in onNewIntent), so that a connection lasts from call to call
+                absNfcLabel = isoDepLabel;
                 break;
             case "MifareUltralight": //Mifare Ultralight 用于读写 Mifare Ultralight
                 absNfcLabel = new MifareUltralightLabel(nfcIntent);
@@ -231,6 +240,7 @@ public class NfcHelper implements LifecycleObserver {
             // Each new intent replaces the stored one, so later nfcAdapter calls act on the most
             // recent tag.
             nfcIntent = onNewIntent.intent;
+            isoDepLabel = new IsoDepLabel(nfcIntent);
             try {
                 readNfcText = NfcUtils.readNFCFromTag(nfcIntent);
                 JsonObject connectObject = new JsonObject();
@@ -278,6 +288,7 @@ public class NfcHelper implements LifecycleObserver {
         // One character a byte, so that every byte reaches the reader as sent.
         String msg = new String(bytes, StandardCharsets.ISO_8859_1);
         NfcUtils.sendHCEMessage(activity, msg, null);
+        webView.loadJs(bean.callback, "null", "{\"success\":true}");
 
     }
 
@@ -297,9 +308,9 @@ public class NfcHelper implements LifecycleObserver {
         }
         for (int i = 0; i < hceBean.data.size(); i++) {
             String s = hceBean.data.get(i);
-            // An entry whose default-charset encoding is longer than 16 bytes fails the whole list
-            // with 13003. Empty entries are skipped by this check.
-            if (!TextUtils.isEmpty(s) && s.getBytes().length > 16) {
+            // An entry of more than 16 bytes (32 hex digits) fails the whole list with 13003. Empty
+            // entries are skipped by this check.
+            if (!TextUtils.isEmpty(s) && s.length() > 32) {
                 String aidErrorJson = BaseApiManager.getErrorJson(13003, "AID列表参数格式错误");
                 webView.loadJs(hceBean.callback, aidErrorJson, "null");
                 return;
@@ -324,7 +335,8 @@ public class NfcHelper implements LifecycleObserver {
         if (!checkNfc(callback)) {
             return;
         }
-        // Opens the system NFC settings screen and sends no further callback.
+        // Opens the system NFC settings screen.
         NfcUtils.openNfcSetting(activity);
+        webView.loadJs(callback, "null", "{\"success\":true}");
     }
 }

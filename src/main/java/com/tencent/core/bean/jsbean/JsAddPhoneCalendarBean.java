@@ -19,5 +19,10 @@ public class JsAddPhoneCalendarBean {
         public String description;
         public String alarmOffset;
         public boolean alarm;
+        /**
+         * addPhoneRepeatCalendar's: day, week, month or year, and the end of the repeats.
+         */
+        public String repeatInterval;
+        public String repeatEndTime;
     }
 }

@@ -103,6 +103,7 @@ public class DeviceApi1 extends FileApi {
             return;
         }
         bluetoothHelper.closeBluetoothAdapter();
+        webView.loadJs(callback, "null", "{\"success\":true}");
     }
 
     @JavascriptInterface

@@ -143,8 +143,9 @@ public class DeviceApi3 extends DeviceApi2 {
 
             @Override
             public void onSuccess() {
+                // the call's own success: onWifiConnected hears the connection from WifiReceiver
                 String wifiJson = getJsWifiHelper().getWifiJson(null);
-                webView.loadJs(getJsWifiHelper().onWifiConnectedCallback, "null", wifiJson);
+                webView.loadJs(bean.callback, "null", wifiJson);
             }
         });
     }
@@ -765,7 +766,8 @@ public class DeviceApi3 extends DeviceApi2 {
                         endTime += "000";
                     }
                 }
-                CalendarUtils.addCalendarEvent(activity, dataBean.title, dataBean.description, StringUtils.getLong(startTime), StringUtils.getLong(endTime), dataBean.location, StringUtils.getLong(dataBean.alarmOffset), dataBean.allDay, dataBean.alarm);
+                String repeatEndTime = StringUtils.isNumber(dataBean.repeatEndTime) && dataBean.repeatEndTime.length() == 10 ? dataBean.repeatEndTime + "000" : dataBean.repeatEndTime;
+                CalendarUtils.addCalendarEvent(activity, dataBean.title, dataBean.description, StringUtils.getLong(startTime), StringUtils.getLong(endTime), dataBean.location, StringUtils.getLong(dataBean.alarmOffset), dataBean.allDay, dataBean.alarm, dataBean.repeatInterval, StringUtils.getLong(repeatEndTime));
                 webView.loadJs(bean.callback, "null", "{\"success\":true}");
             }
 
@@ -796,7 +798,7 @@ public class DeviceApi3 extends DeviceApi2 {
     }
 
     /**
-     * 添加日历事件 重复事件同上
+     * 添加日历事件 重复事件同上, repeating at repeatInterval until repeatEndTime when given
      * @param json
      */
     @JavascriptInterface

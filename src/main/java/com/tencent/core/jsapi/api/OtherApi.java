@@ -637,16 +637,14 @@ public class OtherApi extends InvokeApi {
                 if (fingerprintHelper.checkFingerprint(activity, webView, fingerprintBean.callback)) {
                     JsConstant.startSoterAuthenticationCallback = BaseApiManager.getCallback(jsJson);
                     JumpUtils.jumpFingerprintPage(activity, (requestCode, resultCode, data) -> {
-                        if (null != data) {
-                            boolean isSuccess = data.getBooleanExtra("isLoginSuccess", false);
-                            if (isSuccess) {
-                                webView.loadJs(fingerprintBean.callback, "null", "{\"success\":true}");
-                            } else {
-                                webView.loadJs(fingerprintBean.callback,
-                                        BaseApiManager.getErrorJson(-1, "指纹识别失败"),
-                                        "null");
-                            }
-
+                        // cancelled (back on the fingerprint screen) comes without data: a failure too
+                        boolean isSuccess = null != data && data.getBooleanExtra("isLoginSuccess", false);
+                        if (isSuccess) {
+                            webView.loadJs(fingerprintBean.callback, "null", "{\"success\":true}");
+                        } else {
+                            webView.loadJs(fingerprintBean.callback,
+                                    BaseApiManager.getErrorJson(-1, "指纹识别失败"),
+                                    "null");
                         }
                     });
                 }

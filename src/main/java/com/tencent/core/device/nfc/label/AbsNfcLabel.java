@@ -12,6 +12,7 @@ import android.nfc.tech.TagTechnology;
 public abstract class AbsNfcLabel {
 
     protected final Tag tag;
+    private AbsNfcLabelTemplate template;
 
     public AbsNfcLabel(Intent intent) {
         tag = intent == null ? null : intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
@@ -22,7 +23,13 @@ public abstract class AbsNfcLabel {
      */
     protected abstract TagTechnology getTechnology(Tag tag);
 
+    /**
+     * The same technology object for every call, so that its connection lasts.
+     */
     public AbsNfcLabelTemplate getAbsNfcLabelSimple() {
-        return new AbsNfcLabelTemplate(tag == null ? null : getTechnology(tag));
+        if (template == null) {
+            template = new AbsNfcLabelTemplate(tag == null ? null : getTechnology(tag));
+        }
+        return template;
     }
 }

@@ -43,8 +43,12 @@ public class AbsNfcLabelTemplate {
         return technology != null && technology.isConnected();
     }
 
-    public boolean transceive(byte[] data) {
-        return invoke("transceive", byte[].class, data) != null;
+    /**
+     * The tag's answer, null when it fails.
+     */
+    public byte[] transceive(byte[] data) {
+        Object answer = invoke("transceive", byte[].class, data);
+        return answer instanceof byte[] ? (byte[]) answer : null;
     }
 
     public boolean setTimeout(int timeout) {
