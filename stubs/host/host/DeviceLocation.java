@@ -1,5 +1,5 @@
 // Part of the device that hosts the app (see AppHost): where the device is. "location LAT LNG [ACCURACY
-// [ALTITUDE]]" (degrees WGS-84, metres) is a fix of the GPS provider at this moment, through Robolectric's
+// [ALTITUDE [SPEED]]]" (degrees WGS-84, metres, m/s) is a fix of the GPS provider at this moment, through Robolectric's
 // LocationManager shadow: the provider's last known location, handed to its listeners. The clock then moves on by
 // the app's update interval (3 s), so that the fix reaches each request that listens.
 package host;
@@ -23,7 +23,7 @@ final class DeviceLocation {
     static void set(String rest) {
         String[] fields = rest.trim().split("\\s+");
         if (fields.length < 2) {
-            throw new IllegalArgumentException("location LAT LNG [ACCURACY [ALTITUDE]]");
+            throw new IllegalArgumentException("location LAT LNG [ACCURACY [ALTITUDE [SPEED]]]");
         }
         double latitude = Double.parseDouble(fields[0]), longitude = Double.parseDouble(fields[1]);
         if (Math.abs(latitude) > 90 || Math.abs(longitude) > 180) {
@@ -35,6 +35,9 @@ final class DeviceLocation {
         fix.setAccuracy(fields.length > 2 ? Float.parseFloat(fields[2]) : 10);
         if (fields.length > 3) {
             fix.setAltitude(Double.parseDouble(fields[3]));
+        }
+        if (fields.length > 4) {
+            fix.setSpeed(Float.parseFloat(fields[4]));
         }
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());

@@ -32,6 +32,10 @@ public class TencentLocation {
         return location.getAccuracy();
     }
 
+    public float getSpeed() {
+        return location.getSpeed();
+    }
+
     public float getBearing() {
         return location.getBearing();
     }

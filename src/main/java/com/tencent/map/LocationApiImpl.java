@@ -113,11 +113,12 @@ public class LocationApiImpl implements LocationApiService {
         LocationHelper location = getLocationHelper();
         location.setLocationType(2);
         String callback = BaseApiManager.getCallback(arg);
-        location.startLocationUpdate(callback);
-        // Success is reported right after starting, before any position arrives.
-        webView.loadJs(callback, "null", "{\"success\":true}");
-        // onLocationChange and offLocationChange need this flag to be true.
-        startObserve = true;//开启监听
+        // Success is reported once the checks pass and updates start, before any position arrives.
+        location.startLocationUpdate(callback, () -> {
+            webView.loadJs(callback, "null", "{\"success\":true}");
+            // onLocationChange and offLocationChange need this flag to be true.
+            startObserve = true;//开启监听
+        });
     }
 
     //后台持续监听位置变化
@@ -126,20 +127,20 @@ public class LocationApiImpl implements LocationApiService {
         LocationHelper location = getLocationHelper();
         location.setLocationType(3);
         String callback = BaseApiManager.getCallback(arg);
-        location.startLocationUpdateBackground(callback);
-        webView.loadJs(callback, "null", "{\"success\":true}");
-        startObserve = true;//开启监听
+        location.startLocationUpdateBackground(callback, () -> {
+            webView.loadJs(callback, "null", "{\"success\":true}");
+            startObserve = true;//开启监听
+        });
     }
 
     //取消监听位置变化
     @Override
     public void stopLocationUpdate(String arg) {
-        // When no helper exists, the JS callback is never called.
         if (locationHelper != null) {
             locationHelper.releaseLocation();
-            webView.loadJs(BaseApiManager.getCallback(arg), "null", "{\"success\":true}");
-            startObserve = false;//停止监听
         }
+        webView.loadJs(BaseApiManager.getCallback(arg), "null", "{\"success\":true}");
+        startObserve = false;//停止监听
     }
 
     //打开选择地图
@@ -166,18 +167,16 @@ public class LocationApiImpl implements LocationApiService {
                 arguments.putString("map_latitude", bean.data.latitude);
                 intent.putExtra("extra_bundle", arguments);
 
-                // Request code 22. The result extras must carry a JsRes under "extra_bundle";
-                // without one, the JS callback never fires.
+                // Request code 22. The result extras carry a JsRes under "extra_bundle"; without
+                // one (the back key) the user cancelled.
                 activity.startActivityForResult(intent, 22, (requestCode, resultCode, data) -> {
-                    if (data != null && data.getExtras() != null) {
-                        JsRes bundle = (JsRes) data.getExtras().getSerializable("extra_bundle");
-                        if (bundle != null) {
-                            if (bundle.isSuccess) {
-                                webView.loadJs(bean.callback, "null", bundle.json);
-                            } else {
-                                webView.loadJs(bean.callback, bundle.error, "null");
-                            }
-                        }
+                    JsRes bundle = data != null && data.getExtras() != null ? (JsRes) data.getExtras().getSerializable("extra_bundle") : null;
+                    if (bundle == null) {
+                        webView.loadJs(bean.callback, BaseApiManager.getErrorJson(1, "用户取消"), "null");
+                    } else if (bundle.isSuccess) {
+                        webView.loadJs(bean.callback, "null", bundle.json);
+                    } else {
+                        webView.loadJs(bean.callback, bundle.error, "null");
                     }
                 });
             }
@@ -186,7 +185,7 @@ public class LocationApiImpl implements LocationApiService {
 
     @Override
     public void choosePoi(String arg) {
-
+        chooseLocation(arg);
     }
 
     //移除位置变化的监听

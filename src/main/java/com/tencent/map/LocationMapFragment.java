@@ -27,6 +27,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.tencent.base.proxy.FragmentService;
 import com.google.gson.Gson;
 import com.tencent.base.base.BaseMvpFragment;
+import com.tencent.base.js.BaseApiManager;
 import com.tencent.base.util.KeyboardUtils;
 import com.tencent.base.util.LogUtils;
 import com.tencent.base.util.StringUtils;
@@ -119,15 +120,13 @@ public class LocationMapFragment extends BaseMvpFragment<MapLocationView, MapLoc
             //定位的监听
             LogUtils.d("内置定位标点击回调");
             if(!TextUtils.isEmpty(longitude)&&!TextUtils.isEmpty(latitude)){
-                Double log=StringUtils.getDouble(longitude);
-                Double lat=StringUtils.getDouble(latitude);
-                position =new LatLng(lat,log);
+                //页面传的经纬度已在 onActivityCreated 中列出，首次定位不移动，之后的定位按钮移到设备位置
                 longitude=null;
                 latitude=null;
-            }else{
-                position =new LatLng(location.getLatitude(),location.getLongitude());
-                page=1;//定位获取 page 第一页的
+                return;
             }
+            position =new LatLng(location.getLatitude(),location.getLongitude());
+            page=1;//定位获取 page 第一页的
             moveMap(position);//将地图移动过去
             presenter.setOriginLaLng(position);
             presenter.getNearAddress(context, position,page,fromMarker);
@@ -308,6 +307,13 @@ public class LocationMapFragment extends BaseMvpFragment<MapLocationView, MapLoc
         tencentMap.setMyLocationEnabled(true);
         tencentMap.getUiSettings().setRotateGesturesEnabled(false);
         tencentMap.setOnMyLocationChangeListener(onMyLocationChangeListener);
+        if(!TextUtils.isEmpty(longitude)&&!TextUtils.isEmpty(latitude)){
+            //页面传的经纬度，不等设备定位
+            position =new LatLng(StringUtils.getDouble(latitude),StringUtils.getDouble(longitude));
+            moveMap(position);
+            presenter.setOriginLaLng(position);
+            presenter.getNearAddress(context, position,page,fromMarker);
+        }
     }
 
     @Override
@@ -494,6 +500,7 @@ public class LocationMapFragment extends BaseMvpFragment<MapLocationView, MapLoc
     private void setOriginData(List<MapLocationBean> datas) {
        this.page =1;
         this.isLoadMore=true;
+       jsRes=null;//列表已换，之前点选的一项不再有效
        mapList.clear();
        mapList.addAll(datas);
        mapAdapter.setData(datas);
@@ -529,7 +536,7 @@ public class LocationMapFragment extends BaseMvpFragment<MapLocationView, MapLoc
         }
         keyBoardHiddenStatus();
         setOriginData(datas);
-        MapLocationBean lbean = mapList.get(mapList.size() - 1);
+        MapLocationBean lbean = mapList.get(0);
         position = new LatLng(lbean.latitude, lbean.longitude);
         moveMap(position);
     }
@@ -547,7 +554,7 @@ public class LocationMapFragment extends BaseMvpFragment<MapLocationView, MapLoc
     public void finish() {
         super.finish();
         if (jsRes==null){
-            jsRes=new JsRes(false, "用户取消","");
+            jsRes=new JsRes(false, BaseApiManager.getErrorJson(1, "用户取消"),"");
          }
         String json = jsRes.json;
         if (!TextUtils.isEmpty(json)) {

@@ -65,10 +65,10 @@ public class MapViewApiImpl implements MapViewApiService {
      */
     public Rect getRect(String left, String right, String top, String bottom) {
         Rect rect = new Rect();
-        if (StringUtils.isNumber(left)) rect.left = Integer.parseInt(left);
-        if (StringUtils.isNumber(right)) rect.right = Integer.parseInt(right);
-        if (StringUtils.isNumber(top)) rect.top = Integer.parseInt(top);
-        if (StringUtils.isNumber(bottom)) rect.bottom = Integer.parseInt(bottom);
+        if (StringUtils.isNumber(left)) rect.left = (int) Double.parseDouble(left);
+        if (StringUtils.isNumber(right)) rect.right = (int) Double.parseDouble(right);
+        if (StringUtils.isNumber(top)) rect.top = (int) Double.parseDouble(top);
+        if (StringUtils.isNumber(bottom)) rect.bottom = (int) Double.parseDouble(bottom);
         return rect;
     }
 

@@ -192,7 +192,7 @@ public class OpenMapFragment extends BaseFragment implements View.OnClickListene
         // Parsed here rather than in onCreate so it is set before the listeners below first use
         // it.
         if (!TextUtils.isEmpty(scale) && StringUtils.isNumber(scale)) {
-            scaleSize = Integer.parseInt(scale);
+            scaleSize = (int) Double.parseDouble(scale);
         }
         tencentMap.setLocationSource(this);// 设置定位数据源
         //该定位图层是一个小蓝点
@@ -200,25 +200,20 @@ public class OpenMapFragment extends BaseFragment implements View.OnClickListene
         tencentMap.getUiSettings().setRotateGesturesEnabled(false);//禁止地图转动
         tencentMap.setOnMyLocationChangeListener(location -> {
             LogUtils.d("内置定位标点击回调");
-            LatLng latLng;
             // With no coordinates passed, the map follows the device position; otherwise the
-            // passed point is shown once and the fields are nulled, so later callbacks fall back
-            // to the device position.
+            // passed point, shown below without waiting for a fix, stays for the first fix and the
+            // fields are nulled, so later callbacks (the locate button) show the device position.
             if (TextUtils.isEmpty(longitude) && TextUtils.isEmpty(latitude)) {
-                latLng = new LatLng((location.getLatitude()), location.getLongitude());
+                movePosition(new LatLng((location.getLatitude()), location.getLongitude()));
             } else {
-                //传的经纬度
-                Double longitude = Double.parseDouble(this.longitude);
-                Double latitude = Double.parseDouble(OpenMapFragment.this.latitude);
-                latLng = new LatLng(latitude, longitude);
-                tencentMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
                 this.longitude = null;
                 this.latitude = null;
             }
-            movePosition(latLng);
-
-
         });
+        if (!TextUtils.isEmpty(longitude) && !TextUtils.isEmpty(latitude)) {
+            //传的经纬度
+            movePosition(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude)));
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.tencent.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -48,6 +50,7 @@ public class MapLocationTest {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_BACKGROUND_LOCATION};
     private PoiServer poiServer;
+    private ActivityController<WeDaActivity> controller;
     private WeDaActivity activity;
     private ShadowWebView web;
 
@@ -61,7 +64,8 @@ public class MapLocationTest {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ShadowEnvironment.addExternalDir(new File(RuntimeEnvironment.getApplication().getFilesDir(), "sdcard").getPath());
-        activity = Robolectric.buildActivity(WeDaActivity.class).setup().get();
+        controller = Robolectric.buildActivity(WeDaActivity.class).setup();
+        activity = controller.get();
         web = shadowOf(activity.webView);
         // the app's own permission checks a second after its start
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -78,17 +82,23 @@ public class MapLocationTest {
         JSONObject wgs = new JSONObject(data(call("getLocation", "{\"callback\":\"w\",\"data\":{\"type\":\"wgs84\"}}"), "w"));
         assertEquals(39.9087, wgs.getDouble("latitude"), 1e-9);
         assertEquals(116.3975, wgs.getDouble("longitude"), 1e-9);
+        // the fix's own speed, not the distance between the two replies over 3 s
+        assertEquals(1.5, wgs.getDouble("speed"), 1e-6);
         JSONObject gcj = new JSONObject(data(call("getLocation", "{\"callback\":\"g\",\"data\":{\"type\":\"gcj02\"}}"), "g"));
         // Beijing's GCJ-02 shift is about 0.0014 degrees north and 0.0062 east
         assertEquals(39.9101, gcj.getDouble("latitude"), 2e-4);
         assertEquals(116.4037, gcj.getDouble("longitude"), 2e-4);
+        assertEquals(1.5, gcj.getDouble("speed"), 1e-6);
     }
 
     @Test
-    public void getLocationWithoutAFixOrPermissionFails() throws Exception {
+    public void locationCallsWithoutAFixOrPermissionFail() throws Exception {
+        // stopping as the page's first location call still replies
+        assertEquals("{\"success\":true}", data(call("stopLocationUpdate", "{\"callback\":\"t\"}"), "t"));
         assertTrue(call("getLocation", "{\"callback\":\"n\",\"data\":{}}").contains("'{\"code\":-1,\"msg\":\"GPS, Wi-Fi 或基站错误引起的定位失败\"}','null','n'"));
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        call("getLocation", "{\"callback\":\"d\",\"data\":{}}");
+        // no success before the permission is settled
+        assertFalse(call("startLocationUpdate", "{\"callback\":\"d\"}").endsWith("'d')"));
         ShadowActivity.IntentForResult request = null;
         for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
             request = next;
@@ -103,6 +113,8 @@ public class MapLocationTest {
         ShadowDialog.getLatestDialog().findViewById(com.tencent.base.R.id.negativeBtn).performClick();
         idle();
         assertEquals("javascript:__navtiveAsyncCallback('{\"code\":2,\"msg\":\"定位权限被拒\"}','null','d')", web.getLastEvaluatedJavascript());
+        // nothing runs, so there is nothing to listen to
+        assertTrue(call("onLocationChange", "{\"callback\":\"on\"}").contains("\"code\":6"));
     }
 
     @Test
@@ -116,10 +128,17 @@ public class MapLocationTest {
         fix(39.9107, 116.3975);
         JSONObject third = new JSONObject(data(web.getLastEvaluatedJavascript(), "on"));
         assertEquals(39.9107, third.getDouble("latitude"), 1e-9);
-        // 111 m north in the 3 s between fixes
-        assertEquals(37.1, third.getDouble("speed"), 0.1);
-        call("offLocationChange", "{\"callback\":\"off\"}");
+        // foreground updates pause while the page is in the background
+        controller.pause().stop();
+        idle();
         String before = web.getLastEvaluatedJavascript();
+        fix(39.9117, 116.3975);
+        assertEquals(before, web.getLastEvaluatedJavascript());
+        controller.restart().resume();
+        fix(39.9127, 116.3975);
+        assertEquals(39.9127, new JSONObject(data(web.getLastEvaluatedJavascript(), "on")).getDouble("latitude"), 1e-9);
+        call("offLocationChange", "{\"callback\":\"off\"}");
+        before = web.getLastEvaluatedJavascript();
         fix(39.92, 116.3975);
         assertEquals(before, web.getLastEvaluatedJavascript());
         assertEquals("{\"success\":true}", data(call("stopLocationUpdate", "{\"callback\":\"t\"}"), "t"));
@@ -127,21 +146,23 @@ public class MapLocationTest {
 
         assertEquals("{\"success\":true}", data(call("startLocationUpdateBackground", "{\"callback\":\"b\"}"), "b"));
         call("onLocationChange", "{\"callback\":\"bg\"}");
+        controller.pause().stop();
         fix(39.93, 116.3975);
         assertEquals(39.93, new JSONObject(data(web.getLastEvaluatedJavascript(), "bg")).getDouble("latitude"), 1e-9);
     }
 
     @Test
     public void openLocationShowsThePointWithItsNameAndAddress() throws Exception {
-        fix(39.9087, 116.3975);
+        // no device fix: the page's point shows at once
         assertEquals("{\"success\":true}", data(call("openLocation",
-                "{\"callback\":\"o\",\"data\":{\"latitude\":\"39.9163\",\"longitude\":\"116.3972\",\"scale\":\"16\",\"name\":\"故宫博物院\",\"address\":\"景山前街4号\"}}"), "o"));
+                "{\"callback\":\"o\",\"data\":{\"latitude\":\"39.9163\",\"longitude\":\"116.3972\",\"scale\":\"16.5\",\"name\":\"故宫博物院\",\"address\":\"景山前街4号\"}}"), "o"));
         TitleActivity screen = open(shadowOf(activity).getNextStartedActivity());
         assertEquals("故宫博物院", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("景山前街4号", ((TextView) screen.findViewById(R.id.tv_address)).getText().toString());
         MapView map = screen.findViewById(R.id.mapview);
         assertEquals(39.9163, map.getMap().getCameraPosition().target.latitude, 1e-9);
         assertEquals(16, map.getMap().getCameraPosition().zoom, 0);
+        assertEquals(39.9163, map.getMap().getMarkers().get(0).getPosition().latitude, 1e-9);
     }
 
     @Test
@@ -154,20 +175,39 @@ public class MapLocationTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         // the places within 1 km, nearest first
         assertEquals("天安门", name(list, 0));
+        list.performItemClick(list.getChildAt(1), 1, 1);
         screen.findViewById(R.id.et_search).performClick();
         EditText search = screen.findViewById(R.id.et_search);
         search.setText("公园");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> "景山公园".equals(name(list, 0)));
         assertEquals("北海公园", name(list, 1));
+        // the map centres on the row marked, the first; the pick before the search is gone
+        MapView map = screen.findViewById(R.id.mapview);
+        assertEquals(39.92564, map.getMap().getCameraPosition().target.latitude, 1e-9);
+        JSONObject pick = new JSONObject(data(send(screen, started, R.id.tv_send), "c"));
+        assertEquals("景山公园", pick.getString("name"));
+        // Cancel and the back key both reply the cancel in the calls' error form
+        call("chooseLocation", "{\"callback\":\"x\",\"data\":{}}");
+        started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("javascript:__navtiveAsyncCallback('{\"code\":1,\"msg\":\"用户取消\"}','null','x')", send(open(started), started, R.id.tv_cancel));
+        call("chooseLocation", "{\"callback\":\"b\",\"data\":{}}");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals("javascript:__navtiveAsyncCallback('{\"code\":1,\"msg\":\"用户取消\"}','null','b')", web.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void choosePoiListsThePagePointWithoutAFixAndRepliesThePick() throws Exception {
+        call("choosePoi", "{\"callback\":\"p\",\"data\":{\"latitude\":\"39.9163\",\"longitude\":\"116.3972\"}}");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        TitleActivity screen = open(started);
+        ListView list = screen.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        assertEquals("故宫博物院", name(list, 0));
+        String second = name(list, 1);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        screen.findViewById(R.id.tv_send).performClick();
-        idle();
-        shadowOf(activity).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        idle();
-        JSONObject pick = new JSONObject(data(web.getLastEvaluatedJavascript(), "c"));
-        assertEquals("北海公园", pick.getString("name"));
-        assertEquals(39.925110, pick.getDouble("latitude"), 1e-9);
+        assertEquals(second, new JSONObject(data(send(screen, started, R.id.tv_send), "p")).getString("name"));
     }
 
     @Test
@@ -178,19 +218,34 @@ public class MapLocationTest {
         assertEquals(20, map.getLeft());
         assertEquals(280, map.getWidth());
         assertEquals(300, map.getHeight());
+        // a second map, south and west, with fractional frame edges
+        call("setMapContextState", "{\"mapId\":\"s\",\"latitude\":\"-33.8688\",\"longitude\":\"-70.6693\",\"scale\":\"12\"}");
+        call("createMapContext", "{\"callback\":\"c\",\"data\":{\"mapId\":\"s\",\"left\":\"0.5\",\"right\":\"100.5\",\"top\":\"400\",\"bottom\":\"500\"}}");
+        MapView south = (MapView) ((android.view.ViewGroup) activity.webView.getParent()).getChildAt(((android.view.ViewGroup) activity.webView.getParent()).getChildCount() - 1);
+        assertEquals(100, south.getWidth());
+        assertEquals(-70.6693, south.getMap().getCameraPosition().target.longitude, 1e-9);
+        assertEquals(12, south.getMap().getCameraPosition().zoom, 0);
         String op = "{\"callback\":\"o\",\"data\":{\"mapId\":\"m\",\"operationType\":\"%s\"%s}}";
         assertEquals("{\"longitude\":116.3975,\"latitude\":39.9087}", data(call("operateMapContext", String.format(op, "getCenterLocation", "")), "o"));
-        data(call("operateMapContext", String.format(op, "moveToLocation", ",\"latitude\":\"39.92\",\"longitude\":\"116.41\"")), "o");
+        // a state given to a map already shown moves it
+        call("setMapContextState", "{\"mapId\":\"m\",\"latitude\":\"39.91\",\"longitude\":\"116.40\",\"scale\":\"14\",\"rotate\":\"30\",\"skew\":\"10\"}");
+        assertEquals(116.40, map.getMap().getCameraPosition().target.longitude, 1e-9);
+        // an empty longitude keeps the map's
+        data(call("operateMapContext", String.format(op, "moveToLocation", ",\"latitude\":\"39.92\",\"longitude\":\"\"")), "o");
         assertEquals(39.92, map.getMap().getCameraPosition().target.latitude, 1e-9);
+        assertEquals(116.40, map.getMap().getCameraPosition().target.longitude, 1e-9);
         assertEquals("{\"rotate\":30.0}", data(call("operateMapContext", String.format(op, "getRotate", "")), "o"));
         assertEquals("{\"skew\":10.0}", data(call("operateMapContext", String.format(op, "getSkew", "")), "o"));
         data(call("operateMapContext", String.format(op, "includePoints", ",\"points\":[{\"latitude\":\"39.90\",\"longitude\":\"116.39\"},{\"latitude\":\"39.93\",\"longitude\":\"116.42\"}],\"padding\":[10]")), "o");
+        // the region of this map, not of the one framed last
         JSONObject region = new JSONObject(data(call("operateMapContext", String.format(op, "getRegion", "")), "o"));
         assertTrue(region.toString(), region.getJSONObject("southwest").getDouble("latitude") <= 39.90 && region.getJSONObject("northeast").getDouble("longitude") >= 116.42);
         int markers = map.getMap().getMarkers().size();
         data(call("operateMapContext", String.format(op, "translateMarker", ",\"markerId\":\"k\",\"rotate\":\"45\",\"destination\":{\"latitude\":\"39.91\",\"longitude\":\"116.40\"}")), "o");
         assertEquals(39.91, map.getMap().getMarkers().get(markers).getPosition().latitude, 1e-9);
         assertTrue(call("operateMapContext", String.format(op, "setCenterOffset", ",\"offset\":[1]")).contains("\"code\":5"));
+        data(call("operateMapContext", String.format(op, "setCenterOffset", ",\"offset\":[0.5,0.25]")), "o");
+        assertEquals(75, map.getMap().getProjection().toScreenLocation(map.getMap().getCameraPosition().target).y);
         assertTrue(call("operateMapContext", String.format(op, "moveAlong", "")).contains("\"code\":8"));
     }
 
@@ -199,6 +254,15 @@ public class MapLocationTest {
         TitleActivity screen = Robolectric.buildActivity(TitleActivity.class, intent).setup().get();
         idle();
         return screen;
+    }
+
+    /** Taps the chooser's button, hands its result to the page and answers the page's reply. */
+    private String send(TitleActivity screen, Intent started, int button) throws InterruptedException {
+        screen.findViewById(button).performClick();
+        idle();
+        shadowOf(activity).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+        return web.getLastEvaluatedJavascript();
     }
 
     private static String name(ListView list, int position) {
@@ -214,6 +278,7 @@ public class MapLocationTest {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAccuracy(10);
+        location.setSpeed(1.5f);
         location.setTime(System.currentTimeMillis());
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

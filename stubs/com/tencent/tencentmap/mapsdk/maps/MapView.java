@@ -49,7 +49,7 @@ public class MapView extends FrameLayout {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 if (map.getUiSettings().isScrollGesturesEnabled()) {
-                    Point center = new Point(Math.round(getWidth() / 2f - (event.getX() - lastX)), Math.round(getHeight() / 2f - (event.getY() - lastY)));
+                    Point center = new Point(Math.round(getWidth() * map.centerX - (event.getX() - lastX)), Math.round(getHeight() * map.centerY - (event.getY() - lastY)));
                     map.moveCamera(CameraUpdateFactory.newLatLng(map.getProjection().fromScreenLocation(center)));
                 }
                 break;

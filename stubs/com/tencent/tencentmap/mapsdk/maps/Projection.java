@@ -1,5 +1,5 @@
 // Stand-in for the map SDK's Projection, written from its callers in this repo: Web Mercator over the map view's
-// size, the camera target at the view's center (tilt and bearing ignored).
+// size, the camera target at the view's center or the proportion set for it (tilt and bearing ignored).
 package com.tencent.tencentmap.mapsdk.maps;
 
 import android.graphics.Point;
@@ -38,15 +38,15 @@ public class Projection {
     public Point toScreenLocation(LatLng latLng) {
         CameraPosition camera = map.getCameraPosition();
         double scale = scale(camera.zoom);
-        return new Point((int) Math.round(view.getWidth() / 2.0 + (x(latLng.longitude) - x(camera.target.longitude)) * scale),
-                (int) Math.round(view.getHeight() / 2.0 + (y(latLng.latitude) - y(camera.target.latitude)) * scale));
+        return new Point((int) Math.round(view.getWidth() * map.centerX + (x(latLng.longitude) - x(camera.target.longitude)) * scale),
+                (int) Math.round(view.getHeight() * map.centerY + (y(latLng.latitude) - y(camera.target.latitude)) * scale));
     }
 
     public LatLng fromScreenLocation(Point point) {
         CameraPosition camera = map.getCameraPosition();
         double scale = scale(camera.zoom);
-        double wx = x(camera.target.longitude) + (point.x - view.getWidth() / 2.0) / scale;
-        double wy = y(camera.target.latitude) + (point.y - view.getHeight() / 2.0) / scale;
+        double wx = x(camera.target.longitude) + (point.x - view.getWidth() * map.centerX) / scale;
+        double wy = y(camera.target.latitude) + (point.y - view.getHeight() * map.centerY) / scale;
         return new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * wy)))), wx * 360 - 180);
     }
 

@@ -25,6 +25,8 @@ public class TencentMap {
     private LocationSource locationSource;
     private boolean myLocationEnabled;
     private OnMyLocationChangeListener onMyLocationChangeListener;
+    /** Where the camera target sits on the view, as parts of its width and height. */
+    float centerX = 0.5f, centerY = 0.5f;
 
     TencentMap(View view) {
         this.view = view;
@@ -75,6 +77,12 @@ public class TencentMap {
         if (callback != null) {
             callback.onFinish();
         }
+    }
+
+    public void setCameraCenterProportion(float x, float y) {
+        centerX = x;
+        centerY = y;
+        view.invalidate();
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -63,8 +63,6 @@ public class MapViewAdapterServiceImpl implements MapViewAdapterService {
      */
     private ArrayMap<String, MapData> mapDataList = new ArrayMap<>();
 
-    private TencentMap tencentMap;
-
     public MapViewAdapterServiceImpl() {
     }
 
@@ -114,15 +112,14 @@ public class MapViewAdapterServiceImpl implements MapViewAdapterService {
     }
 
     // 获取地图可视范围北东角纬度
-    public double getNorthEastLatitude() {
-        // Uses whichever map setFrame touched last, not a given id, and fails if no frame has been
-        // set yet.
-        return tencentMap.getProjection().getVisibleRegion().latLngBounds.northeast.latitude;
+    public double getNorthEastLatitude(String id) {
+        // Fails if the map of this id has no frame yet.
+        return mapViewList.get(id).getMap().getProjection().getVisibleRegion().latLngBounds.northeast.latitude;
     }
 
     // 获取地图可视范围北东角经度
-    public double getNorthEastLongitude() {
-        return tencentMap.getProjection().getVisibleRegion().latLngBounds.northeast.longitude;
+    public double getNorthEastLongitude(String id) {
+        return mapViewList.get(id).getMap().getProjection().getVisibleRegion().latLngBounds.northeast.longitude;
     }
 
     // 获取地图旋转角
@@ -144,13 +141,13 @@ public class MapViewAdapterServiceImpl implements MapViewAdapterService {
     }
 
     // 获取地图可视范围西南角纬度
-    public double getSouthWestLatitude() {
-        return tencentMap.getProjection().getVisibleRegion().latLngBounds.southwest.latitude;
+    public double getSouthWestLatitude(String id) {
+        return mapViewList.get(id).getMap().getProjection().getVisibleRegion().latLngBounds.southwest.latitude;
     }
 
     // 获取地图可视范围西南角经度
-    public double getSouthWestLongitude() {
-        return tencentMap.getProjection().getVisibleRegion().latLngBounds.southwest.longitude;
+    public double getSouthWestLongitude(String id) {
+        return mapViewList.get(id).getMap().getProjection().getVisibleRegion().latLngBounds.southwest.longitude;
     }
 
     // 获取地图缩放级别
@@ -186,8 +183,7 @@ public class MapViewAdapterServiceImpl implements MapViewAdapterService {
         // Keeps the stored centre of this map fixed while fitting the bounds, instead of centring
         // on the points.
         CameraUpdate update = CameraUpdateFactory.newLatLngBoundsWithMapCenter(bounds, mapDataList.get(mapViewId).latLng, bean.padding.get(0));
-        // Moves the last-framed map, which may differ from mapViewId when several maps exist.
-        tencentMap.moveCamera(update);
+        mapViewList.get(mapViewId).getMap().moveCamera(update);
     }
 
     @Override
@@ -231,12 +227,12 @@ public class MapViewAdapterServiceImpl implements MapViewAdapterService {
     public void moveCamera(String mapId) {
 
         MapData mapData = mapDataList.get(mapId);
+        MapView mapView = mapViewList.get(mapId);
         if (mapData == null) {
             return;
         }
-        // Negative latitude or longitude skips the whole step, including the marker and gesture
-        // settings, so southern or western positions never move the camera here.
-        if (tencentMap != null && mapData.longitude >= 0 && mapData.latitude >= 0) {
+        if (mapView != null) {
+            TencentMap tencentMap = mapView.getMap();
             LatLng cameraLatLng = new LatLng(mapData.latitude, mapData.longitude);
             //添加中心点马克
             tencentMap.addMarker(new MarkerOptions(cameraLatLng));
@@ -259,16 +255,15 @@ public class MapViewAdapterServiceImpl implements MapViewAdapterService {
             return;
         }
         MapData mapData = mapDataList.get(mapViewId);
-        // x is written into latitude and y into longitude, and each emptiness check guards the
-        // other argument's value; callers must pass x as latitude and y as longitude.
+        // x is the latitude and y the longitude; an empty one keeps its value.
         if (!TextUtils.isEmpty(x)) {
-            mapData.longitude = StringUtils.getDouble(y);
-        }
-        if (!TextUtils.isEmpty(y)) {
             mapData.latitude = StringUtils.getDouble(x);
         }
+        if (!TextUtils.isEmpty(y)) {
+            mapData.longitude = StringUtils.getDouble(y);
+        }
         mapData.latLng = new LatLng(mapData.latitude, mapData.longitude);
-        tencentMap.moveCamera(CameraUpdateFactory.newLatLng(mapData.latLng));
+        mapViewList.get(mapViewId).getMap().moveCamera(CameraUpdateFactory.newLatLng(mapData.latLng));
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -302,19 +297,15 @@ public class MapViewAdapterServiceImpl implements MapViewAdapterService {
         }
     }
 
-    public void setCenterOffset(List<Integer> list, String mapViewId) {
+    public void setCenterOffset(List<Float> list, String mapViewId) {
         if (list == null || list.size() < 2) {
             return;
         }
         if (mapDataList.get(mapViewId) == null) {
             return;
         }
-        MapData mapData = mapDataList.get(mapViewId);
-        MarkerOptions markerOptions = new MarkerOptions(mapData.latLng);
-        // The two offsets become the info window anchor of a new marker at the stored centre; the
-        // camera itself does not move.
-        markerOptions.infoWindowAnchor(list.get(0), list.get(1));
-        tencentMap.addMarker(markerOptions);
+        // The two offsets are where the centre sits, as parts of the map's width and height.
+        mapViewList.get(mapViewId).getMap().setCameraCenterProportion(list.get(0), list.get(1));
     }
 
     @Override
@@ -377,6 +368,8 @@ public class MapViewAdapterServiceImpl implements MapViewAdapterService {
 
         // Replaces any earlier state for the same mapId; a null mapId is a valid ArrayMap key.
         mapDataList.put(mapContextStateBean.mapId, mapData);
+        // A map already framed takes its new state at once.
+        moveCamera(mapContextStateBean.mapId);
     }
 
     @Override
@@ -406,11 +399,7 @@ public class MapViewAdapterServiceImpl implements MapViewAdapterService {
                 layoutParams.width = rect.right - rect.left;
 
                 mapView.setLayoutParams(layoutParams);
-                // tencentMap tracks the most recently framed map; every other method acts on this
-                // map.
-                tencentMap = mapView.getMap();
-                // The camera is set from MapData, so setData for this mapId must come before
-                // setFrame or nothing moves.
+                // The camera is set from MapData, which setData for this mapId gave first.
                 moveCamera(mapId);
             }
         });
@@ -435,6 +424,7 @@ public class MapViewAdapterServiceImpl implements MapViewAdapterService {
                 markerOptions.rotation(StringUtils.getInteger(dataBean.rotate));
             }
         }
+        TencentMap tencentMap = mapViewList.get(mapViewId).getMap();
         Marker marker = tencentMap.addMarker(markerOptions);
         if (!TextUtils.isEmpty(dataBean.duration)) {
             int duration = StringUtils.getInteger(dataBean.duration);

@@ -19,7 +19,7 @@ public class JsOperateMapBean {
         public String latitude;
         public String longitude;
         public DestinationBean destination;
-        public List<Integer> offset;
+        public List<Float> offset;
         public List<Integer> padding;
         public List<PointsBean> points;
 

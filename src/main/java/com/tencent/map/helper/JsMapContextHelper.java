@@ -34,7 +34,7 @@ public class JsMapContextHelper {
                 this.webView.loadJs(str2, "null", "{\"success\":true}");
                 break;
             case "setCenterOffset":
-                List<Integer> list = dataBean.offset;
+                List<Float> list = dataBean.offset;
                 // offset needs at least two entries. Anything shorter is answered with error 5 and
                 // nothing is changed.
                 if (list == null || list.size() < 2) {
@@ -67,8 +67,7 @@ public class JsMapContextHelper {
                 this.webView.loadJs(str2, "null", "{\"longitude\":" + this.adapter.getLongitude(dataBean.mapId) + ",\"latitude\":" + this.adapter.getLatitude(dataBean.mapId) + "}");
                 break;
             case "getRegion":
-                // The region ignores mapId and uses whatever region the adapter currently holds.
-                this.webView.loadJs(str2, "null", "{\n\t\"southwest\": {\n\t\t\"longitude\": " + this.adapter.getSouthWestLongitude() + ",\n\t\t\"latitude\": " + this.adapter.getSouthWestLatitude() + "\n\t},\n\t\"northeast\": {\n\t\t\"longitude\": " + this.adapter.getNorthEastLongitude() + ",\n\t\t\"latitude\": " + this.adapter.getNorthEastLatitude() + "\n\t}\n}");
+                this.webView.loadJs(str2, "null", "{\n\t\"southwest\": {\n\t\t\"longitude\": " + this.adapter.getSouthWestLongitude(dataBean.mapId) + ",\n\t\t\"latitude\": " + this.adapter.getSouthWestLatitude(dataBean.mapId) + "\n\t},\n\t\"northeast\": {\n\t\t\"longitude\": " + this.adapter.getNorthEastLongitude(dataBean.mapId) + ",\n\t\t\"latitude\": " + this.adapter.getNorthEastLatitude(dataBean.mapId) + "\n\t}\n}");
                 break;
             case "getRotate":
                 this.webView.loadJs(str2, "null", "{\"rotate\":" + this.adapter.getRotate(dataBean.mapId) + "}");

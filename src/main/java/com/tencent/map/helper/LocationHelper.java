@@ -9,10 +9,11 @@ import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.tencent.base.activity.BaseActivity;
 import com.tencent.base.js.BaseApiManager;
 import com.tencent.base.util.AppUtils;
-import com.tencent.base.util.GPSUtils;
 import com.tencent.base.util.LogUtils;
 import com.tencent.base.util.UIUtils;
 import com.tencent.base.webview.BaseWebView;
@@ -44,8 +45,7 @@ public class LocationHelper {
     private boolean isCreateChannel;
     private boolean isHighAccuracy = false;
     /**
-     * Used both as the request interval and as the time span for speed, so changing it changes
-     * reported speeds. It is never below 3000.
+     * The request interval. It is never below 3000.
      */
     private int highAccuracyExpireTime = 3000;
     private MyLocationListener startLocationUpdateMyLocationListener;
@@ -56,11 +56,6 @@ public class LocationHelper {
     private final LocationPermission locationPermission;
     private BaseWebView webView;
     private String onLocationChangeCallback;
-    /**
-     * 0.0 means no earlier fix, so speed stays 0 until a second fix arrives.
-     */
-    private double lastLatitude = 0.0d;
-    private double lastLongitude = 0.0d;
 
     public LocationHelper(BaseActivity baseActivity, BaseWebView baseWebView) {
         this.activity = baseActivity;
@@ -181,18 +176,19 @@ public class LocationHelper {
     }
 
     /**
-     * Takes a CallbackType value.
+     * Takes a CallbackType value, kept by each listener made after it.
      */
     public void setLocationType(int i) {
         this.callbackType = i;
     }
 
-    public void startLocationUpdate(final String str) {
+    public void startLocationUpdate(final String str, final OnSuccessCallback started) {
         this.locationPermission.requestPermission(str, new OnSuccessCallback() {
             @Override
             public void onSuccess() {
                 LocationHelper.this.startLocationUpdateMyLocationListener = new MyLocationListener(str);
                 LocationHelper.this.locationManager.requestLocationUpdates(LocationHelper.this.request, LocationHelper.this.startLocationUpdateMyLocationListener);
+                started.onSuccess();
             }
         });
     }
@@ -200,7 +196,7 @@ public class LocationHelper {
     /**
      * Updates start only after foreground and then background permission are both granted.
      */
-    public void startLocationUpdateBackground(final String str) {
+    public void startLocationUpdateBackground(final String str, final OnSuccessCallback started) {
         this.locationPermission.requestPermission(str, new OnSuccessCallback() {
             @Override
             public void onSuccess() {
@@ -209,6 +205,7 @@ public class LocationHelper {
                     public void onSuccess() {
                         LocationHelper.this.startLocationUpdateBackgroundMyLocationListener = new MyLocationListener(str);
                         LocationHelper.this.locationManager.requestLocationUpdates(LocationHelper.this.request, LocationHelper.this.startLocationUpdateBackgroundMyLocationListener);
+                        started.onSuccess();
                     }
                 });
             }
@@ -243,17 +240,7 @@ public class LocationHelper {
                 jSONObject.put("altitude", tencentLocation.getAltitude());
                 jSONObject.put("verticalAccuracy", 0);
                 jSONObject.put("horizontalAccuracy", tencentLocation.getAccuracy());
-                if (!(this.lastLatitude == 0.0d || this.lastLongitude == 0.0d)) {
-                    // Speed uses the distance to the previous fix over highAccuracyExpireTime, not
-                    // the real time between the fixes.
-                    jSONObject.put("speed", GPSUtils.getSpeed(GPSUtils.getDistance(tencentLocation.getLongitude(), tencentLocation.getLatitude(), this.lastLongitude, this.lastLatitude), this.highAccuracyExpireTime));
-                } else {
-                    jSONObject.put("speed", 0);
-                }
-                // The previous fix must be stored only after speed is computed, or the distance
-                // would be zero.
-                this.lastLatitude = tencentLocation.getLatitude();
-                this.lastLongitude = tencentLocation.getLongitude();
+                jSONObject.put("speed", tencentLocation.getSpeed());
                 this.webView.loadJs(str, "null", jSONObject.toString());
             } catch (JSONException e) {
                 // JSON failures are only printed, and the page gets no reply.
@@ -274,6 +261,7 @@ public class LocationHelper {
 
     public class MyLocationListener implements TencentLocationListener {
         private String callback;
+        private final int type = callbackType;
 
         public MyLocationListener(String str) {
             this.callback = str;
@@ -292,6 +280,10 @@ public class LocationHelper {
             // the onLocationChange callback until stopLocationUpdate.
             LocationHelper locationHelper = LocationHelper.this;
             if (this == locationHelper.startLocationUpdateMyLocationListener || this == locationHelper.startLocationUpdateBackgroundMyLocationListener) {
+                // Foreground-only updates skip the fixes that come while the page is in the background.
+                if (type != CallbackType.ALL_INTERVAL_CALLBACK && !activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                    return;
+                }
                 locationHelper.updateLocation(tencentLocation, i, locationHelper.onLocationChangeCallback);
                 return;
             }

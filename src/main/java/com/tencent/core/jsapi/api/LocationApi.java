@@ -60,6 +60,13 @@ public class LocationApi extends MediaLiveApi {
      */
     @JavascriptInterface
     public void choosePoi(String json) {
+        if (!JsApiManager.checkedJson(json)) {
+            return;
+        }
+        LocationApiService mapService = getMapService();
+        if (mapService != null) {
+            mapService.choosePoi(json);
+        }
     }
 
     /**
