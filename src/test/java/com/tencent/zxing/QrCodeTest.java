@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -86,6 +88,23 @@ public class QrCodeTest {
         assertTrue(scanner.isFinishing());
         assertEquals("javascript:__navtiveAsyncCallback('null','{\"result\":\"https://example.test/页\",\"scanType\":\"QR_CODE\"}','scan')",
                 scan(scanner, scanIntent));
+
+        // the camera refused: the page is answered, and the next scan answers its own callback
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        call("scanCode", "{\"callback\":\"no\",\"data\":{}}");
+        ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
+        String[] requested = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        assertEquals(Manifest.permission.CAMERA, requested[0]);
+        int[] results = new int[requested.length];
+        results[0] = -1;
+        Intent refused = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", requested)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(page).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, refused);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ShadowDialog.getLatestDialog().findViewById(com.tencent.base.R.id.negativeBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("javascript:__navtiveAsyncCallback('{\"code\":1,\"msg\":\"摄像头权限被拒\"}','null','no')", web.getLastEvaluatedJavascript());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         // a picture without a code leaves the scanner open; closing it answers the page with a cancel
         call("scanCode", "{\"callback\":\"scan2\",\"data\":{\"onlyFromCamera\":\"true\"}}");

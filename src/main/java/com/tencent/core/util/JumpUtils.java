@@ -16,6 +16,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.tencent.base.activity.BaseActivity;
 import com.tencent.base.activity.TitleActivity;
 import com.tencent.base.base.BaseFragment;
+import com.tencent.base.js.BaseApiManager;
 import com.tencent.base.listener.ActivityForResultListener;
 import com.tencent.base.manager.PermissionManager;
 import com.tencent.base.proxy.FragmentService;
@@ -27,10 +28,12 @@ import com.tencent.core.R;
 import com.tencent.core.activity.H5Activity;
 import com.tencent.core.activity.ImageActivity;
 import com.tencent.core.activity.SignActivity;
+import com.tencent.core.activity.WebViewActivity;
 import com.tencent.core.bean.jsbean.JsPreviewMediaBean;
 import com.tencent.core.fragment.FingerprintFragment;
 import com.tencent.core.fragment.TestFragment;
 import com.tencent.core.fragment.TestUIFragment;
+import com.tencent.core.jsapi.JsApiManager;
 import com.tencent.core.weda.CustomSetting;
 import com.tencent.core.weda.WeDa;
 
@@ -163,8 +166,8 @@ public class JumpUtils {
     }
 
     /**
-     * Opens the scanner only after camera and storage permissions are granted; on refusal nothing
-     * happens.
+     * Opens the scanner only after camera and storage permissions are granted; a refusal answers
+     * the page's scanCode with an error.
      */
     public static void jumpQrCapture(Activity activity, boolean isCamera) {
         String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -178,7 +181,10 @@ public class JumpUtils {
 
             @Override
             public void refuse() {
-
+                String callback = JsApiManager.getMapCallBack(JsApiManager.SCANCODE);
+                if (activity instanceof WebViewActivity) {
+                    ((WebViewActivity) activity).webView.loadJs(callback, BaseApiManager.getErrorJson(1, "摄像头权限被拒"), "null");
+                }
             }
         });
     }
