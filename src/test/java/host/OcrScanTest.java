@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 
 import com.tencent.core.base.WeDaActivity;
 import com.tencent.ocr.sdk.activity.OcrDetectActivity;
+import com.tencent.ocr.sdk.fragment.BaseCameraFragment;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,12 +54,14 @@ public class OcrScanTest {
         System.clearProperty("ocr.resultApiUrl");
     }
 
-    /** Scans the picture (a test resource) as a card of ocrType with the shutter, and answers the page's reply. */
-    private String scan(String ocrType, String picture) throws Exception {
+    private ShadowWebView web;
+
+    /** The page's startOcr for a card of ocrType in the manual mode: its scan screen. */
+    private OcrDetectActivity open(String ocrType) throws Exception {
         ShadowEnvironment.addExternalDir(new File(RuntimeEnvironment.getApplication().getFilesDir(), "sdcard").getPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WeDaActivity page = Robolectric.buildActivity(WeDaActivity.class).setup().get();
-        ShadowWebView web = shadowOf(page.webView);
+        web = shadowOf(page.webView);
         Object bridge = web.getJavascriptInterface("__weappsNative");
         bridge.getClass().getMethod("startOcr", String.class)
                 .invoke(bridge, "{\"callback\":\"ocr\",\"data\":{\"ocrType\":\"" + ocrType + "\",\"ocrMode\":\"0\"}}");
@@ -66,6 +70,12 @@ public class OcrScanTest {
         assertEquals(OcrDetectActivity.class.getName(), intent.getComponent().getClassName());
         OcrDetectActivity scanner = Robolectric.buildActivity(OcrDetectActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return scanner;
+    }
+
+    /** Scans the picture (a test resource) as a card of ocrType with the shutter, and answers the page's reply. */
+    private String scan(String ocrType, String picture) throws Exception {
+        OcrDetectActivity scanner = open(ocrType);
         CameraFeed.see(new File(getClass().getResource("/ocr/" + picture).toURI()).getPath());
         scanner.findViewById(com.tencent.ocr.sdk.R.id.take_picture_button).performClick();
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
@@ -82,6 +92,22 @@ public class OcrScanTest {
     public void idCardFrontRepliesItsFields() throws Exception {
         assertEquals("javascript:__navtiveAsyncCallback('null','{\"idcard_res\":{\"type\":0,\"name\":\"张三\",\"idNum\":\"110101199003071234\","
                 + "\"address\":\"北京市东城区长安街1号\",\"gender\":\"男\",\"nationality\":\"汉\"}}','ocr')", scan("0", "id-front.png"));
+    }
+
+    /** The torch follows its button, the album turns it off, and back cancels the scan, which the page is told. */
+    @Test
+    public void torchFollowsItsButtonAndBackCancels() throws Exception {
+        OcrDetectActivity scanner = open("0");
+        Camera camera = ((BaseCameraFragment) scanner.getSupportFragmentManager().findFragmentById(android.R.id.content)).cameraHolder.getCurrentCamera();
+        scanner.findViewById(com.tencent.ocr.sdk.R.id.light_image_button).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        scanner.findViewById(com.tencent.ocr.sdk.R.id.album_image_button).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        scanner.findViewById(com.tencent.ocr.sdk.R.id.light_image_button).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        scanner.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("javascript:__navtiveAsyncCallback('{\"code\":-1,\"msg\":\"Recognition cancelled by user\"}','null','ocr')", web.getLastEvaluatedJavascript());
     }
 
     @Test

@@ -152,11 +152,7 @@ public class JsOCRHelperService implements OcrService {
         OcrSDKKit.getInstance().startProcessOcr(activity, ocrType, customConfigUi, new ISDKKitResultListener() {
             @Override
             public void onProcessFailed(String errorCode, String errorMsg, String detailMsg) {
-                // A user cancel sends nothing to the page and skips release(), so the SDK stays
-                // initialized until the next startOcr re-initializes it.
-                if (errorCode.equals("OcrSdk.UserCancelOcr")) {
-                    return;
-                }
+                // A user cancel (OcrSdk.UserCancelOcr) reaches the page as an error too.
                 webView.loadJs(callback, BaseApiManager.getErrorJson(-1, errorMsg), "null");
                 release();
             }

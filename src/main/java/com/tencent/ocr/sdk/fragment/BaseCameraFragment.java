@@ -522,14 +522,7 @@ public abstract class BaseCameraFragment extends Fragment{
      * 切换摄像机灯泡 - change light
      */
     private void onFlashClick(View v) {
-        if (!flashOn) {
-            setFlashMode(flashButton, true);
-        } else {
-            setFlashMode(flashButton, false);
-        }
-        // The flag is flipped even when no camera is open, so it can differ from the real torch
-        // state.
-        flashOn = !flashOn;
+        setFlashMode(flashButton, !flashOn);
     }
 
     /**
@@ -560,6 +553,8 @@ public abstract class BaseCameraFragment extends Fragment{
             camera.setParameters(param);
             clickView.setBackgroundResource(lightOnResId);
         }
+        // The flag follows the torch only when a camera took the change.
+        flashOn = flashModeSwitch;
     }
 
     /**
