@@ -2,10 +2,11 @@
 // its own start (the Application and launcher activity of the manifest) and plays the page: each line of
 // standard input "NAME JSON" calls NAME of the page's __weappsNative object ("NAME" alone: no argument, a
 // JSON array: the arguments of a method of two or more), lets the main looper and the app's threads settle,
-// and prints what came back. Other lines are the device's: "click TEXT", "back", "answer CODE [FILE|URI ...]",
-// "deny PERMISSION", "screenshot FILE.png" (see the README). Activities of the app's own package that it
-// starts are created and become the front; others wait for "answer". End of input quits. It starts the
-// stand-in backend (sharkserver) on 127.0.0.1 and hands its address and key to the app (tmf.* settings).
+// and prints what came back. Other lines are the device's: "click TEXT", "longclick [TEXT]", "fileinput", "back",
+// "answer CODE [FILE|URI ...]", "deny PERMISSION", "screenshot FILE.png" (see the README). Activities of the
+// app's own package that it starts are created and become the front; others wait for "answer". End of input
+// quits. It starts the stand-in backend (sharkserver) on 127.0.0.1 and hands its address and key to the app
+// (tmf.* settings).
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -181,6 +184,10 @@ public class AppHost {
         commands.put("notification", PushLines::notification);
         commands.put("vendor", PushLines::vendor);
         commands.put("click", this::click);
+        commands.put("longclick", this::longClick);
+        // the page's <input type=file> is tapped: the web engine asks the app's chrome client for files
+        commands.put("fileinput", rest -> shadowOf(webView()).getWebChromeClient().onShowFileChooser(webView(),
+                uris -> System.out.println("page: the file input got " + (uris == null ? null : Arrays.toString(uris))), null));
         commands.put("texts", rest -> {
             List<String> texts = new ArrayList<>();
             texts(frontView(), texts);
@@ -476,9 +483,14 @@ public class AppHost {
         System.out.println("foreground: " + activity.getClass().getName());
     }
 
-    /** "back": the front activity's back key. */
+    /** "back": the back key of the front dialog, if it takes the focus, else of the front activity. */
     private void back() {
-        activity.onBackPressed();
+        Dialog dialog = frontDialog();
+        if (dialog != null && (dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+            dialog.onBackPressed();
+        } else {
+            activity.onBackPressed();
+        }
     }
 
     /**
@@ -524,20 +536,34 @@ public class AppHost {
         }
     }
 
-    /** The root view of the front dialog, else of the front activity. */
-    private View frontView() {
+    /** The front dialog shown, or null. */
+    private static Dialog frontDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i).isShowing() && shown.get(i).getWindow() != null) {
-                return shown.get(i).getWindow().getDecorView();
+                return shown.get(i);
             }
         }
-        return activity.getWindow().getDecorView();
+        return null;
     }
 
-    /** "click TEXT": clicks the shown view with that text in the front dialog, else in the front activity. */
+    /** The root view of the front dialog, else of the front activity. */
+    private View frontView() {
+        Dialog dialog = frontDialog();
+        return (dialog != null ? dialog.getWindow() : activity.getWindow()).getDecorView();
+    }
+
+    /**
+     * "click TEXT": clicks the shown view with that text in the front dialog, else in the front activity; also in
+     * the activity behind a dialog that lets touches outside it through (not focusable, or not touch modal).
+     */
     private void click(String text) {
+        Dialog dialog = frontDialog();
         View view = find(frontView(), text);
+        if (view == null && dialog != null && (dialog.getWindow().getAttributes().flags
+                & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) != 0) {
+            view = find(activity.getWindow().getDecorView(), text);
+        }
         if (view == null) {
             throw new IllegalArgumentException("no view shows \"" + text + "\"");
         }
@@ -554,6 +580,34 @@ public class AppHost {
             }
         }
         view.performClick();
+    }
+
+    /** "longclick [TEXT]": a long press on the shown view with that text, else on the middle of the front screen. */
+    private void longClick(String text) {
+        View root = frontView();
+        View view = text.isEmpty() ? at(root, root.getWidth() / 2, root.getHeight() / 2) : find(root, text);
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isLongClickable()) {
+                v.performLongClick();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no view to long-press");
+    }
+
+    /** The deepest shown view under the point (x, y) of the screen. */
+    private static View at(View view, int x, int y) {
+        Rect shown = new Rect();
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(shown) || !shown.contains(x, y)) {
+            return null;
+        }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View found = at(((ViewGroup) view).getChildAt(i), x, y);
+            if (found != null) {
+                return found;
+            }
+        }
+        return view;
     }
 
     private static View find(View view, String text) {
