@@ -64,6 +64,7 @@ public class AppWebChromeClient extends WebChromeClient {
 
 
     private void openImageChooserActivity() {
+        isClickItem = false;
         ArrayList<String> list = new ArrayList<>();
         list.add("拍照");
         list.add("手机相册选择");

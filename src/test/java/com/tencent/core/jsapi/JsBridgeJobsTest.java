@@ -2,6 +2,7 @@ package com.tencent.core.jsapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +11,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebChromeClient;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.base.activity.TitleActivity;
+import com.tencent.base.view.dialog.BottomDialog;
 import com.tencent.base.wxstyle.WXTabLayout;
 import com.tencent.core.R;
 import com.tencent.core.base.WeDaActivity;
@@ -189,6 +197,22 @@ public class JsBridgeJobsTest {
         list.performItemClick(b, 1, 1);
         idle(100);
         assertContains(reply("m2", "null", "{\"tapIndex\":\"1\"}"), replies());
+        // Cancel answers the index past the whole list, not past the rows shown
+        call("showActionSheet", "{\"callback\":\"m4\",\"data\":{\"itemList\":[\"i\"" + ",\"i\"".repeat(29) + "]}}");
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cancel").performClick();
+        idle(100);
+        assertContains(reply("m4", "null", "{\"tapIndex\":\"30\"}"), replies());
+
+        // a toast's duration is its own: the next toast, with none, goes after 1.5 s
+        call("showToast", "{\"callback\":\"m5\",\"data\":{\"title\":\"long\",\"duration\":\"10000\"}}");
+        call("showToast", "{\"callback\":\"m6\",\"data\":{\"title\":\"short\"}}");
+        idle(1500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // a loading mask blocks the page until a call without one
+        call("showLoading", "{\"callback\":\"m7\",\"data\":{\"title\":\"T\",\"mask\":\"true\"}}");
+        assertEquals(0, ShadowDialog.getLatestDialog().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        call("showLoading", "{\"callback\":\"m8\",\"data\":{\"title\":\"T\",\"mask\":\"false\"}}");
+        assertTrue((ShadowDialog.getLatestDialog().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
 
         // a missing title is answered through the call's own callback
         call("showLoading", "{\"callback\":\"m3\",\"data\":{}}");
@@ -233,6 +257,8 @@ public class JsBridgeJobsTest {
         assertTrue(tabs.isSelectTab(0));
         call("setTabBarItem", "{\"callback\":\"b1\",\"data\":{\"index\":\"1\",\"text\":\"Me\"}}");
         assertEquals(List.of("Home", "Me"), texts(tabs, new ArrayList<>()));
+        call("setTabBarStyle", "{\"callback\":\"b4\",\"data\":{\"borderStyle\":\"white\"}}");
+        assertEquals(Color.WHITE, ((ColorDrawable) tabs.findViewById(R.id.tab_divide).getBackground()).getColor());
         call("hideTabBar", "{\"callback\":\"b2\",\"data\":{}}");
         assertEquals(View.GONE, tabs.getVisibility());
         call("setTabBarBadge", "{\"callback\":\"b3\",\"data\":{\"index\":\"x\",\"text\":\"1\"}}");
@@ -261,6 +287,25 @@ public class JsBridgeJobsTest {
         assertEquals("json格式有误", ShadowToast.getTextOfLatestToast());
         bridge.getClass().getMethod("clear").invoke(bridge);
         assertEquals(0, bridge.getClass().getMethod("length").invoke(bridge));
+    }
+
+    @Test
+    public void fileChooserAnswersThePageEachTime() {
+        List<Uri[]> got = new ArrayList<>();
+        WebChromeClient chrome = shadowOf(activity.webView).getWebChromeClient();
+        chrome.onShowFileChooser(activity.webView, got::add, null);
+        ListView items = ((BottomDialog) ShadowDialog.getLatestDialog()).listView;
+        items.performItemClick(items.getChildAt(1), 1, 1);
+        idle(100);
+        ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///tmp/a.png")));
+        // a later chooser closed by back leaves the page no file
+        chrome.onShowFileChooser(activity.webView, got::add, null);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle(100);
+        assertEquals(2, got.size());
+        assertEquals(Uri.parse("file:///tmp/a.png"), got.get(0)[0]);
+        assertNull(got.get(1));
     }
 
     @Test

@@ -328,8 +328,8 @@ public class AppRadioGroup extends RadioGroup {
      * 将整体数据都改掉
      */
     public void upRadioGroupData(TabBean tabBean) {
-        // Colors change but icons and text do not; setBorderColor still uses the borderStyle given
-        // to setData, not the one in tabBean.
+        // Colors and the border change but icons and text do not; a null borderStyle leaves the
+        // border as it was.
         if (getChildCount() == 0 || tabBean == null)
             return;
 
@@ -343,6 +343,7 @@ public class AppRadioGroup extends RadioGroup {
             setBackgroundColor(Color.parseColor(tabBean.backgroundColor));
         }
 
+        borderStyle = tabBean.borderStyle;
         setBorderColor(); //设置边框颜色
     }
 }

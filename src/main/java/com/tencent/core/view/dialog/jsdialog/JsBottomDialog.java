@@ -64,9 +64,9 @@ public class JsBottomDialog extends BottomListDialog {
                 dismiss();
             });
             tvCancel.setOnClickListener(v -> {
-                // Cancel reports the number of visible list rows as its index, e.g. 3 rows give
-                // "3".
-                webView.loadJs(bean.callback, "null", "{\"tapIndex\":\"" + listView.getChildCount() + "\"}");
+                // Cancel reports the size of the list as its index, the one past the last item, e.g.
+                // 3 items give "3".
+                webView.loadJs(bean.callback, "null", "{\"tapIndex\":\"" + list.size() + "\"}");
                 dismiss();
             });
         } else {

@@ -56,7 +56,7 @@ public class LoadingDialog extends BaseDialog {
             setContentView(view);
         }
         ViewUtils.setJsText(textView, jsLoadingBean.data.title);
-        // Anything other than "true" leaves the non-focusable flags set in init.
+        // Anything other than "true" restores the non-focusable flag of init.
         setMask(Boolean.parseBoolean(jsLoadingBean.data.mask));
         // Calling again while showing only updates title and mask.
         if (!isShowing()) {
@@ -65,14 +65,12 @@ public class LoadingDialog extends BaseDialog {
     }
 
     public void setMask(boolean isMask) {
-        if (isMask) {
-            Window window = getWindow();
-            window.setBackgroundDrawableResource(android.R.color.transparent);
-            WindowManager.LayoutParams layoutParams = window.getAttributes();
-            // Replaces FLAG_NOT_FOCUSABLE so the dialog can take focus; there is no way back to
-            // false.
-            layoutParams.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
-            window.setAttributes(layoutParams);
-        }
+        Window window = getWindow();
+        window.setBackgroundDrawableResource(android.R.color.transparent);
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        // A mask replaces FLAG_NOT_FOCUSABLE so the dialog takes focus and the page's touches;
+        // without one the flag of init comes back.
+        layoutParams.flags = isMask ? WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM : WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        window.setAttributes(layoutParams);
     }
 }

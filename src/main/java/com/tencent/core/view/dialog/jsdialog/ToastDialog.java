@@ -26,8 +26,8 @@ import com.tencent.core.util.ApplicationUtils;
  */
 public class ToastDialog extends BaseDialog implements Runnable {
     /**
-     * Default lifetime in ms; a given duration overwrites it and later calls without duration
-     * reuse that value.
+     * Default lifetime in ms, for each toast that gives no duration; a given duration applies to
+     * its own toast only.
      */
     private int time = 1500;
 
@@ -156,11 +156,8 @@ public class ToastDialog extends BaseDialog implements Runnable {
         ViewUtils.setJsText(holder.textView, bean.data.title);
         setContentView(holder.view);
         setMask(bean.data.mask);
-        if (!TextUtils.isEmpty(bean.data.duration)) {
-            // Duration is parsed as ms; non-numeric text throws NumberFormatException.
-            time = Integer.parseInt(bean.data.duration);
-        }
-        ApplicationUtils.getMainHander().postDelayed(this, time);
+        // Duration is parsed as ms; non-numeric text throws NumberFormatException.
+        ApplicationUtils.getMainHander().postDelayed(this, TextUtils.isEmpty(bean.data.duration) ? time : Integer.parseInt(bean.data.duration));
         if (!isShowing()) {
             show();
         }
