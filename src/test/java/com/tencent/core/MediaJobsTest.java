@@ -134,6 +134,36 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void previewImageSavesThePageShownOnALongPress() throws Exception {
+        String red = make("red.png", "color=red:size=40x40", "-frames:v", "1");
+        String blue = make("blue.png", "color=blue:size=60x30", "-frames:v", "1");
+        call("previewImage", "{\"callback\":\"p\",\"data\":{\"urls\":[\"" + red + "\",\"" + blue + "\"]}}");
+        android.content.Intent shown = shadowOf(activity).getNextStartedActivity();
+        while (shown.getComponent() == null) {
+            shown = shadowOf(activity).getNextStartedActivity(); // the storage permission's dialog
+        }
+        android.app.Activity preview = Robolectric.buildActivity(com.tencent.core.activity.ImageActivity.class, shown).setup().get();
+        settle(1);
+        // the first page is shown, the second is built beside it
+        android.view.ViewGroup pager = (android.view.ViewGroup) ((android.view.ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                pager.getChildAt(i).performLongClick();
+            }
+        }
+        android.widget.ListView menu = ((com.tencent.core.view.dialog.jsdialog.JsBottomDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).listView;
+        assertEquals("保存图片", menu.getAdapter().getItem(0));
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        settle(2);
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "Pictures/WeApps-Img").listFiles();
+        assertEquals(1, saved.length);
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(saved[0].getPath(), size);
+        assertEquals(40, size.outWidth);
+    }
+
+    @Test
     public void recorderWritesEachFormatAndRefusesUnknownOnes() throws Exception {
         for (String format : new String[]{"pcm", "wav"}) {
             call("operateRecorder", "{\"callback\":\"stop" + format + "\",\"data\":{\"operationType\":\"onStop\"}}");

@@ -11,6 +11,7 @@ import android.widget.VideoView;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.tencent.base.util.UIUtils;
@@ -154,9 +155,8 @@ public class TouchImageAdapter extends PagerAdapter implements View.OnLongClickL
             itemList.add("收藏");
         }
         if (type.equals("previewImage")) {
-            // Uses the last instantiated position, which may be a neighbouring page rather than
-            // the one long-pressed.
-            new JsBottomDialog(v.getContext()).setBottomDialog(itemList, imageList.get(position));
+            // The pager's current page, the one long-pressed; position is the page built last.
+            new JsBottomDialog(v.getContext()).setBottomDialog(itemList, imageList.get(((ViewPager) v.getParent()).getCurrentItem()));
         } else if (type.equals("previewMedia")) {
 
         }
