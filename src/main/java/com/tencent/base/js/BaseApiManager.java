@@ -66,12 +66,15 @@ public class BaseApiManager {
 
     /**
      * Code 0 is turned into -1 so an error reply never carries the success-looking code 0. The
-     * message is concatenated without escaping, so a quote in msg produces invalid JSON.
+     * message is escaped as a JSON string.
      */
     public static String getErrorJson(int code, String msg) {
         if (code == 0) {
             code = -1;
         }
-        return "{\"code\":" + code + ",\"msg\":\"" + msg + "\"}";
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("code", code);
+        jsonObject.addProperty("msg", msg);
+        return jsonObject.toString();
     }
 }

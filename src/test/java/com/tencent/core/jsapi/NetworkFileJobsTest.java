@@ -103,6 +103,10 @@ public class NetworkFileJobsTest {
         assertTrue(reply("p1").contains("\"totalBytesExpectedToWrite\":200000"));
         String saved = new JSONObject(reply("d1").substring(5)).getString("tempFilePath");
         assertEquals(200_000, new File(saved).length());
+        // an error's message is escaped in its JSON
+        call("downloadFile", "{\"callback\":\"d2\",\"data\":{\"url\":\"" + url + "big.bin\",\"filePath\":\"/a\\\"b\"}}");
+        String outside = reply("d2");
+        assertEquals("/a\"b路径不在下载目录内", new JSONObject(outside.substring(0, outside.length() - " null".length())).getString("msg"));
 
         call("uploadFile", "{\"callback\":\"u1\",\"data\":{\"url\":\"" + url + "upload\",\"filePath\":\"" + saved + "\",\"name\":\"file\",\"formData\":{\"user\":\"me\"}}}");
         String upload = reply("u1");
