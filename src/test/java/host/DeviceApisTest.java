@@ -189,9 +189,10 @@ public class DeviceApisTest {
 
     @Test
     public void refusedPermissionIsAnErrorAfterTheAnswer() throws Exception {
-        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
         assertEquals("", call("startBeaconDiscovery", "{\"callback\":\"b\",\"data\":{\"uuids\":[\"" + BEACON + "\"]}}"));
-        // the user refuses the system's permission request, then the app's explanation
+        // the user refuses the system's permission request, then the app's explanation (of the location only:
+        // permission_list.json has no entry for Bluetooth)
         String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         while (!Arrays.asList(request.intent.getStringArrayExtra(names)).contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -200,7 +201,8 @@ public class DeviceApisTest {
         String[] asked = request.intent.getStringArrayExtra(names);
         int[] refused = new int[asked.length];
         for (int i = 0; i < asked.length; i++) {
-            refused[i] = asked[i].equals(Manifest.permission.ACCESS_FINE_LOCATION) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+            refused[i] = asked[i].equals(Manifest.permission.ACCESS_FINE_LOCATION) || asked[i].equals(Manifest.permission.BLUETOOTH_CONNECT)
+                    ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
         }
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
                 new Intent().putExtra(names, asked).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", refused));

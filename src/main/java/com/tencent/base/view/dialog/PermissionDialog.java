@@ -63,7 +63,8 @@ public class PermissionDialog extends RationaleDialog {
             messageText.setText("\"" + AppUtils.getAppName(getContext()) + "\"必须使用以下权限");
         }
 
-        for (int i = 0; i < permissions.size(); i++) {
+        // One row per title: a permission with no entry in permission_list.json has none.
+        for (int i = 0; i < titleList.size(); i++) {
             String title = titleList.get(i);
             View view1 = getLayoutInflater().inflate(R.layout.dialog_permissions_item, null);
             TextView textView = view1.findViewById(R.id.tv_item);
