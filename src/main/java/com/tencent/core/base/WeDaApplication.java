@@ -46,11 +46,13 @@ public class WeDaApplication extends Application {
     }
 
     /**
-     * The app ids, keys and licences of the WeChat, VoIP, live, face and OCR services, from the system properties
-     * "weda.NAME" (NAME as the setting's field); one not given stays unset.
+     * The app's offline package bid and the app ids, keys and licences of the WeChat, VoIP, live, face and OCR
+     * services, from the system properties "weda.NAME" (NAME as the setting's field); one not given stays unset (the bid
+     * "main").
      */
     private static CustomSetting serviceSettings(CustomSetting setting) {
-        setting.setWxAppId(System.getProperty("weda.wxAppId"))
+        setting.setTmfBid(System.getProperty("weda.tmfBid", "main"))
+                .setWxAppId(System.getProperty("weda.wxAppId"))
                 .setWxAppSecret(System.getProperty("weda.wxAppSecret"))
                 .setWxAppApplet(System.getProperty("weda.wxAppApplet"))
                 .setTcLiteAVSdkAppId(Integer.parseInt(System.getProperty("weda.tcLiteAVSdkAppId", "0")))

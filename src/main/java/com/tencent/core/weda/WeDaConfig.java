@@ -70,7 +70,7 @@ public class WeDaConfig extends ViewModel {
      */
     private String getCachePath() {
         TmfService service = (TmfService) ARouter.getInstance().build("/tmf/TmfServiceImpl").navigation();
-        String cachePath = service != null ? service.getCachePath(context, "main") : "";
+        String cachePath = service != null ? service.getCachePath(context, TMF_H5_BID) : "";
         return cachePath + "/" + RELATIVE_INDEX;
     }
 
