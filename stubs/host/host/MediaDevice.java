@@ -499,7 +499,7 @@ public final class MediaDevice {
         }
     }
 
-    /** The audio recorder: its least buffer is a quarter second of whole 16-bit frames, and after a pause it hears on where it left off. */
+    /** The audio recorder: its least buffer is a quarter second of whole 16-bit frames, a stop cuts the read under way short, and after a pause it hears on where it left off. */
     @Implements(AudioRecord.class)
     public static class AudioInput {
         @RealObject
@@ -623,12 +623,17 @@ public final class MediaDevice {
                     }
                 }
             }
-            for (int i = 0; i < size; i++) {
+            // the samples take their time to arrive; a stop ends the read with the whole frames that came (a short read)
+            int frame = record.getChannelCount() * 2;
+            long due = Math.max(1, size * 1000L / (record.getSampleRate() * frame)), start = System.currentTimeMillis(), waited;
+            while ((waited = System.currentTimeMillis() - start) < due && record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                sleep(Math.min(5, due - waited));
+            }
+            int got = waited >= due ? size : (int) (size * waited / due) / frame * frame;
+            for (int i = 0; i < got; i++) {
                 buffer[offset + i] = position < sound.length ? sound[position++] : 0;
             }
-            // the samples take their time to arrive
-            sleep(Math.max(1, size * 1000L / (record.getSampleRate() * record.getChannelCount() * 2L)));
-            return size;
+            return got;
         }
 
         private static void sleep(long millis) {
@@ -642,11 +647,11 @@ public final class MediaDevice {
         @Override
         public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
             byte[] bytes = new byte[size * 2];
-            readInByteArray(bytes, 0, bytes.length, blocking);
-            for (int i = 0; i < size; i++) {
+            int got = readInByteArray(bytes, 0, bytes.length, blocking) / 2;
+            for (int i = 0; i < got; i++) {
                 buffer[offset + i] = (short) ((bytes[2 * i] & 0xff) | (bytes[2 * i + 1] << 8));
             }
-            return size;
+            return got;
         }
     }
 }

@@ -116,15 +116,10 @@ public class JsAudioHelper implements Runnable, MediaPlayer.OnCompletionListener
      * @param onWaitingCallback 回调
      */
     public void invokeMethod(JsOperateInnerAudioBean.DataBean data, String onWaitingCallback) {
-        // Every operation, even registering or clearing a listener, is rejected until a valid src
-        // has been set through setInnerAudioState.
-        if (!checkArgument(onWaitingCallback)) {
-            return;
-        }
-        //on或off打头时都是设置回调
+        //on或off打头时都是设置回调，无需src
         if (data.operationType.startsWith("on") || data.operationType.startsWith("off")) {
             invokeOn(data, onWaitingCallback);
-        } else {
+        } else if (checkArgument(onWaitingCallback)) {
             invokeAction(data, onWaitingCallback);
         }
     }
@@ -261,7 +256,7 @@ public class JsAudioHelper implements Runnable, MediaPlayer.OnCompletionListener
         if (data != null) {
             JsInnerAudioContextBean.CreateDataBean dataBean = new JsInnerAudioContextBean.CreateDataBean();
             // Missing or unparsable values fall back to volume 1, buffered 0, startTime 0 and
-            // playbackRate 0.
+            // playbackRate 1.
             dataBean.volume = StringUtils.getFloat(data.volume, 1);
             dataBean.buffered = StringUtils.getInteger(data.buffered, 0);
             dataBean.autoplay = data.autoplay;
@@ -270,7 +265,7 @@ public class JsAudioHelper implements Runnable, MediaPlayer.OnCompletionListener
             dataBean.paused = isPaused();
             dataBean.src = data.src;
             dataBean.startTime = StringUtils.getInteger(data.startTime, 0);
-            dataBean.playbackRate = StringUtils.getInteger(data.playbackRate, 0);
+            dataBean.playbackRate = StringUtils.getInteger(data.playbackRate, 1);
             // Times are held in milliseconds and reported as truncated whole seconds, e.g. 125400
             // ms becomes 125.
             dataBean.currentTime = currentTime / 1000;
@@ -331,7 +326,7 @@ public class JsAudioHelper implements Runnable, MediaPlayer.OnCompletionListener
                         player.setOnPreparedListener(JsAudioHelper.this);
                         player.prepare();
                     } catch (IOException e) {
-                        callBackYes(onErrorCallback);
+                        webView.loadJs(onErrorCallback, BaseApiManager.getErrorJson(-1, e.getMessage()), "null");
                         LogUtils.d("播放出错：" + e.getMessage());
                     }
                 }
@@ -342,10 +337,9 @@ public class JsAudioHelper implements Runnable, MediaPlayer.OnCompletionListener
             player.start();
             //开始播放回调
             callBackYes(onPlayCallback);
+            //循环查询进度（首次播放由onPrepared开始）
+            handler.postDelayed(this, 1000);
         }
-
-        //循环查询进度
-        handler.postDelayed(this, 1000);
 
     }
 
@@ -372,7 +366,7 @@ public class JsAudioHelper implements Runnable, MediaPlayer.OnCompletionListener
         }
         player.stop();
         //关闭handler循环
-        handler.removeCallbacksAndMessages(null);
+        handler.removeCallbacks(this);
         currentTime = 0;
         callBackYes(onStopCallback);
         LogUtils.d("停止");
@@ -390,7 +384,7 @@ public class JsAudioHelper implements Runnable, MediaPlayer.OnCompletionListener
         }
 
         //关闭handler循环
-        handler.removeCallbacksAndMessages(null);
+        handler.removeCallbacks(this);
         //暂停回调
         callBackYes(onPauseCallback);
         LogUtils.d("暂停");
@@ -423,14 +417,13 @@ public class JsAudioHelper implements Runnable, MediaPlayer.OnCompletionListener
         //完成回调
         callBackYes(onEndedCallback);
         //关闭handler循环
-        handler.removeCallbacksAndMessages(null);
+        handler.removeCallbacks(this);
         currentTime = 0;
     }
 
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        BaseApiManager.getErrorJson(-1, i + "--" + i1);
-        callBackYes(onErrorCallback);
+        webView.loadJs(onErrorCallback, BaseApiManager.getErrorJson(-1, i + "--" + i1), "null");
         // Returning false makes MediaPlayer call onCompletion afterwards, so onEnded also follows
         // an error.
         return false;
@@ -439,8 +432,10 @@ public class JsAudioHelper implements Runnable, MediaPlayer.OnCompletionListener
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         LogUtils.d("开始播放");
-        //设置进度
-        setSeek(data.startTime);
+        //设置进度（从头播放时无需跳转）
+        if (StringUtils.getInteger(data.startTime, 0) > 0) {
+            setSeek(data.startTime);
+        }
         player.start();
         callBackYes(onPlayCallback);
         duration = mediaPlayer.getDuration();
@@ -567,7 +562,7 @@ public class JsAudioHelper implements Runnable, MediaPlayer.OnCompletionListener
         }
         //有效进度
         int position = StringUtils.getInteger(startTime, 0);
-        if (position > 0) {
+        if (position >= 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // SEEK_CLOSEST (API 26+) seeks to the exact position instead of a nearby sync
                 // frame. Above 2147483 seconds, position * 1000 overflows int.

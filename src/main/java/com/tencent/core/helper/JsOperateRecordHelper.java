@@ -382,17 +382,16 @@ public class JsOperateRecordHelper {
                     String json = new Gson().toJson(bean);
                     LogUtils.d(JsConstant.onFrameRecordedCallback);
                     webView.loadJs(onFrameRecordedCallback, "null", json);
-                    // The remainder carries over, e.g. fileSize 5000 with frameSize 4096 leaves
-                    // 904. All of the buffered bytes, however, were sent with this frame.
-                    fileSize = fileSize % frameSize;
+                    // All of the buffered bytes were sent with this frame, so the count starts again.
+                    fileSize = 0;
                     dataBytesList.clear();
                 }
 
             }
         });
 
-        // Only an active recording blocks a new start; a paused one is restarted with the new
-        // settings.
+        // Only an active recording blocks a new start; a paused one is dropped, and a new one
+        // starts with the new settings.
         if (audioRecorder.getStatus() == AudioStatus.STATUS_START) {
             webView.loadJs(startCallback, BaseApiManager.getErrorJson(9, "正在录音中……"), "null");
             return;
@@ -402,7 +401,8 @@ public class JsOperateRecordHelper {
         audioRecorder.startRecord();
         LogUtils.d("开始录音");
 
-        // Auto-stop after duration ms; stop() cancels it.
+        // Auto-stop after duration ms; stop() and a new start cancel it.
+        webView.removeCallbacks(autoStop);
         autoStop = () -> {
             if (audioRecorder.getStatus() != AudioStatus.STATUS_STOP) {
                 stop();
@@ -416,8 +416,8 @@ public class JsOperateRecordHelper {
     }
 
     /**
-     * Both success callbacks are always sent, even when the state was not STATUS_START and nothing
-     * was paused.
+     * Both success callbacks are sent only when a running recording was paused; otherwise the
+     * direct callback gets an error.
      */
     public void pause() {
         if (audioRecorder == null) {
@@ -428,6 +428,9 @@ public class JsOperateRecordHelper {
         if (audioRecorder.getStatus() == AudioStatus.STATUS_START) {
             audioRecorder.pauseRecord();
             LogUtils.d("暂停");
+            webView.loadJs(pauseCallback, "null", "{\"success\":true}");
+            webView.loadJs(onPauseCallback, "null", "{\"success\":true}");
+            return;
         } else if (audioRecorder.getStatus() == AudioStatus.STATUS_NO_READY) {
             LogUtils.d("未开始");
         } else if (audioRecorder.getStatus() == AudioStatus.STATUS_STOP) {
@@ -435,8 +438,7 @@ public class JsOperateRecordHelper {
         } else {
             LogUtils.d("准备中");
         }
-        webView.loadJs(pauseCallback, "null", "{\"success\":true}");
-        webView.loadJs(onPauseCallback, "null", "{\"success\":true}");
+        webView.loadJs(pauseCallback, BaseApiManager.getErrorJson(-1, "没有在录音，无法暂停"), "null");
     }
 
     /**
@@ -453,6 +455,8 @@ public class JsOperateRecordHelper {
         audioRecorder.stopRecord();
         LogUtils.d("停止录音");
         webView.loadJs(stopCallback, "null", "{\"success\":true}");
+        // Answered once: a later auto-stop has no direct call to answer.
+        stopCallback = null;
     }
 
     public void resume() {
@@ -465,6 +469,7 @@ public class JsOperateRecordHelper {
         if (audioRecorder.getStatus() == AudioStatus.STATUS_PAUSE) {
 
             webView.loadJs(resumeCallback, "null", "{\"success\":true}");
+            webView.loadJs(onResumeCallback, "null", "{\"success\":true}");
             audioRecorder.startRecord();
 
         } else if (audioRecorder.getStatus() == AudioStatus.STATUS_NO_READY) {
@@ -474,9 +479,6 @@ public class JsOperateRecordHelper {
         } else {
             webView.loadJs(resumeCallback, BaseApiManager.getErrorJson(-1, "准备中"), "null");
         }
-
-        // The onResume listener always fires, even after one of the error branches above.
-        webView.loadJs(onResumeCallback, "null", "{\"success\":true}");
     }
 
     /**

@@ -37,7 +37,9 @@ public class BackgroundAudioServer extends Service implements Runnable {
     private NotificationManager notificationManager;
     private Notification.Builder builder;
     private MediaPlayer player;
-    private Handler handler;
+    // Posting to the main looper keeps the ticker on the same thread as the MediaPlayer
+    // listeners; one handler for the service's life, so each start command finds the ticker.
+    private Handler handler = new Handler(Looper.getMainLooper());
     public int currentTime;
     public int duration;
     public long buffered;
@@ -79,9 +81,6 @@ public class BackgroundAudioServer extends Service implements Runnable {
         }
         startForeground(1, builder.build());
         player = new MediaPlayer();
-        // Posting to the main looper keeps the ticker on the same thread as the MediaPlayer
-        // listeners.
-        handler = new Handler(Looper.getMainLooper());
 
 
         return Service.START_NOT_STICKY;
@@ -135,6 +134,7 @@ public class BackgroundAudioServer extends Service implements Runnable {
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                setReqCallback(JsConstant.backgroundAudioOnCanplayCallback);
                 setReqCallback(JsConstant.backgroundAudioOnPlayCallback);
                 if (startTime > 0) {
                     seek(startTime);
@@ -143,13 +143,18 @@ public class BackgroundAudioServer extends Service implements Runnable {
                     player.seekTo(currentTime);
                 }
                 player.start();
+                paused = false;
                 LogUtils.d("开始播放");
             }
         });
 
         // Read straight after prepare; if preparing failed this value is not a valid length.
         duration = player.getDuration();
-        handler.postDelayed(this::run, 1000);
+        // A local file is buffered whole; a stream reports its buffering below.
+        buffered = FileUtils.fileIsExists(src) ? duration : 0;
+        // One ticker: a play after pause replaces the one still posted.
+        handler.removeCallbacks(this);
+        handler.postDelayed(this, 1000);
 
         player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
             @Override
@@ -158,6 +163,7 @@ public class BackgroundAudioServer extends Service implements Runnable {
                     setReqCallback(JsConstant.backgroundAudioOnWaitingCallback);
                     LogUtils.d("没有数据可以播放，正在加载缓冲数据中");
                 }
+                buffered = (long) duration * percent / 100;
                 LogUtils.d("数据缓冲进度：" + percent);
             }
         });
@@ -178,17 +184,13 @@ public class BackgroundAudioServer extends Service implements Runnable {
                 LogUtils.d("播放完毕");
                 handler.removeCallbacksAndMessages(null);
                 currentTime = 0;
+                paused = true;
             }
         });
     }
 
     @Override
     public void run() {
-        // A position behind the stored time, as after a seek back, ends the ticker without posting
-        // another tick.
-        if (currentTime > player.getCurrentPosition()) {
-            return;
-        }
         currentTime = player.getCurrentPosition();
         // Percent of the track played, rounded up, e.g. 59500 ms of 60000 ms gives 100 and stops
         // the ticker. A duration of 0 gives Infinity or NaN, which casts to a large int or 0.
@@ -198,7 +200,6 @@ public class BackgroundAudioServer extends Service implements Runnable {
         if (sum == 100) {
             handler.removeCallbacks(this);
             currentTime = 0;
-            setReqCallback(JsConstant.backgroundAudioOnCanplayCallback);
         } else {
             handler.postDelayed(this, 1000);
             // Needs webView set by setBackgroundAudioInfo beforehand; otherwise this throws.
@@ -207,12 +208,12 @@ public class BackgroundAudioServer extends Service implements Runnable {
     }
 
     /**
-     * time is in seconds and is multiplied to milliseconds; 0 or negative values skip the seek but
+     * time is in seconds and is multiplied to milliseconds; negative values skip the seek but
      * still send both seek callbacks.
      */
     public void seek(int time) {
         setReqCallback(JsConstant.backgroundAudioOnSeekingCallback);
-        if (time > 0) {
+        if (time >= 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // SEEK_CLOSEST (API 26+) lands on the exact frame, while plain seekTo may snap to
                 // a nearby sync point.
@@ -229,6 +230,7 @@ public class BackgroundAudioServer extends Service implements Runnable {
         player.stop();
         handler.removeCallbacksAndMessages(null);
         currentTime = 0;
+        paused = true;
         setReqCallback(JsConstant.backgroundAudioOnStopCallback);
         LogUtils.d("停止");
     }
@@ -236,6 +238,7 @@ public class BackgroundAudioServer extends Service implements Runnable {
 
     public void pause() {
         player.pause();
+        paused = true;
         setReqCallback(JsConstant.backgroundAudioOnPauseCallback);
         LogUtils.d("暂停");
     }

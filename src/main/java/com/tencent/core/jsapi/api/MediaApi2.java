@@ -245,9 +245,8 @@ public class MediaApi2 extends MediaApi1 {
                 return;
             }
             helper.invokeMethod(data, myBean.callback);
-            //销毁特别处理
+            //销毁特别处理（destroy已停止播放）
             if (data.operationType.equals("destroy")) {
-                helper.stop();
                 audioMap.remove(data.identifier);
                 LogUtils.d("已经销毁：id=" + data.identifier);
             }

@@ -21,6 +21,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -112,15 +113,15 @@ public class SimpleAudioRecord {
         while (status == AudioStatus.STATUS_START) {
             //具体录制读取
             int len = audioRecord.read(audiodata, 0, bufferSizeInBytes);
-            // The whole buffer is passed and written regardless of len, so a short read also emits
-            // stale bytes from earlier reads.
-            if (AudioRecord.ERROR_INVALID_OPERATION != len) {
+            // Only the len bytes read are passed and written: a short read (at a pause or stop)
+            // leaves stale bytes of earlier reads behind them.
+            if (len > 0) {
                 try {
                     // If the file could not be opened, audio is still read but neither reported
                     // nor stored.
                     if (os != null) {
-                        iAudioCallback.onData(audiodata);
-                        os.write(audiodata);
+                        iAudioCallback.onData(Arrays.copyOf(audiodata, len));
+                        os.write(audiodata, 0, len);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -262,6 +263,8 @@ public class SimpleAudioRecord {
         this.audioRecord = audioRecord;
         this.audioFormat = audioFormat;
         this.status = AudioStatus.STATUS_READY;
+        // A new recording (also one started while another is paused) begins with no segments.
+        this.filesName.clear();
 
         //音频播放
         AudioAttributes audioAttrs = new AudioAttributes.Builder()
