@@ -516,6 +516,7 @@ public final class MediaDevice {
             if (microphone == null) {
                 microphone = new Microphone(record);
             }
+            microphone.start();
             return AudioRecord.SUCCESS;
         }
 
@@ -605,9 +606,16 @@ public final class MediaDevice {
         private final AudioRecord record;
         private byte[] sound;
         private int position;
+        /** When the recorder (re)started, and the bytes handed since. */
+        private long since = -1, handed;
 
         Microphone(AudioRecord record) {
             this.record = record;
+        }
+
+        void start() {
+            since = System.currentTimeMillis();
+            handed = 0;
         }
 
         @Override
@@ -623,13 +631,19 @@ public final class MediaDevice {
                     }
                 }
             }
-            // the samples take their time to arrive; a stop ends the read with the whole frames that came (a short read)
-            int frame = record.getChannelCount() * 2;
-            long due = Math.max(1, size * 1000L / (record.getSampleRate() * frame)), start = System.currentTimeMillis(), waited;
-            while ((waited = System.currentTimeMillis() - start) < due && record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-                sleep(Math.min(5, due - waited));
+            if (since < 0) {
+                start();
             }
-            int got = waited >= due ? size : (int) (size * waited / due) / frame * frame;
+            // the samples arrive in real time from the start and wait in the device's buffer for the read; a stop ends the
+            // read with the whole frames that came (a short read)
+            int frame = record.getChannelCount() * 2;
+            long arrived = 0;
+            while (record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING
+                    && (arrived = (System.currentTimeMillis() - since) * record.getSampleRate() / 1000 * frame - handed) < size) {
+                sleep(5);
+            }
+            int got = (int) Math.min(size, arrived) / frame * frame;
+            handed += got;
             for (int i = 0; i < got; i++) {
                 buffer[offset + i] = position < sound.length ? sound[position++] : 0;
             }

@@ -37,24 +37,51 @@ public class MediaJobsTest {
         open();
     }
 
+    /** Sends the operation to the inner audio context, with the callback named. */
+    private static void inner(String id, String callback, String type, String more) throws Exception {
+        call("operateInnerAudio", "{\"callback\":\"" + callback + "\",\"data\":{\"identifier\":\"" + id + "\",\"operationType\":\"" + type + "\"" + more + "}}");
+    }
+
+    /** A new inner audio context on src (its id); its listeners are registered before the src, which they need not. */
+    private static String innerAudio(String src, String... listeners) throws Exception {
+        String id = new JSONObject((String) call("createInnerAudioContext", "{}")).getString("id");
+        for (String listener : listeners) {
+            inner(id, listener.substring(listener.indexOf(':') + 1), listener.substring(0, listener.indexOf(':')), "");
+        }
+        call("setInnerAudioState", "{\"callback\":\"s\",\"data\":{\"identifier\":\"" + id + "\",\"src\":\"" + src + "\"}}");
+        return id;
+    }
+
     @Test
     public void innerAudioPlaysPausesSeeksAndEnds() throws Exception {
-        String tone = make("tone.mp3", "sine=frequency=440:duration=3");
-        String id = new JSONObject((String) call("createInnerAudioContext", "{}")).getString("id");
-        call("setInnerAudioState", "{\"callback\":\"s\",\"data\":{\"identifier\":\"" + id + "\",\"src\":\"" + tone + "\"}}");
-        for (String event : new String[]{"onPlay", "onEnded", "onPause", "onCanplay"}) {
-            call("operateInnerAudio", "{\"callback\":\"" + event + "\",\"data\":{\"identifier\":\"" + id + "\",\"operationType\":\"" + event + "\"}}");
-        }
-        call("operateInnerAudio", "{\"callback\":\"p\",\"data\":{\"identifier\":\"" + id + "\",\"operationType\":\"play\"}}");
+        String tone = make("tone.mp3", "sine=frequency=440:duration=8");
+        String id = innerAudio(tone, "onPlay:onPlay", "onEnded:onEnded", "onPause:onPause", "onCanplay:onCanplay", "onSeeked:onSeeked", "onTimeUpdate:onTimeUpdate");
+        inner(id, "p", "play", "");
         String replies = await("'p')", "'onPlay')", "'onCanplay')");
-        assertTrue(replies, replies.contains("'p')") && replies.contains("'onPlay')") && replies.contains("'onCanplay')"));
+        assertTrue(replies, replies.contains("'p')") && replies.contains("'onPlay')") && replies.contains("'onCanplay')") && !replies.contains("没有设置播放地址src"));
+        settle(3);
+        assertTrue("one time update a second", replies().split("'onTimeUpdate'\\)", -1).length - 1 <= 4);
         JSONObject state = new JSONObject((String) call("getInnerAudioState", "{\"callback\":\"g\",\"data\":{\"identifier\":\"" + id + "\"}}"));
-        assertEquals(3, state.getInt("duration"));
+        assertEquals(8, state.getInt("duration"));
         assertEquals(false, state.getBoolean("paused"));
-        call("operateInnerAudio", "{\"callback\":\"pa\",\"data\":{\"identifier\":\"" + id + "\",\"operationType\":\"pause\"}}");
+        assertEquals(1, state.getInt("playbackRate"));
+        inner(id, "k", "seek", ",\"position\":\"0\"");
+        assertTrue(await("'onSeeked')").contains("'onSeeked')"));
+        // another context keeps its progress when this one pauses, and its destroy stops it once
+        String other = innerAudio(tone, "onTimeUpdate:time2", "onStop:stop2");
+        inner(other, "p2", "play", "");
+        await("'time2')");
+        inner(id, "pa", "pause", "");
         assertTrue(replies().contains("'onPause')"));
-        call("operateInnerAudio", "{\"callback\":\"p2\",\"data\":{\"identifier\":\"" + id + "\",\"operationType\":\"play\"}}");
+        assertTrue(await("'time2')").contains("'time2')"));
+        inner(other, "d2", "destroy", "");
+        assertEquals(1, await("'d2')").split("'stop2'\\)", -1).length - 1);
+        inner(id, "p2", "play", "");
         assertTrue(await("'onEnded')").contains("'onEnded')"));
+        File text = new File(activity.getCacheDir(), "text.mp3");
+        java.nio.file.Files.writeString(text.toPath(), "no sound");
+        inner(innerAudio(text.getPath(), "onError:error"), "p3", "play", "");
+        assertTrue(await("'error')").contains("{\"code\":-1,"));
     }
 
     @Test
@@ -148,14 +175,27 @@ public class MediaJobsTest {
 
     @Test
     public void backgroundAudioServiceSendsItsEvents() throws Exception {
-        String tone = make("tone.mp3", "sine=frequency=440:duration=3");
+        String tone = make("tone.mp3", "sine=frequency=440:duration=12");
         String track = "\"title\":\"t\",\"singer\":\"s\",\"src\":\"" + tone + "\"";
         call("setBackgroundAudioState", "{\"callback\":\"b\"," + track + "}");
-        call("operateBackgroundAudio", "{\"callback\":\"time\"," + track + ",\"data\":{\"operationType\":\"onTimeUpdate\"}}");
-        call("operateBackgroundAudio", "{\"callback\":\"ended\"," + track + ",\"data\":{\"operationType\":\"onEnded\"}}");
-        String events = await("'time')", "'ended')");
-        assertTrue(events, events.contains("'time')") && events.contains("'ended')"));
-        assertEquals(3, Math.round(new JSONObject((String) bridge.getClass().getMethod("getBackgroundAudioState").invoke(bridge)).getInt("duration") / 1000f));
+        for (String type : new String[]{"onTimeUpdate", "onEnded", "onCanplay", "pause"}) {
+            call("operateBackgroundAudio", "{\"callback\":\"" + type + "\"," + track + ",\"data\":{\"operationType\":\"" + type + "\"}}");
+        }
+        java.util.concurrent.Callable<JSONObject> state = () -> new JSONObject((String) bridge.getClass().getMethod("getBackgroundAudioState").invoke(bridge));
+        assertTrue(state.call().getBoolean("paused"));
+        // play after pause: prepared again (onCanplay), one ticker
+        call("operateBackgroundAudio", "{\"callback\":\"p\"," + track + ",\"data\":{\"operationType\":\"play\"}}");
+        assertTrue(replies().contains("'onCanplay')"));
+        settle(3);
+        assertTrue("one time update a second", replies().split("'onTimeUpdate'\\)", -1).length - 1 <= 4);
+        assertEquals(false, state.call().getBoolean("paused"));
+        assertEquals(12, Math.round(state.call().getInt("buffered") / 1000f));
+        call("operateBackgroundAudio", "{\"callback\":\"k\"," + track + ",\"data\":{\"operationType\":\"seek\",\"position\":\"0\"}}");
+        settle(2);
+        assertTrue(state.call().toString(), state.call().getInt("currentTime") <= 3000);
+        String events = await("'onTimeUpdate')", "'onEnded')");
+        assertTrue(events, events.contains("'onTimeUpdate')") && events.contains("'onEnded')"));
+        assertEquals(12, Math.round(state.call().getInt("duration") / 1000f));
     }
 
     @Test
