@@ -499,7 +499,7 @@ public final class MediaDevice {
         }
     }
 
-    /** The audio recorder: its least buffer is a quarter second of whole 16-bit frames, and after a pause it hears on where it left off. */
+    /** The audio recorder: its least buffer is a quarter second of whole 16-bit frames, a stop cuts the read under way short, and after a pause it hears on where it left off. */
     @Implements(AudioRecord.class)
     public static class AudioInput {
         @RealObject
@@ -516,6 +516,7 @@ public final class MediaDevice {
             if (microphone == null) {
                 microphone = new Microphone(record);
             }
+            microphone.start();
             return AudioRecord.SUCCESS;
         }
 
@@ -605,9 +606,16 @@ public final class MediaDevice {
         private final AudioRecord record;
         private byte[] sound;
         private int position;
+        /** When the recorder (re)started, and the bytes handed since. */
+        private long since = -1, handed;
 
         Microphone(AudioRecord record) {
             this.record = record;
+        }
+
+        void start() {
+            since = System.currentTimeMillis();
+            handed = 0;
         }
 
         @Override
@@ -623,12 +631,23 @@ public final class MediaDevice {
                     }
                 }
             }
-            for (int i = 0; i < size; i++) {
+            if (since < 0) {
+                start();
+            }
+            // the samples arrive in real time from the start and wait in the device's buffer for the read; a stop ends the
+            // read with the whole frames that came (a short read)
+            int frame = record.getChannelCount() * 2;
+            long arrived = 0;
+            while (record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING
+                    && (arrived = (System.currentTimeMillis() - since) * record.getSampleRate() / 1000 * frame - handed) < size) {
+                sleep(5);
+            }
+            int got = (int) Math.min(size, arrived) / frame * frame;
+            handed += got;
+            for (int i = 0; i < got; i++) {
                 buffer[offset + i] = position < sound.length ? sound[position++] : 0;
             }
-            // the samples take their time to arrive
-            sleep(Math.max(1, size * 1000L / (record.getSampleRate() * record.getChannelCount() * 2L)));
-            return size;
+            return got;
         }
 
         private static void sleep(long millis) {
@@ -642,11 +661,11 @@ public final class MediaDevice {
         @Override
         public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
             byte[] bytes = new byte[size * 2];
-            readInByteArray(bytes, 0, bytes.length, blocking);
-            for (int i = 0; i < size; i++) {
+            int got = readInByteArray(bytes, 0, bytes.length, blocking) / 2;
+            for (int i = 0; i < got; i++) {
                 buffer[offset + i] = (short) ((bytes[2 * i] & 0xff) | (bytes[2 * i + 1] << 8));
             }
-            return size;
+            return got;
         }
     }
 }
