@@ -82,10 +82,11 @@ public class SharkServer {
     public int httpPort, tcpPort;
     /**
      * Faults for the client's error paths: every reply is held this long, or replaced by bytes
-     * that are no reply.
+     * that are no reply; the reply items of cmd failCmd carry a server error.
      */
     public volatile long replyDelayMillis;
     public volatile boolean badReplies;
+    public volatile int failCmd;
 
     private final KeyPair keys;
     private final Properties store = new Properties();
@@ -377,6 +378,10 @@ public class SharkServer {
                 } else if (pushId == null) {
                     item.version = RET_UNKNOWN_CMD;
                 }
+        }
+        if (packet.type == failCmd) {
+            item.version = RET_UNKNOWN_CMD;
+            out = null;
         }
         item.payload = out == null ? null : JceStructUtil.jceStructToUTF8ByteArray(out);
         return item;

@@ -333,10 +333,9 @@ public class TcpConnection {
                 }
 
                 final int maxRespBytes2 = sharkContext.sharkImpl.builder.maxRespBytes;
-                // The limit is exclusive: length equal to maxRespBytes is rejected too. The
-                // exception goes to the Throwable branch, which reports code 12 and ends the
-                // connection.
-                if (length >= maxRespBytes2) {
+                // A frame of up to maxRespBytes is taken. A longer one throws into the Throwable
+                // branch, which reports code 12 and ends the connection.
+                if (length > maxRespBytes2) {
                     SharkLogger.error("TcpNetwork", "[shark_e][shark_flow_recv][shark_tcp]\u5305\u6709\u8bef\uff0c\u6570\u636e\u8fc7\u5927, [tcp receive] bytes: " +
                             length);
                     throw new RuntimeException("Resp data must not be large than " +
@@ -420,6 +419,11 @@ public class TcpConnection {
         }
     }
 
+    /**
+     * Schedules the next connection check (handleConnCheck2) in 60 s, replacing one already due.
+     */
     public final void afterConnect() {
+        connCheckHandler.removeMessages(0);
+        connCheckHandler.sendEmptyMessageDelayed(0, TimeUnit.SECONDS.toMillis(60));
     }
 }

@@ -404,10 +404,9 @@ public class TcpNetworkManager implements HeartBeatController.HeartBeatListener,
                                 sendRet = -21;
                             } else {
                                 int maxReqBytes = this.sharkChannel.shark.builder.maxReqBytes;
-                                // A limit of 0 or less disables the check. The comparison is
-                                // inclusive: with a limit of 4096, a 4096-byte payload is already
-                                // rejected.
-                                if (maxReqBytes > 0 && data2.length >= maxReqBytes) {
+                                // A limit of 0 or less disables the check. With a limit of 4096,
+                                // a 4096-byte payload is sent and a 4097-byte one rejected.
+                                if (maxReqBytes > 0 && data2.length > maxReqBytes) {
                                     Logger2.warn("TcpNetworkManager", "[shark_w][shark_tcp][shark_http]handleMessage(), sendData too large for tcp channel: " + data2.length);
                                     sendRet = -27;
                                 } else {

@@ -205,7 +205,7 @@ public class VidManager
 
                     if (0 != scSashimi.version) {
                         Logger2.m("VidManagerV2", "[shark_e][shark_vid]fetchTicket(), mazu error: " + scSashimi.version);
-                        callback.finish(retCode, null);
+                        callback.finish(scSashimi.version, null);
                         return;
                     }
 

@@ -26,14 +26,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -77,6 +82,7 @@ public class SharkChannelTest {
     public void tearDown() {
         server.badReplies = false;
         server.replyDelayMillis = 0;
+        server.failCmd = 0;
     }
 
     static RegistEnvelope device(String androidId) {
@@ -177,6 +183,13 @@ public class SharkChannelTest {
         assertEquals(0, got[0]);
         assertTrue(stored().contains((String) got[1]));
         assertTrue(stored().contains(dao().getVidTicketInPhone2()));
+        // in block mode a ticket reply whose item carries a server error fails with that error
+        impl.builder.vidInBlockMode = true;
+        server.failCmd = 5010;
+        shark.getVidAsyn((ret, vid) -> results.add(new Object[]{ret, vid}));
+        got = take(results);
+        assertNotEquals(0, got[0]);
+        assertEquals(null, got[1]);
     }
 
     @Test
@@ -263,6 +276,69 @@ public class SharkChannelTest {
         again.setHipListInfo("key", 0, null);
         assertEquals(null, dao.getSecretKey(1));
         assertEquals(null, dao.getHipListInfo("key"));
+    }
+
+    @Test
+    public void deadConnectionIsClosedAndReopened() throws Exception {
+        // the reply comes after the send, and the next send after it, on the device's clock too
+        server.replyDelayMillis = 300;
+        guidOf(take(send("c", 1024, 10000)));
+        TcpConnection connection = impl.localChannel.httpConfig.wharf.tcpManager.tcpConnection;
+        Socket first = connection.socket;
+        // the server still holds the connection but answers nothing: the connection check closes it
+        // after 60 s without a reply, and the channel connects again
+        server.replyDelayMillis = 30000;
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        send("c", 1024, 5000);
+        for (int i = 0; i < 100 && connection.lastSendTime <= connection.lastRecvTime; i++) {
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 40 && (connection.socket == first || !connection.isConnected()); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+            Thread.sleep(200);
+        }
+        assertTrue(first.isClosed());
+        assertTrue(connection.isConnected());
+    }
+
+    @Test
+    public void sizeLimits() throws Exception {
+        // a request of exactly maxReqBytes is sent
+        guidOf(take(send("m", 1024, 10000)));
+        impl.builder.maxReqBytes = lastTcpSend();
+        guidOf(take(send("m", 1024, 10000)));
+        assertEquals(impl.builder.maxReqBytes, lastTcpSend());
+        // a frame of exactly maxRespBytes is taken; the stream then ends (11) and no size error (12) is told
+        BlockingQueue<Integer> got = new LinkedBlockingQueue<>();
+        TcpConnection connection = new TcpConnection(RuntimeEnvironment.getApplication(), new TcpConnection.TcpCallback() {
+            public void onReceive(byte[] content) {
+                got.add(content.length);
+            }
+
+            public void onConnected() {
+            }
+
+            public void onError(int code, Object obj) {
+                got.add(-code);
+            }
+
+            public void onDisconnect(int code, Object obj) {
+            }
+        }, null, impl.localChannel.httpConfig);
+        impl.builder.maxRespBytes = 8;
+        connection.inputStream = new DataInputStream(new ByteArrayInputStream(new byte[]{0, 0, 0, 8, 1, 2, 3, 4, 5, 6, 7, 8}));
+        connection.closed = false;
+        connection.recv2();
+        assertEquals(new HashSet<>(Arrays.asList(8, -11)), new HashSet<>(Arrays.asList(take(got), take(got))));
+    }
+
+    /** The length of the last frame the channel wrote to its TCP connection, as it logs it. */
+    static int lastTcpSend() {
+        String sent = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TcpNetwork")) {
+            sent = item.msg.contains("[tcp send] bytes") ? item.msg : sent;
+        }
+        return Integer.parseInt(sent.replaceAll(".*data\\((\\d+)\\).*", "$1"));
     }
 
     @Test
