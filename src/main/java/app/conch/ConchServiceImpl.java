@@ -731,9 +731,9 @@ public class ConchServiceImpl implements IConchService {
 		ConchPushResult pushResult = createConchPushResult(conchPushInfo.mTaskId, conchPushInfo.mTaskSeqno, 
 				conchPushInfo.mConch, result);
 		
-		// The stored result is keyed by conchSeqno alone, so a later result for the same seqno
-		// overwrites an earlier one. The pending push is removed only after its result is stored.
-		ReportRecordStore.put(config.mContext, PREFIX_PUSH_RESULT + conchPushInfo.mConch.conchSeqno, serializeConchPushResult(pushResult));
+		// The stored result is keyed by cmdId and conchSeqno, as the pending push is. The pending
+		// push is removed only after its result is stored.
+		ReportRecordStore.put(config.mContext, PREFIX_PUSH_RESULT + conchPushInfo.mConch.cmdId + "_" + conchPushInfo.mConch.conchSeqno, serializeConchPushResult(pushResult));
 		ReportRecordStore.remove(config.mContext, key);
 	}
 

@@ -73,12 +73,12 @@ public class ConchRequester implements IUpgradeRequester {
                 // not taken as the reply to the pull.
                 manualCheck = false;
             } else {
-                // In this branch manualCheck stays set, so the next valid push is still treated as
-                // the reply to the pull.
+                // A null push answers the pull too, so the next push goes to the push listener.
                 Log.w("TMF_Upgrade_Conch", "upgrade fail for conch null: " + (conchPushInfo != null ? conchPushInfo.mErrorCode : null));
                 if (manualCheck && resultCallback != null) {
                     resultCallback.onResult(2, null);
                 }
+                manualCheck = false;
             }
         }
     };

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.tencent.base.R;
 import com.tencent.base.util.SharedPreUtils;
 import com.tencent.mmkv.MMKV;
@@ -33,6 +34,7 @@ import com.tencent.tmf.update.UpdateModelDialog;
 import com.tencent.tmf.upgrade.api.IUpgradeChecker;
 import com.tencent.tmf.upgrade.api.UpgradeInfo;
 import com.tencent.tmf.upgrade.api.UpgradeService;
+import com.tencent.tmf.upgrade.impl.UpgradeChecker;
 import com.tencent.tmf.TmfBackend;
 
 import org.junit.Before;
@@ -160,12 +162,19 @@ public class ConchUpgradeHotPatchTest {
         assertEquals(11, got.get(0).mTaskId);
         assertEquals(0, got.get(0).mErrorCode);
 
-        // a push that came before its listener waits for it
+        // a push that came before its listener waits for it; so does one of another command with the same seqno
         long taskId = desk.push(7003, new NewCommonConchArgs());
         await(() -> acked(taskId, 7003, 6));
+        ConchDesk.Task other = new ConchDesk.Task();
+        other.cmdId = 7004;
+        other.conchSeqno = (int) taskId;
+        long otherId = desk.push(other);
+        await(() -> recorded(" taskId=" + otherId + " cmdId=7004 conchSeqno=" + taskId + " result=6"));
         List<IConchService.ConchPushInfo> late = listen(7003);
+        listen(7004);
         await(() -> late.size() == 1);
         await(() -> recorded("push-result taskId=" + taskId + " cmdId=7003 conchSeqno=" + taskId + " result=9"));
+        await(() -> recorded("push-result taskId=" + otherId + " cmdId=7004 conchSeqno=" + taskId + " result=9"));
     }
 
     private Object[] checkUpgrade() throws Exception {
@@ -186,6 +195,14 @@ public class ConchUpgradeHotPatchTest {
         Object[] none = checkUpgrade();
         assertEquals(IUpgradeChecker.NO_NEW_VERSION, none[0]);
         assertNull(none[1]);
+        // after that check, an upgrade the backend pushes goes to the upgrade listeners
+        List<UpgradeInfo> pushed = new CopyOnWriteArrayList<>();
+        TmfBackend.set(UpgradeChecker.class, UpgradeChecker.getInstance(), "pushRegistered", false);
+        UpgradeService.getUpgradeChecker().registerUpgradeCheck(pushed::add);
+        desk.push(new Gson().fromJson("{\"taskId\":500,\"cmdId\":200,\"title\":\"New\",\"type\":1,\"upgrade\":{\"url\":\"app.apk\","
+                + "\"version\":\"2.0.0\",\"buildNo\":2}}", ConchDesk.Task.class));
+        await(() -> pushed.size() == 1);
+        assertEquals("2.0.0", pushed.get(0).getVersionName());
 
         tasks("[{\"taskId\":501,\"cmdId\":200,\"title\":\"New\",\"type\":1,\"upgrade\":{\"url\":\"app.apk\",\"newFeature\":\"Faster\","
                 + "\"version\":\"2.0.1\",\"buildNo\":2}}]");

@@ -24,6 +24,7 @@ import com.tencent.tmf.statistics.api.TMFStatService;
 import com.tencent.tmf.upgrade.api.IUpgradeChecker;
 import com.tencent.tmf.upgrade.api.UpgradeInfo;
 import com.tencent.tmf.upgrade.api.UpgradeService;
+import com.tencent.tmf.update.TmfUpdateHelper;
 import com.tencent.tmf.weboffline.api.OfflineConfig;
 import com.tencent.tmf.weboffline.api.OfflineManager;
 
@@ -139,6 +140,7 @@ public class TMF {
         UpgradeService.getUpgradeChecker().registerUpgradeCheck(new IUpgradeChecker.UpgradeCheckListener() {
             @Override
             public void onUpgrade(UpgradeInfo upgradeInfo) {
+                TmfUpdateHelper.keepUpgradeInfo(upgradeInfo);
             }
         });
     }

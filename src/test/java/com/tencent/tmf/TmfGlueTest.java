@@ -9,11 +9,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.tencent.base.util.SharedPreUtils;
 import com.tencent.core.R;
 import com.tencent.core.activity.H5Activity;
@@ -27,6 +29,7 @@ import com.tencent.tmf.profile.api.ProfileManager;
 import com.tencent.tmf.shark.api.Shark;
 import com.tencent.tmf.update.UpdateModelDialog;
 import com.tencent.tmf.upgrade.api.UpgradeService;
+import com.tencent.tmf.upgrade.impl.UpgradeChecker;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.x9.X9ECParameters;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -104,6 +108,10 @@ public class TmfGlueTest {
             // the upgrade part of the app's start (TMF.init) again, now against this backend
             ProfileManager.init(app, SharkProvider.getShark());
             UpgradeService.init(app, SharkProvider.getShark(), 1);
+            TmfBackend.set(UpgradeChecker.class, UpgradeChecker.getInstance(), "pushRegistered", false);
+            Method registerUpgradeListener = TMF.class.getDeclaredMethod("registerUpgradeListener", Context.class);
+            registerUpgradeListener.setAccessible(true);
+            registerUpgradeListener.invoke(null, app);
             ConchService.with(ConchConfig.builder(app).setIShark(SharkProvider.getShark()).build()).pullConch();
             ConchDesk desk = ConchDesk.of(server);
             await(() -> desk.records.stream().anyMatch(r -> r.contains("pull cmdId=0")));
@@ -126,6 +134,18 @@ public class TmfGlueTest {
             call(found.get(), "updateApp", "{\"callback\":\"u4\",\"data\":{\"title\":\"a\"}}");
             await(() -> ShadowDialog.getLatestDialog() instanceof UpdateModelDialog);
             assertEquals("Faster", ((TextView) ShadowDialog.getLatestDialog().findViewById(com.tencent.tmf.R.id.tv_content)).getText().toString());
+            // the dialog reports its stages: shown (4), confirmed (6), download started (8) and done (3), install started (2)
+            ShadowDialog.getLatestDialog().findViewById(com.tencent.tmf.R.id.tv_confirm).performClick();
+            for (String phase : new String[]{"phase=4 action=0 confirmType=0 result=1", "phase=6 action=0 confirmType=0 result=1",
+                    "phase=8 action=0 confirmType=0 result=1", "phase=3 action=0 confirmType=0 result=1", "phase=2 action=0 confirmType=1"}) {
+                await(() -> desk.records.stream().anyMatch(r -> r.startsWith("result taskId=501 cmdId=200 conchSeqno=501 " + phase)));
+            }
+
+            // a newer version the backend pushes is what the page's checkForUpdate answers then
+            desk.push(new Gson().fromJson("{\"taskId\":502,\"cmdId\":200,\"title\":\"Newer\",\"type\":1,\"upgrade\":{\"url\":\"app.apk\","
+                    + "\"version\":\"2.0.2\",\"buildNo\":3}}", ConchDesk.Task.class));
+            await(() -> SharedPreUtils.getStringValue("app_update_version_name").contains("2.0.2"));
+            assertTrue(call(found.get(), "checkForUpdate", "{\"callback\":\"u5\",\"data\":{}}").contains("\"version\":\"2.0.2\""));
             none.pause().stop().destroy();
             found.pause().stop().destroy();
         } finally {

@@ -68,14 +68,21 @@ public class TmfUpdateHelper {
                 SharedPreUtils.removeValue("app_update_version_name");
                 return;
             }
-            JsCheckForUpdateBean mJsCheckForUpdateBean = new JsCheckForUpdateBean();
-            mJsCheckForUpdateBean.version = upgradeInfo.getVersionName();
-            mJsCheckForUpdateBean.url = upgradeInfo.getApkUrl();
-            mJsCheckForUpdateBean.title = upgradeInfo.getTitle();
-            mJsCheckForUpdateBean.description = upgradeInfo.getContent();
-            mJsCheckForUpdateBean.forceUpdate = upgradeInfo.getType() == 2;
-            SharedPreUtils.put("app_update_version_name", new Gson().toJson(mJsCheckForUpdateBean));
+            keepUpgradeInfo(upgradeInfo);
         });
+    }
+
+    /**
+     * 保存新版本信息（检查到的或推送的），供 checkForUpdate 和 updateApp 使用
+     */
+    public static void keepUpgradeInfo(UpgradeInfo upgradeInfo) {
+        JsCheckForUpdateBean mJsCheckForUpdateBean = new JsCheckForUpdateBean();
+        mJsCheckForUpdateBean.version = upgradeInfo.getVersionName();
+        mJsCheckForUpdateBean.url = upgradeInfo.getApkUrl();
+        mJsCheckForUpdateBean.title = upgradeInfo.getTitle();
+        mJsCheckForUpdateBean.description = upgradeInfo.getContent();
+        mJsCheckForUpdateBean.forceUpdate = upgradeInfo.getType() == 2;
+        SharedPreUtils.put("app_update_version_name", new Gson().toJson(mJsCheckForUpdateBean));
     }
 
     /**
@@ -119,6 +126,7 @@ public class TmfUpdateHelper {
         }
         ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.showProgress(url,isForceUpdate);
+        UpgradeService.getUpgradePhaseMonitor().onStartDownload();
         String downLoadFolder = FolderUtils.getDownLoadFolder(context);
         OkGo.<File>get(url)
                 .tag(url)
@@ -126,7 +134,9 @@ public class TmfUpdateHelper {
                     @Override
                     public void onSuccess(Response<File> response) {
                         String absolutePath = response.body().getAbsolutePath();
+                        UpgradeService.getUpgradePhaseMonitor().onDownloadResult(true);
                         if (FileUtils.fileIsExists(absolutePath)) {
+                            UpgradeService.getUpgradePhaseMonitor().onStartInstall();
                             AppUtils.startInstallApp(context, authority, absolutePath);
                         } else {
                             UIUtils.showToast(context, "下载的文件不存在");
@@ -146,6 +156,7 @@ public class TmfUpdateHelper {
                     public void onError(Response<File> response) {
                         super.onError(response);
                         LogUtils.d("升级错误：" + response.getException().getMessage());
+                        UpgradeService.getUpgradePhaseMonitor().onDownloadResult(false);
                         if (!isForceUpdate)progressDialog.dismiss();
                     }
                 });
@@ -190,10 +201,12 @@ public class TmfUpdateHelper {
         } else {
             return null;
         }
+        UpgradeService.getUpgradePhaseMonitor().onUpgradeShow();
 
         updateDialog.setOnDialogClickListener(new OnDialogClickListener() {
             @Override
             public void onConfirm() {
+                UpgradeService.getUpgradePhaseMonitor().onUpgradeClick(true);
                 if (!TextUtils.isEmpty(url)) {
                     downloadApk(url, authority);
                 } else {
@@ -204,7 +217,7 @@ public class TmfUpdateHelper {
 
             @Override
             public void onCancel() {
-
+                UpgradeService.getUpgradePhaseMonitor().onUpgradeClick(false);
             }
         });
 
