@@ -200,6 +200,7 @@ public class AppHost {
         commands.put("battery", HostDevice::battery);
         commands.put("network", rest -> HostDevice.network(rest.trim()));
         commands.put("memory", rest -> HostDevice.memory(activity, rest));
+        commands.put("screen", rest -> HostDevice.screen(activity, rest));
         commands.put("keyboard", rest -> HostDevice.keyboard(activity, rest));
         // the integrating app's entry to the debug page (nothing in the app calls it)
         commands.put("debug", rest -> WeDa.jumpTest(activity));

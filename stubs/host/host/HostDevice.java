@@ -6,6 +6,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.Process;
 import android.view.inputmethod.InputMethodManager;
 
 import java.io.File;
@@ -25,6 +28,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -34,6 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -94,6 +100,30 @@ final class HostDevice {
         RuntimeEnvironment.getApplication().onTrimMemory(level);
         front.onTrimMemory(level);
         System.out.println("memory: trim level " + level);
+    }
+
+    /**
+     * "screen off|on": the screen goes off or on, told to the app by the device's broadcast; while it is off the
+     * app's process is out of the front (asleep under its activity, or in the background).
+     */
+    static void screen(Activity front, String rest) {
+        boolean off = rest.trim().equals("off");
+        if (!off && !rest.trim().equals("on")) {
+            throw new IllegalArgumentException("screen off|on");
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = front.isResumed() ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_TOP_SLEEPING
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(off ? Arrays.asList(process) : new ArrayList<>());
+        app.sendBroadcast(new Intent(off ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON));
+        System.out.println("screen: " + (off ? "off" : "on"));
+        shadowOf(Looper.getMainLooper()).idle();
+        if (ShadowProcess.wasKilled(Process.myPid())) {
+            // the app ended its own process (the hot patch does after deleting patches); the device would start it anew
+            System.out.println("process: killed by the app");
+            ShadowProcess.clearKilledProcesses();
+        }
     }
 
     /** The soft keyboard's height over the front window, 0 when closed. */

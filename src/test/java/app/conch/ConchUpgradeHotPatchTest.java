@@ -263,6 +263,14 @@ public class ConchUpgradeHotPatchTest {
         await(() -> ((ConchServiceImpl) conch).localListeners.get(6009) != null);
     }
 
+    /** The app's next start: a new process (no patch loaded yet), Tinker loading what it recorded, the hot patch started again. */
+    private void restartHotPatch() throws Exception {
+        HotpatchApplication.mTinkerMd5 = null;
+        HotpatchUpgradeManager.sInstance = null;
+        new HotpatchApplication(app, 0, false, 0, 0, null).onBaseContextAttached(app);
+        HotpatchPushService.with(HotpatchPushConfig.builder(app).setIShark(shark).build());
+    }
+
     private long pushPatch(String baseId, String md5, int validEndTime) throws Exception {
         ConchDesk.Task task = new ConchDesk.Task();
         task.cmdId = 6009;
@@ -289,6 +297,9 @@ public class ConchUpgradeHotPatchTest {
         assertTrue(recorded(phase(taskId, 3, 1)));
         assertTrue(recorded(phase(taskId, 11, 1)));
         assertNotNull(TinkerApplicationHelper.getCurrentVersion(HotpatchApplication.getTinkerApplication()));
+        // the next start reports it loaded
+        restartHotPatch();
+        await(() -> recorded(phase(taskId, 13, 1)));
 
         TinkerApplicationHelper.cleanPatch(HotpatchApplication.getTinkerApplication());
         Files.write(new File(server.dataDir, "files/patch.apk").toPath(), "patch 2".getBytes(StandardCharsets.UTF_8));
@@ -296,6 +307,10 @@ public class ConchUpgradeHotPatchTest {
         conch.pullConch(6009);
         await(() -> recorded(phase(21, 12, 1)));
         assertTrue(TinkerApplicationHelper.isTinkerLoadSuccess(HotpatchApplication.getTinkerApplication()));
+        // a downloaded patch that does not load at the next start is reported failed
+        TinkerApplicationHelper.cleanPatch(HotpatchApplication.getTinkerApplication());
+        restartHotPatch();
+        await(() -> recorded(phase(21, 13, 2)));
     }
 
     @Test

@@ -222,26 +222,32 @@ public class HotpatchUpgradeManager {
                     return;
                 }
 
-                // 读取缓存的补丁配置
-                HotPatchPushInfoVec patchVec = loadPatchInfoFromFile("[下载补丁]");
-                // 判断云指令的补丁配置是否正确
-                if (patchVec != null && patchVec.infoVec != null && patchVec.infoVec.size() > 0) {
-                    // 遍历下载补丁
-                    for (HotPatchPushInfo pushInfo : patchVec.infoVec) {
-                        if (pushInfo == null) {
-                            continue;
-                        }
+                // 在Handler线程中读取, 与写补丁配置文件的调用同一线程
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 读取缓存的补丁配置
+                        HotPatchPushInfoVec patchVec = loadPatchInfoFromFile("[下载补丁]");
+                        // 判断云指令的补丁配置是否正确
+                        if (patchVec != null && patchVec.infoVec != null && patchVec.infoVec.size() > 0) {
+                            // 遍历下载补丁
+                            for (HotPatchPushInfo pushInfo : patchVec.infoVec) {
+                                if (pushInfo == null) {
+                                    continue;
+                                }
 
-                        // 判断是否同一个补丁
-                        if (TextUtils.equals(downloadPatchedInfo.mPatchBaseID, pushInfo.patchBaseId)
-                                && TextUtils.equals(downloadPatchedInfo.mPatchFileMD5, pushInfo.patchFileMd5)) {
-                            // 上报下载结果
-                            reportPatchConchResult(pushInfo, 11, 0 == result ? 1 : 2);
+                                // 判断是否同一个补丁
+                                if (TextUtils.equals(downloadPatchedInfo.mPatchBaseID, pushInfo.patchBaseId)
+                                        && TextUtils.equals(downloadPatchedInfo.mPatchFileMD5, pushInfo.patchFileMd5)) {
+                                    // 上报下载结果
+                                    reportPatchConchResult(pushInfo, 11, 0 == result ? 1 : 2);
+                                }
+                            }
+                        } else {
+                            Log.i(TAG, "[下载补丁]没有补丁信息");
                         }
                     }
-                } else {
-                    Log.i(TAG, "[下载补丁]没有补丁信息");
-                }
+                });
             }
 
             @Override
@@ -721,8 +727,9 @@ public class HotpatchUpgradeManager {
                         Log.i(TAG, "[上报补丁加载]上报推送结果(" + existInfo.conchTaskId + "): 加载补丁-成功");
                     } else {
                         loadActive = 2;
-                        // A load failure is reported only while tryCount is still 0.
-                        if (existInfo.tryCount==0) {
+                        // A load failure is reported once, at the start after the first download
+                        // (tryCount 1); a patch never downloaded has not failed to load.
+                        if (existInfo.tryCount==1) {
                             // 首次失败才上报
                             reportPatchConchResult(existInfo,
                                     13,
