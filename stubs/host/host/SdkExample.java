@@ -14,6 +14,8 @@ import com.tencent.tmf.base.api.downloader.entity.DownloadConfig;
 import com.tencent.tmf.base.api.downloader.entity.DownloadError;
 import com.tencent.tmf.base.api.downloader.entity.DownloadInfo;
 import com.tencent.tmf.base.api.downloader.entity.DownloadProgressInfo;
+import com.tencent.tmf.base.api.report.ReportService;
+import com.tencent.tmf.base.protocol.PhaseResult;
 import com.tencent.tmf.cipher.api.TMFCipher;
 import com.tencent.tmf.gm.Sm2;
 import com.tencent.tmf.gm.SmBase;
@@ -63,6 +65,15 @@ class SdkExample {
         TMFStatService.trackEndPage(app, "ExamplePage", new HashMap<>());
         print("statistics: custom event example_event sent; page ExamplePage " + (TMFStatService.getConfig().isAutoActivityLifecycleStat()
                 ? "not tracked: the app's start has pages tracked automatically, and manual tracking yields to that" : "tracked"));
+        // the report service: one phase result (kept in the backend's reports.txt)
+        PhaseResult phase = new PhaseResult();
+        phase.taskId = 1;
+        phase.cmd = 1;
+        phase.phase = 1;
+        phase.result = 1;
+        ReportService.getInstance().report(Arrays.asList(phase));
+        settle();
+        print("report: phase result taskId=1 cmd=1 phase=1 result=1 sent");
         // TMFCipher, each algorithm with its key kept by alias in the key manager
         for (TMFCipher.AlgorithmType type : TMFCipher.AlgorithmType.values()) {
             byte[] sealed = TMFCipher.encrypt(TEXT, type);

@@ -164,6 +164,9 @@ public class TmfGlueTest {
         assertEquals("Second", ((TextView) h5.get().findViewById(R.id.wx_title_layout).findViewById(com.tencent.base.R.id.tv_title)).getText().toString());
         Object bridge = shadowOf(h5.get().webView).getJavascriptInterface("__weappsNative");
         assertTrue(((String) bridge.getClass().getMethod("getSystemInfoSync").invoke(bridge)).contains("com.tencent.core"));
+        // that page opens another in turn
+        bridge.getClass().getMethod("openWebview", String.class).invoke(bridge, "{\"callback\":\"w3\",\"data\":{\"url\":\"http://127.0.0.1:9/q.html\"}}");
+        assertEquals("http://127.0.0.1:9/q.html", shadowOf(h5.get()).getNextStartedActivity().getStringExtra("extra_url"));
         h5.get().onBackPressed();
         assertTrue(h5.get().isFinishing());
 

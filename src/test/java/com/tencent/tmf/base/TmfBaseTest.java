@@ -18,6 +18,12 @@ import com.tencent.tmf.base.api.downloader.entity.DownloadError;
 import com.tencent.tmf.base.api.downloader.entity.DownloadInfo;
 import com.tencent.tmf.base.api.downloader.entity.DownloadProgressInfo;
 import com.tencent.tmf.base.api.report.ReportService;
+import com.tencent.tmf.base.internal.download.DownloadErrorInfo;
+import com.tencent.tmf.base.internal.download.DownloadListener;
+import com.tencent.tmf.base.internal.download.DownloadManager;
+import com.tencent.tmf.base.internal.download.DownloadSettings;
+import com.tencent.tmf.base.internal.download.ProgressInfo;
+import com.tencent.tmf.base.protocol.PhaseResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +36,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -58,6 +65,12 @@ public class TmfBaseTest {
     public void phaseReportsReachTheBackend() throws Exception {
         ReportService.getInstance().report(77L, 15016, 2, 0, "bid".getBytes(), 5L, null);
         await(() -> TmfBackend.text("reports.txt").contains("taskId=77 cmd=15016 phase=2 result=0 pushId=5 data=Ymlk"));
+        PhaseResult phase = new PhaseResult();
+        phase.taskId = 78;
+        phase.cmd = 15016;
+        phase.phase = 3;
+        ReportService.getInstance().report(Arrays.asList(phase));
+        await(() -> TmfBackend.text("reports.txt").contains("taskId=78 cmd=15016 phase=3 result=0"));
     }
 
     /** Progress and the file for a file served on loopback, and the error for one that is not there. */
@@ -116,8 +129,30 @@ public class TmfBaseTest {
             DownloadError error = (DownloadError) await(results::poll);
             assertTrue(error.toString(), error.getCode() != 0);
             assertTrue(!new File(dir, "gone.zip").exists());
+
+            // the downloader resuming (its default; FileDownloader turns it off): the part an earlier run left is
+            // replaced by the server's whole answer (200, not 206) and counted no more
+            DownloadManager.init(RuntimeEnvironment.getApplication(), new DownloadSettings.Builder().build());
+            Files.write(new File(dir, "again.zip.temp").toPath(), new byte[1000]);
+            List<ProgressInfo> resumed = new CopyOnWriteArrayList<>();
+            DownloadManager.createTask(base + "pkg.zip", dir.getPath(), "again.zip").build().setProgressCallback(resumed::add)
+                    .setDownloadListener(new DownloadListener() {
+                        public void onDownloadComplete(int downloadId) {
+                            results.add(downloadId);
+                        }
+
+                        public void onError(int downloadId, DownloadErrorInfo errorInfo) {
+                            results.add(errorInfo);
+                        }
+                    });
+            assertTrue(await(results::poll) instanceof Integer);
+            assertArrayEquals(body, Files.readAllBytes(new File(dir, "again.zip").toPath()));
+            ProgressInfo last = resumed.get(resumed.size() - 1);
+            assertEquals(body.length, last.downloadedBytes);
+            assertEquals(body.length, last.totalBytes);
         } finally {
             http.stop(0);
+            DownloadManager.init(RuntimeEnvironment.getApplication(), new DownloadSettings.Builder().setSupportResume(false).build());
         }
     }
 }

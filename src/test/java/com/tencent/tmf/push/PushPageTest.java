@@ -41,13 +41,23 @@ public class PushPageTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         WeDaActivity activity = Robolectric.buildActivity(WeDaActivity.class).setup().get();
         Object bridge = shadowOf(activity.webView).getJavascriptInterface("__weappsNative");
+        // pushes tapped before the page asks for them reach it once it does
+        send("{\"page\":\"early\"}");
+        send("{\"page\":\"first\"}");
         bridge.getClass().getMethod("onReceiveNotificationResponse", String.class).invoke(bridge, "{\"callback\":\"n1\",\"data\":{}}");
+        reached("{\"page\":\"early\"}");
+        reached("{\"page\":\"first\"}");
         // each tapped push reaches the page once
         tap("{\"page\":\"sale\"}");
         tap("{\"page\":\"news\"}");
     }
 
     private static void tap(String extra) throws Exception {
+        send(extra);
+        reached(extra);
+    }
+
+    private static void send(String extra) throws Exception {
         TMFPushMessage message = new TMFPushMessage();
         message.setJsonExtra(extra);
         message.setJumpType(1);
@@ -55,6 +65,13 @@ public class PushPageTest {
         app.sendBroadcast(new Intent(app, TMFNCBroadcastReceiver.class).setAction(TMFNCBroadcastReceiver.NOTIFY_CLICK_ACTION)
                 .putExtra(TMFNCBroadcastReceiver.NOTIFY_MESSAGE, message));
         for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    private static void reached(String extra) throws Exception {
+        for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }

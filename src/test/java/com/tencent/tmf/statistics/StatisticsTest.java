@@ -170,21 +170,24 @@ public class StatisticsTest {
         }
         server.badReplies = true;
         try {
-            TMFStatService.trackCustomKVEvent(app, "first", null, null);
-            // sent, then sent again twice, and no more
-            for (int i = 0; i < 3; i++) {
-                await(() -> server.takePacket(4060, 100));
+            // each failed batch: sent, then sent again twice, and no more
+            for (String name : new String[]{"first", "again"}) {
+                TMFStatService.trackCustomKVEvent(app, name, null, null);
+                for (int i = 0; i < 3; i++) {
+                    await(() -> server.takePacket(4060, 100));
+                }
+                for (int i = 0; i < 40; i++) {
+                    pass(100);
+                }
+                assertNull(server.takePacket(4060, 0));
             }
-            for (int i = 0; i < 40; i++) {
-                pass(100);
-            }
-            assertNull(server.takePacket(4060, 0));
         } finally {
             server.badReplies = false;
         }
         TMFStatService.trackCustomKVEvent(app, "second", null, null);
         event("16=second");
         event("16=first");
+        event("16=again");
     }
 
     @Test

@@ -361,14 +361,15 @@ public class OtherApi extends InvokeApi {
     public void notificationCallback(String jsonData) {
         LogUtils.d("点击了推送，传递的数据：" + jsonData);
 
-        // 每300毫秒检查一次前端是否已注册回调，注册后传参并停止检查
-        scheduledFuture = AppExecutors.getInstance()
+        // 每300毫秒检查一次前端是否已注册回调，注册后传参并停止检查（每次点击只取消自己的检查）
+        final ScheduledFuture[] poll = new ScheduledFuture[1];
+        poll[0] = scheduledFuture = AppExecutors.getInstance()
                                           .scheduleInterval(
                                                   new Runnable() {
                                                       @Override
                                                       public void run() {
-                                                          if (null != scheduledFuture && !scheduledFuture.isCancelled() && null != notificationCallback) {
-                                                              scheduledFuture.cancel(true);
+                                                          if (null != poll[0] && !poll[0].isCancelled() && null != notificationCallback) {
+                                                              poll[0].cancel(true);
                                                               webView.loadJavascript(notificationCallback, "null", jsonData);
                                                           }
                                                       }
@@ -379,8 +380,8 @@ public class OtherApi extends InvokeApi {
         AppExecutors.getInstance().scheduleDelay(new Runnable() {
             @Override
             public void run() {
-                if (!scheduledFuture.isCancelled()) {
-                    scheduledFuture.cancel(true);
+                if (!poll[0].isCancelled()) {
+                    poll[0].cancel(true);
                 }
             }
         }, 10_000);
@@ -669,9 +670,11 @@ public class OtherApi extends InvokeApi {
             return;
         }
 
-        // 从配置缓存中移除该url对应的配置
-        JsConfigParse jsConfigParse = ((WebViewActivity) activity).getWeDaConfig().getConfigParse();
-        jsConfigParse.getConfigMap().remove(jsConfigParse.getUrlHash(jsOpenWebViewBean.data.url));
+        // 从配置缓存中移除该url对应的配置（只有 WeDa 页面有配置）
+        if (((WebViewActivity) activity).getWeDaConfig() != null) {
+            JsConfigParse jsConfigParse = ((WebViewActivity) activity).getWeDaConfig().getConfigParse();
+            jsConfigParse.getConfigMap().remove(jsConfigParse.getUrlHash(jsOpenWebViewBean.data.url));
+        }
 
         Bundle bundle = new Bundle();
         bundle.putString("extra_type", "api_open_web_view");

@@ -42,10 +42,9 @@ public class ReportService implements IReport {
         return reportService;
     }
 
-    // 此重载不做任何事
     @Override
     public void report(long cmdId, int result, int resultCode, int netType, byte[] buffer) {
-
+        if (mReportServiceImpl != null) mReportServiceImpl.report(cmdId, result, resultCode, netType, buffer);
     }
 
     @Override
@@ -54,10 +53,9 @@ public class ReportService implements IReport {
         if (mReportServiceImpl != null) mReportServiceImpl.report(takesTime, reason, resultCode, netType, key, canId, extra);
     }
 
-    // 此重载不做任何事
     @Override
     public void report(List<PhaseResult> results) {
-
+        if (mReportServiceImpl != null) mReportServiceImpl.report(results);
     }
 
     @Override

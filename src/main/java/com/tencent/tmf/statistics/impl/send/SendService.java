@@ -421,9 +421,9 @@ public class SendService {
     
     private void retryOrFinish(int retCode, List<Et> sends,
             List<EventBean> beans, List<ReportItem> reportItems, int size) {
-        // Up to two resends of the same batch for retryable codes; retryCount is cleared only on
-        // success. On giving up, the count taken off by sendBatch is added back so strategy
-        // thresholds still see these events.
+        // Up to two resends of the same batch for retryable codes; retryCount is cleared on success
+        // and on giving up, so each batch gets its resends. On giving up, the count taken off by
+        // sendBatch is added back so strategy thresholds still see these events.
         if (isRetryMaySucc(retCode) && (++retryCount) < 3) {
             TMFStatLog.printD("SendService: retry");
             sendEvents(sends, beans, reportItems);
@@ -431,6 +431,7 @@ public class SendService {
         } else if (isRetryMaySucc(retCode)) {
             TMFStatLog.printD("SendService: retry over");
         }
+        retryCount = 0;
         EventManager.getInstance().addEventCount(size);
         reset();
     }

@@ -247,9 +247,11 @@ public class DownloadTask {
             } else {
                 checkPartialContent();
                 contentLength = task.getTotalSize();
-                // A full (non-206) body is written from zero, so any partial file is discarded.
+                // A full (non-206) body is written from zero, so any partial file is discarded
+                // and counted no more.
                 if (!partialContent) {
                     deleteFile();
+                    task.setDownloadedSize(0);
                 }
                 // A known total is kept; otherwise it is derived, e.g. 3,000 bytes on disk and a
                 // 206 with Content-Length 7,000 give 10,000.
