@@ -174,8 +174,9 @@ public class VidManager
                     sharkManager.shark.getNetChannel().finishTask(primaryStateId);
 
                     // The checks run in this order: transport code, then the response list (null,
-                    // empty or null first entry gives -21002600), then resultCode (-21300000),
-                    // then payload (-21000005), then decoding (-21000700).
+                    // empty or null first entry gives -21002600), then the item's server error
+                    // (its own code), then resultCode (-21300000), then payload (-21000005), then
+                    // decoding (-21000700).
                     if (retCode != 0) {
                         Logger2.m("VidManagerV2", "[shark_e][shark_vid]fetchTicket(), retCode: " + retCode);
                         callback.finish(retCode, null);
