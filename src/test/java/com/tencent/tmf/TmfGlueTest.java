@@ -15,6 +15,8 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.Gson;
 import com.tencent.base.util.SharedPreUtils;
 import com.tencent.core.R;
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -52,6 +55,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import app.conch.ConchServiceImpl;
@@ -134,7 +138,9 @@ public class TmfGlueTest {
             call(found.get(), "updateApp", "{\"callback\":\"u4\",\"data\":{\"title\":\"a\"}}");
             await(() -> ShadowDialog.getLatestDialog() instanceof UpdateModelDialog);
             assertEquals("Faster", ((TextView) ShadowDialog.getLatestDialog().findViewById(com.tencent.tmf.R.id.tv_content)).getText().toString());
-            // the dialog reports its stages: shown (4), confirmed (6), download started (8) and done (3), install started (2)
+            // the dialog reports its stages: shown (4), confirmed (6), download started (8) and done (3), install started (2);
+            // the file provider forgets the folders of an earlier test's Application, as a new process would
+            ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
             ShadowDialog.getLatestDialog().findViewById(com.tencent.tmf.R.id.tv_confirm).performClick();
             for (String phase : new String[]{"phase=4 action=0 confirmType=0 result=1", "phase=6 action=0 confirmType=0 result=1",
                     "phase=8 action=0 confirmType=0 result=1", "phase=3 action=0 confirmType=0 result=1", "phase=2 action=0 confirmType=1"}) {
