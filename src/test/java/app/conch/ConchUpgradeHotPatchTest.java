@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.tencent.base.R;
 import com.tencent.base.util.SharedPreUtils;
 import com.tencent.mmkv.MMKV;
@@ -33,6 +34,7 @@ import com.tencent.tmf.update.UpdateModelDialog;
 import com.tencent.tmf.upgrade.api.IUpgradeChecker;
 import com.tencent.tmf.upgrade.api.UpgradeInfo;
 import com.tencent.tmf.upgrade.api.UpgradeService;
+import com.tencent.tmf.upgrade.impl.UpgradeChecker;
 import com.tencent.tmf.TmfBackend;
 
 import org.junit.Before;
@@ -160,12 +162,19 @@ public class ConchUpgradeHotPatchTest {
         assertEquals(11, got.get(0).mTaskId);
         assertEquals(0, got.get(0).mErrorCode);
 
-        // a push that came before its listener waits for it
+        // a push that came before its listener waits for it; so does one of another command with the same seqno
         long taskId = desk.push(7003, new NewCommonConchArgs());
         await(() -> acked(taskId, 7003, 6));
+        ConchDesk.Task other = new ConchDesk.Task();
+        other.cmdId = 7004;
+        other.conchSeqno = (int) taskId;
+        long otherId = desk.push(other);
+        await(() -> recorded(" taskId=" + otherId + " cmdId=7004 conchSeqno=" + taskId + " result=6"));
         List<IConchService.ConchPushInfo> late = listen(7003);
+        listen(7004);
         await(() -> late.size() == 1);
         await(() -> recorded("push-result taskId=" + taskId + " cmdId=7003 conchSeqno=" + taskId + " result=9"));
+        await(() -> recorded("push-result taskId=" + otherId + " cmdId=7004 conchSeqno=" + taskId + " result=9"));
     }
 
     private Object[] checkUpgrade() throws Exception {
@@ -186,6 +195,14 @@ public class ConchUpgradeHotPatchTest {
         Object[] none = checkUpgrade();
         assertEquals(IUpgradeChecker.NO_NEW_VERSION, none[0]);
         assertNull(none[1]);
+        // after that check, an upgrade the backend pushes goes to the upgrade listeners
+        List<UpgradeInfo> pushed = new CopyOnWriteArrayList<>();
+        TmfBackend.set(UpgradeChecker.class, UpgradeChecker.getInstance(), "pushRegistered", false);
+        UpgradeService.getUpgradeChecker().registerUpgradeCheck(pushed::add);
+        desk.push(new Gson().fromJson("{\"taskId\":500,\"cmdId\":200,\"title\":\"New\",\"type\":1,\"upgrade\":{\"url\":\"app.apk\","
+                + "\"version\":\"2.0.0\",\"buildNo\":2}}", ConchDesk.Task.class));
+        await(() -> pushed.size() == 1);
+        assertEquals("2.0.0", pushed.get(0).getVersionName());
 
         tasks("[{\"taskId\":501,\"cmdId\":200,\"title\":\"New\",\"type\":1,\"upgrade\":{\"url\":\"app.apk\",\"newFeature\":\"Faster\","
                 + "\"version\":\"2.0.1\",\"buildNo\":2}}]");
@@ -246,6 +263,14 @@ public class ConchUpgradeHotPatchTest {
         await(() -> ((ConchServiceImpl) conch).localListeners.get(6009) != null);
     }
 
+    /** The app's next start: a new process (no patch loaded yet), Tinker loading what it recorded, the hot patch started again. */
+    private void restartHotPatch() throws Exception {
+        HotpatchApplication.mTinkerMd5 = null;
+        HotpatchUpgradeManager.sInstance = null;
+        new HotpatchApplication(app, 0, false, 0, 0, null).onBaseContextAttached(app);
+        HotpatchPushService.with(HotpatchPushConfig.builder(app).setIShark(shark).build());
+    }
+
     private long pushPatch(String baseId, String md5, int validEndTime) throws Exception {
         ConchDesk.Task task = new ConchDesk.Task();
         task.cmdId = 6009;
@@ -272,6 +297,9 @@ public class ConchUpgradeHotPatchTest {
         assertTrue(recorded(phase(taskId, 3, 1)));
         assertTrue(recorded(phase(taskId, 11, 1)));
         assertNotNull(TinkerApplicationHelper.getCurrentVersion(HotpatchApplication.getTinkerApplication()));
+        // the next start reports it loaded
+        restartHotPatch();
+        await(() -> recorded(phase(taskId, 13, 1)));
 
         TinkerApplicationHelper.cleanPatch(HotpatchApplication.getTinkerApplication());
         Files.write(new File(server.dataDir, "files/patch.apk").toPath(), "patch 2".getBytes(StandardCharsets.UTF_8));
@@ -279,6 +307,10 @@ public class ConchUpgradeHotPatchTest {
         conch.pullConch(6009);
         await(() -> recorded(phase(21, 12, 1)));
         assertTrue(TinkerApplicationHelper.isTinkerLoadSuccess(HotpatchApplication.getTinkerApplication()));
+        // a downloaded patch that does not load at the next start is reported failed
+        TinkerApplicationHelper.cleanPatch(HotpatchApplication.getTinkerApplication());
+        restartHotPatch();
+        await(() -> recorded(phase(21, 13, 2)));
     }
 
     @Test
