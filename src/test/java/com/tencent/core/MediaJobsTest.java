@@ -9,6 +9,7 @@ import static com.tencent.core.MediaPage.open;
 import static com.tencent.core.MediaPage.replies;
 import static com.tencent.core.MediaPage.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,11 @@ public class MediaJobsTest {
         assertEquals(8, state.getInt("duration"));
         assertEquals(false, state.getBoolean("paused"));
         assertEquals(1, state.getInt("playbackRate"));
+        // a position that is no whole number of seconds, or none, is ignored; 0 seeks to the start
+        inner(id, "k1", "seek", ",\"position\":\"9.5\"");
+        inner(id, "k2", "seek", "");
+        settle(1);
+        assertFalse(replies().contains("'onSeeked')"));
         inner(id, "k", "seek", ",\"position\":\"0\"");
         assertTrue(await("'onSeeked')").contains("'onSeeked')"));
         // another context keeps its progress when this one pauses, and its destroy stops it once

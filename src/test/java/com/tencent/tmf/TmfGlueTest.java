@@ -149,9 +149,13 @@ public class TmfGlueTest {
 
             // a newer version the backend pushes is what the page's checkForUpdate answers then
             desk.push(new Gson().fromJson("{\"taskId\":502,\"cmdId\":200,\"title\":\"Newer\",\"type\":1,\"upgrade\":{\"url\":\"app.apk\","
-                    + "\"version\":\"2.0.2\",\"buildNo\":3}}", ConchDesk.Task.class));
+                    + "\"newFeature\":\"Sooner\",\"version\":\"2.0.2\",\"buildNo\":3}}", ConchDesk.Task.class));
             await(() -> SharedPreUtils.getStringValue("app_update_version_name").contains("2.0.2"));
             assertTrue(call(found.get(), "checkForUpdate", "{\"callback\":\"u5\",\"data\":{}}").contains("\"version\":\"2.0.2\""));
+            // and what updateApp then offers
+            call(found.get(), "updateApp", "{\"callback\":\"u6\",\"data\":{\"title\":\"a\"}}");
+            await(() -> ShadowDialog.getLatestDialog().findViewById(com.tencent.tmf.R.id.tv_content) != null
+                    && "Sooner".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(com.tencent.tmf.R.id.tv_content)).getText().toString()));
             none.pause().stop().destroy();
             found.pause().stop().destroy();
         } finally {

@@ -12,6 +12,7 @@ import com.tencent.core.activity.EventActivity;
 import com.tencent.core.jsapi.JsAppLife;
 import com.tencent.core.manager.AppForegroundManager;
 import com.tencent.core.util.ApplicationUtils;
+import com.tencent.core.weda.WeDaConfig;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
@@ -27,7 +28,7 @@ public class WeDaActivity extends EventActivity {
         TmfService tmfService = (TmfService) ARouter.getInstance().build("/tmf/TmfServiceImpl").navigation();
         // A null result skips the config check here and the all-files request below.
         if (null != tmfService) {
-            tmfService.checkedAppConfig(this, AppConfig.TMF_H5_BID);
+            tmfService.checkedAppConfig(this, WeDaConfig.TMF_H5_BID);
         }
 
         ApplicationUtils.getMainHander().postDelayed(() -> {

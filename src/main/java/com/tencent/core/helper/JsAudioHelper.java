@@ -561,7 +561,7 @@ public class JsAudioHelper implements Runnable, MediaPlayer.OnCompletionListener
             return;
         }
         //有效进度
-        int position = StringUtils.getInteger(startTime, 0);
+        int position = StringUtils.getInteger(startTime, -1);
         if (position >= 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // SEEK_CLOSEST (API 26+) seeks to the exact position instead of a nearby sync

@@ -65,6 +65,9 @@ public class JsRequestHelper extends JsNetWorkHelper {
             callback = jsonObject.optString("callback");
             JSONObject obj = jsonObject.optJSONObject("data");
             url = obj.optString("url");
+            if (TextUtils.isEmpty(url)) {
+                webView.loadJs(callback, BaseApiManager.getErrorJson(2, "url为空"), "null");
+            }
             timeout = obj.optString("timeout");
             method = obj.optString("method");
             dataType = obj.optString("dataType");
@@ -99,9 +102,6 @@ public class JsRequestHelper extends JsNetWorkHelper {
                 } else if (dataObj instanceof String) {
                     requestJson = data;
                 }
-            }
-            if (TextUtils.isEmpty(url)) {
-                webView.loadJs(callback, BaseApiManager.getErrorJson(2, "url为空"), "null");
             }
 
 

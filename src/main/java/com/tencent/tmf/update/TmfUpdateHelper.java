@@ -39,7 +39,7 @@ public class TmfUpdateHelper {
 
     private Context context;
     private OfflineManager offlineManager;
-    private UpgradeInfo upgradeInfo;
+    private static UpgradeInfo upgradeInfo;
 
     //是否强制升级
     public boolean isForceUpdate = false;
@@ -76,6 +76,7 @@ public class TmfUpdateHelper {
      * 保存新版本信息（检查到的或推送的），供 checkForUpdate 和 updateApp 使用
      */
     public static void keepUpgradeInfo(UpgradeInfo upgradeInfo) {
+        TmfUpdateHelper.upgradeInfo = upgradeInfo;
         JsCheckForUpdateBean mJsCheckForUpdateBean = new JsCheckForUpdateBean();
         mJsCheckForUpdateBean.version = upgradeInfo.getVersionName();
         mJsCheckForUpdateBean.url = upgradeInfo.getApkUrl();

@@ -171,9 +171,10 @@ public class JsBridgeJobsTest {
         assertContains(reply("t3", "null", "{\"success\":true}"), replies());
         idle(1000);
         assertFalse(replies().contains("'t2'"));
-        assertEquals("AQID\n", call("arrayBufferToBase64", "{\"callback\":\"t4\",\"data\":{\"arrayBuffer\":[1,2,3]}}"));
-        // the line break reaches the page escaped in the script's string
-        assertContains(reply("t4", "null", "{\"Base64\":\"AQID\\n\"}"), replies());
+        // one line, however long: no line break in the text or in the page's JSON
+        String long64 = (String) call("arrayBufferToBase64", "{\"callback\":\"t4\",\"data\":{\"arrayBuffer\":" + java.util.Arrays.toString(new int[60]) + "}}");
+        assertEquals(80, long64.length());
+        assertContains(reply("t4", "null", "{\"Base64\":\"" + long64 + "\"}"), replies());
         call("base64ToArrayBuffer", "{\"callback\":\"t5\",\"data\":{\"base64\":\"AQID\"}}");
         assertContains(reply("t5", "null", "{\"arrayBuffer\":[1,2,3]}"), replies());
     }
@@ -325,8 +326,15 @@ public class JsBridgeJobsTest {
     public void fileChooserAnswersThePageEachTime() {
         List<Uri[]> got = new ArrayList<>();
         WebChromeClient chrome = shadowOf(activity.webView).getWebChromeClient();
+        // the camera writes its shot under the cache, which the file provider shares (it forgets an earlier test's folders)
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
         chrome.onShowFileChooser(activity.webView, got::add, null);
         ListView items = ((BottomDialog) ShadowDialog.getLatestDialog()).listView;
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        idle(100);
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        chrome.onShowFileChooser(activity.webView, got::add, null);
+        items = ((BottomDialog) ShadowDialog.getLatestDialog()).listView;
         items.performItemClick(items.getChildAt(1), 1, 1);
         idle(100);
         ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();

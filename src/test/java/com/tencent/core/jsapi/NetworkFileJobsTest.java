@@ -126,8 +126,8 @@ public class NetworkFileJobsTest {
         // the timeout bounds the whole call, not only the connection
         call("request", "{\"callback\":\"r4\",\"data\":{\"url\":\"" + url + "echo?delay=3000\",\"method\":\"GET\",\"timeout\":\"500\"}}");
         assertTrue(reply("r4").startsWith("{\"code\":-1"));
-        // an empty url is answered once, and no request is sent
-        call("request", "{\"callback\":\"r5\",\"data\":{\"url\":\"\",\"method\":\"GET\"}}");
+        // an empty url is answered once, whatever data holds, and no request is sent
+        call("request", "{\"callback\":\"r5\",\"data\":{\"url\":\"\",\"method\":\"POST\",\"data\":{}}}");
         assertTrue(reply("r5").startsWith("{\"code\":2"));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();

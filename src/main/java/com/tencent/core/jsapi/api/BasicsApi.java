@@ -84,9 +84,8 @@ public class BasicsApi extends BaseJsApi {
                 for (int i = 0; i < arrayBuffer.size(); i++) {
                     tmp_base64[i] = arrayBuffer.get(i);
                 }
-                // DEFAULT flags insert line breaks every 76 characters, and those newlines end up
-                // inside the JSON string built below.
-                String Base64 = android.util.Base64.encodeToString(tmp_base64, android.util.Base64.DEFAULT);
+                // NO_WRAP keeps the text on one line, so it stays valid inside the JSON string below.
+                String Base64 = android.util.Base64.encodeToString(tmp_base64, android.util.Base64.NO_WRAP);
                 LogUtils.d(Base64);
                 webView.loadJs(jsArrayBufferToBase64Bean.callback, "null", "{\"Base64\":\"" + Base64 + "\"}");
                 return Base64;

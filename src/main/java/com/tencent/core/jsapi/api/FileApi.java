@@ -21,13 +21,12 @@ import com.tencent.core.bean.jsbean.JsRemoveFileBean;
 import com.tencent.core.bean.jsbean.JsSaveFileBean;
 import com.tencent.core.jsapi.JsApiManager;
 import com.tencent.smtt.sdk.QbSdk;
+import com.tencent.tmf.base.core.download.util.FileNameUtil;
 
 import com.google.common.hash.Hashing;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -870,7 +869,7 @@ public class FileApi extends LocationApi {
         }
 
         try {
-            Files.move(new File(bean.oldPath).toPath(), new File(bean.newPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            FileNameUtil.rename(bean.oldPath, bean.newPath);
             webView.loadJs(callback, "null", "{\"success\":true}");
         } catch (Exception e) {
             e.printStackTrace();
@@ -893,7 +892,7 @@ public class FileApi extends LocationApi {
         }
 
         try {
-            Files.move(new File(bean.oldPath).toPath(), new File(bean.newPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            FileNameUtil.rename(bean.oldPath, bean.newPath);
             return "{\"success\":true}";
         } catch (Exception e) {
             e.printStackTrace();
