@@ -136,6 +136,10 @@ public class DeviceApisTest {
         String found = call("startBluetoothDevicesDiscovery", "{\"callback\":\"scan\"}");
         assertTrue(found, found.contains("'found')") && found.contains("\"deviceId\":\"11:22:33:44:55:66\",\"name\":\"Speaker\",\"RSSI\":-40"));
         assertTrue(call("stopBluetoothDevicesDiscovery", "{\"callback\":\"stop\"}").contains(reply("stop", "{\"success\":true}")));
+        // the stop leaves the state listener its receiver
+        devices.bluetooth("off");
+        assertTrue(replies().contains(reply("change", "{\"available\":false,\"discovering\":false}")));
+        devices.bluetooth("on");
         String state = call("getBluetoothAdapterState", "{\"callback\":\"state\"}");
         assertTrue(state, state.contains(reply("state", "{\"available\":true,\"discovering\":false}")));
         assertTrue(call("closeBluetoothAdapter", "{\"callback\":\"close\"}").contains(reply("close", "{\"success\":true}")));
@@ -163,6 +167,9 @@ public class DeviceApisTest {
         call("notifyBLECharacteristicValueChange", "{\"callback\":\"n\",\"data\":" + ids + ",\"state\":\"true\"}}");
         devices.bleValue(BAND + " " + MEASUREMENT + " 4B");
         assertTrue(replies().contains("\"value\":\"[75]\"}','val')"));
+        call("notifyBLECharacteristicValueChange", "{\"callback\":\"n\",\"data\":" + ids + ",\"state\":false}}");
+        devices.bleValue(BAND + " " + MEASUREMENT + " 4C");
+        assertFalse(replies().contains("'val')"));
         assertTrue(call("getBLEDeviceRSSI", "{\"callback\":\"rssi\",\"data\":" + device + "}}").contains(reply("rssi", "{\"RSSI\":-50}")));
         assertTrue(call("setBLEMTU", "{\"callback\":\"mtu\",\"data\":" + device + ",\"mtu\":\"1000\"}}").contains("\"code\":5"));
         // the device drops: the calls answered before get no error, the open connection tells its listener
@@ -170,6 +177,10 @@ public class DeviceApisTest {
         String dropped = replies();
         assertTrue(dropped, dropped.contains(reply("conn", device + ",\"connected\":false}")) && !dropped.contains("{\"code\":-1,"));
         assertTrue(call("createBLEConnection", "{\"callback\":\"c\",\"data\":" + device + ",\"timeout\":\"3000\"}}").contains("连接超时"));
+        // a call without a timeout waits the default 20 s, not the 3 s of the call before
+        assertFalse(call("createBLEConnection", "{\"callback\":\"c\",\"data\":" + device + "}}").contains("连接超时"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
+        assertTrue(replies().contains("连接超时"));
     }
 
     @Test
@@ -276,6 +287,7 @@ public class DeviceApisTest {
 
     @Test
     public void emulatedCardAndTagsTalkToThePage() throws Exception {
+        assertEquals(reply("st", "{\"success\":true}"), call("getHCEState", "{\"callback\":\"st\"}"));
         call("onHCEMessage", "{\"callback\":\"hm\"}");
         String started = call("startHCE", "{\"callback\":\"h\",\"data\":[\"F0010203040506\",\"F00102030405060708090A0B0C\"]}");
         assertEquals(reply("h", "{\"code\":0,\"msg\":\"ok\"}"), started);
@@ -283,9 +295,14 @@ public class DeviceApisTest {
         assertTrue(replies().contains(reply("hm", "{\"messageType\":1,\"data\":[0,164,4,0,7,240,1,2,3,4,5,6],\"reason\":\"\"}")));
         call("sendHCEMessage", "{\"callback\":\"s\",\"data\":{\"data\":[144,0]}}");
         assertTrue(printed.toString().contains("the card answered 9000"));
+        String isoDep = "{\"callback\":\"t\",\"data\":{\"nFCAdapterName\":\"IsoDep\",\"operationType\":";
+        assertEquals("__navtiveAsyncCallback('{\"code\":13010,\"msg\":\"未知错误\"}','null','t')", call("nfcAdapter", isoDep + "\"connect\"}}"));
         devices.nfc("hello");
         assertTrue(replies().contains(reply("hm", "{\"messageType\":1,\"data\":\"hello\",\"reason\":\"\"}")));
-        String isoDep = "{\"callback\":\"t\",\"data\":{\"nFCAdapterName\":\"IsoDep\",\"operationType\":";
+        // the two reads answer their own callback, their data going to onHCEMessage's
+        String read = call("nfcAdapter", isoDep + "\"getHistoricalBytes\"}}");
+        assertTrue(read, read.contains(reply("hm", "{\"histBytes\":\"hello\"}")) && read.contains(reply("t", "{\"success\":true}")));
+        assertTrue(call("nfcAdapter", isoDep + "\"getMaxTransceiveLength\"}}").contains(reply("t", "{\"success\":true}")));
         assertEquals(reply("t", "{\"success\":true}"), call("nfcAdapter", isoDep + "\"connect\"}}"));
         assertEquals(reply("t", "{\"success\":true}"), call("nfcAdapter", isoDep + "\"isConnected\"}}"));
         assertEquals(reply("t", "{\"data\":[144,0]}"), call("nfcAdapter", isoDep + "\"transceive\",\"data\":[0,164,4,0]}}"));
@@ -298,7 +315,8 @@ public class DeviceApisTest {
         devices.wifi("HomeNet aa:bb:cc:00:00:01 -55 secret123");
         String list = call("getWifiList", "{\"callback\":\"l\"}");
         assertTrue(list, list.contains("{\"SSID\":\"HomeNet\",\"BSSID\":\"aa:bb:cc:00:00:01\",\"signalStrength\":-55,\"frequency\":2412,\"secure\":true}"));
-        assertTrue(call("connectWifi", "{\"callback\":\"c\",\"data\":{\"SSID\":\"HomeNet\",\"password\":\"wrong\"}}").contains("'{\"code\":2,"));
+        assertTrue(call("connectWifi", "{\"callback\":\"c\",\"data\":{\"SSID\":\"HomeNet\",\"password\":\"wrong\"}}")
+                .contains("__navtiveAsyncCallback('{\"code\":2,\"msg\":\"尝试链接失败\"}','null','c')"));
         String joined = call("connectWifi", "{\"callback\":\"c\",\"data\":{\"SSID\":\"HomeNet\",\"password\":\"secret123\"}}");
         assertTrue(joined, joined.contains("{\"SSID\":\"HomeNet\",\"BSSID\":\"aa:bb:cc:00:00:01\",\"secure\":true") && joined.contains("'c')"));
         assertEquals(joined, 1, joined.split("'joined'\\)", -1).length - 1);

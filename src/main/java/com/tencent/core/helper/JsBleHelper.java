@@ -72,6 +72,8 @@ public class JsBleHelper {
      * callbacks once answered; notify keeps its own open for the notifications.
      */
     private final Map<String, BluetoothGatt> bluetoothGatts = new HashMap<>();
+    /** The connections notify turned notifications on through, by device and characteristic. */
+    private final Map<String, BluetoothGatt> notifyGatts = new HashMap<>();
     private GattCallback connectionGattCallback;
 
 
@@ -101,16 +103,13 @@ public class JsBleHelper {
         // deviceId is validated before the permission prompt, so an invalid address is answered
         // without asking for permission.
         if (!checkedDeviceId(jsbean.data.deviceId, jsbean.callback)) return;
-        if (!TextUtils.isEmpty(jsbean.data.timeout)) {
-            // The parsed timeout (ms) is kept in the field, so it also applies to later calls that
-            // send no timeout.
-            time = StringUtils.getInteger(jsbean.data.timeout, time);
-        }
+        // each call waits its own timeout (ms), or the default
+        final int timeout = StringUtils.getInteger(jsbean.data.timeout, time);
         BluetoothUtils.checkBlePermission(activity,
                 new OnPermissionResultListenerImpl(jsbean.callback) {
                     @Override
                     public void onSuccess() {
-                        startBLEConnection(jsbean.data.deviceId, jsbean.callback);
+                        startBLEConnection(jsbean.data.deviceId, jsbean.callback, timeout);
                     }
                 });
     }
@@ -228,6 +227,9 @@ public class JsBleHelper {
                                             descriptor = new BluetoothGattDescriptor(CLIENT_CHARACTERISTIC_CONFIG, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
                                         descriptor.setValue(value);
                                         gatt.writeDescriptor(descriptor);
+                                        // off closes the connection that on kept, as a later on takes its place
+                                        String key = deviceId + characteristic.getUuid();
+                                        close(state ? notifyGatts.put(key, gatt) : notifyGatts.remove(key));
                                         LogUtils.d("接收通知特征值消息");
                                     }
 
@@ -537,7 +539,7 @@ public class JsBleHelper {
         }
     }
 
-    private void startBLEConnection(String deviceId, String callback) {
+    private void startBLEConnection(String deviceId, String callback, int timeout) {
         final boolean isBonded = BluetoothUtils.isPaired(activity, deviceId);
         BluetoothDevice remoteDevice = bluetoothAdapter.getRemoteDevice(deviceId);
 
@@ -574,7 +576,7 @@ public class JsBleHelper {
                     connecting.callback = null;
                     close(bluetoothGatt);
                 }
-            }, time);
+            }, timeout);
         } else {
             LogUtils.d(deviceId + "没有配对开始搜索……");
             webView.loadJs(callback, BaseApiManager.getErrorJson(7, "要链接的蓝牙未配对，无法链接"), "null");

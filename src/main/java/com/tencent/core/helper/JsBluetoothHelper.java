@@ -56,7 +56,7 @@ public class JsBluetoothHelper {
     private boolean discovering = false;
     /**
      * Whether bluetoothReceiver is registered (from the first startDiscovery or
-     * onBluetoothAdapterStateChange until a stop).
+     * onBluetoothAdapterStateChange until a stop while no state listener is set).
      */
     private boolean receiverRegistered = false;
     //设备列表
@@ -341,8 +341,8 @@ public class JsBluetoothHelper {
             bluetoothAdapter.cancelDiscovery();
         }
         // Android throws IllegalArgumentException when unregistering a receiver that is not
-        // registered.
-        if (receiverRegistered) {
+        // registered. The state listener shares the receiver, so it stays while one is set.
+        if (receiverRegistered && onBluetoothAdapterStateChangeCallback == null) {
             activity.unregisterReceiver(bluetoothReceiver);
             receiverRegistered = false;
         }

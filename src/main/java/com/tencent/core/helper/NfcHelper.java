@@ -52,8 +52,8 @@ public class NfcHelper implements LifecycleObserver {
     private BaseWebView webView;
     private IsoDepLabel isoDepLabel;
     /**
-     * Text read from the last tag. getHistoricalBytes returns it as the string "null" when no tag
-     * has been read yet.
+     * Text read from the last tag. getHistoricalBytes returns it as the string "null" when the tag
+     * held no NDEF message.
      */
     private String readNfcText;
 
@@ -111,6 +111,7 @@ public class NfcHelper implements LifecycleObserver {
                 //返回当前连接下，一次transceive请求Secure Element所支持的最大字节数, 结果通过回调事件onHCEMessageCallback的data返回
                 String maxJson = "{\"" + "histBytes" + "\":\"" + absNfcLabelSimple.getMaxTransceiveLength(activity) + "\"" + "}";
                 webView.loadJs(JsConstant.onHCEMessageCallback, "null", maxJson);
+                setCallback(true, callback);
                 break;
             case "connect":
                 boolean isConnect = absNfcLabelSimple.connect();
@@ -128,6 +129,7 @@ public class NfcHelper implements LifecycleObserver {
                 histObject.addProperty("histBytes", String.valueOf(readNfcText));
                 String json = histObject.toString();
                 webView.loadJs(JsConstant.onHCEMessageCallback, "null", json);
+                setCallback(true, callback);
                 break;
             default:
                 break;
@@ -174,9 +176,12 @@ public class NfcHelper implements LifecycleObserver {
         if (TextUtils.isEmpty(jsNfcIsoDepBean.data.operationType) || TextUtils.isEmpty(jsNfcIsoDepBean.data.nFCAdapterName)) {
             return;
         }
-        if (!checkNfc(jsNfcIsoDepBean.callback) || nfcIntent == null) {
+        if (!checkNfc(jsNfcIsoDepBean.callback)) {
+            return;
+        }
+        if (nfcIntent == null) {
             LogUtils.d("intent为null");
-
+            setCallback(false, jsNfcIsoDepBean.callback);
             return;
         }
 

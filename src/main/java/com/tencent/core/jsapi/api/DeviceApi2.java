@@ -59,7 +59,10 @@ public class DeviceApi2 extends DeviceApi1 {
         }
         // Uses a fresh NfcHelper, not the field, so checking NFC support neither needs startHCE
         // nor changes HCE state.
-        new NfcHelper(activity, webView).checkNfc(BaseApiManager.getCallback(json));
+        String callback = BaseApiManager.getCallback(json);
+        if (new NfcHelper(activity, webView).checkNfc(callback)) {
+            webView.loadJs(callback, "null", "{\"success\":true}");
+        }
     }
 
     /**

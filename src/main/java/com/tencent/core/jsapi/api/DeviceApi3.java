@@ -138,7 +138,7 @@ public class DeviceApi3 extends DeviceApi2 {
         WifiUtils.connectWifi(activity, data.SSID, data.BSSID, data.password, data.maunal, new WifiAutoConnectListener() {
             @Override
             public void onFailure() {
-                webView.loadJs(getJsWifiHelper().onWifiConnectedCallback, BaseApiManager.getErrorJson(2, "尝试链接失败"), "null");
+                webView.loadJs(bean.callback, BaseApiManager.getErrorJson(2, "尝试链接失败"), "null");
             }
 
             @Override
