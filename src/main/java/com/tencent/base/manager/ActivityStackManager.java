@@ -108,12 +108,11 @@ public class ActivityStackManager {
      * 结束堆栈顶部的count个Activity
      */
     public void finishActivityAfter(int count) {
-        // A count outside 1..size falls back to 1, so at least the top activity is finished.
+        // A count outside 1..size falls back to 1 (0 when the stack is empty), so at least the top activity is finished.
         int activityNumber = getActivityNumber();
         if(count>activityNumber||count<1){
-            count=1;
+            count=Math.min(1, activityNumber);
         }
-        Activity dd = activityStack.get(count);
         // Walks from the top down; e.g. size 5 and count 2 finishes indexes 4 and 3. These
         // activities are finished but left in the stack.
         for (int i = activityNumber-1; i >=activityNumber-count; i--) {
