@@ -20,6 +20,11 @@ public class ZipUtils {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(target, entry.getName());
+                String base = new File(target).getCanonicalPath();
+                String path = file.getCanonicalPath();
+                if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+                    throw new IOException("Zip entry is outside the target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
