@@ -86,14 +86,14 @@ public class BaseWebView extends WebView {
         webSettings.setSupportMultipleWindows(true);//允许页面弹窗
         webSettings.setDomStorageEnabled(true);//开启DOM storage（网页本地缓存)
         webSettings.setDatabaseEnabled(true);//开启database storage（网页本地缓存）
-        webSettings.setAllowFileAccessFromFileURLs(true);//允许file下的网页通过JS访问文件
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);//不允许file下的网页通过JS访问文件
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         setLayerType(View.LAYER_TYPE_HARDWARE, null);//启动硬件加速
         setWebViewClient(appWebViewClient = new AppWebViewClient(getContext()));
         setWebChromeClient(appWebChromeClient = new AppWebChromeClient((BaseActivity) getContext(), this));
         WebView.setWebContentsDebuggingEnabled(LogUtils.isIsDebug());
         if (Build.VERSION.SDK_INT > 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setBlockNetworkImage(false);// 设置网站图片显示
 
