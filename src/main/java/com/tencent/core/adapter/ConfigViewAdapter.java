@@ -381,7 +381,10 @@ public class ConfigViewAdapter {
 
         LogUtils.d(data.toString());
 
-        // Unlike the other routes, this reads the config from weDaConfig with no null check.
+        // This reads the config from weDaConfig and returns early when none is loaded.
+        if (weDaConfig == null) {
+            return;
+        }
         Map<String, ConfigPageBean> configMap = weDaConfig.getConfigParse().getConfigMap();
         ConfigPageBean leftBean = configMap.get(data.left);
         ConfigPageBean rightBean = configMap.get(data.right);
