@@ -58,8 +58,8 @@ public class LifeCycleFragment extends Fragment {
     }
 
     /**
-     * Reuses a fragment already registered under the tag, but still adds it, and always replaces
-     * its listener with the one given.
+     * Reuses a fragment already registered under the tag, adding it only when not yet added, and
+     * always replaces its listener with the one given.
      */
     public static void startListener(String tag, FragmentManager fm, LifecycleListener listener){
         LifeCycleFragment mLifeCycleFragment = (LifeCycleFragment) fm.findFragmentByTag(tag);
@@ -68,6 +68,9 @@ public class LifeCycleFragment extends Fragment {
         }
         // Allowing state loss lets this run after the host has saved state; the add may then be
         // lost on restore.
-        fm.beginTransaction().add(mLifeCycleFragment.setListener(listener), tag).commitAllowingStateLoss();
+        mLifeCycleFragment.setListener(listener);
+        if (!mLifeCycleFragment.isAdded()) {
+            fm.beginTransaction().add(mLifeCycleFragment, tag).commitAllowingStateLoss();
+        }
     }
 }
