@@ -40,6 +40,8 @@ public class JsAudioHelper implements Runnable, MediaPlayer.OnCompletionListener
     private boolean advanceOnCanplayCallback;
     private boolean advanceOnWaitingCallback;
     private Disposable subscribe;
+    private boolean preparing;
+    private boolean prepared;
 
     public boolean isAppInterruptVideoPlay = false;
 
@@ -312,6 +314,7 @@ public class JsAudioHelper implements Runnable, MediaPlayer.OnCompletionListener
         });
         if (player == null) {
             player = new MediaPlayer();
+            preparing = true;
             //开启子线程去加载资源
             AppExecutors.getInstance().networkIO().execute(new Runnable() {
                 @Override
@@ -331,6 +334,13 @@ public class JsAudioHelper implements Runnable, MediaPlayer.OnCompletionListener
                     }
                 }
             });
+        } else if (preparing) {
+            // 正在加载，onPrepared中开始播放
+            LogUtils.d("加载中");
+        } else if (!prepared) {
+            // 停止后需重新准备，onPrepared中开始播放
+            preparing = true;
+            player.prepareAsync();
         } else {
             // The player already exists, so this resumes from the current position instead of
             // reloading.
@@ -365,6 +375,7 @@ public class JsAudioHelper implements Runnable, MediaPlayer.OnCompletionListener
             return;
         }
         player.stop();
+        prepared = false;
         //关闭handler循环
         handler.removeCallbacks(this);
         currentTime = 0;
@@ -399,6 +410,7 @@ public class JsAudioHelper implements Runnable, MediaPlayer.OnCompletionListener
         }
         stop();
         player.release();
+        player = null;
         LogUtils.d("销毁");
     }
 
@@ -432,6 +444,8 @@ public class JsAudioHelper implements Runnable, MediaPlayer.OnCompletionListener
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         LogUtils.d("开始播放");
+        preparing = false;
+        prepared = true;
         //设置进度（从头播放时无需跳转）
         if (StringUtils.getInteger(data.startTime, 0) > 0) {
             setSeek(data.startTime);
