@@ -28,6 +28,7 @@ public class JsBackgroundAudioHelper {
     private BaseWebView webView;
     private BackgroundAudioBind audioBinder;
     private String src;
+    private ServiceConnection connection;
 
     public JsBackgroundAudioHelper(Context ctx) {
         this.ctx = ctx;
@@ -156,7 +157,10 @@ public class JsBackgroundAudioHelper {
                 ctx.startService(intent);
             }
             //绑定服务
-            ctx.bindService(intent, new ServiceConnection() {
+            if (connection != null) {
+                ctx.unbindService(connection);
+            }
+            connection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                     LogUtils.d("背景音频服务连接成功");
@@ -178,7 +182,8 @@ public class JsBackgroundAudioHelper {
                 public void onServiceDisconnected(ComponentName componentName) {
                     LogUtils.d("背景音频服务中断");
                 }
-            }, Context.BIND_AUTO_CREATE);
+            };
+            ctx.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }
     }
 
