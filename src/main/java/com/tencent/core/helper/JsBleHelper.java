@@ -227,9 +227,10 @@ public class JsBleHelper {
                                             descriptor = new BluetoothGattDescriptor(CLIENT_CHARACTERISTIC_CONFIG, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
                                         descriptor.setValue(value);
                                         gatt.writeDescriptor(descriptor);
-                                        // off closes the connection that on kept, as a later on takes its place
+                                        // off closes the connection that on kept and its own; a later on takes the place of an earlier one
                                         String key = deviceId + characteristic.getUuid();
                                         close(state ? notifyGatts.put(key, gatt) : notifyGatts.remove(key));
+                                        if (!state) close(gatt);
                                         LogUtils.d("接收通知特征值消息");
                                     }
 
@@ -449,6 +450,8 @@ public class JsBleHelper {
                                             }
                                             // no service of the device has serviceId
                                             webView.loadJs(jsbean.callback, BaseApiManager.getErrorJson(-1, "获取错误"), "null");
+                                        } else {
+                                            webView.loadJs(jsbean.callback, BaseApiManager.getErrorJson(-1, "获取错误"), "null");
                                         }
                                         // The connection is closed after discovery whether or not
                                         // serviceId was found.
@@ -476,9 +479,12 @@ public class JsBleHelper {
 
     public void release() {
         // The pairing receiver is unregistered first; then the connections from createBLEConnection
-        // are closed. Both steps are no-ops when nothing is open.
+        // and notify are closed. Both steps are no-ops when nothing is open.
         unMakeBluetoothPairReceiver();
         for (BluetoothGatt bluetoothGatt : bluetoothGatts.values()) {
+            close(bluetoothGatt);
+        }
+        for (BluetoothGatt bluetoothGatt : notifyGatts.values()) {
             close(bluetoothGatt);
         }
     }
