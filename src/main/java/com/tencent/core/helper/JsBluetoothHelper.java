@@ -105,6 +105,8 @@ public class JsBluetoothHelper {
     private void startDiscovery(String callback) {
         //开始搜索
         webView.loadJs(callback, "null", "{\"success\":true}");
+        deviceList.clear();
+        deviceAddressList.clear();
         registerBluetoothReceiver();
         //在后台线程中开始搜索
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
@@ -168,8 +170,8 @@ public class JsBluetoothHelper {
      * @param callback
      */
     public void getBluetoothDevices(String callback) {
-        // This bean gains every device reported on ACTION_UUID and is never cleared in this class.
-        // It therefore spans all scans since the helper was created.
+        // This bean holds each device reported on ACTION_UUID once, its latest report, and is never
+        // cleared in this class. It therefore spans all scans since the helper was created.
         String s = gson.toJson(jsCreateBluetoothDevicesAllListBean);
         webView.loadJs(callback, "null", s);
     }
@@ -214,7 +216,7 @@ public class JsBluetoothHelper {
                     }
                 }
                 //如果匹配，就添加到设备信息集合中去
-                if (uuidsList.toString().equals(uuidsPhone.toString())) {
+                if (uuidsList.toString().equals(uuidsPhone.toString()) && isConnected(bt)) {
                     devices.add(deviceData);
                 }
                 LogUtils.d("BlueTooth已配对的设备:" + bt.getAddress() + "----" + bt.getName() + "----" + String.valueOf(bt.getUuids()));
@@ -222,6 +224,15 @@ public class JsBluetoothHelper {
         }
         String s = gson.toJson(jsCreateDevicesBean);
         webView.loadJs(jsGetConnectedBluetoothBean.callback, "null", s);
+    }
+
+    private boolean isConnected(BluetoothDevice device) {
+        try {
+            Method method = device.getClass().getMethod("isConnected");
+            return (Boolean) method.invoke(device);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /**
@@ -438,6 +449,12 @@ public class JsBluetoothHelper {
                     }
                     //添加数据
                     jsCreateBluetoothDevicesBean.devices.add(dataBean);
+                    for (int i = 0; i < jsCreateBluetoothDevicesAllListBean.devices.size(); i++) {
+                        if (jsCreateBluetoothDevicesAllListBean.devices.get(i).deviceId.equals(dataBean.deviceId)) {
+                            jsCreateBluetoothDevicesAllListBean.devices.remove(i);
+                            break;
+                        }
+                    }
                     jsCreateBluetoothDevicesAllListBean.devices.add(dataBean);
                     // Each UUID event schedules a flush that sends everything gathered so far,
                     // then clears it. With interval 1000 and events at 0, 200 and 400 ms, the
