@@ -11,6 +11,7 @@ import com.tencent.base.js.BaseApiManager;
 import com.tencent.base.listener.BottomDialogListener;
 import com.tencent.base.util.BitmapUtils;
 import com.tencent.base.util.FileUtils;
+import com.tencent.base.util.StringUtils;
 import com.tencent.base.view.dialog.BottomDialog;
 import com.tencent.base.webview.BaseWebView;
 import com.tencent.core.bean.jsbean.JsChooseMediaBean;
@@ -106,9 +107,9 @@ public class JsChooseMediaHelper
         setSourceType(data);
         if (!TextUtils.isEmpty(data.data.maxDuration))
         {
-            // Integer.parseInt throws on text that is not a number; a positive value is capped at
-            // 30, so 45 becomes 30, and zero or less keeps 30.
-            int temp = Integer.parseInt(data.data.maxDuration);
+            // A positive value is capped at 30, so 45 becomes 30; zero or less, or text that is not
+            // a number, keeps 30.
+            int temp = StringUtils.getInteger(data.data.maxDuration, 0);
             if (temp > 0)
             {
                 maxDuration = Math.min(temp, 30);
@@ -124,8 +125,8 @@ public class JsChooseMediaHelper
         }
         if (!TextUtils.isEmpty(data.data.count))
         {
-            // Zero or negative keeps 9; there is no upper cap here.
-            int temp = Integer.parseInt(data.data.count);
+            // Zero, negative or text that is not a number keeps 9; there is no upper cap here.
+            int temp = StringUtils.getInteger(data.data.count, 0);
             if (temp > 0)
             {
                 maxCount = temp;

@@ -9,6 +9,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.tencent.base.js.BaseApiManager;
 import com.tencent.base.listener.BottomDialogListener;
 import com.tencent.base.util.FileUtils;
+import com.tencent.base.util.StringUtils;
 import com.tencent.base.view.dialog.BottomDialog;
 import com.tencent.base.webview.BaseWebView;
 import com.tencent.core.bean.jsbean.JsChooseVideoBean;
@@ -61,9 +62,9 @@ public class JsChooseVideoHelper
         }
         if (!TextUtils.isEmpty(data.data.maxDuration))
         {
-            // Integer.parseInt throws on text that is not a number; values above 60 or below 0
-            // become 60, while 0 itself is kept.
-            int temp = Integer.parseInt(data.data.maxDuration);
+            // Text that is not a number keeps 60; values above 60 or below 0 become 60, while 0
+            // itself is kept.
+            int temp = StringUtils.getInteger(data.data.maxDuration, 60);
             maxDuration = temp;
             if (temp > 60 || temp < 0)
             {
