@@ -79,7 +79,7 @@ public class JsCompressVideoHelper {
                         bitrate = tempBitrate;
                     }
 
-                    int tempFps = Integer.parseInt(bean.data.fps);
+                    int tempFps = (int) Float.parseFloat(bean.data.fps);
                     if (tempFps > 0 && tempFps <= 60) {
                         fps = tempFps;
                     }
