@@ -244,7 +244,7 @@ public class JsExtractDataSourceHelper {
                 webView.loadJs(callback, json, "null");
             }
         });
-        videoTrack.separateTrack(data.source, videoPath, audioPath);
+        videoTrack.separateTrack(data.source, FileUtils.getDiskRandomCacheDir(activity, "mp4"), FileUtils.getDiskRandomCacheDir(activity, "mp3"));
     }
 
 
