@@ -1,11 +1,14 @@
 // Stand-in for the radios of the device that hosts the app, for the start command: Robolectric's
 // Bluetooth adapter, Bluetooth device and connectivity shadows, with what the device's own stack
-// would add: a classic inquiry that finds the devices in range (Devices.classic) and ends, bonding
+// would add: a classic inquiry that finds the devices in range (Devices.classic) and ends, no LE scanner
+// while Bluetooth is off, bonding
 // with a pin, the service discovery of a classic device, the notifications a BLE connection turned
 // on, and joining a Wi-Fi network in range
 // when its passphrase is right, and the routing of readers' commands to the AIDs a card
 // emulation service registers.
 package host;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import org.robolectric.shadows.ShadowBasicTagTechnology;
 import com.tencent.core.util.ByteUtils;
@@ -15,6 +18,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -36,6 +40,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowCardEmulation;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -82,6 +88,18 @@ public class Radios {
             });
             return true;
         }
+
+        /** As on a device, no LE scanner while Bluetooth is off. */
+        @Implementation
+        protected BluetoothLeScanner getBluetoothLeScanner() {
+            return adapter.isEnabled() ? reflector(Real.class, adapter).getBluetoothLeScanner() : null;
+        }
+    }
+
+    @ForType(BluetoothAdapter.class)
+    interface Real {
+        @Direct
+        BluetoothLeScanner getBluetoothLeScanner();
     }
 
     /** Bonding succeeds with the device's pin; service discovery answers with its UUIDs. */

@@ -122,6 +122,10 @@ public class JsIBeaconHelper {
                 onBeaconServiceChangeCallback(false, false);
                 beaconMap.clear();
                 BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
+                if (bluetoothLeScanner == null) {
+                    onFailure("蓝牙未打开");
+                    return;
+                }
                 // a second start takes the place of the running scan, which stop could no longer reach
                 if (scanCallback != null) {
                     bluetoothLeScanner.stopScan(scanCallback);
