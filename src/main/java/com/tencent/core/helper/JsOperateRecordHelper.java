@@ -338,8 +338,18 @@ public class JsOperateRecordHelper {
 
         audioRecorder = SimpleAudioRecord.getInstance(new IAudioCallback() {
             @Override
-            public void success(String filePath) {
+            public synchronized void success(String filePath) {
                 LogUtils.d("filePath：" + filePath);
+                // The bytes left short of a frame go out as the last frame, before onStop; a late
+                // read waits for it, as both methods are synchronized.
+                if (StringUtils.getInteger(options.frameSize, 0) > 0 && !dataBytesList.isEmpty()) {
+                    JsCreateRecordframeBuffBean bean = new JsCreateRecordframeBuffBean();
+                    bean.isLastFrame = true;
+                    bean.frameBuffer = dataBytesList;
+                    webView.loadJs(onFrameRecordedCallback, "null", new Gson().toJson(bean));
+                    fileSize = 0;
+                    dataBytesList.clear();
+                }
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("tempFilePath", filePath);
@@ -360,17 +370,19 @@ public class JsOperateRecordHelper {
             }
 
             @Override
-            public void onData(byte[] data) {
+            public synchronized void onData(byte[] data) {
                 // Each byte is boxed and kept until the frameSize threshold is reached, so memory
                 // grows with frameSize.
                 for (byte datum : data) {
                     dataBytesList.add((int) datum);
                 }
                 fileSize += ByteUtils.getByteRealSize(data);
-                // A frameSize that is missing or zero disables frame events, but the bytes keep
-                // accumulating in dataBytesList.
+                // A frameSize that is missing or zero disables frame events, and the buffered
+                // bytes are dropped.
                 int frameSize = StringUtils.getInteger(options.frameSize, 0);
                 if (frameSize == 0) {
+                    fileSize = 0;
+                    dataBytesList.clear();
                     return;
                 }
                 if (fileSize >= frameSize) {
@@ -397,6 +409,8 @@ public class JsOperateRecordHelper {
             return;
         }
 
+        fileSize = 0;
+        dataBytesList.clear();
         audioRecorder.createDefaultAudio(audioRecord, createBufferSize, audioFormat);
         audioRecorder.startRecord();
         LogUtils.d("开始录音");
@@ -482,16 +496,15 @@ public class JsOperateRecordHelper {
     }
 
     /**
-     * Focus handling runs only when a recorder exists; the request passes a null listener, so the
-     * one registered in cl is not removed.
+     * The recorder is released when it exists; audio focus requested in initFocus is always
+     * abandoned, removing the listener registered in cl.
      */
     public void release() {
         if (audioRecorder != null) {
             audioRecorder.release();
             audioRecorder.releaseAudioTrack();
-            mAudioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC,
-                    AudioManager.AUDIOFOCUS_GAIN);
         }
+        mAudioManager.abandonAudioFocus(cl);
     }
 
 
