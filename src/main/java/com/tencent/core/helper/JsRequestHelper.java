@@ -64,6 +64,9 @@ public class JsRequestHelper extends JsNetWorkHelper {
             JSONObject jsonObject = new JSONObject(json);
             callback = jsonObject.optString("callback");
             JSONObject obj = jsonObject.optJSONObject("data");
+            if (obj == null) {
+                obj = new JSONObject();
+            }
             url = obj.optString("url");
             if (TextUtils.isEmpty(url)) {
                 webView.loadJs(callback, BaseApiManager.getErrorJson(2, "url为空"), "null");
