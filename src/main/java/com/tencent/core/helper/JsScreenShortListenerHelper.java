@@ -2,12 +2,15 @@ package com.tencent.core.helper;
 
 import android.content.Context;
 import android.database.ContentObserver;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.provider.MediaStore;
 
 import com.tencent.base.webview.BaseWebView;
 import com.tencent.core.util.ApplicationUtils;
+
+import java.util.Locale;
 
 public class JsScreenShortListenerHelper {
 
@@ -52,14 +55,46 @@ public class JsScreenShortListenerHelper {
 
     public class MediaContentObserver extends ContentObserver {
 
+        private final Uri contentUri;
+        private long lastId = -1;
+
         public MediaContentObserver(Uri uri, Handler handler) {
             super(handler);
+            this.contentUri = uri;
         }
 
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            webView.loadJs(callback, "null", "{\"success\":true}");
+            if (isNewScreenshot()) {
+                webView.loadJs(callback, "null", "{\"success\":true}");
+            }
+        }
+
+        private boolean isNewScreenshot() {
+            Cursor cursor = null;
+            try {
+                cursor = context.getContentResolver().query(contentUri,
+                        new String[]{MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DISPLAY_NAME},
+                        null, null, MediaStore.Images.ImageColumns.DATE_ADDED + " DESC, " + MediaStore.Images.ImageColumns._ID + " DESC");
+                if (cursor == null || !cursor.moveToFirst()) {
+                    return false;
+                }
+                long id = cursor.getLong(0);
+                String name = cursor.getString(1);
+                if (id == lastId || name == null || !name.toLowerCase(Locale.ROOT).contains("screenshot")) {
+                    return false;
+                }
+                lastId = id;
+                return true;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return false;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
         }
     }
 
