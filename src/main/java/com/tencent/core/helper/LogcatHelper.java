@@ -59,7 +59,7 @@ public class LogcatHelper {
         webRunning = "logcat -s WebView";
 
         try {
-            appExec = Runtime.getRuntime().exec(appRunning);
+            appExec = Runtime.getRuntime().exec(new String[]{"sh", "-c", appRunning});
             webExec = Runtime.getRuntime().exec(webRunning);
         } catch (IOException e) {
             e.printStackTrace();
@@ -131,10 +131,16 @@ public class LogcatHelper {
     }
 
     public void saveAppLog() {
+        if (appExec == null) {
+            init();
+        }
         saveLog(appExec, appLogPath);
     }
 
     public void saveWebViewLog() {
+        if (webExec == null) {
+            init();
+        }
         saveLog(webExec, webLogPath);
     }
 }
