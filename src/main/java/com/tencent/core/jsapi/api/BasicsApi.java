@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 
@@ -47,7 +48,7 @@ public class BasicsApi extends BaseJsApi {
      * Maps the random timer id given to JS to its runnable, so clear calls can find it; setTimeout
      * and setInterval share one id space.
      */
-    private Map<Integer, Runnable> runnables = new HashMap<>();
+    private Map<Integer, Runnable> runnables = new ConcurrentHashMap<>();
 
     public BasicsApi(BaseActivity baseActivity, BaseWebView webView) {
         super(baseActivity, webView);
@@ -288,6 +289,11 @@ public class BasicsApi extends BaseJsApi {
         super.onDestroy();
         // Called from ON_DESTROY; if JS never registered onPageUnload the callback is null.
         this.webView.loadJs(onPageUnloadCallback, "null", "{\"success\":true}");
+        AppForegroundManager.getInstance().removeListener(onAppShowListener);
+        AppForegroundManager.getInstance().removeListener(onAppHideListener);
+        for (Runnable pending : runnables.values()) {
+            WeDa.getInstance().getMainHandler().removeCallbacks(pending);
+        }
     }
 
     /**
