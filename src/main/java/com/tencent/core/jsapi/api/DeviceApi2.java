@@ -261,7 +261,7 @@ public class DeviceApi2 extends DeviceApi1 {
             return;
         }
         JsSensorBean sensorBean = gson.fromJson(json, JsSensorBean.class);
-        String interval = sensorBean.data.interval;
+        String interval = sensorBean.data == null ? null : sensorBean.data.interval;
         // An empty interval means normal. For example, "" starts at the normal rate, while "fast"
         // is answered with error 5.
         if (TextUtils.isEmpty(interval)) {
@@ -284,7 +284,7 @@ public class DeviceApi2 extends DeviceApi1 {
             return;
         }
         JsSensorBean sensorBean = gson.fromJson(json, JsSensorBean.class);
-        String interval = sensorBean.data.interval;
+        String interval = sensorBean.data == null ? null : sensorBean.data.interval;
         // Same interval rule as startDeviceMotionListening.
         if (TextUtils.isEmpty(interval)) {
             interval = "normal";
