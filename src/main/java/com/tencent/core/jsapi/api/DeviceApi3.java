@@ -773,7 +773,7 @@ public class DeviceApi3 extends DeviceApi2 {
 
             @Override
             public void refuse() {
-                webView.loadJs(BaseApiManager.getCallback(json), "日历权限被拒，无法添加日历", "null");
+                webView.loadJs(BaseApiManager.getCallback(json), BaseApiManager.getErrorJson(9, "日历权限被拒，无法添加日历"), "null");
             }
         });
     }
