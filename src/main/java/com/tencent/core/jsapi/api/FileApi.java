@@ -110,13 +110,13 @@ public class FileApi extends LocationApi {
             String pathName = FolderUtils.getWXAPIFileFolder(activity);
             File wxapiFile = new File(pathName);
             if (!wxapiFile.isDirectory()) {
-                webView.loadJs(callback, "null", "{\"fileList\":{}}");
+                webView.loadJs(callback, "null", "{\"fileList\":[]}");
                 return;
             }
 
             String[] fileNames = wxapiFile.list();
             if (fileNames.length == 0) {
-                webView.loadJs(callback, "null", "{\"fileList\":{}}");
+                webView.loadJs(callback, "null", "{\"fileList\":[]}");
             } else {
 
                 JsCreateGetSaveFileListBean jsCreateGetSaveFileListBean = new JsCreateGetSaveFileListBean();
@@ -596,13 +596,13 @@ public class FileApi extends LocationApi {
         String pathName = FolderUtils.getWXAPIFileFolder(activity);
         File wxapiFile = new File(pathName);
         if (!wxapiFile.isDirectory()) {
-            webView.loadJs(callback, "null", "{\"fileList\":{}}");
+            webView.loadJs(callback, "null", "{\"fileList\":[]}");
             return;
         }
 
         String[] fileNames = wxapiFile.list();
         if (fileNames.length == 0) {
-            webView.loadJs(callback, "null", "{\"fileList\":{}}");
+            webView.loadJs(callback, "null", "{\"fileList\":[]}");
         } else {
 
             JsCreateGetSaveFileListBean jsCreateGetSaveFileListBean = new JsCreateGetSaveFileListBean();
