@@ -448,7 +448,11 @@ public class MediaApi1 extends MapApi {
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 if (resource != null) {
                                     //保存图片
-                                    FileMediaUtils.savePicture(activity, resource);
+                                    String savedPath = FileMediaUtils.savePicture(activity, resource);
+                                    if (TextUtils.isEmpty(savedPath)) {
+                                        webView.loadJs(jsPhoteAlbumBean.callback, BaseApiManager.getErrorJson(5, "图片插入相册失败"), "null");
+                                        return;
+                                    }
                                     webView.loadJs(jsPhoteAlbumBean.callback, "null", "{\"success\":true}");
                                 }
                             }
