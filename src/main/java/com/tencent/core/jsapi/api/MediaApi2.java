@@ -203,11 +203,11 @@ public class MediaApi2 extends MediaApi1 {
 
     @JavascriptInterface
     public void operateBackgroundAudio(String json) {
-        // This check requires title, singer and src, so an operation request that lacks them fails
-        // with error 5 before its operationType is read.
-        if (!checkedBackgroundAudio(json)) {
+        // Only the JSON itself is checked here; an operation request needs no title, singer or
+        // src, only its operationType.
+        if (!JsApiManager.checkedJson(json)) {
             webView.loadJs(BaseApiManager.getCallback(json),
-                    BaseApiManager.getErrorJson(5, "src/title/singer都参数不能为空"), "null");
+                    BaseApiManager.getErrorJson(5, "参数不合法"), "null");
             return;
         }
         JsOperteBackgroundAudioBean myBean = gson.fromJson(json, JsOperteBackgroundAudioBean.class);
@@ -321,7 +321,7 @@ public class MediaApi2 extends MediaApi1 {
             return;
         }
         JsOperateVideoDecoderBean myBean = gson.fromJson(json, JsOperateVideoDecoderBean.class);
-        if (TextUtils.isEmpty(myBean.data.operationType)) {
+        if (null == myBean.data || TextUtils.isEmpty(myBean.data.operationType)) {
             webView.loadJs(myBean.callback, BaseApiManager.getErrorJson(2,
                     "operationType为空"), "null");
             return;
