@@ -38,13 +38,16 @@ public class NetworkApi extends UiApi{
         JsNetWorkHelper netWorkHelper = null;
         if (JsApiManager.checkedJson(json)){
             JsRequestBean mBean = gson.fromJson(json,JsRequestBean.class);
+            if (mBean.data == null) {
+                mBean.data = new JsRequestBean.DataBean();
+            }
             // The type picks which map is searched, so an identifier from a download task is not
             // found when type is "uploadTask" or "requestTask".
-            if (mBean.data.type.equals("downloadTask")){
+            if ("downloadTask".equals(mBean.data.type)){
                 netWorkHelper = getDownLoadHelper(mBean.callback,mBean.data.identifier,mBean.data.type  );
-            }else if (mBean.data.type.equals("uploadTask")){
+            }else if ("uploadTask".equals(mBean.data.type)){
                 netWorkHelper = getUpLoadHelper(mBean.callback,mBean.data.identifier,mBean.data.type);
-            }else if (mBean.data.type.equals("requestTask")){
+            }else if ("requestTask".equals(mBean.data.type)){
                 netWorkHelper = getRequestHelper(mBean.callback,mBean.data.identifier,mBean.data.type);
             }
 
