@@ -729,8 +729,8 @@ public class OtherApi extends InvokeApi {
         if (null != tmfService) {
             tmfService.updateApp(activity,
                     ApplicationUtils.getAuthority(),
-                    jsBean.data.cancelText,
-                    jsBean.data.confirmText);
+                    null == jsBean.data ? null : jsBean.data.cancelText,
+                    null == jsBean.data ? null : jsBean.data.confirmText);
 
             webView.loadJs(jsBean.callback, "null", "{\"success\":true}");
         } else {
