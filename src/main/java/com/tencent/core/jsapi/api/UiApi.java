@@ -165,7 +165,7 @@ public class UiApi extends RouterApi {
             //默认延时时间
             int time = 0;
             JsNextTickBean nextTickBean = gson.fromJson(dataStr, JsNextTickBean.class);
-            if (TextUtils.isEmpty(nextTickBean.data.callback)) {
+            if (nextTickBean.data == null || TextUtils.isEmpty(nextTickBean.data.callback)) {
                 webView.loadJs(nextTickBean.callback, BaseApiManager.getErrorJson(2, "data-callback参数为空"), "null");
                 return;
             }
@@ -200,7 +200,7 @@ public class UiApi extends RouterApi {
     public void pageScrollTo(String dataStr) {
         if (JsApiManager.checkedJson(dataStr)) {
             JsScorllToBean scorllToBean = gson.fromJson(dataStr, JsScorllToBean.class);
-            int scrollTop = StringUtils.getInteger(scorllToBean.data.scrollTop);
+            int scrollTop = scorllToBean.data == null ? -1 : StringUtils.getInteger(scorllToBean.data.scrollTop);
             if (scrollTop != -1) {
                 if (webView.getX5WebViewExtension() != null) {
                     webView.getX5WebViewExtension().scrollTo(0, scrollTop);
@@ -457,7 +457,7 @@ public class UiApi extends RouterApi {
     public void showLoading(String dataStr) {
         if (JsApiManager.checkedJson(dataStr)) {
             JsLoadingBean loadingBean = gson.fromJson(dataStr, JsLoadingBean.class);
-            if (TextUtils.isEmpty(loadingBean.data.title)) {
+            if (loadingBean.data == null || TextUtils.isEmpty(loadingBean.data.title)) {
                 webView.loadJs(loadingBean.callback, BaseApiManager.getErrorJson(2, "title为空"), "null");
                 return;
             }
