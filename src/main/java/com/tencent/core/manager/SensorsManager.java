@@ -114,8 +114,8 @@ public class SensorsManager {
 		synchronized (SensorsManager.class) {
 			sensorMap.clear();
 			startingSensors.clear();
-			// A null sensor unregisters the shared listener from all sensors at once.
-			sensorManager.unregisterListener(sensorListener, null);
+			// Unregisters the shared listener from all sensors at once.
+			sensorManager.unregisterListener(sensorListener);
 			instance = null;
 		}
 	}
