@@ -155,6 +155,7 @@ public class RecordingScreen {
             mediaProjection.stop();
             mediaRecorder.reset();
             mediaRecorder.release();
+            mediaRecorder = null;
         }
 
         if (mediaProjection != null) {
@@ -178,6 +179,8 @@ public class RecordingScreen {
             mediaRecorder = createMediaRecorder();
 
             virtualDisplay = createVirtualDisplay();
+
+            mediaRecorder.start();
         }
     }
 }
