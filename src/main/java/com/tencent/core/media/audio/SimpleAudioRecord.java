@@ -90,7 +90,7 @@ public class SimpleAudioRecord {
             String fileName = StringUtils.getFileRandom();
             // After a pause, the segment count is appended so the new segment name stays distinct
             // within this session.
-            if (status == AudioStatus.STATUS_PAUSE) {
+            if (!filesName.isEmpty()) {
                 fileName = fileName + filesName.size();
             }
             // The name is added before the file is opened, so release() will also try to merge a
@@ -107,9 +107,7 @@ public class SimpleAudioRecord {
             e.printStackTrace();
             iAudioCallback.error(e.getMessage());
         }
-        // Setting START here, not in startRecord, means a status check made right after
-        // startRecord can still see READY or PAUSE.
-        status = AudioStatus.STATUS_START;
+        // START is set in startRecord, so a pause or stop made before this point ends the loop.
         while (status == AudioStatus.STATUS_START) {
             //具体录制读取
             int len = audioRecord.read(audiodata, 0, bufferSizeInBytes);
@@ -421,6 +419,7 @@ public class SimpleAudioRecord {
         }
         //开始录制
         audioRecord.startRecording();
+        status = AudioStatus.STATUS_START;
         cachedThreadPool.execute(() -> runAudioFile());
     }
 
