@@ -52,6 +52,7 @@ public class VideoDecoder {
     private MediaExtractor mediaExtractor;
     private MediaCodec mediaCodec;
     private MediaFormat videoFormat;
+    private ImageReader mImageReader;
     private BaseWebView webView;
     /**
      * 解码器callback函数
@@ -162,6 +163,10 @@ public class VideoDecoder {
                 break;
             }
         }
+        if (videoFormat == null) {
+            LogUtils.e("no video track: " + pathAndName);
+            return;
+        }
         // Flexible YUV420 output matches the YUV_420_888 ImageReader that startDecoder renders
         // into.
         videoFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT,
@@ -197,7 +202,7 @@ public class VideoDecoder {
      * renders its output into the reader's surface.
      */
     private void startDecoder() {
-        ImageReader mImageReader = ImageReader.newInstance(
+        mImageReader = ImageReader.newInstance(
                 videoFormat.getInteger(MediaFormat.KEY_WIDTH),
                 videoFormat.getInteger(MediaFormat.KEY_HEIGHT),
                 ImageFormat.YUV_420_888,
@@ -252,6 +257,10 @@ public class VideoDecoder {
         if (mediaExtractor != null) {
             mediaExtractor.release();
         }
+        if (mImageReader != null) {
+            mImageReader.close();
+        }
+        handlerThread.quitSafely();
     }
 
     /**
