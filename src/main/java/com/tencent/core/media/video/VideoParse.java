@@ -61,6 +61,7 @@ public class VideoParse {
 
     private void parse() {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+        try {
         metadataRetriever.setDataSource(src);
         this.height = StringUtils.getInteger(
                 metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
@@ -81,6 +82,13 @@ public class VideoParse {
         this.size = FileUtils.getFileSize(src);
         // Must run after duration is set, because getFps divides by it.
         this.fps = getFps(metadataRetriever);
+        } finally {
+            try {
+                metadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public int getBitrate() {
