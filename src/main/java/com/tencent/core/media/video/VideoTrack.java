@@ -280,8 +280,10 @@ public class VideoTrack {
         }
         try {
             // Audio is copied first, then video, both from the same extractor.
-            separate(mediaExtractor, audioMediaFormat, audioPath, audioTrackIndex);
-            LogUtils.d("音频分离完成：" + audioPath);
+            if (audioMediaFormat != null) {
+                separate(mediaExtractor, audioMediaFormat, audioPath, audioTrackIndex);
+                LogUtils.d("音频分离完成：" + audioPath);
+            }
             separate(mediaExtractor, videoMediaFormat, videoPath, videoTrackIndex);
             LogUtils.d("视频分离完成：" + videoPath);
             if (videoTrackListener != null) {
