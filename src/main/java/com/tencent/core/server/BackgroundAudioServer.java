@@ -80,10 +80,23 @@ public class BackgroundAudioServer extends Service implements Runnable {
             builder.setChannelId(AppUtils.getAppId(getApplicationContext()));
         }
         startForeground(1, builder.build());
+        handler.removeCallbacks(this);
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
 
 
         return Service.START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (player != null) {
+            player.release();
+        }
+        super.onDestroy();
     }
 
     public String getBackgroundAudioInfo() {
@@ -110,9 +123,9 @@ public class BackgroundAudioServer extends Service implements Runnable {
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.setDataSource(src);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // Speed is applied only for rates 0 to 2; a rate of 0 can come from a missing
-                    // or unparseable playbackRate.
-                    if (playbackRate >= 0 && playbackRate <= 2) {
+                    // Speed is applied only for rates above 0 up to 2; a rate of 0 can come from a
+                    // missing or unparseable playbackRate and keeps the default speed.
+                    if (playbackRate > 0 && playbackRate <= 2) {
                         PlaybackParams params = player.getPlaybackParams();
                         params.setSpeed(playbackRate);
                         player.setPlaybackParams(params);
