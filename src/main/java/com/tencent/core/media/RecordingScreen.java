@@ -119,11 +119,12 @@ public class RecordingScreen {
         mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 
         try {
-            // When prepare fails, the error is only printed and the unprepared recorder is still
-            // returned.
+            // If prepare fails the recorder is released and null is returned.
             mMediaRecorder.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            mMediaRecorder.release();
+            return null;
         }
 
         return mMediaRecorder;
@@ -177,6 +178,10 @@ public class RecordingScreen {
             mediaProjection = createMediaProjection(code, intent);
 
             mediaRecorder = createMediaRecorder();
+            if (mediaRecorder == null) {
+                release();
+                return;
+            }
 
             virtualDisplay = createVirtualDisplay();
 

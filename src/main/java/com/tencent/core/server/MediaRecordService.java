@@ -85,11 +85,12 @@ public class MediaRecordService extends Service {
         mediaRecorder.setVideoFrameRate(fps);
         mediaRecorder.setVideoEncodingBitRate(bit);
         try {
-            // If prepare fails the recorder is still returned, and getSurface and start then
-            // throw.
+            // If prepare fails the recorder is released and null is returned.
             mediaRecorder.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            return null;
         }
 
         return mediaRecorder;
@@ -147,6 +148,13 @@ public class MediaRecordService extends Service {
             // -1 when missing.
             mediaProjection = createMediaProjection(intent.getIntExtra("code", -1), intent.getParcelableExtra("data"));
             mediaRecorder = createMediaRecorder();
+            if (mediaRecorder == null) {
+                LogUtils.d("录屏准备失败");
+                this.release();
+                stopForeground(true);
+                stopSelf();
+                return Service.START_NOT_STICKY;
+            }
             virtualDisplay = createVirtualDisplay();
             mediaRecorder.start();
             LogUtils.d("开始录屏");
