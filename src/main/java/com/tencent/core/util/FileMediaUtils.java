@@ -15,6 +15,8 @@ import com.tencent.base.util.StringUtils;
 import com.tencent.base.util.UIUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class FileMediaUtils {
@@ -33,7 +35,7 @@ public class FileMediaUtils {
                 values.put(MediaStore.Images.Media.RELATIVE_PATH, FolderUtils.PICTURE_DIR);
             } else {
                 values.put(MediaStore.Images.Media.DATA, Environment.
-                        getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + File.separator + FolderUtils.PICTURE_DIR);
+                        getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + File.separator + FolderUtils.PICTURE_DIR + File.separator + fileName);
             }
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/JPEG");
             // A null uri means the MediaStore row was not created; control then falls through to
@@ -72,18 +74,25 @@ public class FileMediaUtils {
                 values.put(MediaStore.Video.Media.RELATIVE_PATH, FolderUtils.VIDEO_DIR);
             } else {
                 values.put(MediaStore.Video.Media.DATA, Environment.
-                        getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getPath());
+                        getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getPath() + File.separator + values.getAsString(MediaStore.Video.Media.DISPLAY_NAME));
             }
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-            // The "external_primary" volume name is used on every SDK level here.
-            Uri external = MediaStore.Video.Media.getContentUri("external_primary");
+            // The "external_primary" volume name is used from Android Q; older releases use the external volume.
+            Uri external = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                    ? MediaStore.Video.Media.getContentUri("external_primary")
+                    : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             Uri uri = context.getContentResolver().insert(external, values);
             if (uri != null) {
                 OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
-                // The whole file is read into memory before writing, so very large videos need
-                // heap equal to their size.
-                byte[] buffer = FileUtils.readFile(videoPath);
-                outputStream.write(buffer);
+                // The file is copied in chunks, so very large videos do not need heap equal to
+                // their size.
+                InputStream inputStream = new FileInputStream(videoPath);
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, len);
+                }
+                inputStream.close();
                 outputStream.flush();
                 outputStream.close();
 
