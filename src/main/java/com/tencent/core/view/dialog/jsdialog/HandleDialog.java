@@ -109,6 +109,7 @@ public class HandleDialog extends BaseDialog {
             ViewUtils.setJsText(tvSingleConfirm, bean.data.confirmText);
             ViewUtils.setJsTextColor(tvCancel, bean.data.cancelColor);
             ViewUtils.setJsTextColor(tvConfirm, bean.data.confirmColor);
+            ViewUtils.setJsTextColor(tvSingleConfirm, bean.data.confirmColor);
             // showCancel is parsed only when present; any text other than "true" hides the cancel
             // pair.
             if (!TextUtils.isEmpty(bean.data.showCancel)) {
