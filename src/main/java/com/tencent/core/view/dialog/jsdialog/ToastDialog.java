@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.tencent.base.js.BaseApiManager;
+import com.tencent.base.util.StringUtils;
 import com.tencent.base.util.ViewUtils;
 import com.tencent.base.view.dialog.BaseDialog;
 import com.tencent.base.webview.BaseWebView;
@@ -92,8 +93,6 @@ public class ToastDialog extends BaseDialog implements Runnable {
     }
 
     public void setData(JsToastBean bean, BaseWebView webView) {
-        // Cancels the pending dismiss from a previous toast so a new one gets its full time.
-        ApplicationUtils.getMainHander().removeCallbacks(this);
         boolean isSuccess = true;
         if (bean.data == null || TextUtils.isEmpty(bean.data.title)) {
             String errorJson = BaseApiManager.getErrorJson(2, "title参数为空");
@@ -156,8 +155,10 @@ public class ToastDialog extends BaseDialog implements Runnable {
         ViewUtils.setJsText(holder.textView, bean.data.title);
         setContentView(holder.view);
         setMask(bean.data.mask);
-        // Duration is parsed as ms; non-numeric text throws NumberFormatException.
-        ApplicationUtils.getMainHander().postDelayed(this, TextUtils.isEmpty(bean.data.duration) ? time : Integer.parseInt(bean.data.duration));
+        // Cancels the pending dismiss from a previous toast so a new one gets its full time.
+        ApplicationUtils.getMainHander().removeCallbacks(this);
+        // Duration is parsed as ms; an empty or non-numeric one gives the default time.
+        ApplicationUtils.getMainHander().postDelayed(this, StringUtils.getInteger(bean.data.duration, time));
         if (!isShowing()) {
             show();
         }
