@@ -450,6 +450,7 @@ public class OcrRequestUtils {
                     createNetWorkParam(), String.class, new OcrResultAdapter(callback));
         } catch (OcrException ex) {
             OcrLogger.Holder.INSTANCE.log("[ocr-log]", ex.getMessage());
+            new OcrResultAdapter(callback).onError(ex.getMessage());
         }
     }
 
