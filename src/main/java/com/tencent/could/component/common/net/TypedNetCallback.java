@@ -75,6 +75,8 @@ public class TypedNetCallback<T> implements NetMarker {
                 result = OcrRequestUtils.gunzipToString(baos.toByteArray());
             } catch (IOException e) {
                 String error = "ConvertToString error! " + e.getMessage();
+                postResult(error);
+                return;
             }
         } else {
             try {
@@ -86,10 +88,11 @@ public class TypedNetCallback<T> implements NetMarker {
                 result = resultBuilder.toString();
             } catch (IOException e) {
                 String error = "ConvertToString error! " + e.getMessage();
+                postResult(error);
+                return;
             }
         }
-        // If reading failed, result stays null, so parsing then goes through the null branch of
-        // parseAndNotify.
+        // If reading failed, the error has already been posted and this point is not reached.
         String finalResult = result;
         this.mainHandler.post(()->parseAndNotify(finalResult));
     }
