@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.gson.Gson;
 import com.tencent.base.activity.BaseActivity;
@@ -42,6 +45,16 @@ public class LocationApiImpl implements LocationApiService {
      */
     @Override
     public void init(BaseActivity activity, BaseWebView webView) {
+        // The helper of the page bound before keeps answering that page and stops when it is destroyed
+        LocationHelper previous = locationHelper;
+        BaseActivity previousActivity = this.activity;
+        if (previous != null) {
+            previousActivity.runOnUiThread(() -> previousActivity.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    previous.releaseLocation();
+                }
+            }));
+        }
         this.activity = activity;
         this.webView = webView;
         gson = new Gson();
