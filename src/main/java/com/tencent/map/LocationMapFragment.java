@@ -355,8 +355,6 @@ public class LocationMapFragment extends BaseMvpFragment<MapLocationView, MapLoc
     @Override
     public void deactivate() {
         locationManager.removeUpdates(this);
-        locationManager = null;
-        locationRequest = null;
         mChangedListener = null;
     }
 
