@@ -275,6 +275,12 @@ public class OpenMapFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
     public void onStop() {
         mapView.onStop();
         super.onStop();

@@ -290,6 +290,13 @@ public class MapViewAdapterServiceImpl implements MapViewAdapterService {
         }
     }
 
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    public void onStart() {
+        for (MapView mapView : mapViewList.values()) {
+            mapView.onStart();
+        }
+    }
+
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onStop() {
         for (MapView mapView : mapViewList.values()) {
