@@ -3,6 +3,7 @@ package com.tencent.map.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.view.View;
@@ -37,6 +38,7 @@ import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -61,7 +63,19 @@ public class MapViewAdapterServiceImpl implements MapViewAdapterService {
      * 地图数据
      * MapViewId->MpData
      */
-    private ArrayMap<String, MapData> mapDataList = new ArrayMap<>();
+    private Map<String, MapData> mapDataList = Collections.synchronizedMap(new ArrayMap<String, MapData>());
+
+    /**
+     * 中心点马克
+     * MapViewId->Marker
+     */
+    private ArrayMap<String, Marker> centerMarkerList = new ArrayMap<>();
+
+    /**
+     * 移动的马克
+     * MapViewId->(markerId->Marker)
+     */
+    private ArrayMap<String, ArrayMap<String, Marker>> markerList = new ArrayMap<>();
 
     public MapViewAdapterServiceImpl() {
     }
@@ -167,7 +181,7 @@ public class MapViewAdapterServiceImpl implements MapViewAdapterService {
         if (bean == null || bean.points == null || bean.padding == null) {
             return;
         }
-        if (mapDataList.get(mapViewId) == null) {
+        if (mapDataList.get(mapViewId) == null || mapViewList.get(mapViewId) == null) {
             return;
         }
         if (bean.padding.isEmpty() || bean.points.isEmpty()) {
@@ -235,7 +249,12 @@ public class MapViewAdapterServiceImpl implements MapViewAdapterService {
             TencentMap tencentMap = mapView.getMap();
             LatLng cameraLatLng = new LatLng(mapData.latitude, mapData.longitude);
             //添加中心点马克
-            tencentMap.addMarker(new MarkerOptions(cameraLatLng));
+            Marker centerMarker = centerMarkerList.get(mapId);
+            if (centerMarker != null) {
+                centerMarker.setPosition(cameraLatLng);
+            } else {
+                centerMarkerList.put(mapId, tencentMap.addMarker(new MarkerOptions(cameraLatLng)));
+            }
             //移动到必要区域
             CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(cameraLatLng, mapData.zoom, mapData.skew, mapData.rotate));
             tencentMap.moveCamera(cameraUpdate);
@@ -251,7 +270,7 @@ public class MapViewAdapterServiceImpl implements MapViewAdapterService {
     }
 
     public void moveToLocation(String x, String y, String mapViewId) {
-        if (mapDataList.get(mapViewId) == null) {
+        if (mapDataList.get(mapViewId) == null || mapViewList.get(mapViewId) == null) {
             return;
         }
         MapData mapData = mapDataList.get(mapViewId);
@@ -270,10 +289,12 @@ public class MapViewAdapterServiceImpl implements MapViewAdapterService {
     public void onDestroy() {
         for (MapView mapView : mapViewList.values()) {
             mapView.onDestroy();
-            // Views are removed from the container but stay in mapViewList, so later lifecycle
-            // calls still reach destroyed views.
+            // Views are removed from the container and dropped from mapViewList after the loop.
             container.removeView(mapView);
         }
+        mapViewList.clear();
+        centerMarkerList.clear();
+        markerList.clear();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
@@ -308,7 +329,7 @@ public class MapViewAdapterServiceImpl implements MapViewAdapterService {
         if (list == null || list.size() < 2) {
             return;
         }
-        if (mapDataList.get(mapViewId) == null) {
+        if (mapDataList.get(mapViewId) == null || mapViewList.get(mapViewId) == null) {
             return;
         }
         // The two offsets are where the centre sits, as parts of the map's width and height.
@@ -321,7 +342,7 @@ public class MapViewAdapterServiceImpl implements MapViewAdapterService {
             return;
         }
         // Throws ClassCastException for anything but a JsMapContextStateBean.
-        JsMapContextStateBean mapContextStateBean = (JsMapContextStateBean) object;
+        final JsMapContextStateBean mapContextStateBean = (JsMapContextStateBean) object;
 
         MapData mapData = new MapData();
         mapData.longitude = StringUtils.getDouble(mapContextStateBean.longitude);
@@ -375,8 +396,17 @@ public class MapViewAdapterServiceImpl implements MapViewAdapterService {
 
         // Replaces any earlier state for the same mapId; a null mapId is a valid ArrayMap key.
         mapDataList.put(mapContextStateBean.mapId, mapData);
-        // A map already framed takes its new state at once.
-        moveCamera(mapContextStateBean.mapId);
+        // A map already framed takes its new state at once, on the main thread that owns its view.
+        Runnable apply = new Runnable() {
+            public void run() {
+                moveCamera(mapContextStateBean.mapId);
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            apply.run();
+        } else {
+            AppExecutors.getInstance().mainThread().execute(apply);
+        }
     }
 
     @Override
@@ -413,9 +443,18 @@ public class MapViewAdapterServiceImpl implements MapViewAdapterService {
 
     }
 
+    private ArrayMap<String, Marker> getMarkers(String mapViewId) {
+        ArrayMap<String, Marker> markers = markerList.get(mapViewId);
+        if (markers == null) {
+            markers = new ArrayMap<>();
+            markerList.put(mapViewId, markers);
+        }
+        return markers;
+    }
+
     public void translateMarker(JsOperateMapBean.DataBean dataBean, String mapViewId) {
 
-        if (mapDataList.get(mapViewId) == null) {
+        if (mapDataList.get(mapViewId) == null || mapViewList.get(mapViewId) == null) {
             return;
         }
         MapData mapData = mapDataList.get(mapViewId);
@@ -432,7 +471,16 @@ public class MapViewAdapterServiceImpl implements MapViewAdapterService {
             }
         }
         TencentMap tencentMap = mapViewList.get(mapViewId).getMap();
-        Marker marker = tencentMap.addMarker(markerOptions);
+        Marker marker = TextUtils.isEmpty(dataBean.markerId) ? null : getMarkers(mapViewId).get(dataBean.markerId);
+        if (marker != null) {
+            marker.setPosition(markerOptions.getPosition());
+            marker.setRotation(markerOptions.getRotation());
+        } else {
+            marker = tencentMap.addMarker(markerOptions);
+            if (!TextUtils.isEmpty(dataBean.markerId)) {
+                getMarkers(mapViewId).put(dataBean.markerId, marker);
+            }
+        }
         if (!TextUtils.isEmpty(dataBean.duration)) {
             int duration = StringUtils.getInteger(dataBean.duration);
             if (duration <= 0) {

@@ -15,6 +15,14 @@ public class Marker {
         return options.position;
     }
 
+    public void setPosition(LatLng position) {
+        options.position = position;
+    }
+
+    public void setRotation(float rotation) {
+        options.rotation = rotation;
+    }
+
     public void setFixingPointEnable(boolean enable) {
         fixingPointEnable = enable;
     }

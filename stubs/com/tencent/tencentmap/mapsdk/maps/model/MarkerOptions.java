@@ -39,4 +39,12 @@ public class MarkerOptions {
         this.rotation = rotation;
         return this;
     }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public float getRotation() {
+        return rotation;
+    }
 }
