@@ -38,6 +38,7 @@ public class DownloadTask {
     private int responseCode;
     private String filePath;
     private String etag;
+    private RandomAccessFile randomAccessFile;
     private Logger logger = TMFBaseLoggerFactory.getLogger("TMFBase", "DownloadTask");
 
     private DownloadTask(DownloadInfo task) {
@@ -154,6 +155,13 @@ public class DownloadTask {
             try {
                 if (outputStream != null) {
                     outputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (randomAccessFile != null) {
+                    randomAccessFile.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -283,7 +291,7 @@ public class DownloadTask {
 
                 file.createNewFile();
             }
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+            randomAccessFile = new RandomAccessFile(file, "rw");
             fileDescriptor = randomAccessFile.getFD();
 
             // Append mode writes at the end of the file, which matches the resume offset for 206
