@@ -33,6 +33,7 @@ public class FileCipher {
             while ((len = fis.read(buffer)) != -1) {
                 cos.write(buffer, 0, len);
             }
+            cos.close();
             ret = true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -53,6 +53,7 @@ public class AESCipher {
                 }
                 cipherOutputStream.write(buffer, 0, read);
             }
+            cipherOutputStream.close();
             z = true;
         } catch (Exception e) {
             e.printStackTrace();
