@@ -73,8 +73,9 @@ public class DownloadService {
                           boolean useNoContentLength, IDownloadCallback callback) {
         int ret = -1;
         try {
-            File localFile = new File(savePath + File.separator + saveName);
-            if (localFile != null && localFile.exists()) {
+            String localName = !TextUtils.isEmpty(saveName) ? saveName : MD5;
+            File localFile = new File(savePath + File.separator + localName);
+            if (!TextUtils.isEmpty(localName) && localFile.exists()) {
                 // md5匹配
                 if (TextUtils.isEmpty(MD5) || MD5.equalsIgnoreCase(FileUtil.getFileMD5(localFile))) {
                     if (callback != null) {
