@@ -33,21 +33,26 @@ public abstract class IdleCloseProvider extends ContentProvider {
             if (!canClose()){
                 return;
             }
-            // Every close starts a new thread that is never quit, so closeDb runs off the main
-            // looper.
-            HandlerThread thread = new HandlerThread("ProfileDBMonitor");
+            // Every close starts a new thread that quits once closeDb has run, so closeDb runs off
+            // the main looper.
+            final HandlerThread thread = new HandlerThread("ProfileDBMonitor");
             thread.start();
             Handler handler = new Handler(thread.getLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     Log.d("TMF_ProfileDBMonitor","try close db "+ IdleCloseProvider.this.getClass().getSimpleName());
-                    closeDb();
+                    synchronized (IdleCloseProvider.this) {
+                        if (canClose()) {
+                            closeDb();
+                        }
+                    }
+                    thread.quit();
                 }
             });
         }
     };
-    public void markOptStart(int optCode){
+    public synchronized void markOptStart(int optCode){
         // Cancels any pending close so it cannot fire while this operation runs.
         closeHandler.removeMessages(1);
         lastActiveTime = System.currentTimeMillis();
@@ -57,7 +62,7 @@ public abstract class IdleCloseProvider extends ContentProvider {
         }
     }
 
-    public void markOptEnd(int optCode){
+    public synchronized void markOptEnd(int optCode){
         lastActiveTime = System.currentTimeMillis();
         activeOpts.remove(optCode);
         // Each end schedules a new check. Checks that fire early find the 35000 ms window still
@@ -67,7 +72,7 @@ public abstract class IdleCloseProvider extends ContentProvider {
             Log.d("TMF_ProfileDBMonitor", "markOptEnd opt = " +optCode+" provider = " + IdleCloseProvider.this.getClass().getSimpleName());
         }
     }
-    public boolean canClose(){
+    public synchronized boolean canClose(){
         Log.d("TMF_ProfileDBMonitor","checkcanClose timecost = " + (System.currentTimeMillis() - lastActiveTime) +" provider = " + IdleCloseProvider.this.getClass().getSimpleName());
         // lastActiveTime is 0 until the first mark, so a provider that was never used is never
         // closed. Example: with the last end at t=0, a check at t=35001 ms may close.
