@@ -35,9 +35,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             for (Network network : networks) {
                 NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
                 if (networkInfo == null) {
-                    // Stops the whole method without calling ProfileUploader or logging if any
-                    // network has no info.
-                    return;
+                    // Skips a network that has no info and examines the rest.
+                    continue;
                 }
 
                 sb.append(networkInfo.getTypeName()).append(" connect is ").append(networkInfo.isConnected());
@@ -58,20 +57,22 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         } else {
             NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
             NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
-            if (wifiInfo == null || mobileInfo == null) {
-                // Returns without reporting if either network type has no info, as on devices
-                // without a mobile radio.
+            if (wifiInfo == null && mobileInfo == null) {
+                // Returns without reporting if neither network type has info. A type with no
+                // info, as on devices without a mobile radio, counts as disconnected.
                 return;
             }
+            boolean wifiConnected = wifiInfo != null && wifiInfo.isConnected();
+            boolean mobileConnected = mobileInfo != null && mobileInfo.isConnected();
 
-            if (wifiInfo.isConnected() && mobileInfo.isConnected()) {
+            if (wifiConnected && mobileConnected) {
                 // When both are connected, Wi-Fi is the one reported.
                 ProfileUploader.getInstance().onNetworkChanged(true, wifiInfo);
                 netLogMsg = "WiFi is connected, mobile net is connected";
-            } else if (wifiInfo.isConnected() && !mobileInfo.isConnected()) {
+            } else if (wifiConnected && !mobileConnected) {
                 ProfileUploader.getInstance().onNetworkChanged(true, wifiInfo);
                 netLogMsg = "WiFi is connected, mobile net is disConnected";
-            } else if (!wifiInfo.isConnected() && mobileInfo.isConnected()) {
+            } else if (!wifiConnected && mobileConnected) {
                 ProfileUploader.getInstance().onNetworkChanged(true, mobileInfo);
                 netLogMsg = "WiFi is disConnected, mobile net is connected";
             } else {
