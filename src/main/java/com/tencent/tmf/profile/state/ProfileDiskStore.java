@@ -36,11 +36,12 @@ public class ProfileDiskStore
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
         {
             // Version 1 tables lack k, l and m, so these columns are added in place and existing
-            // rows keep their data. Rows from before the upgrade have no value in l.
+            // rows keep their data. Rows from before the upgrade are indexed items, so l is set to 1.
             if (oldVersion == 1)
             {
                 db.execSQL("ALTER TABLE pf_key_value_profile_db_table_name ADD k TEXT");
                 db.execSQL("ALTER TABLE pf_key_value_profile_db_table_name ADD l INTEGER");
+                db.execSQL("UPDATE pf_key_value_profile_db_table_name SET l = 1");
                 db.execSQL("ALTER TABLE pf_key_value_profile_db_table_name ADD m INTEGER");
             }
             ProfileLogger.log("onUpgrade");
