@@ -700,6 +700,7 @@ public class ProfileUploader {
             Log.i(logTag, "reportCustomTag popFirst success! taskID : " + task.taskId);
             sendUploadMessage(10, 0);
         } else { // 失败直接打印，不考虑第二次上报
+            sendingFlags.put(10, false); // 将发送状态设置为false，以便下次发送流程
             Log.e(logTag, "reportCustomTag popFirst failed! taskID : " + task.taskId);
         }
     }
@@ -765,6 +766,8 @@ public class ProfileUploader {
                     // more after 300000 ms (5 min). That re-run arrives with bExist true, so it is
                     // never rescheduled again.
                     mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SYNC_STATUS, task), 300000L);
+                } else {
+                    sendingFlags.put(profileID, false); // 将发送状态设置为false，以便下次发送流程
                 }
             }
         }
