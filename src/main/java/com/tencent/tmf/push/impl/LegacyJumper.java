@@ -47,9 +47,9 @@ public class LegacyJumper {
             }
         }
         if(targetItent != null) {
-            if(targetItent.getFlags() == 0) {// no flags set
-                Log.w("TMF_PUSH", "push jump intent has no flags, need to add flag.");
-                targetItent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if((targetItent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {// new-task flag not set
+                Log.w("TMF_PUSH", "push jump intent has no new-task flag, need to add flag.");
+                targetItent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             targetItent.putExtra("source", "tmfpush");
             try {
