@@ -59,9 +59,9 @@ public class PushJumper {
             }
         }
         if (targetIntent != null) {
-            if (targetIntent.getFlags() == 0) {// no flags set
-                logger.warn("push jump intent has no flags, need to add flag.");
-                targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if ((targetIntent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {// new-task flag not set
+                logger.warn("push jump intent has no new-task flag, need to add flag.");
+                targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             targetIntent.putExtra("source", "tmfpush");
             try {
