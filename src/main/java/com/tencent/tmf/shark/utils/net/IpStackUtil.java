@@ -64,19 +64,24 @@ public class IpStackUtil {
 	 */
 	public static boolean udpConnectTest2(InetAddress addr, int port) {
 		boolean ret = false;
+		DatagramSocket sock = null;
 		try {
 			byte[] data = new byte[0];
 			// A socket created with null is left unbound, and send() binds it implicitly.
-			DatagramSocket sock = new DatagramSocket(null);
+			sock = new DatagramSocket(null);
 			DatagramPacket sendPacket = new DatagramPacket(data, 0, addr, port);
 			sock.send(sendPacket);
-			// If send throws, the socket is never closed.
+			// If send throws, the socket is closed in the finally block.
 			sock.close();
 			ret = true;
 			Logger2.info("IPStackUtil", "[shark_ipv6]udpConnectTest(), success: " + addr);
 		} catch (Throwable e) {
 			ret = false;
 			Logger2.debug("IPStackUtil", "[shark_ipv6]udpConnectTest(), failed: " + addr + ", e: " + e, e);
+		} finally {
+			if (sock != null) {
+				sock.close();
+			}
 		}
 		return ret;
 	}
