@@ -212,9 +212,9 @@ public class TMFStatConfig {
          */
         private boolean debugEnable = true;
         /**
-         * Left unset, this is 0, which matches none of the TMFStatReportStrategy constants.
+         * Left unset, this is TMFStatReportStrategy.ONLY_WIFI, the same as the config field default.
          */
-        private int sendStrategy;
+        private int sendStrategy = TMFStatReportStrategy.ONLY_WIFI;
         private boolean smartReporting = true;
         private int sessionDuration = DEFAULT_SESSION_DURATION;
         private int sendPeriodMinutes = DEFAULT_SEND_PERIOD_MINUTES;
