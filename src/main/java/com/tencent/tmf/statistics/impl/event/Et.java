@@ -163,6 +163,10 @@ public abstract class Et {
             reportItem.extras.put(INDEX_GUID, guid);
         }
 
+        if (!TextUtils.isEmpty(oaid)) {
+            reportItem.extras.put(INDEX_OAID, oaid);
+        }
+
         if (!TextUtils.isEmpty(imei)) {
             reportItem.extras.put(INDEX_IMEI, imei);
         }
