@@ -187,6 +187,25 @@ public class SendService {
         if (sends.size() > 0
                 && (reportItems = toReportRecords(sends)) != null && reportItems.size() > 0) {
             EventManager.getInstance().removeEventCount(reportItems.size());
+            if (StatManager.config.isEnableVid()) {
+                if (beans != null) {
+                    beans = new ArrayList<>(beans);
+                }
+                for (Et et : sends) {
+                    if (TextUtils.isEmpty(et.vid)) {
+                        if (pendings != null) {
+                            pendings.remove(et);
+                        }
+                        if (beans != null) {
+                            for (Iterator<EventBean> iter = beans.iterator(); iter.hasNext();) {
+                                if (iter.next().getId() == et.localId) {
+                                    iter.remove();
+                                }
+                            }
+                        }
+                    }
+                }
+            }
             sendEvents(pendings, beans, reportItems);
         } else {
             synchronized (SendService.class) {
