@@ -304,7 +304,11 @@ public class LogFileAppender implements Printer {
                 for (; ; ) {
                     LogRecord record = queue.take();
                     if (record != null) {
-                        dispatchRecord(LogFileAppender.this, record.timestamp, record.level, record.tag, record.message);
+                        try {
+                            dispatchRecord(LogFileAppender.this, record.timestamp, record.level, record.tag, record.message);
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
                     } else {
                         break;
                     }
@@ -320,6 +324,9 @@ public class LogFileAppender implements Printer {
 
         public void start() {
             synchronized (this) {
+                if (started) {
+                    return;
+                }
                 new Thread(this).start();
                 started = true;
             }
