@@ -69,6 +69,7 @@ class VideoPlayer implements SurfaceHolder.Callback {
         });
         mediaPlayer.setOnErrorListener((mp, what, extra) -> {
             prepared = false;
+            src = null;
             error("播放出错: " + what + "/" + extra);
             return true;
         });
@@ -236,6 +237,7 @@ class VideoPlayer implements SurfaceHolder.Callback {
     }
 
     void release() {
+        prepared = false;
         mediaPlayer.release();
     }
 
