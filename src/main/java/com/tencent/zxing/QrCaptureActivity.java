@@ -32,6 +32,7 @@ import java.io.InputStream;
 public class QrCaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
     private SurfaceView surfaceView;
+    private SurfaceHolder surfaceHolder;
     private Camera camera;
 
     @Override
@@ -52,15 +53,16 @@ public class QrCaptureActivity extends BaseActivity implements SurfaceHolder.Cal
     }
 
     /**
-     * The preview starts before its surface exists; the surface is handed to it once created.
+     * The preview starts once its surface exists and has been handed to the camera.
      */
     @Override
     protected void onResume() {
         super.onResume();
         try {
             camera = Camera.open();
-            camera.startPreview();
-            camera.setOneShotPreviewCallback(this);
+            if (surfaceHolder != null) {
+                surfaceCreated(surfaceHolder);
+            }
         } catch (RuntimeException e) {
             LogUtils.e("camera: " + e.getMessage());
             camera = null;
@@ -80,9 +82,12 @@ public class QrCaptureActivity extends BaseActivity implements SurfaceHolder.Cal
 
     @Override
     public void surfaceCreated(@NonNull SurfaceHolder holder) {
+        surfaceHolder = holder;
         if (camera != null) {
             try {
                 camera.setPreviewDisplay(holder);
+                camera.startPreview();
+                camera.setOneShotPreviewCallback(this);
             } catch (Exception e) {
                 LogUtils.e("camera: " + e.getMessage());
             }
@@ -95,6 +100,7 @@ public class QrCaptureActivity extends BaseActivity implements SurfaceHolder.Cal
 
     @Override
     public void surfaceDestroyed(@NonNull SurfaceHolder holder) {
+        surfaceHolder = null;
     }
 
     /**
