@@ -443,7 +443,8 @@ public class OfflinePkgStore {
         String presetVersion = AppUtil.getVersionName(context) + AppUtil.getVersionCode(context);
         // In dev mode the preset resources are copied again on every call, even when the stored
         // version matches.
-        if (!OfflineManager.sConfig.isDevModel() && presetVersion.equals(OfflineStateStore.getInstance().getPresetVersion())) {
+        OfflineConfig config = OfflineManager.sConfig;
+        if ((config == null || !config.isDevModel()) && presetVersion.equals(OfflineStateStore.getInstance().getPresetVersion())) {
             logger.info("已拷贝预置资源，无需再次拷贝");
             return true;
         }
