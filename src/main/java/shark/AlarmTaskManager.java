@@ -58,6 +58,7 @@ public class AlarmTaskManager
         Logger2.info("AlarmTaskManager", "setAlarmTask, action: " + action + "  in " + delayMillis / 1000L + "s");
         try
         {
+            this.cancelAlarmTask(action);
             AlarmTaskReceiver receiver = new AlarmTaskReceiver(action, task);
             IntentFilter intentFilter = new IntentFilter(action);
             // Senders must hold Shark's permission string to reach this receiver.
@@ -67,7 +68,7 @@ public class AlarmTaskManager
             else
                 this.context.registerReceiver(receiver, intentFilter, Shark.getPermissionString(), null);
             this.alarmHelper.setAlarm(this.context, action, delayMillis);
-            // Reusing an action replaces the map entry, but the old receiver stays registered.
+            // Reusing an action first cancels and unregisters the old receiver, then replaces the map entry.
             this.tasks.put(action, receiver);
         }
         catch (Throwable e)
