@@ -41,8 +41,8 @@ public class CompressUtil {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] output = null;
         try {
-            // The buffer is sized to the input, so an empty input gives a zero-length buffer.
-            byte[] temp = new byte[data.length];
+            // The buffer is sized to the input, but never below one byte so read can reach EOF.
+            byte[] temp = new byte[Math.max(data.length, 1)];
             while (true) {
                 int readLen=inflaterInputStream.read(temp);
                 if (readLen==-1){
