@@ -283,10 +283,12 @@ public class HttpNetwork {
             int resCode;
             //send
             Logger2.i(TAG, "[" + "shark_http" + "]" + "doSend(), bf [http send] bytes: " + sendBuff.length);
-            OutputStream outputStream = connection.getOutputStream();
-            outputStream.write(sendBuff);
-            outputStream.flush();
-            outputStream.close();
+            if (!"GET".equalsIgnoreCase(method)) {
+                OutputStream outputStream = connection.getOutputStream();
+                outputStream.write(sendBuff);
+                outputStream.flush();
+                outputStream.close();
+            }
 
             Logger2.i(TAG, "[" + "shark_flow" + "][" + "shark_http" + "]" + "doSend(), af [http send] bytes: " + sendBuff.length);
 
