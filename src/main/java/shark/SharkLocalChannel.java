@@ -97,7 +97,7 @@ public class SharkLocalChannel {
     public WeakReference<SharkHandler> sendShark(final int pid, final int ipcSeq, int pushSeqNo, long pushId, long callerIdent, final int cmdId, JceStruct req, byte[] postData, final JceStruct resp, int flags, ISharkCallBack callBack, ISharkCallBackPro callBackPro, long timeout, long parentTime, int dataType, SharkExtra extra) {
         final PendingPacket packet = new PendingPacket();
         packet.type = cmdId;
-        packet.flag = StateHolders.getPrimaryHolder().nextId();
+        packet.flag = pushSeqNo != 0 ? pushSeqNo : StateHolders.getPrimaryHolder().nextId();
         packet.payload = postData != null ? postData : JceStructUtil.jceStructToUTF8ByteArray(req);
         if (pushId != 0 || (extra != null && extra.getTraceId() != null)) {
             packet.extra = new HashMap<>();
