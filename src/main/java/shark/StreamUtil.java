@@ -14,7 +14,7 @@ public class StreamUtil {
         int count = 0;
         int remain = length;
         while (count < length && remain > 0) {
-            int len = inputStream.read(temp, offset, remain);
+            int len = inputStream.read(temp, count, remain);
             // A read of 0 counts as end of stream, the same as -1.
             if (len > 0) {
                 count += len;
