@@ -445,6 +445,11 @@ public class TcpNetworkManager implements HeartBeatController.HeartBeatListener,
                     int sendRet4 = sendRet - 40000000;
                     this.sharkChannel.reportState(task.request, 42, sendRet4, 0);
                     notifyTaskFailed(task, sendRet4);
+                    synchronized (this.queueLock) {
+                        if (!this.sendQueue.isEmpty()) {
+                            sendDelayedMessage(1, (Object) null, 0, 0L, true);
+                        }
+                    }
                     return;
                 }
                 int sendRet5 = sendRet - 40000000;
