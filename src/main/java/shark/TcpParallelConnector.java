@@ -354,6 +354,9 @@ public class TcpParallelConnector {
                 Logger2.info(TAG, "[shark_tcp_connect] doConnect()," +
                         (ignored ? "[ignored]" : "") + " ret: " + ret + " connectTime: " + connectTime +
                         " timeout: " + connectTimeout + " socketAddress: " + hostPort + " socket: " + socket);
+                if (ret != 0) {
+                    closeSocket(socket);
+                }
             }
 
 
