@@ -30,6 +30,7 @@ import com.tencent.base.activity.TitleActivity;
 import com.tencent.base.view.dialog.BottomDialog;
 import com.tencent.base.wxstyle.WXTabLayout;
 import com.tencent.core.R;
+import com.tencent.core.activity.H5Activity;
 import com.tencent.core.base.WeDaActivity;
 import com.tencent.core.fragment.TestUIFragment;
 import com.tencent.core.weda.WeDa;
@@ -276,6 +277,16 @@ public class JsBridgeJobsTest {
         String sent = replies();
         assertContains(reply("n3", "null", "{\"success\":true}"), sent);
         assertContains(reply("n4", "{\"code\":4,\"msg\":\"backgroundColor不合法\"}", "null"), sent);
+    }
+
+    @Test
+    public void aPlainPageOutsideWeDaTakesTheBackAnimation() throws Exception {
+        Intent intent = new Intent(activity, H5Activity.class).putExtra("extra_url", "http://127.0.0.1:9/p.html");
+        H5Activity page = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
+        Object plain = shadowOf(page.webView).getJavascriptInterface("__weappsNative");
+        plain.getClass().getMethod("navBarBackAnimation", String.class).invoke(plain, "{\"data\":{\"left\":\"a\",\"right\":\"b\",\"stackLength\":1}}");
+        idle(100);
+        assertFalse(page.isFinishing());
     }
 
     @Test
