@@ -74,6 +74,22 @@ public class MediaContainerTest {
     }
 
     @Test
+    public void aTrackAddedFromOneSourceIsExportedAfterAnotherIsExtracted() throws Exception {
+        String[] clips = new String[2];
+        for (int i = 0; i < 2; i++) {
+            clips[i] = make("clip" + i + ".mp4", "testsrc=size=" + (320 / (i + 1)) + "x" + (240 / (i + 1)) + ":rate=10", "-f", "lavfi",
+                    "-i", "sine", "-t", "2", "-c:v", "libx264", "-profile:v", "baseline", "-pix_fmt", "yuv420p", "-c:a", "aac");
+        }
+        String id = (String) call("createMediaContainer", "{}");
+        operate(id, "x0", "extractDataSource", ",\"source\":\"" + clips[0] + "\"");
+        operate(id, "v", "addTrack", ",\"kind\":\"video\"");
+        operate(id, "x1", "extractDataSource", ",\"source\":\"" + clips[1] + "\"");
+        operate(id, "a", "addTrack", ",\"kind\":\"audio\"");
+        String reply = operate(id, "o", "export", "");
+        assertTrue(reply, reply.contains("\"width\":320,\"height\":240"));
+    }
+
+    @Test
     public void missingOrEmptySourceIsRefused() throws Exception {
         String id = (String) call("createMediaContainer", "{}");
         assertTrue(operate(id, "m", "extractDataSource", ",\"source\":\"/no/such.mp4\"").contains("{\"code\":-1,\"msg\":\"文件不存在"));

@@ -272,6 +272,17 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void backgroundAudioTakesAnOperationOfItsTypeAlone() throws Exception {
+        String tone = make("tone.mp3", "sine=frequency=440:duration=12");
+        call("setBackgroundAudioState", "{\"callback\":\"b\",\"title\":\"t\",\"singer\":\"s\",\"src\":\"" + tone + "\"}");
+        call("operateBackgroundAudio", "{\"callback\":\"onPause\",\"data\":{\"operationType\":\"onPause\"}}");
+        call("operateBackgroundAudio", "{\"callback\":\"pause\",\"data\":{\"operationType\":\"pause\"}}");
+        String replies = await("'onPause')");
+        assertFalse(replies, replies.contains("{\"code\":5,"));
+        assertTrue(new JSONObject((String) bridge.getClass().getMethod("getBackgroundAudioState").invoke(bridge)).getBoolean("paused"));
+    }
+
+    @Test
     public void cameraContextTakesPhotosAndZooms() throws Exception {
         assertEquals("cam", call("createCameraContext", "{\"callback\":\"c\",\"data\":{\"id\":\"cam\",\"left\":0,\"top\":0,\"right\":160,\"bottom\":120}}"));
         call("operateCameraContext", "{\"callback\":\"photo\",\"data\":{\"type\":\"takePhoto\",\"quality\":\"high\"}}");

@@ -53,7 +53,7 @@ public class RecorderFormatsTest {
             record(listener, "", null);
         }
         // a start while paused begins a new file, and the paused recording's auto-stop is gone; its frames of 12000 bytes
-        // at least come as quarter seconds of 8000 Hz stereo (8000 bytes) are read
+        // at least, but the last, come as quarter seconds of 8000 Hz stereo (8000 bytes) are read
         record("start", ",\"format\":\"wav\",\"duration\":\"4000\"", "start");
         record("pause", "", "pause");
         record("start", ",\"format\":\"wav\",\"duration\":\"600000\",\"frameSize\":\"12000\"", "start");
@@ -61,7 +61,7 @@ public class RecorderFormatsTest {
         String recording = replies();
         assertFalse(recording.contains("'onStop')"));
         String reply = record("stop", "", "onStop");
-        Matcher frame = Pattern.compile("\"frameBuffer\":\\[([^\\]]*)\\]").matcher(recording + reply);
+        Matcher frame = Pattern.compile("\"isLastFrame\":false,\"frameBuffer\":\\[([^\\]]*)\\]").matcher(recording + reply);
         int frames = 0;
         for (; frame.find(); frames++) {
             assertTrue("a frame of frameSize bytes at least", frame.group(1).split(",").length >= 12000);
@@ -102,5 +102,23 @@ public class RecorderFormatsTest {
         // after the stop nothing is paused or resumed
         String pause = record("pause", "", "pause"), resume = record("resume", "", "resume");
         assertTrue(pause + resume, pause.contains("{\"code\":") && resume.contains("{\"code\":") && !(pause + resume).matches("(?s).*'on(Pause|Resume)'\\).*"));
+    }
+
+    @Test
+    public void theLastFrameHoldsTheBytesOfItsOwnRecordingAlone() throws Exception {
+        open(Manifest.permission.RECORD_AUDIO);
+        record("onFrameRecorded", "", null);
+        record("onStop", "", null);
+        // frames larger than either recording: a start while paused, then a stop, leave one frame, the last
+        record("start", ",\"format\":\"wav\",\"frameSize\":\"1000000\"", "start");
+        Thread.sleep(1000);
+        record("pause", "", "pause");
+        record("start", ",\"format\":\"wav\",\"frameSize\":\"1000000\"", "start");
+        Thread.sleep(1000);
+        String reply = record("stop", "", "onStop");
+        Matcher frame = Pattern.compile("\"isLastFrame\":true,\"frameBuffer\":\\[([^\\]]*)\\]").matcher(reply);
+        assertTrue(reply, frame.find());
+        // within a read (a quarter second of 8000 Hz stereo) of the file's sound
+        assertEquals(stopped(reply).length() - 44, frame.group(1).split(",").length, 8000);
     }
 }
