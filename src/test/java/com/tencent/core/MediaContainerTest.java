@@ -73,6 +73,15 @@ public class MediaContainerTest {
         assertTrue(operate(other, "kept", "addTrack", ",\"kind\":\"video\"").contains("{\"code\":-1,"));
     }
 
+    /** A video without sound still gives its video track. */
+    @Test
+    public void videoWithoutSoundGivesItsVideoTrack() throws Exception {
+        String clip = make("silent.mp4", "testsrc=size=320x240:rate=10", "-t", "2", "-c:v", "libx264", "-profile:v", "baseline", "-pix_fmt", "yuv420p");
+        String id = (String) call("createMediaContainer", "{}");
+        String tracks = operate(id, "x", "extractDataSource", ",\"source\":\"" + clip + "\"");
+        assertTrue(tracks, tracks.contains("\"kind\":\"video\",\"duration\":2000"));
+    }
+
     @Test
     public void aTrackAddedFromOneSourceIsExportedAfterAnotherIsExtracted() throws Exception {
         String[] clips = new String[2];

@@ -8,6 +8,9 @@ import static com.tencent.core.MediaPage.replies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.tencent.core.media.video.VideoDecoder;
+
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,5 +68,19 @@ public class VideoDecoderTest {
         String other = (String) call("createVideoDecoder", "{}");
         operate(other, "miss", "start", ",\"source\":\"/no/such.mp4\"");
         assertTrue(await("'miss'").contains("{\"code\":2,\"msg\":\"source"));
+    }
+
+    /** A removed decoder ends the thread it made for its frames. */
+    @Test
+    public void removedDecoderEndsItsFrameThread() throws Exception {
+        open();
+        String name = VideoDecoder.class.getName();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        String id = (String) call("createVideoDecoder", "{}");
+        Thread frames = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(name) && !before.contains(t)).findFirst().get();
+        operate(id, "rm", "remove", "");
+        assertTrue(await("'rm'").contains("{\"success\":true}"));
+        frames.join(2000);
+        assertTrue(!frames.isAlive());
     }
 }

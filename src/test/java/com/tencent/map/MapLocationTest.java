@@ -252,6 +252,24 @@ public class MapLocationTest {
         assertTrue(call("operateMapContext", String.format(op, "moveAlong", "")).contains("\"code\":8"));
     }
 
+    /** A map framed again, given a new state, or a marker translated again keeps one marker each, moved. */
+    @Test
+    public void mapContextMovesItsMarkersInsteadOfAddingMore() throws Exception {
+        call("setMapContextState", "{\"mapId\":\"t\",\"latitude\":\"39.9087\",\"longitude\":\"116.3975\"}");
+        String frame = "{\"callback\":\"c\",\"data\":{\"mapId\":\"t\",\"left\":\"0\",\"right\":\"300\",\"top\":\"0\",\"bottom\":\"300\"}}";
+        call("createMapContext", frame);
+        call("createMapContext", frame);
+        call("setMapContextState", "{\"mapId\":\"t\",\"latitude\":\"39.91\",\"longitude\":\"116.40\"}");
+        String op = "{\"callback\":\"o\",\"data\":{\"mapId\":\"t\",\"operationType\":\"translateMarker\",\"markerId\":\"k\",\"rotate\":\"0\","
+                + "\"destination\":{\"latitude\":\"%s\",\"longitude\":\"116.40\"}}}";
+        data(call("operateMapContext", String.format(op, "39.92")), "o");
+        data(call("operateMapContext", String.format(op, "39.93")), "o");
+        MapView map = (MapView) ((android.view.ViewGroup) activity.webView.getParent()).getChildAt(((android.view.ViewGroup) activity.webView.getParent()).getChildCount() - 1);
+        assertEquals(2, map.getMap().getMarkers().size());
+        assertEquals(39.91, map.getMap().getMarkers().get(0).getPosition().latitude, 1e-9);
+        assertEquals(39.93, map.getMap().getMarkers().get(1).getPosition().latitude, 1e-9);
+    }
+
     private TitleActivity open(Intent intent) throws InterruptedException {
         assertNotNull(intent);
         TitleActivity screen = Robolectric.buildActivity(TitleActivity.class, intent).setup().get();

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** The page's createQrCode makes a code that its scanCode reads back, from a picked picture or a camera frame. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = host.MediaDevice.Surfaces.class)
 public class QrCodeTest {
 
     private WeDaActivity page;
