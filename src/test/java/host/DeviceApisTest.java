@@ -245,6 +245,13 @@ public class DeviceApisTest {
     }
 
     @Test
+    public void beaconDiscoveryWithBluetoothOffIsAnError() throws Exception {
+        devices.bluetooth("off");
+        String refused = call("startBeaconDiscovery", "{\"callback\":\"b\",\"data\":{\"uuids\":[\"" + BEACON + "\"]}}");
+        assertTrue(refused, refused.contains("__navtiveAsyncCallback('{\"code\":-1,\"msg\":\"蓝牙未打开\"}','null','b')"));
+    }
+
+    @Test
     public void refusedPermissionIsAnErrorAfterTheAnswer() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
         assertEquals("", call("startBeaconDiscovery", "{\"callback\":\"b\",\"data\":{\"uuids\":[\"" + BEACON + "\"]}}"));
@@ -283,6 +290,13 @@ public class DeviceApisTest {
         assertTrue(call("stopGyroscope", "{\"callback\":\"s\"}").contains(reply("s", "{\"success\":true}")));
         devices.sensor("gyroscope 0.5 0.25 1");
         assertFalse(replies().contains("'gyr')"));
+    }
+
+    @Test
+    public void gyroscopeWithoutDataStartsAtTheNormalRate() throws Exception {
+        assertTrue(call("startGyroscope", "{\"callback\":\"g\"}").contains(reply("g", "{\"success\":true}")));
+        assertTrue(printed.toString().contains("device: sensor 4 listened to at rate " + SensorManager.SENSOR_DELAY_NORMAL));
+        call("stopGyroscope", "{\"callback\":\"s\"}");
     }
 
     @Test

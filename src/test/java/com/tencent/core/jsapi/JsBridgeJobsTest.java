@@ -250,6 +250,23 @@ public class JsBridgeJobsTest {
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void callsWithoutDataAndToastsWithBadValuesAreAnswered() throws Exception {
+        call("nextTick", "{\"callback\":\"u1\"}");
+        assertContains(reply("u1", "{\"code\":2,\"msg\":\"data-callback参数为空\"}", "null"), replies());
+        call("showLoading", "{\"callback\":\"u2\"}");
+        assertContains(reply("u2", "{\"code\":2,\"msg\":\"title为空\"}", "null"), replies());
+        // a refused toast leaves the shown one its time; a duration that is no number is the default
+        call("showToast", "{\"callback\":\"u3\",\"data\":{\"title\":\"T\",\"duration\":\"3000\"}}");
+        call("showToast", "{\"callback\":\"u4\",\"data\":{\"title\":\"T\",\"icon\":\"bad\"}}");
+        idle(3000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        call("showToast", "{\"callback\":\"u5\",\"data\":{\"title\":\"T\",\"duration\":\"soon\"}}");
+        assertContains(reply("u5", "null", "{\"success\":true}"), replies());
+        idle(1500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static View find(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
