@@ -212,6 +212,12 @@ public class JsBridgeJobsTest {
     }
 
     @Test
+    public void updateAppNeedsNoData() throws Exception {
+        call("updateApp", "{\"callback\":\"u1\"}");
+        assertContains(reply("u1", "null", "{\"success\":true}"), replies());
+    }
+
+    @Test
     public void dialogsAnswerWithTheButtonOrItemClicked() throws Exception {
         call("showModal", "{\"callback\":\"m1\",\"data\":{\"title\":\"T\",\"content\":\"C\",\"confirmText\":\"Yes\"}}");
         View yes = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");

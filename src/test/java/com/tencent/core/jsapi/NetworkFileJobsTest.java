@@ -135,6 +135,17 @@ public class NetworkFileJobsTest {
     }
 
     @Test
+    public void callsWithoutDataOrTypeBreakNothing() throws Exception {
+        call("request", "{\"callback\":\"r1\"}");
+        assertEquals("{\"code\":2,\"msg\":\"url为空\"} null", reply("r1"));
+        String task = taskId(call("request", "{\"callback\":\"r2\",\"data\":{\"url\":\"" + web.getUrl() + "echo\"}}"));
+        reply("r2");
+        call("abort", "{\"callback\":\"a1\",\"data\":{\"identifier\":\"" + task + "\"}}");
+        call("onProgressUpdate", "{\"callback\":\"p1\",\"data\":{\"identifier\":\"" + task + "\"}}");
+        call("abort", "{\"callback\":\"a2\"}");
+    }
+
+    @Test
     public void readWriteAppendTruncateAndDescriptors() throws Exception {
         String file = dir + "/a.txt";
         fs("w", "{\"operationType\":\"writeFile\",\"filePath\":\"" + file + "\",\"data\":\"hello\"}");
@@ -209,6 +220,14 @@ public class NetworkFileJobsTest {
         fs("rd", "{\"operationType\":\"rmdir\",\"dirPath\":\"" + dir + "/out\",\"recursive\":true}");
         reply("rd");
         assertTrue(!new File(dir, "out").exists());
+    }
+
+    @Test
+    public void noSavedFilesAreAnEmptyList() throws Exception {
+        call("getSavedFileList", "{\"callback\":\"gl\",\"data\":{}}");
+        assertEquals("null {\"fileList\":[]}", reply("gl"));
+        fs("fl", "{\"operationType\":\"getSavedFileList\"}");
+        assertEquals("null {\"fileList\":[]}", reply("fl"));
     }
 
     @Test
