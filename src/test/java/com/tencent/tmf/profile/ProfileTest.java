@@ -194,6 +194,24 @@ public class ProfileTest {
     }
 
     @Test
+    public void reconnectIsSeenPastANetworkWithoutInfo() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).clearAllNetworks();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ProfileManager.setUserId("carol");
+        pass(300);
+        // a network that is going away has no info; the Wi-Fi after it is connected
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(0), null);
+        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(2), wifi);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> "carol".equals(kv(1033)));
+    }
+
+    @Test
     public void boundUserIdReachesProfileAndStatistics() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         set(SettingsStore.class, null, "sInstance", null);

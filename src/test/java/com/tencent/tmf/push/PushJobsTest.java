@@ -24,6 +24,7 @@ import com.tencent.tmf.profile.api.ProfileManager;
 import com.tencent.tmf.push.api.ITMFPushService;
 import com.tencent.tmf.push.api.PushCenter;
 import com.tencent.tmf.push.api.TMFPushMessage;
+import com.tencent.tmf.push.impl.LegacyJumper;
 import com.tencent.tmf.push.impl.NotificationHelper;
 import com.tencent.tmf.push.impl.PushTokenStore;
 import com.tencent.tmf.push.impl.TipsReporter;
@@ -173,6 +174,25 @@ public class PushJobsTest {
         assertFalse(recorded("phase=2 id=expired "));
         shown()[0].getNotification().contentIntent.send();
         await(() -> recorded("phase=3 id=valid seqno=0 result=1"));
+    }
+
+    @Test
+    public void tappedIntentPushWithOtherFlagsStartsInANewTask() throws Exception {
+        start(2);
+        String uri = "intent:#Intent;launchFlags=0x4000000;component=" + app.getPackageName() + "/com.tencent.core.base.WeDaActivity;end";
+        PushDesk.Push push = push("intent");
+        push.id = "intent";
+        push.jumpType = 3;
+        push.url = uri;
+        desk.pushShark(push);
+        await(() -> shown().length == 1);
+        shown()[0].getNotification().contentIntent.send();
+        await(() -> recorded("phase=3 id=intent seqno=0 result=1"));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, opened.getFlags());
+        // the conch protocol's jump, as its notification receiver calls it
+        LegacyJumper.jump(app, 3, uri, null);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, shadowOf(app).getNextStartedActivity().getFlags());
     }
 
     @Test
