@@ -39,8 +39,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -143,7 +145,7 @@ public class SharkChannelTest {
         guidOf(take(send("p", 1024, 10000)));
         BlockingQueue<Object[]> pushes = new LinkedBlockingQueue<>();
         shark.registerSharkPush(11999, new PushAck(), 0, (seq, pushId, cmd, push) -> {
-            pushes.add(new Object[]{pushId, cmd, push});
+            pushes.add(new Object[]{pushId, cmd, push, seq});
             PushAck ack = new PushAck();
             ack.hash = ((PushAck) push).hash + 1;
             shark.sendSharkPushResult(seq, pushId, 1999, ack);
@@ -159,6 +161,8 @@ public class SharkChannelTest {
         PendingPacket ack = await(() -> server.takeAck(pushId, 100));
         assertEquals(1999, ack.type);
         assertEquals(42, JceStructUtil.getJceStruct(ack.payload, new PushAck(), false).hash);
+        // the reply goes back under the push's seqNo
+        assertEquals(got[3], ack.flag);
     }
 
     @Test
@@ -330,6 +334,31 @@ public class SharkChannelTest {
         connection.closed = false;
         connection.recv2();
         assertEquals(new HashSet<>(Arrays.asList(8, -11)), new HashSet<>(Arrays.asList(take(got), take(got))));
+    }
+
+    @Test
+    public void tooLargeRequestLetsTheQueuedOnesGo() throws Exception {
+        guidOf(take(send("q", 1024, 10000)));
+        impl.builder.maxReqBytes = lastTcpSend();
+        TcpNetworkManager tcp = impl.localChannel.httpConfig.wharf.tcpManager;
+        // both requests wait in the queue while the send thread is busy
+        CountDownLatch busy = new CountDownLatch(1);
+        tcp.sendHandler.post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        BlockingQueue<Object[]> large = send("q-and-more-than-the-limit", 1024, 10000);
+        BlockingQueue<Object[]> small = send("q", 1024, 10000);
+        await(() -> {
+            synchronized (tcp.sendQueue) {
+                return tcp.sendQueue.queues.values().stream().mapToInt(List::size).sum() == 2 ? true : null;
+            }
+        });
+        busy.countDown();
+        assertEquals(-40000027, take(large)[1]);
+        guidOf(take(small));
     }
 
     /** The length of the last frame the channel wrote to its TCP connection, as it logs it. */
