@@ -29,14 +29,14 @@ public abstract class AbsSharkConfig extends SharkConfig {
     }
 
     @Override // com.tencent.tmf.shark.api.SharkConfig
-    public List<String> getHttpUrls(int i, int i2) {
+    public List<String> getHttpUrls(int serverType, int operator) {
         ArrayList arrayList = new ArrayList();
         arrayList.add(this.sharkConfigInfo.httpUrl);
         return arrayList;
     }
 
     @Override // com.tencent.tmf.shark.api.SharkConfig
-    public List<String> getHttpUrlsForIPv4Report(int i, int i2) {
+    public List<String> getHttpUrlsForIPv4Report(int serverType, int operator) {
         if (!isSupportIPv6()) {
             return new ArrayList();
         }
@@ -48,7 +48,7 @@ public abstract class AbsSharkConfig extends SharkConfig {
     }
 
     @Override // com.tencent.tmf.shark.api.SharkConfig
-    public List<String> getHttpUrlsIPv6(int i, int i2) {
+    public List<String> getHttpUrlsIPv6(int serverType, int operator) {
         if (!isSupportIPv6()) {
             return new ArrayList();
         }
@@ -63,12 +63,12 @@ public abstract class AbsSharkConfig extends SharkConfig {
     }
 
     @Override // com.tencent.tmf.shark.api.SharkConfig
-    public String getPublicKey(int i) {
+    public String getPublicKey(int serverType) {
         return this.sharkConfigInfo.pubKey;
     }
 
     @Override // com.tencent.tmf.shark.api.SharkConfig
-    public String getPublicKeyId(int i) {
+    public String getPublicKeyId(int serverType) {
         return this.sharkConfigInfo.keyId;
     }
 
@@ -78,14 +78,14 @@ public abstract class AbsSharkConfig extends SharkConfig {
     }
 
     @Override // com.tencent.tmf.shark.api.SharkConfig
-    public List<String> getTcpDomainPorts(int i, int i2) {
+    public List<String> getTcpDomainPorts(int serverType, int operator) {
         ArrayList arrayList = new ArrayList();
         arrayList.add(this.sharkConfigInfo.tcpHost + ":" + this.sharkConfigInfo.tcpPort);
         return arrayList;
     }
 
     @Override // com.tencent.tmf.shark.api.SharkConfig
-    public List<String> getTcpDomainPortsIPv6(int i, int i2) {
+    public List<String> getTcpDomainPortsIPv6(int serverType, int operator) {
         if (!isSupportIPv6()) {
             return new ArrayList();
         }
@@ -95,53 +95,53 @@ public abstract class AbsSharkConfig extends SharkConfig {
     }
 
     @Override // com.tencent.tmf.shark.api.SharkConfig
-    public List<String> getTcpIPPorts(int i, int i2) {
-        String str;
+    public List<String> getTcpIPPorts(int serverType, int operator) {
+        String ipPort;
         ArrayList arrayList = new ArrayList();
-        if (i2 != 0) {
-            if (i2 != 1) {
+        if (operator != 0) {
+            if (operator != 1) {
                 if (TextUtils.isEmpty(this.sharkConfigInfo.IPPort4CT)) {
                     return arrayList;
                 }
-                str = this.sharkConfigInfo.IPPort4CT;
+                ipPort = this.sharkConfigInfo.IPPort4CT;
             } else if (TextUtils.isEmpty(this.sharkConfigInfo.IPPort4CU)) {
                 return arrayList;
             } else {
-                str = this.sharkConfigInfo.IPPort4CU;
+                ipPort = this.sharkConfigInfo.IPPort4CU;
             }
         } else if (TextUtils.isEmpty(this.sharkConfigInfo.IPPort4CM)) {
             return arrayList;
         } else {
-            str = this.sharkConfigInfo.IPPort4CM;
+            ipPort = this.sharkConfigInfo.IPPort4CM;
         }
-        arrayList.add(str);
+        arrayList.add(ipPort);
         return arrayList;
     }
 
     @Override // com.tencent.tmf.shark.api.SharkConfig
-    public List<String> getTcpIPPortsIPv6(int i, int i2) {
-        String str;
+    public List<String> getTcpIPPortsIPv6(int serverType, int operator) {
+        String ipPort;
         if (!isSupportIPv6()) {
             return new ArrayList();
         }
         ArrayList arrayList = new ArrayList();
-        if (i2 != 0) {
-            if (i2 != 1) {
+        if (operator != 0) {
+            if (operator != 1) {
                 if (TextUtils.isEmpty(this.sharkConfigInfo.IPPort4CTIPv6)) {
                     return arrayList;
                 }
-                str = this.sharkConfigInfo.IPPort4CTIPv6;
+                ipPort = this.sharkConfigInfo.IPPort4CTIPv6;
             } else if (TextUtils.isEmpty(this.sharkConfigInfo.IPPort4CUIPv6)) {
                 return arrayList;
             } else {
-                str = this.sharkConfigInfo.IPPort4CUIPv6;
+                ipPort = this.sharkConfigInfo.IPPort4CUIPv6;
             }
         } else if (TextUtils.isEmpty(this.sharkConfigInfo.IPPort4CMIPv6)) {
             return arrayList;
         } else {
-            str = this.sharkConfigInfo.IPPort4CMIPv6;
+            ipPort = this.sharkConfigInfo.IPPort4CMIPv6;
         }
-        arrayList.add(str);
+        arrayList.add(ipPort);
         return arrayList;
     }
 
