@@ -21,7 +21,7 @@ public final class FileStorage {
      * Returns false if any Exception occurs while preparing or writing, so callers cannot tell the
      * cause. Returns true once every byte has been written.
      */
-    public final boolean writeBytes(byte[] bArr) {
+    public final boolean writeBytes(byte[] bytes) {
         FileOutputStream fileOutputStream = null;
         try {
             // Missing parent directories are created before the stream is opened.
@@ -35,7 +35,7 @@ public final class FileStorage {
             // Passing false truncates the file, so earlier content is replaced rather than
             // appended.
             fileOutputStream = new FileOutputStream(this.file, false);
-            fileOutputStream.write(bArr);
+            fileOutputStream.write(bytes);
             fileOutputStream.close();
         } catch (Exception unused) {
             if (fileOutputStream != null) {
@@ -63,10 +63,10 @@ public final class FileStorage {
     }
 
     /**
-     * Returns str when the file does not exist or reading fails. An existing empty file gives ""
-     * rather than str.
+     * Returns defaultValue when the file does not exist or reading fails. An existing empty file
+     * gives "" rather than defaultValue.
      */
-    public final String readString(String str) {
+    public final String readString(String defaultValue) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         FileInputStream fileInputStream = null;
         try {
@@ -75,22 +75,22 @@ public final class FileStorage {
                     byteArrayOutputStream.close();
                 } catch (Exception unused) {
                 }
-                return str;
+                return defaultValue;
             }
             fileInputStream = new FileInputStream(this.file.getAbsolutePath());
             // Reads in 10240-byte chunks until read returns -1, so the file is read whole whatever
             // its size.
-            byte[] bArr = new byte[10240];
+            byte[] buffer = new byte[10240];
             while (true) {
-                int read = fileInputStream.read(bArr);
+                int read = fileInputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                byteArrayOutputStream.write(bArr, 0, read);
+                byteArrayOutputStream.write(buffer, 0, read);
             }
             byteArrayOutputStream.close();
             // Decodes with the platform default charset, so writers must encode the same way.
-            String str2 = new String(byteArrayOutputStream.toByteArray());
+            String content = new String(byteArrayOutputStream.toByteArray());
             fileInputStream.close();
             try {
                 fileInputStream.close();
@@ -100,7 +100,7 @@ public final class FileStorage {
                 byteArrayOutputStream.close();
             } catch (Exception unused3) {
             }
-            return str2;
+            return content;
         } catch (Exception unused4) {
             if (fileInputStream != null) {
                 try {
@@ -112,7 +112,7 @@ public final class FileStorage {
                 byteArrayOutputStream.close();
             } catch (Exception unused6) {
             }
-            return str;
+            return defaultValue;
         } catch (Throwable th) {
             if (fileInputStream != null) {
                 try {
