@@ -21,23 +21,23 @@ import shark.SettingsStore;
 public abstract class AbsSharkOutlet extends ISharkOutlet {
     public Context mContext = Shark.getAppContext();
 
-    public AbsSharkOutlet(String str, SharkConfig sharkConfig, int i) {
-        super(str, sharkConfig, i);
+    public AbsSharkOutlet(String bizId, SharkConfig sharkConfig, int serverType) {
+        super(bizId, sharkConfig, serverType);
     }
 
     @Override // com.tencent.tmf.shark.api.ISharkOutlet
-    public void onConnectResult(int i, int i2) {
+    public void onConnectResult(int cmdId, int retCode) {
     }
 
     @Override // com.tencent.tmf.shark.api.ISharkOutlet
-    public void onConnectResult(int i, String str, int i2) {
-        int filterNetworkCode = ESharkCode.filterNetworkCode(i2);
+    public void onConnectResult(int cmdId, String apiName, int retCode) {
+        int filterNetworkCode = ESharkCode.filterNetworkCode(retCode);
         boolean isNoConnect = filterNetworkCode == -220000;
         boolean isNeedWifiApprove = filterNetworkCode == -160000;
         boolean isNetworkUnreachable = filterNetworkCode == -450000 || filterNetworkCode == -540000;
         boolean isNoRoute = filterNetworkCode == -70000 || filterNetworkCode == -370000 || filterNetworkCode == -380000;
         boolean isPermissionDenied = filterNetworkCode == -350000 || filterNetworkCode == -360000 || filterNetworkCode == -430000;
-        Logger2.info("AbsSharkOutlet", "cmdId: " + i + " apiName: " + str + " retCode: " + i2 + " isNoConnect: " + isNoConnect + " isNeedWifiApprove: " + isNeedWifiApprove + " isNetworkUnreachable: " + isNetworkUnreachable + " isNoRoute: " + isNoRoute + " isPermissionDenied: " + isPermissionDenied);
+        Logger2.info("AbsSharkOutlet", "cmdId: " + cmdId + " apiName: " + apiName + " retCode: " + retCode + " isNoConnect: " + isNoConnect + " isNeedWifiApprove: " + isNeedWifiApprove + " isNetworkUnreachable: " + isNetworkUnreachable + " isNoRoute: " + isNoRoute + " isPermissionDenied: " + isPermissionDenied);
     }
 
     @Override // com.tencent.tmf.shark.api.ISharkOutlet
