@@ -143,8 +143,8 @@ public class LocationHelper {
         this.onLocationChangeCallback = null;
     }
 
-    public void onLocationChange(String str) {
-        this.onLocationChangeCallback = str;
+    public void onLocationChange(String callback) {
+        this.onLocationChangeCallback = callback;
     }
 
     /**
@@ -171,22 +171,22 @@ public class LocationHelper {
         }
     }
 
-    public void setHighAccuracy(boolean z) {
-        this.isHighAccuracy = z;
+    public void setHighAccuracy(boolean isHighAccuracy) {
+        this.isHighAccuracy = isHighAccuracy;
     }
 
     /**
      * Takes a CallbackType value, kept by each listener made after it.
      */
-    public void setLocationType(int i) {
-        this.callbackType = i;
+    public void setLocationType(int callbackType) {
+        this.callbackType = callbackType;
     }
 
-    public void startLocationUpdate(final String str, final OnSuccessCallback started) {
-        this.locationPermission.requestPermission(str, new OnSuccessCallback() {
+    public void startLocationUpdate(final String callback, final OnSuccessCallback started) {
+        this.locationPermission.requestPermission(callback, new OnSuccessCallback() {
             @Override
             public void onSuccess() {
-                LocationHelper.this.startLocationUpdateMyLocationListener = new MyLocationListener(str);
+                LocationHelper.this.startLocationUpdateMyLocationListener = new MyLocationListener(callback);
                 LocationHelper.this.locationManager.requestLocationUpdates(LocationHelper.this.request, LocationHelper.this.startLocationUpdateMyLocationListener);
                 started.onSuccess();
             }
@@ -196,14 +196,14 @@ public class LocationHelper {
     /**
      * Updates start only after foreground and then background permission are both granted.
      */
-    public void startLocationUpdateBackground(final String str, final OnSuccessCallback started) {
-        this.locationPermission.requestPermission(str, new OnSuccessCallback() {
+    public void startLocationUpdateBackground(final String callback, final OnSuccessCallback started) {
+        this.locationPermission.requestPermission(callback, new OnSuccessCallback() {
             @Override
             public void onSuccess() {
-                LocationHelper.this.locationPermission.requestBackgroundPermission(str, new OnSuccessCallback() {
+                LocationHelper.this.locationPermission.requestBackgroundPermission(callback, new OnSuccessCallback() {
                     @Override
                     public void onSuccess() {
-                        LocationHelper.this.startLocationUpdateBackgroundMyLocationListener = new MyLocationListener(str);
+                        LocationHelper.this.startLocationUpdateBackgroundMyLocationListener = new MyLocationListener(callback);
                         LocationHelper.this.locationManager.requestLocationUpdates(LocationHelper.this.request, LocationHelper.this.startLocationUpdateBackgroundMyLocationListener);
                         started.onSuccess();
                     }
@@ -216,20 +216,20 @@ public class LocationHelper {
      * Code 0 means success. Codes 1, 2, 4 and 404 are reported as error -1 with a message, and any
      * other code sends no reply.
      */
-    public void updateLocation(TencentLocation tencentLocation, int i, String str) {
-        if (i != 0) {
-            if (i == 1) {
-                this.webView.loadJs(str, BaseApiManager.getErrorJson(-1, "网络问题引起的定位失败"), "null");
-            } else if (i != 2) {
-                if (i != 4) {
-                    if (i == 404) {
-                        this.webView.loadJs(str, BaseApiManager.getErrorJson(-1, "未知原因引起的定位失败"), "null");
+    public void updateLocation(TencentLocation tencentLocation, int error, String callback) {
+        if (error != TencentLocation.ERROR_OK) {
+            if (error == 1) {
+                this.webView.loadJs(callback, BaseApiManager.getErrorJson(-1, "网络问题引起的定位失败"), "null");
+            } else if (error != 2) {
+                if (error != 4) {
+                    if (error == 404) {
+                        this.webView.loadJs(callback, BaseApiManager.getErrorJson(-1, "未知原因引起的定位失败"), "null");
                     }
                 } else {
-                    this.webView.loadJs(str, BaseApiManager.getErrorJson(-1, "无法将WGS84坐标转换成GCJ-02坐标时的定位失败"), "null");
+                    this.webView.loadJs(callback, BaseApiManager.getErrorJson(-1, "无法将WGS84坐标转换成GCJ-02坐标时的定位失败"), "null");
                 }
             } else {
-                this.webView.loadJs(str, BaseApiManager.getErrorJson(-1, "GPS, Wi-Fi 或基站错误引起的定位失败"), "null");
+                this.webView.loadJs(callback, BaseApiManager.getErrorJson(-1, "GPS, Wi-Fi 或基站错误引起的定位失败"), "null");
             }
         } else {
             JSONObject jSONObject = new JSONObject();
@@ -241,7 +241,7 @@ public class LocationHelper {
                 jSONObject.put("verticalAccuracy", 0);
                 jSONObject.put("horizontalAccuracy", tencentLocation.getAccuracy());
                 jSONObject.put("speed", tencentLocation.getSpeed());
-                this.webView.loadJs(str, "null", jSONObject.toString());
+                this.webView.loadJs(callback, "null", jSONObject.toString());
             } catch (JSONException e) {
                 // JSON failures are only printed, and the page gets no reply.
                 e.printStackTrace();
@@ -263,18 +263,18 @@ public class LocationHelper {
         private String callback;
         private final int type = callbackType;
 
-        public MyLocationListener(String str) {
-            this.callback = str;
+        public MyLocationListener(String callback) {
+            this.callback = callback;
         }
 
         @Override
-        public void onStatusUpdate(String str, int i, String str2) {
+        public void onStatusUpdate(String name, int status, String desc) {
         }
 
         @Override
-        public void onLocationChanged(TencentLocation tencentLocation, int i, String str) {
-            LogUtils.d(i);
-            LogUtils.d(str);
+        public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
+            LogUtils.d(error);
+            LogUtils.d(reason);
             LogUtils.d(tencentLocation.toString());
             // A getLocation fix answers its own callback once and stops; continuous updates go to
             // the onLocationChange callback until stopLocationUpdate.
@@ -284,10 +284,10 @@ public class LocationHelper {
                 if (type != CallbackType.ALL_INTERVAL_CALLBACK && !activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     return;
                 }
-                locationHelper.updateLocation(tencentLocation, i, locationHelper.onLocationChangeCallback);
+                locationHelper.updateLocation(tencentLocation, error, locationHelper.onLocationChangeCallback);
                 return;
             }
-            locationHelper.updateLocation(tencentLocation, i, this.callback);
+            locationHelper.updateLocation(tencentLocation, error, this.callback);
             locationHelper.locationManager.removeUpdates(this);
             if (locationHelper.getLocationListener == this) {
                 locationHelper.getLocationListener = null;
