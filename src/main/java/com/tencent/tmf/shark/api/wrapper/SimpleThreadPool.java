@@ -11,7 +11,7 @@ public class SimpleThreadPool implements ISharkThreadPool {
     private ExecutorService executor = Executors.newFixedThreadPool(5);
 
     @Override // com.tencent.tmf.shark.api.ISharkThreadPool
-    public void addTask(Runnable runnable, String str) {
+    public void addTask(Runnable runnable, String name) {
         if (runnable == null) {
             return;
         }
@@ -19,7 +19,7 @@ public class SimpleThreadPool implements ISharkThreadPool {
     }
 
     @Override // com.tencent.tmf.shark.api.ISharkThreadPool
-    public void addUrgentTask(Runnable runnable, String str) {
+    public void addUrgentTask(Runnable runnable, String name) {
         if (runnable == null) {
             return;
         }
@@ -27,7 +27,7 @@ public class SimpleThreadPool implements ISharkThreadPool {
     }
 
     @Override // com.tencent.tmf.shark.api.ISharkThreadPool
-    public HandlerThread newFreeHandlerThread(String str, int i) {
-        return new HandlerThread(str, i);
+    public HandlerThread newFreeHandlerThread(String name, int priority) {
+        return new HandlerThread(name, priority);
     }
 }
