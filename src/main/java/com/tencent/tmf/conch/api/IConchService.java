@@ -84,12 +84,12 @@ public interface IConchService {
             return ConvertUtil.bytesToHexString(os.toByteArray());
         }
 
-        public static ConchPushInfo string2ConchPushInfo(String str) {
-            if (TextUtils.isEmpty(str)) {
+        public static ConchPushInfo string2ConchPushInfo(String hexString) {
+            if (TextUtils.isEmpty(hexString)) {
                 return null;
             }
             try {
-                JceInputStream is = new JceInputStream(ConvertUtil.hexStringToByte(str));
+                JceInputStream is = new JceInputStream(ConvertUtil.hexStringToByte(hexString));
                 is.setServerEncoding("UTF-8");
                 ConchPushInfo info = new ConchPushInfo(is.read(0L, 0, true), is.read(0L, 1, true),
                         (Conch) is.read(new Conch(), 2, true));
