@@ -50,8 +50,8 @@ public class HIPListManager implements LocalIpStackProvider
     public static int getOperator()
     {
         int operator = 2;
-        // When the network type is 4 it is reported as Wi-Fi, and Wi-Fi is always treated as
-        // telecom (2), whatever the SIM is.
+        // Network type 2 is Wi-Fi, and Wi-Fi is always treated as telecom (2), whatever the SIM
+        // is.
         if (2 == com.tencent.tmf.shark.utils.net.NetworkUtil.getNetworkType()) {
             operator = 2;
             SharkLog.info("HIPListManager", "[ip_list]getOperator(), wifi as china telecom");
