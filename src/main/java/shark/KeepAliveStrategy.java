@@ -631,17 +631,14 @@ public class KeepAliveStrategy {
      * Holds the connection after a send. Repeated sends re-arm the same alarm but take only one
      * reference until it expires.
      */
-    public void extendConnectOnSend2(int seconds) {
-        int minKeepSeconds = seconds;
-
-        final int delaySeconds = minKeepSeconds;
+    public void extendConnectOnSend2(final int minKeepMillis) {
         handler.post(new Runnable() {
 
             @Override
             public void run() {
-                long keepAfterSeconds = getSharkConf().userKeepAlive * 1000L;
-                if (keepAfterSeconds < delaySeconds)
-                    keepAfterSeconds = delaySeconds;
+                long keepAfterMillis = getSharkConf().userKeepAlive * 1000L;
+                if (keepAfterMillis < minKeepMillis)
+                    keepAfterMillis = minKeepMillis;
 
                 if (keepConnection == false) {
 
@@ -652,12 +649,12 @@ public class KeepAliveStrategy {
 
                 SharkLogger.i(LOG_TAG,
                         "[shark_tcp][shark_conf] extendConnectOnSend(), reset alarm to keep alive for at least x senconds: "
-                                + (keepAfterSeconds / 1000));
+                                + (keepAfterMillis / 1000));
                 // The old stop message and alarm are cleared before re-arming, so only the latest
                 // send's deadline counts.
                 handler.removeMessages(MSG_ID_STOP_KEEP_AFTER_SEND);
                 alarmTimer.cancelAlarmTask(extendAction);
-                alarmTimer.setAlarmTask(extendAction, keepAfterSeconds, alarmTask);
+                alarmTimer.setAlarmTask(extendAction, keepAfterMillis, alarmTask);
             }
         });
 

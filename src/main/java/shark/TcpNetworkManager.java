@@ -109,9 +109,9 @@ public class TcpNetworkManager implements HeartBeatController.HeartBeatListener,
             @Override // shark.TimedHandler
             public void processMessage(Message msg) {
                 if (msg.what == 10) {
-                    int keepAliveSec = msg.arg1;
+                    int keepAliveMillis = msg.arg1;
                     TcpNetworkManager.this.heartBeatController.resetHeartBeat();
-                    TcpNetworkManager.this.connectionRefTracker.extendConnectOnSend2(keepAliveSec);
+                    TcpNetworkManager.this.connectionRefTracker.extendConnectOnSend2(keepAliveMillis);
                     TcpNetworkManager.this.lastHeartBeatTime = System.currentTimeMillis();
                 }
             }
@@ -742,8 +742,7 @@ public class TcpNetworkManager implements HeartBeatController.HeartBeatListener,
      */
     public final void scheduleKeepAlive(long timeout) {
         Message msg = this.keepAliveHandler.obtainMessage(10, (int) timeout, 0);
-        long j = this.lastHeartBeatTime;
-        if (j > 0 && System.currentTimeMillis() - this.lastHeartBeatTime > 5000) {
+        if (this.lastHeartBeatTime > 0 && System.currentTimeMillis() - this.lastHeartBeatTime > 5000) {
             this.keepAliveHandler.sendMessage(msg);
             return;
         }
