@@ -125,7 +125,7 @@ public class JsOperateRecordHelper {
      */
     private void initFocus() {
         mAudioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        mAudioManager.requestAudioFocus(cl, AudioManager.STREAM_MUSIC,
+        mAudioManager.requestAudioFocus(audioFocusChangeListener, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
     }
 
@@ -133,7 +133,7 @@ public class JsOperateRecordHelper {
      * Permanent focus loss stops the recording; transient loss and regained focus are only
      * forwarded to JS.
      */
-    public AudioManager.OnAudioFocusChangeListener cl = new AudioManager.OnAudioFocusChangeListener() {
+    public AudioManager.OnAudioFocusChangeListener audioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         public void onAudioFocusChange(int focusChange) {
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_GAIN:
@@ -497,14 +497,14 @@ public class JsOperateRecordHelper {
 
     /**
      * The recorder is released when it exists; audio focus requested in initFocus is always
-     * abandoned, removing the listener registered in cl.
+     * abandoned, removing the listener registered in audioFocusChangeListener.
      */
     public void release() {
         if (audioRecorder != null) {
             audioRecorder.release();
             audioRecorder.releaseAudioTrack();
         }
-        mAudioManager.abandonAudioFocus(cl);
+        mAudioManager.abandonAudioFocus(audioFocusChangeListener);
     }
 
 
