@@ -35,8 +35,9 @@ public class HotpatchApplication extends DefaultApplicationLike {
     public static String mTinkerMd5;
     public static final String TAG = "TmfHotPatch";
 
-    public HotpatchApplication(Application application, int i, boolean z, long j, long j2, Intent intent) {
-        super(application, i, z, j, j2, intent);
+    public HotpatchApplication(Application application, int tinkerFlags, boolean tinkerLoadVerifyFlag,
+                               long applicationStartElapsedTime, long applicationStartMillisTime, Intent tinkerResultIntent) {
+        super(application, tinkerFlags, tinkerLoadVerifyFlag, applicationStartElapsedTime, applicationStartMillisTime, tinkerResultIntent);
     }
 
     public static ApplicationLike getTinkerApplication() {
