@@ -966,7 +966,7 @@ public class TcpNetworkManager implements HeartBeatController.HeartBeatListener,
         public int cmdId = 0;
         public int seqNo = 0;
 
-        public abstract void onFailure(int i, int i2);
+        public abstract void onFailure(int errCode, int dataRetCode);
 
         public abstract void onSuccess(ReportRequest reportRequest);
 
