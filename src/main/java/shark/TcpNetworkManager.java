@@ -447,7 +447,7 @@ public class TcpNetworkManager implements HeartBeatController.HeartBeatListener,
                     notifyTaskFailed(task, sendRet4);
                     synchronized (this.queueLock) {
                         if (!this.sendQueue.isEmpty()) {
-                            sendDelayedMessage(1, (Object) null, 0, 0L, true);
+                            sendDelayedMessage(1, null, 0, 0L, true);
                         }
                     }
                     return;
@@ -472,7 +472,7 @@ public class TcpNetworkManager implements HeartBeatController.HeartBeatListener,
             this.sharkChannel.reportState(task.request, 41, sendRet, 0);
             synchronized (this.queueLock) {
                 if (!this.sendQueue.isEmpty()) {
-                    sendDelayedMessage(1, (Object) null, 0, 0L, true);
+                    sendDelayedMessage(1, null, 0, 0L, true);
                 }
             }
             return;
@@ -502,7 +502,7 @@ public class TcpNetworkManager implements HeartBeatController.HeartBeatListener,
                     }
                 }
             }
-            sendDelayedMessage(1, (Object) null, 0, 0L, true);
+            sendDelayedMessage(1, null, 0, 0L, true);
         } else {
             Logger2.info("TcpNetworkManager", "[shark_tcp]fp success, no task waiting for fp");
         }
@@ -679,7 +679,7 @@ public class TcpNetworkManager implements HeartBeatController.HeartBeatListener,
 
     @Override
     public void closeConnection() {
-        sendDelayedMessage(6, (Object) null, 0, 0, true);
+        sendDelayedMessage(6, null, 0, 0, true);
     }
 
     /**
@@ -726,7 +726,7 @@ public class TcpNetworkManager implements HeartBeatController.HeartBeatListener,
                 }
             }
             if (foundTask) {
-                sendDelayedMessage(1, (Object) null, 0, 0, true);
+                sendDelayedMessage(1, null, 0, 0, true);
             }
         }
     }
@@ -854,7 +854,7 @@ public class TcpNetworkManager implements HeartBeatController.HeartBeatListener,
             TcpNetworkManager.this.fpFailed = false;
             TcpNetworkManager.this.sharkChannel.shark.getNetChannel().logStep("TcpNetworkManager", 997, this.seqNo, 62, 0);
             TcpNetworkManager.this.sharkChannel.shark.getNetChannel().finishTask(this.seqNo);
-            TcpNetworkManager.this.sendDelayedMessage(4, (Object) null, 0, 0, true);
+            TcpNetworkManager.this.sendDelayedMessage(4, null, 0, 0, true);
             TcpNetworkManager.broadcastFpEvent(TcpNetworkManager.this.context, TcpNetworkManager.this.sharkChannel.shark.builder.sharkPkg, TcpNetworkManager.this.sharkChannel.shark.builder.instanceName, 0);
         }
 
@@ -873,7 +873,7 @@ public class TcpNetworkManager implements HeartBeatController.HeartBeatListener,
             TcpNetworkManager.this.sharkChannel.shark.getNetChannel().finishAndReport(this.seqNo, !retryThisTime);
             // Posted even when a retry follows, so tasks parked for this fp fail now instead of
             // waiting for the retry.
-            TcpNetworkManager.this.sendDelayedMessage(5, (Object) null, retCode, 0, true);
+            TcpNetworkManager.this.sendDelayedMessage(5, null, retCode, 0, true);
             if (retryThisTime) {
                 String str = "TcpNetworkManager";
                 StringBuilder sb = new StringBuilder();
@@ -1118,7 +1118,7 @@ public class TcpNetworkManager implements HeartBeatController.HeartBeatListener,
         synchronized (this.queueLock) {
             this.sendQueue.enqueue(task);
         }
-        sendDelayedMessage(1, (Object) null, 0, 0, true);
+        sendDelayedMessage(1, null, 0, 0, true);
     }
 
     public final void reportStatus(HttpConfig.RequestData request, int status) {
