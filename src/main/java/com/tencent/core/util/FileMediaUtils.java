@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.google.common.io.Files;
 import com.tencent.base.util.DateUtils;
 import com.tencent.base.util.FileUtils;
 import com.tencent.base.util.FolderUtils;
@@ -15,8 +16,6 @@ import com.tencent.base.util.StringUtils;
 import com.tencent.base.util.UIUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 public class FileMediaUtils {
@@ -86,13 +85,7 @@ public class FileMediaUtils {
                 OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
                 // The file is copied in chunks, so very large videos do not need heap equal to
                 // their size.
-                InputStream inputStream = new FileInputStream(videoPath);
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, len);
-                }
-                inputStream.close();
+                Files.copy(new File(videoPath), outputStream);
                 outputStream.flush();
                 outputStream.close();
 
