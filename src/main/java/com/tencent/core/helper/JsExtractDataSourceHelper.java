@@ -30,8 +30,6 @@ public class JsExtractDataSourceHelper {
     private Activity activity; //activity
     private BaseWebView webView; //Activity WebView对象
     private VideoTrack videoTrack; //音视频轨道分离与合并
-    private String videoPath; //分离后的视频路径
-    private String audioPath; //分离后的音频路径
     private String outPath; //输出路径
 
     private String[] videoArray = new String[2]; //已添加的轨道：[0]音频，[1]视频
@@ -47,8 +45,6 @@ public class JsExtractDataSourceHelper {
         this.webView = webView;
 
         videoTrack = new VideoTrack();
-        videoPath = FileUtils.getDiskRandomCacheDir(this.activity, "mp4");
-        audioPath = FileUtils.getDiskRandomCacheDir(this.activity, "mp3");
         outPath = FileUtils.getDiskRandomCacheDir(this.activity, "mp4");
     }
 
