@@ -181,6 +181,11 @@ public class Radios {
             }
             return true;
         }
+
+        @Implementation
+        protected boolean removeAidsForService(ComponentName service, String category) {
+            return AIDS.values().removeIf(service::equals);
+        }
     }
 
     /** The tag that "nfc TEXT" puts in range, over ISO-DEP: it takes each command (printed) and answers 90 00. */

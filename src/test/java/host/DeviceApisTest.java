@@ -320,6 +320,9 @@ public class DeviceApisTest {
         assertEquals(reply("t", "{\"success\":true}"), call("nfcAdapter", isoDep + "\"connect\"}}"));
         assertEquals(reply("t", "{\"success\":true}"), call("nfcAdapter", isoDep + "\"isConnected\"}}"));
         assertEquals(reply("t", "{\"data\":[144,0]}"), call("nfcAdapter", isoDep + "\"transceive\",\"data\":[0,164,4,0]}}"));
+        assertEquals(reply("x", "{\"success\":true}"), call("stopHCE", "{\"callback\":\"x\"}"));
+        devices.apdu("00A4040007F0010203040506");
+        assertTrue(printed.toString().contains("device: no card for AID F0010203040506"));
     }
 
     @Test

@@ -340,8 +340,8 @@ public class NfcHelper implements LifecycleObserver {
         if (!checkNfc(callback)) {
             return;
         }
-        // Opens the system NFC settings screen.
-        NfcUtils.openNfcSetting(activity);
+        // Stops the card emulation that startHCE registered.
+        NfcUtils.stopHce(activity);
         webView.loadJs(callback, "null", "{\"success\":true}");
     }
 }

@@ -56,6 +56,18 @@ public class NfcUtils {
         }
     }
 
+    /**
+     * Undoes initNfc: the readers' commands no longer reach HceService, nor the tags the activity.
+     */
+    public static void stopHce(Activity activity) {
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
+        if (adapter != null) {
+            CardEmulation.getInstance(adapter).removeAidsForService(
+                    new ComponentName(activity, HceService.class), CardEmulation.CATEGORY_OTHER);
+        }
+        disconnectNfc(activity);
+    }
+
     public static void disconnectNfc(Activity activity) {
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
         if (adapter != null) {
