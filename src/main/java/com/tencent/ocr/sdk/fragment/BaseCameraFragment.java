@@ -252,15 +252,15 @@ public abstract class BaseCameraFragment extends Fragment{
         // The preview orientation goes back to wide screen on destroy; onViewCreated sets it to
         // false on creation.
         setPreviewOrientation(true);
-        // The static instance is cleared first, so the getInstance call that follows yields a
-        // fresh manager rather than the one used by this screen.
+        // The manager used by this screen is kept before the static instance is cleared, so its
+        // states are the ones unloaded below and the next screen gets a fresh manager.
+        FrameStateManager stateManager = FrameStateManager.getInstance();
         synchronized (FrameStateManager.class) {
             if (FrameStateManager.instance != null) {
                 FrameStateManager.instance = null;
             }
         }
         DisplayRectManager.getInstance();
-        FrameStateManager stateManager = FrameStateManager.getInstance();
         try {
             stateManager.lock.lock();
             // Each loaded state is unloaded and the map emptied under the lock, so a later
@@ -873,10 +873,10 @@ public abstract class BaseCameraFragment extends Fragment{
                         // config, so a state class must have that constructor.
                         state = (YtFSMBaseState) Class.forName(stateName).getConstructor().newInstance();
                         state.loadStateWith(stateName, youTuCofigJson);
+                        FrameStateManager.getInstance().stateMap.put(state.getStateName(), state);
                     } catch (Throwable e) {
                         YtLogger.log("f", "Parse state " + stateName + "failed:" + e.getMessage());
                     }
-                    FrameStateManager.getInstance().stateMap.put(state.getStateName(), state);
                 }
                 FrameStateManager stateManager = FrameStateManager.getInstance();
                 String firstState = stateArray.get(0);
