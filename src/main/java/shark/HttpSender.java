@@ -17,6 +17,7 @@ import com.tencent.tmf.shark.utils.net.NetworkUtil;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -171,9 +172,9 @@ public class HttpSender {
             // 指定 网络类型为移动网络
             networkRequest.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
             // 重点 构建 网络回调
-            connectivityManager.requestNetwork(networkRequest.build(), new ConnectivityManager.NetworkCallback() {
-                // 是否完成同步数据判断
-                boolean done = false;
+            final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+                // 是否完成同步数据判断: the first of onAvailable and onUnavailable takes the request
+                final AtomicBoolean done = new AtomicBoolean();
 
                 // 某一个网络连接成功。其中的 network 指向该网络
                 public void onAvailable(final Network networkAvailable) {
@@ -181,11 +182,9 @@ public class HttpSender {
                     Logger2.info(TAG, "[force_mobile] onAvailable");
                     // onAvailable can fire more than once for the same request, so this flag makes
                     // sure only the first available network sends the data.
-                    if (done) {
+                    if (done.getAndSet(true)) {
                         Logger2.warn(TAG, "[force_mobile] onAvailable, already done, ignore");
                     } else {
-                        //标识是否获取一个可用的网络
-                        done = true;
                         //反馈状态码
                         int resCode;
                         try {
@@ -243,8 +242,16 @@ public class HttpSender {
                 //当前没有覆盖网络
                 public void onUnavailable() {
                     Logger2.warn(TAG, "[force_mobile] onUnavailable");
+                    // No cellular network came: the request fails as one sent without a network.
+                    if (!done.getAndSet(true)) {
+                        connectivityManager.unregisterNetworkCallback(this);
+                        HttpSender.this.handleReqResult2(-220000, sentData, callback);
+                    }
                 }
-            });
+            };
+            connectivityManager.requestNetwork(networkRequest.build(), networkCallback);
+            // The wait for a cellular network ends after the longest connect timeout.
+            this.handler.postDelayed(networkCallback::onUnavailable, HttpNetwork.TIMEOUTS[HttpNetwork.TIMEOUTS.length - 1]);
         } catch (Throwable e) {
             Logger2.warnThrowable(TAG, "[shark_w][force_mobile] forceSendOnMobileNetwork, exception: ", e);
             // If the network request could not be set up, the caller still gets a callback, with
