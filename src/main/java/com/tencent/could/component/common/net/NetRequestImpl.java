@@ -15,7 +15,7 @@ import java.util.Map;
  * TypedNetCallback.
  */
 public class NetRequestImpl implements NetRequest {
-    private NetMarker marker;
+    NetMarker marker;
     private NetWorkParam param;
 
     public void setMarker(NetMarker marker) {

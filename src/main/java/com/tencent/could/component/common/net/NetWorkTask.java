@@ -38,9 +38,10 @@ public class NetWorkTask implements Runnable, Delayed {
         }
         catch (Exception e)
         {
-            // A failure re-queues the same task, at most three times.
+            // A failure re-queues the same task, at most three times; the last one reaches the callback.
             errorMessage = e.getMessage();
             if (retryCount++ >= 3) {
+                ((TypedNetCallback<?>) ((NetRequestImpl) request).marker).postResult("request fail: " + errorMessage);
                 return;
             }
             NetManager manager = NetManager.INSTANCE;
