@@ -119,13 +119,13 @@ public class CameraViewAdapter implements LifecycleObserver, SurfaceHolder.Callb
         videoPath = FileUtils.getDiskRandomCacheDir(activity, "mp4");
         camera.unlock();
         recorder = new MediaRecorder();
-        recorder.setCamera(camera);
-        recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
-        recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-        recorder.setProfile(CamcorderProfile.get(getCameraId(), CamcorderProfile.QUALITY_HIGH));
-        recorder.setOutputFile(videoPath);
-        recorder.setPreviewDisplay(surfaceView.getHolder().getSurface());
         try {
+            recorder.setCamera(camera);
+            recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+            recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+            recorder.setProfile(CamcorderProfile.get(getCameraId(), CamcorderProfile.QUALITY_HIGH));
+            recorder.setOutputFile(videoPath);
+            recorder.setPreviewDisplay(surfaceView.getHolder().getSurface());
             recorder.prepare();
             recorder.start();
         } catch (IOException | RuntimeException e) {
