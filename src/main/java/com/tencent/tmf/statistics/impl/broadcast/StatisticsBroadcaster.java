@@ -72,7 +72,8 @@ public class StatisticsBroadcaster {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.registerReceiver(receiver, intentFilter);
+                // Only the app's own processes hold this signature permission (see the manifest).
+                context.registerReceiver(receiver, intentFilter, context.getPackageName() + ".permission.TMF_STATISTICS", null);
             }
             TMFStatLog.printD("init, register receive finish");
         } else {
