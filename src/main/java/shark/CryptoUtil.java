@@ -33,8 +33,8 @@ public class CryptoUtil {
             Mac mac = Mac.getInstance(algorithm);
             mac.init(secretKeySpec);
             byte[] doFinal=mac.doFinal(data);
-            // Flag 2 selects the URL-safe alphabet, and 0 selects the default one.
-            return android.util.Base64.encodeToString(doFinal, urlSafe?2:0);
+            // URL_SAFE selects the URL-safe alphabet, on one line (NO_WRAP); 0 selects the default one.
+            return android.util.Base64.encodeToString(doFinal, urlSafe?android.util.Base64.URL_SAFE|android.util.Base64.NO_WRAP:0);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;
