@@ -11,7 +11,6 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.nfc.cardemulation.CardEmulation;
 import android.os.Parcelable;
-import android.provider.Settings;
 
 import com.tencent.base.listener.OnResultListener;
 import com.tencent.base.util.LogUtils;
@@ -104,9 +103,5 @@ public class NfcUtils {
                 listener.onError("no HCE service");
             }
         }
-    }
-
-    public static void openNfcSetting(Activity activity) {
-        activity.startActivity(new Intent(Settings.ACTION_NFC_SETTINGS));
     }
 }
